@@ -1,0 +1,1137 @@
+package com.pribenex.unicorn.unicorn.sale;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationRequest;
+import com.pribenex.unicorn.R;
+
+import app.adapter.StringArrayAdapter;
+import connection.ConnectionOutcome;
+import db.DatabaseHelper;
+import locationapi.LocationApis;
+import model.EnquiryItem;
+import network.NetworkChecker;
+import permissions.PermissionUtils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Enquiry_Product extends AppCompatActivity implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private String userCode = "";
+    private int currentDay;
+    private int currentMonth;
+    private int currentYear;
+    private Button exitButton;
+    private Button homeButton;
+    private EditText quantityInput, nextFollowDateInput, remarksInput, expectedClosingDateInput;
+    private DatabaseHelper dbHelper;
+    private String sledCode = "";
+    private ProgressDialog progressDialog;
+    private String enquiryDate = "";
+    private String division = "";
+    private String productCode = "";
+    private String enquiryFor = "";
+    private String enquiryStatus = "";
+    private String enquirySource = "";
+    private String productName = "";
+    private EditText productNameInput;
+    private EditText productIdInput;
+    private Button confirmButton;
+    private Button submitButton;
+    private String productDetails = "";
+    private ListView confirmList;
+    private String quantityValue = "";
+    private String productIdValue = "";
+    private String nextFDate = "";
+    private String productCodeText = "";
+    private String remarksValue = "", nextFollowDateValue = "";
+    private String[] productNames;
+    private String selectedProductName = "";
+    private Geocoder geocoder;
+    private int quotation;
+    private Calendar calendar;
+    private String centreCode = "";
+    private String requestUrl = "";
+    private final EnquiryItem enquiryItem = new EnquiryItem();
+    private final ArrayList productLabels = new ArrayList();
+    private String itemCode;
+    private String productNameBill = "";
+    private String productDisplay = "";
+    private final ArrayList itemValues = new ArrayList();
+    private HashMap GrpCodeHashMap = null;
+    private List<EnquiryItem> enquiryItems = new ArrayList<EnquiryItem>();
+    private ImageButton dateButton;
+    private ImageButton expectedClosingDateButton;
+    private AutoCompleteTextView productCodeInput;
+    private final HashMap<String, String> productDetailMap = new HashMap<String, String>();
+    private boolean pendingSave = false;
+    private String mobile1 = "";
+    private String mobile2 = "";
+    private String phone1 = "";
+    private String phone2 = "";
+    private String email = "";
+    private String address1 = "";
+    private String address2 = "";
+    private String address3 = "";
+    private String pin = "";
+    private String fax = "";
+    private String dealer = "";
+    private String website = "";
+    private String tinNumber = "";
+    private String panNumber = "";
+    private String area = "";
+    private String state = "";
+    private String branch = "";
+    private String city = "";
+    private String clinicName = "";
+    private String sledName = "";
+    private String enquiryItemsSummary = "";
+    private String dsrUnsn = "";
+    private String hodManager = "";
+    private List<Address> addresses = new ArrayList<Address>();
+    private String locationAddress = "";
+    private LocationManager locationManager;
+    private LocationRequest locationRequest;
+    private double latitude;
+    private double longitude;
+    private Location lastLocation;
+    private final Timer timer = new Timer();
+    private String operation;
+    private boolean saved = false;
+    private String baseUrl = "";
+    private String contactPerson = "";
+    private String mobile = "";
+    private String referredBy = "";
+    private String closingDateValue = "";
+
+    private void showGpsDisabledDialog() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder
+                .g("Your GPS seems to be disabled, do you want to enable it?")
+                .d(false)
+                .j("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    }
+                })
+                .h("No", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialog.show();
+    }
+
+    private static String encodeParam(Object value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+    }
+
+    private void clearTempEnquiry() {
+        boolean temporderexists = dbHelper.hasRows("temp_enq_det");
+        if (temporderexists)
+            dbHelper.clearTable("temp_enq_det");
+    }
+
+    private void saveTempEnquiry() {
+        pendingSave = true;
+        if ("".equalsIgnoreCase(productIdValue)) {
+            productIdValue = "0";
+        }
+        if ("".equalsIgnoreCase(quantityValue)) {
+            quantityValue = "0";
+        }
+        enquiryItem.productCode = productCode;
+        enquiryItem.productName = productName;
+        enquiryItem.productId = Integer.parseInt(productIdValue);
+        enquiryItem.quantity = Integer.parseInt(quantityValue);
+        enquiryItem.nextFollowDate = nextFollowDateValue;
+        enquiryItem.remarks = remarksValue;
+        enquiryItem.expectedClosingDate = closingDateValue;
+        dbHelper.insertRecord(enquiryItem, "temp_enq_det");
+        refreshDetailList();
+    }
+
+    private void buildLocationRequest() {
+        locationRequest = new LocationRequest();
+        locationRequest.d(1L);
+        locationRequest.c(1000L);
+        locationRequest.e(100);
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class ProductLoadTask extends android.os.AsyncTask<String, String, String> {
+        public ProductLoadTask(Context context) {
+            Activity activity = (Activity) context;
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(Enquiry_Product.this, R.style.MyTheme);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String result = "";
+            String requestUrl = baseUrl + "stock_master_equipment.jsp";
+            try {
+                if (android.os.Build.VERSION.SDK_INT > 25) {
+                    requestUrl += "?flag=0&centcode=" + encodeParam(centreCode) + "&userid=" + encodeParam(userCode);
+                    StringBuilder sb = new StringBuilder();
+                    requestUrl = requestUrl.replaceAll(" ", "%20");
+                    URL url = new URL(requestUrl);
+                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    InputStream in = new BufferedInputStream(con.getInputStream());
+                    InputStreamReader isw = new InputStreamReader(in);
+                    BufferedReader reader = new BufferedReader(isw);
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    in.close();
+                    in.close();
+                    isw.close();
+                    reader.close();
+                    result = sb.toString();
+                    con.disconnect();
+                } else {
+                    List params2 = new ArrayList();
+                    params2.add(new BasicNameValuePair("centcode", centreCode));
+                    params2.add(new BasicNameValuePair("userid", userCode));
+                    params2.add(new BasicNameValuePair("flag", "0"));
+                    requestUrl = requestUrl.replaceAll(" ", "%20");
+                    HttpClient client = new DefaultHttpClient();
+                    HttpPost post = new HttpPost(requestUrl);
+                    post.setEntity(new UrlEncodedFormEntity(params2));
+                    HttpResponse response = client.execute(post);
+                    HttpEntity httpEntity = response.getEntity();
+                    result = EntityUtils.toString(httpEntity);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                JSONArray jArray = new JSONArray(result);
+                int len = jArray.length();
+                productNames = new String[len];
+                if (len > 0) {
+                    productDetailMap.clear();
+                    for (int i = 0; i < len; i++) {
+                        JSONObject businessObj = jArray.getJSONObject(i);
+                        if (!businessObj.isNull("ItCode")) {
+                            enquiryItem.itemCode = businessObj.getString("ItCode");
+                            itemCode = businessObj.getString("ItCode");
+                        }
+                        if (!businessObj.isNull("ItName"))
+                            enquiryItem.itemName = businessObj.getString("ItName");
+                        if (!businessObj.isNull("ItId")) {
+                            enquiryItem.itemIdText = businessObj.getString("ItId");
+                            nextFDate = businessObj.getString("ItId");
+                        }
+                        if (!businessObj.isNull("ItNameBill")) {
+                            enquiryItem.productNameBill = businessObj.getString("ItNameBill");
+                            productNameBill = businessObj.getString("ItNameBill");
+                        }
+
+                        productDisplay = productNameBill + "<br>" + nextFDate;
+                        productLabels.add(enquiryItem.productNameBill);
+                        productDetailMap.put(productNameBill, productDisplay);
+                    }
+                }
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            if (isFinishing())
+                return;
+            hideProgress();
+            if (productLabels != null && productLabels.size() > 0) {
+                showProductSuggestions();
+            }
+        }
+    }
+
+    private void confirmExit() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.k(R.string.app_name);
+        builder.g("Do you want to exit ?");
+        builder.d(false);
+        builder.j("No", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                builder.d(true);
+            }
+        });
+        builder.h("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                getIntent().setData(null);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+            }
+        });
+        final AlertDialog alert = builder.a();
+        alert.show();
+    }
+
+    private void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void refreshDetailList() {
+        enquiryItems.clear();
+        enquiryItems = dbHelper.getTempEnquiryDetails();
+        if (enquiryItems == null) {
+            enquiryItems.clear();
+        }
+        final String[] tempArray1;
+        StringArrayAdapter stringArrayAdapter;
+        if (enquiryItems.size() > 0) {
+            tempArray1 = new String[enquiryItems.size()];
+            itemValues.clear();
+            GrpCodeHashMap = new HashMap();
+            GrpCodeHashMap.clear();
+            for (int itm = 0; itm < enquiryItems.size(); itm++) {
+                String itCode = "";
+                if (enquiryItems.get(itm).productCode == null) {
+                    itCode = "";
+                } else {
+                    itCode = "Pro.Code   : " + enquiryItems.get(itm).productCode;
+                }
+
+                String itName = "";
+                if (enquiryItems.get(itm).productName == null) {
+                    itName = "";
+                } else {
+                    itName = "\nPro.Name  : " + enquiryItems.get(itm).productName;
+                }
+
+                String itemid = "";
+                if (enquiryItems.get(itm).productId == 0) {
+                    itemid = "";
+                    itemValues.add(itemid);
+                } else {
+                    itemid = String.valueOf(enquiryItems.get(itm).productId);
+                    itemValues.add(String.valueOf(enquiryItems.get(itm).productId));
+                }
+
+                String itQty = "";
+                if (enquiryItems.get(itm).quantity == 0) {
+                    itemValues.add(itQty);
+                    itQty = "";
+                } else {
+                    itQty = "\nQty              : " + String.valueOf(enquiryItems.get(itm).quantity);
+                    itemValues.add(String.valueOf(enquiryItems.get(itm).quantity));
+                }
+
+                String remarks = "";
+                if (enquiryItems.get(itm).remarksText == null) {
+                    itemValues.add(remarks);
+                    remarks = "";
+                } else {
+                    remarks = "\nRemarks    : " + enquiryItems.get(itm).remarksText;
+                    itemValues.add(String.valueOf(enquiryItems.get(itm).remarksText));
+                }
+
+                String itnextfollowdate = "";
+                if (enquiryItems.get(itm).nextFollowDate == null) {
+                    itemValues.add(itnextfollowdate);
+                    itnextfollowdate = "";
+                } else {
+                    itnextfollowdate = "\nNextFDate : " + enquiryItems.get(itm).nextFollowDate;
+                    itemValues.add(String.valueOf(enquiryItems.get(itm).nextFollowDate));
+                }
+                String itclosingdate = "";
+                if (enquiryItems.get(itm).expectedClosingDate == null) {
+                    itemValues.add(itclosingdate);
+                    itclosingdate = "";
+                } else {
+                    itclosingdate = "\nE.CloseDate : " + enquiryItems.get(itm).expectedClosingDate;
+                    itemValues.add(String.valueOf(enquiryItems.get(itm).expectedClosingDate));
+                }
+                String keyItm = "";
+                if (enquiryItems.get(itm).itemId == 0) {
+                    keyItm = "";
+                } else {
+                    keyItm = String.valueOf(enquiryItems.get(itm).itemId);
+                }
+
+                GrpCodeHashMap.put("" + itm, "" + keyItm);
+                tempArray1[itm] = itCode + itName + itQty + remarks + itnextfollowdate + itclosingdate;
+            }
+
+            enquiryItemsSummary = "";
+            if (itemValues == null) {
+                itemValues.clear();
+            }
+            // Each detail contributed five values: id, quantity, remarks, next follow date, closing date
+            for (int k = 0; k < itemValues.size() / 5; k++) {
+                String procode = String.valueOf(itemValues.get(k * 5));
+                String proname = String.valueOf(itemValues.get(k * 5 + 1));
+                String prid = String.valueOf(itemValues.get(k * 5 + 2));
+                String proqty = String.valueOf(itemValues.get(k * 5 + 3));
+                String remarks = String.valueOf(itemValues.get(k * 5 + 4));
+                enquiryItemsSummary += procode + ";" + proname + ";" + prid + ";" + proqty + ";" + remarks + "<br>";
+            }
+            stringArrayAdapter = new StringArrayAdapter(this, tempArray1);
+        } else {
+            stringArrayAdapter = null;
+        }
+        confirmList.setAdapter(stringArrayAdapter);
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class EnquirySaveTask extends android.os.AsyncTask<String, String, String> {
+        public EnquirySaveTask(Context context) {
+            Activity activity = (Activity) context;
+        }
+
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(Enquiry_Product.this, R.style.MyTheme);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
+
+        String responseString = "";
+
+        @Override
+        protected String doInBackground(String... params) {
+            operation = "";
+            if (operation.length() == 0) {
+                operation = "save";
+            }
+            String sledCode = Enquiry_Product.this.sledCode;
+            String enquiryDate = Enquiry_Product.this.enquiryDate;
+            String division = Enquiry_Product.this.division;
+            int quotation = Enquiry_Product.this.quotation;
+            String enquiryStatus = Enquiry_Product.this.enquiryStatus;
+            String enquiryFor = Enquiry_Product.this.enquiryFor;
+            String enquirySource = Enquiry_Product.this.enquirySource;
+            String hodmanager = Enquiry_Product.this.hodManager;
+            requestUrl = baseUrl + "enquirysave.jsp";
+
+            try {
+                if (android.os.Build.VERSION.SDK_INT > 25) {
+                    requestUrl += "?flag=0&centcode=" + encodeParam(centreCode) + "&userid=" + encodeParam(userCode) + "&sledcode=" + encodeParam(sledCode) + "&enqdate=" + encodeParam(enquiryDate)
+                            + "&enqstatus=" + encodeParam(enquiryStatus) + "&hodmanager=" + encodeParam(hodmanager) + "&enqfor=" + encodeParam(enquiryFor) + "&enqsource=" + encodeParam(enquirySource)
+                            + "&quotreq=" + encodeParam(quotation) + "&division=" + encodeParam(division) + "&enqitemdet=" + encodeParam(enquiryItemsSummary) + "&latitude=" + encodeParam(latitude)
+                            + "&longitude=" + encodeParam(longitude) + "&location=" + encodeParam(locationAddress) + "&dsrunsn=" + encodeParam(dsrUnsn) + "&refer_by=" + encodeParam(referredBy);
+                    StringBuilder sb = new StringBuilder();
+                    requestUrl = requestUrl.replaceAll(" ", "%20");
+                    URL url = new URL(requestUrl);
+                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    InputStream in = new BufferedInputStream(con.getInputStream());
+                    InputStreamReader isw = new InputStreamReader(in);
+                    BufferedReader reader = new BufferedReader(isw);
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    in.close();
+                    in.close();
+                    isw.close();
+                    reader.close();
+                    responseString = sb.toString();
+                    con.disconnect();
+                } else {
+                    List params2 = new ArrayList();
+                    params2.add(new BasicNameValuePair("centcode", centreCode));
+                    params2.add(new BasicNameValuePair("userid", userCode));
+                    params2.add(new BasicNameValuePair("sledcode", sledCode));
+                    params2.add(new BasicNameValuePair("enqdate", enquiryDate));
+                    params2.add(new BasicNameValuePair("enqstatus", enquiryStatus));
+                    params2.add(new BasicNameValuePair("hodmanager", hodmanager));
+                    params2.add(new BasicNameValuePair("enqfor", enquiryFor));
+                    params2.add(new BasicNameValuePair("enqsource", enquirySource));
+                    params2.add(new BasicNameValuePair("quotreq", "" + quotation));
+                    params2.add(new BasicNameValuePair("division", "" + division));
+                    params2.add(new BasicNameValuePair("enqitemdet", "" + enquiryItemsSummary));
+                    params2.add(new BasicNameValuePair("latitude", "" + latitude));
+                    params2.add(new BasicNameValuePair("longitude", "" + longitude));
+                    params2.add(new BasicNameValuePair("location", "" + lastLocation));
+                    params2.add(new BasicNameValuePair("dsrunsn", "" + dsrUnsn));
+                    params2.add(new BasicNameValuePair("refer_by", "" + referredBy));
+                    requestUrl = requestUrl.replaceAll(" ", "%20");
+                    HttpClient client = new DefaultHttpClient();
+                    HttpPost post = new HttpPost(requestUrl);
+                    post.setEntity(new UrlEncodedFormEntity(params2));
+                    HttpResponse response = client.execute(post);
+                    HttpEntity ent = response.getEntity();
+                    responseString = EntityUtils.toString(ent);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                JSONObject businessObj = new JSONObject(responseString);
+                if (!businessObj.isNull("EnqSave"))
+                    saved = businessObj.getBoolean("EnqSave");
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            if (isFinishing())
+                return;
+            hideProgress();
+            if ((saved) && enquiryItemsSummary != null) {
+                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                        "Record Saved", Snackbar.LENGTH_LONG);
+                snackbar.q(2000).s();
+                styleSnackbar(snackbar);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        Intent backToMain = new Intent(Enquiry_Product.this, Udl_Dashboard.class);
+                        backToMain.putExtra("code", userCode);
+                        backToMain.putExtra("centcode", centreCode);
+                        backToMain.putExtra("sledname", sledName);
+                        backToMain.putExtra("sledcode", sledCode);
+                        backToMain.putExtra("ClinicName", clinicName);
+                        backToMain.putExtra("State", state);
+                        backToMain.putExtra("city", city);
+                        backToMain.putExtra("branch", branch);
+                        backToMain.putExtra("area", area);
+                        backToMain.putExtra("add1", address1);
+                        backToMain.putExtra("add2", address2);
+                        backToMain.putExtra("add3", address3);
+                        backToMain.putExtra("mob1", mobile1);
+                        backToMain.putExtra("mob2", mobile2);
+                        backToMain.putExtra("phone1", phone1);
+                        backToMain.putExtra("phone2", phone2);
+                        backToMain.putExtra("email", email);
+                        backToMain.putExtra("pin", pin);
+                        backToMain.putExtra("fax", fax);
+                        backToMain.putExtra("website", website);
+                        backToMain.putExtra("tinno", tinNumber);
+                        backToMain.putExtra("panno", panNumber);
+                        backToMain.putExtra("dealer", dealer);
+                        backToMain.putExtra("cont_person", contactPerson);
+                        backToMain.putExtra("mob", mobile);
+                        startActivity(backToMain);
+                        finish();
+                    }
+                }, 2500);
+                clearTempEnquiry();
+                confirmList.setVisibility(View.GONE);
+                confirmList.setAdapter(null);
+            } else {
+                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                        "Record Not Saved", Snackbar.LENGTH_LONG);
+                snackbar.q(3000).s();
+                styleSnackbar(snackbar);
+            }
+            super.onPostExecute(response);
+        }
+    }
+
+    private void showProductSuggestions() {
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, productLabels);
+        productCodeInput.setAdapter(adapter);
+    }
+
+    private void refreshLocation() {
+        try {
+            onLocationChanged(lastLocation);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void readIntentExtras() {
+        Intent intent = getIntent();
+        sledName = intent.getStringExtra("sledname");
+        sledCode = intent.getStringExtra("sledcode");
+        clinicName = intent.getStringExtra("ClinicName");
+        state = intent.getStringExtra("State");
+        city = intent.getStringExtra("city");
+        address1 = intent.getStringExtra("add1");
+        address2 = intent.getStringExtra("add2");
+        address3 = intent.getStringExtra("add3");
+        mobile1 = intent.getStringExtra("mob1");
+        branch = intent.getStringExtra("branch");
+        area = intent.getStringExtra("area");
+        mobile2 = intent.getStringExtra("mob2");
+        email = intent.getStringExtra("email");
+        phone1 = intent.getStringExtra("phone1");
+        phone2 = intent.getStringExtra("phone2");
+        email = intent.getStringExtra("email");
+        website = intent.getStringExtra("website");
+        tinNumber = intent.getStringExtra("tinno");
+        panNumber = intent.getStringExtra("panno");
+        pin = intent.getStringExtra("pin");
+        fax = intent.getStringExtra("fax");
+        dealer = intent.getStringExtra("dealer");
+        enquiryStatus = intent.getStringExtra("enquirystatus");
+        enquiryFor = intent.getStringExtra("enquiryfor");
+        enquirySource = intent.getStringExtra("enquirysource");
+        hodManager = intent.getStringExtra("hodmanager");
+        enquiryDate = intent.getStringExtra("enquirydate");
+        division = intent.getStringExtra("division");
+        quotation = intent.getIntExtra("quotation", 0);
+        latitude = intent.getDoubleExtra("latitude", 0.0);
+        longitude = intent.getDoubleExtra("longitude", 0.0);
+        locationAddress = intent.getStringExtra("locality");
+        referredBy = intent.getStringExtra("refer_by");
+    }
+
+    private void clearFields() {
+        sledCode = "";
+        mobile1 = "";
+        mobile2 = "";
+        phone1 = "";
+        phone2 = "";
+        email = "";
+        address1 = "";
+        address2 = "";
+        address3 = "";
+        pin = "";
+        fax = "";
+        dealer = "";
+        website = "";
+        tinNumber = "";
+        panNumber = "";
+        area = "";
+        state = "";
+        branch = "";
+        clinicName = "";
+        sledName = "";
+        centreCode = "";
+        locationAddress = "";
+        city = "";
+        userCode = "";
+        productCodeText = "";
+        enquiryStatus = "";
+        enquiryFor = "";
+        enquirySource = "";
+        hodManager = "";
+        enquiryDate = "";
+        division = "";
+        productCode = "";
+        productName = "";
+        productIdValue = "";
+        quantityValue = "";
+        nextFollowDateValue = "";
+        remarksValue = "";
+        productDetails = "";
+        selectedProductName = "";
+        requestUrl = "";
+        productNameBill = "";
+        nextFDate = "";
+        productDisplay = "";
+        enquiryItemsSummary = "";
+        contactPerson = "";
+        mobile = "";
+    }
+
+    private void styleSnackbar(Snackbar snackbar) {
+        TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        snackbarTextView.setTextColor(Color.WHITE);
+        if (android.os.Build.VERSION.SDK_INT >= 17) {
+            snackbarTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
+        }
+        snackbar.s();
+    }
+
+    private boolean isLocationOff() {
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        boolean gps_enabled = false;
+        boolean network_enabled = false;
+        try {
+            gps_enabled = lm.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (!gps_enabled && !network_enabled) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void submitEnquiry() {
+        EnquirySaveTask saveTask = new EnquirySaveTask(this);
+        saveTask.execute();
+    }
+
+    private void openDashboard() {
+        Intent backToMain = new Intent(this, Udl_Dashboard.class);
+        backToMain.putExtra("code", userCode);
+        backToMain.putExtra("centcode", centreCode);
+        backToMain.putExtra("sledname", sledName);
+        backToMain.putExtra("sledcode", sledCode);
+        backToMain.putExtra("ClinicName", clinicName);
+        backToMain.putExtra("State", state);
+        backToMain.putExtra("city", city);
+        backToMain.putExtra("add1", address1);
+        backToMain.putExtra("add2", address2);
+        backToMain.putExtra("add3", address3);
+        backToMain.putExtra("mob1", mobile1);
+        backToMain.putExtra("branch", branch);
+        backToMain.putExtra("area", area);
+        backToMain.putExtra("mob2", mobile2);
+        backToMain.putExtra("phone1", phone1);
+        backToMain.putExtra("phone2", phone2);
+        backToMain.putExtra("email", email);
+        backToMain.putExtra("pin", pin);
+        backToMain.putExtra("fax", fax);
+        backToMain.putExtra("website", website);
+        backToMain.putExtra("tinno", tinNumber);
+        backToMain.putExtra("panno", panNumber);
+        backToMain.putExtra("dealer", dealer);
+        startActivity(backToMain);
+        finish();
+    }
+
+    private void loadProductList() {
+        ProductLoadTask task = new ProductLoadTask(this);
+        task.execute();
+    }
+
+    private void confirmDeleteDetail(final String sno) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.k(R.string.app_name);
+        builder.g("Do you want to Delete Selected Detail?");
+        builder.d(false);
+        builder.j("No", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                pendingSave = true;
+                builder.d(true);
+            }
+        });
+        builder.h("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                pendingSave = false;
+                boolean deleteStatus = dbHelper.deleteWhere("temp_enq_det", " where sno='" + sno + "'");
+                if (deleteStatus) {
+                    refreshDetailList();
+                }
+            }
+        });
+        final AlertDialog alert = builder.a();
+        alert.show();
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionOutcome connectionResult) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (dbHelper.tableExists("temp_enq_det")) {
+            clearTempEnquiry();
+        }
+        openDashboard();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.enquiry_product);
+        clearFields();
+        readIntentExtras();
+        dbHelper = new DatabaseHelper(getApplicationContext());
+        ActionBar actionbar = getSupportActionBar();
+        actionbar.v(26);
+        actionbar.w(false);
+        actionbar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        View view = getLayoutInflater().inflate(R.layout.actionbar, null);
+        actionbar.setCustomView(view);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = this.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.BLACK);
+        }
+        userCode = Login.userCode;
+        centreCode = Login.centreCode;
+        baseUrl = "http://erp.example/mobileapp/";
+        sledName = (Enquiry.sledName.length() > 0) ? Enquiry.sledName : Dsr_Entry.sledName;
+        sledCode = (Enquiry.sledCode.length() > 0) ? Enquiry.sledCode : Dsr_Entry.sledCode;
+        city = (Enquiry.city.length() > 0) ? Enquiry.city : Dsr_Entry.city;
+        mobile1 = (Enquiry.mobile1.length() > 0) ? Enquiry.mobile1 : Dsr_Entry.mobile1;
+        clinicName = (Enquiry.clinicName.length() > 0) ? Enquiry.clinicName : Dsr_Entry.clinicName;
+        if (sledCode == null && division == null && enquiryDate == null && enquiryStatus == null
+                && enquiryFor == null && enquirySource == null && hodManager == null) {
+            sledCode = "";
+            enquiryDate = "";
+            division = "";
+            enquiryStatus = "";
+            enquirySource = "";
+            enquiryFor = "";
+            hodManager = "";
+        }
+        if (quotation == 0) {
+            quotation = 0;
+        }
+        homeButton = (Button) findViewById(R.id.homebutton);
+        exitButton = (Button) findViewById(R.id.exit);
+        confirmButton = (Button) findViewById(R.id.enq_confirmbtn);
+        submitButton = (Button) findViewById(R.id.enq_submitbtn);
+        productNameInput = (EditText) findViewById(R.id.edttxt_enq_pro_name);
+        productIdInput = (EditText) findViewById(R.id.edttxt_enq_pro_id);
+        nextFollowDateInput = (EditText) findViewById(R.id.edttxt_enq_next_follow_date);
+        quantityInput = (EditText) findViewById(R.id.edttxt_enq_qty);
+        remarksInput = (EditText) findViewById(R.id.edttxt_enq_remarks);
+        expectedClosingDateInput = (EditText) findViewById(R.id.edttxt_expected_closing_date);
+        dateButton = (ImageButton) findViewById(R.id.date_cal);
+        expectedClosingDateButton = (ImageButton) findViewById(R.id.expected_closing_date_cal);
+        productCodeInput = (AutoCompleteTextView) findViewById(R.id.edttxt_enq_pro_code);
+        confirmList = (ListView) findViewById(R.id.confirm);
+        productIdInput.setVisibility(View.GONE);
+        nextFollowDateInput.setEnabled(false);
+        expectedClosingDateInput.setEnabled(false);
+        if (productCodeInput.length() == 0) {
+            loadProductList();
+            productCodeText = productCodeInput.getText().toString().trim();
+            if (productCodeText.length() > 0) {
+                productCodeInput.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        productCodeInput.setText(productCodeText);
+                    }
+                });
+            }
+        }
+        confirmList.setVisibility(View.GONE);
+        confirmList.setOnTouchListener(new View.OnTouchListener() {
+            // Setting on Touch Listener for handling the touch inside ScrollView
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Disallow the touch request for parent scroll on touch of child view
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        // Disallow ScrollView to intercept touch events.
+                        v.getParent().requestDisallowInterceptTouchEvent(true);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        // Allow ScrollView to intercept touch events.
+                        v.getParent().requestDisallowInterceptTouchEvent(false);
+                        break;
+                }
+                // Handle ListView touch events.
+                v.onTouchEvent(event);
+                return true;
+            }
+        });
+
+        confirmList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> av, final View itemView, final int position, final long id) {
+                final String sno = "" + GrpCodeHashMap.get("" + position);
+                confirmDeleteDetail(sno);
+            }
+        });
+
+        calendar = Calendar.getInstance();
+        currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+        currentMonth = calendar.get(Calendar.MONTH);
+        currentYear = calendar.get(Calendar.YEAR);
+        homeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                openDashboard();
+            }
+        });
+        exitButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                confirmExit();
+            }
+        });
+        dsrUnsn = "";
+        dsrUnsn = Dsr_Entry.dsrUnsn;
+        productCodeInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> av, View itemView, int position, long id) {
+                selectedProductName = "";
+                selectedProductName = String.valueOf(productCodeInput.getText());
+                productDetails = "";
+                productDetails = productDetailMap.get(selectedProductName);
+                if (productDetails != null && productDetails.length() > 0) {
+                    final String[] detailArray = productDetails.split("<br>");
+                    productCodeInput.setText(selectedProductName);
+                    productNameInput.setText("" + detailArray[0]);
+                    productIdInput.setText("" + detailArray[1]);
+                }
+                quantityInput.requestFocus();
+            }
+        });
+        productNameInput.setText("");
+        productIdInput.setText("");
+        SimpleDateFormat currDate = new SimpleDateFormat("dd-MM-yyyy");
+        final String todaydate = currDate.format(new java.util.Date());
+        nextFollowDateInput.setText(todaydate);
+        expectedClosingDateInput.setText(todaydate);
+        dateButton.setOnClickListener(new View.OnClickListener() {
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onClick(View v) {
+                showDialog(0);
+            }
+        });
+        expectedClosingDateButton.setOnClickListener(new View.OnClickListener() {
+            @SuppressWarnings("deprecation")
+            @Override
+            public void onClick(View v) {
+                showDialog(1);
+            }
+        });
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                productCode = productCodeInput.getText().toString().trim();
+                productName = productNameInput.getText().toString().trim();
+                productIdValue = productIdInput.getText().toString().trim();
+                quantityValue = quantityInput.getText().toString().trim();
+                nextFollowDateValue = nextFollowDateInput.getText().toString().trim();
+                remarksValue = remarksInput.getText().toString().trim();
+                closingDateValue = expectedClosingDateInput.getText().toString().trim();
+                if (productCode.trim().length() == 0) {
+                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                            "Please fill in MANDATROY FIELDS", Snackbar.LENGTH_LONG);
+                    snackbar.q(3000).s();
+                    styleSnackbar(snackbar);
+                } else {
+                    boolean temporderexists = dbHelper.tableExists("temp_enq_det");
+                    if (temporderexists) {
+                        saveTempEnquiry();
+                    }
+                    confirmList.setVisibility(View.VISIBLE);
+                    productCodeInput.requestFocus();
+                    productCodeInput.setText("");
+                    productNameInput.setText("");
+                    productIdInput.setText("");
+                    quantityInput.setText("");
+                    remarksInput.setText("");
+                    nextFollowDateInput.setText(todaydate);
+                    expectedClosingDateInput.setText(todaydate);
+                }
+            }
+        });
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (NetworkChecker.getInstance(Enquiry_Product.this).isOnline()) {
+                    boolean locationOff = isLocationOff();
+                    if (locationOff) {
+                        showGpsDisabledDialog();
+                    } else if (pendingSave) {
+                        try {
+                            refreshLocation();
+                            submitEnquiry();
+                            pendingSave = false;
+                            boolean temporderexists = dbHelper.hasRows("temp_enq_det");
+                            if (temporderexists) {
+                                dbHelper.clearTable("temp_enq_det");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                                "Please Confirm the details before saving", Snackbar.LENGTH_LONG);
+                        snackbar.q(3000).s();
+                        styleSnackbar(snackbar);
+                    }
+                } else {
+                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                            "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                    snackbar.q(3000).s();
+                    styleSnackbar(snackbar);
+                }
+            }
+        });
+        boolean temporderexists = dbHelper.tableExists("temp_enq_det");
+        if (temporderexists) {
+            clearTempEnquiry();
+        }
+        buildLocationRequest();
+        new GoogleApiClient.Builder(this).a(LocationApis.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).d();
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+        if (PermissionUtils.checkSelfPermission(Enquiry_Product.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && PermissionUtils.checkSelfPermission(Enquiry_Product.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000, 1, this);
+        lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+        geocoder = new Geocoder(Enquiry_Product.this, Locale.getDefault());
+    }
+
+    protected Dialog onCreateDialog(int id) {
+        switch (id) {
+            case 0:
+                return new DatePickerDialog(this, startDateListener, currentYear, currentMonth, currentDay);
+            case 1:
+                return new DatePickerDialog(this, endDateListener, currentYear, currentMonth, currentDay);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        try {
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses != null && addresses.size() > 0) {
+                Address address = addresses.get(0);
+                locationAddress = address.getAddressLine(0) + "," + address.getAddressLine(1) + "," + address.getAddressLine(2) + "," + address.getAddressLine(3);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                "GPS turned ON", Snackbar.LENGTH_LONG);
+        snackbar.q(3000).s();
+        styleSnackbar(snackbar);
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                "Provider status CHANGED", Snackbar.LENGTH_LONG);
+        snackbar.q(3000).s();
+        styleSnackbar(snackbar);
+    }
+
+    private final DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+            nextFollowDateInput.setText(arg3 + "-" + (arg2 + 1) + "-" + arg1);
+        }
+    };
+
+    private final DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+            expectedClosingDateInput.setText(arg3 + "-" + (arg2 + 1) + "-" + arg1);
+        }
+    };
+
+}

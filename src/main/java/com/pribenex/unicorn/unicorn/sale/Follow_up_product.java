@@ -1,0 +1,328 @@
+package com.pribenex.unicorn.unicorn.sale;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import java.util.ArrayList;
+
+import app.adapter.FollowUpProductAdapter;
+import com.pribenex.unicorn.R;
+import decoration.ListItemDecoration;
+import model.EnquiryItem;
+
+public class Follow_up_product extends AppCompatActivity {
+    private RecyclerView recyclerView;
+    private String code = "", centCode = "", sledName = "", clinicName = "", mobile1 = "",
+            mobile2 = "", phone1 = "", phone2 = "", email = "", address1 = "", address2 = "", address3 = "", pin = "", fax = "", dealer = "", website = "", tinNo = "",
+            panNo = "", area = "", state = "", branch = "", sledCode = "", city = "", contactPerson = "", mobile = "";
+    private Button homeButton,exitButton;
+
+    /* Shows a confirmation dialog asking whether to exit the application. */
+    private void showExitDialog() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(Follow_up_product.this);
+        builder.k(R.string.app_name);
+        builder.g("Do you want to exit ?");
+        builder.d(false);
+        builder.j("No", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                builder.d(true);
+            }
+
+        });
+        builder.h("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                //Stop the activity
+                Follow_up_product.this.getIntent().setData(null);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
+                Follow_up_product.this.finish();
+
+            }
+        });
+        builder.a().show();
+    }
+    @Override
+    public void onBackPressed() {
+        // Back does not return to the previous activity on the stack. It opens the dashboard with
+        // the same client extras and finishes this screen. The same key set is sent by the home
+        // button.
+        Intent demo = new Intent(Follow_up_product.this, Udl_Dashboard.class);
+        demo.putExtra("code",code);
+        demo.putExtra("centcode",centCode);
+        demo.putExtra("sledname",sledName);
+        demo.putExtra("sledcode",sledCode);
+        demo.putExtra("ClinicName",clinicName);
+        demo.putExtra("State",state);
+        demo.putExtra("city",city);
+        demo.putExtra("branch",branch);
+        demo.putExtra("area",area);
+        demo.putExtra("add1",address1);
+        demo.putExtra("add2",address2);
+        demo.putExtra("add3",address3);
+        demo.putExtra("mob1",mobile1);
+        demo.putExtra("mob2",mobile2);
+        demo.putExtra("phone1",phone1);
+        demo.putExtra("phone2",phone2);
+        demo.putExtra("email",email);
+        demo.putExtra("pin",pin);
+        demo.putExtra("fax",fax);
+        demo.putExtra("website",website);
+        demo.putExtra("tinno",tinNo);
+        demo.putExtra("panno",panNo);
+        demo.putExtra("dealer",dealer);
+        demo.putExtra("cont_person",contactPerson);
+        demo.putExtra("mob",mobile);
+        startActivity(demo);
+        finish();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.follow_up_product_recycle);
+        ActionBar abar = getSupportActionBar();
+        abar.v(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
+        abar.w(false);
+        ColorDrawable colorDrawable
+                = new ColorDrawable(Color.parseColor("#ef7f1b"));
+        abar.r(colorDrawable);
+        View viewActionBar =getLayoutInflater().inflate(R.layout.actionbar, null);
+        abar.setCustomView(viewActionBar);
+        // The status bar color API exists only from API 21. The draw-system-bar-backgrounds flag
+        // is needed for that color to take effect.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.BLACK);
+        }
+
+        int clickcount = getIntent().getIntExtra("clickcount",1);
+        Intent demo = getIntent();
+        // Code and centCode come from Login's static fields rather than from the intent, though
+        // they are forwarded under "code" and "centcode".
+        code=Login.userId;
+        centCode=Login.centCode;
+        // getStringExtra returns null for an absent key, so each missing extra replaces its ""
+        // default with null. ContactPerson and mobile are never read here, so they are always
+        // forwarded as "".
+        sledName = demo.getStringExtra("sledname");
+        sledCode = demo.getStringExtra("sledcode");
+        clinicName = demo.getStringExtra("ClinicName");
+        state = demo.getStringExtra("State");
+        city = demo.getStringExtra("city");
+        address1 = demo.getStringExtra("add1");
+        address2 = demo.getStringExtra("add2");
+        address3 = demo.getStringExtra("add3");
+        mobile1 = demo.getStringExtra("mob1");
+        branch = demo.getStringExtra("branch");
+        area = demo.getStringExtra("area");
+        mobile2 = demo.getStringExtra("mob2");
+        email = demo.getStringExtra("email");
+        phone1 =demo.getStringExtra("phone1");
+        phone2 =demo.getStringExtra("phone2");
+        email =demo.getStringExtra("email");
+        website =demo.getStringExtra("website");
+        tinNo =demo.getStringExtra("tinno");
+        panNo =demo.getStringExtra("panno");
+        pin =demo.getStringExtra("pin");
+        fax =demo.getStringExtra("fax");
+        dealer =demo.getStringExtra("dealer");
+        homeButton = (Button) findViewById(R.id.homebutton);
+        exitButton = (Button) findViewById(R.id.exit);
+
+        // Home rebuilds the dashboard intent with the same extras as back, then finishes this
+        // screen.
+        homeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent demo = new Intent(Follow_up_product.this, Udl_Dashboard.class);
+                demo.putExtra("code", code);
+                demo.putExtra("centcode", centCode);
+                demo.putExtra("sledname", sledName);
+                demo.putExtra("sledcode", sledCode);
+                demo.putExtra("ClinicName", clinicName);
+                demo.putExtra("State", state);
+                demo.putExtra("city", city);
+                demo.putExtra("add1", address1);
+                demo.putExtra("add2", address2);
+                demo.putExtra("add3", address3);
+                demo.putExtra("mob1", mobile1);
+                demo.putExtra("branch", branch);
+                demo.putExtra("area", area);
+                demo.putExtra("mob2", mobile2);
+                demo.putExtra("phone1", phone1);
+                demo.putExtra("phone2", phone2);
+                demo.putExtra("email", email);
+                demo.putExtra("pin", pin);
+                demo.putExtra("fax", fax);
+                demo.putExtra("website", website);
+                demo.putExtra("tinno", tinNo);
+                demo.putExtra("panno", panNo);
+                demo.putExtra("dealer", dealer);
+                demo.putExtra("cont_person", contactPerson);
+                demo.putExtra("mob", mobile);
+                startActivity(demo);
+                finish();
+            }
+        });
+        exitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showExitDialog();
+            }
+        });
+        // The "arraylist" extra must hold an ArrayList of EnquiryItem. Any other serializable type
+        // makes this cast throw ClassCastException.
+        final ArrayList<EnquiryItem> items=(ArrayList<EnquiryItem>)getIntent().getSerializableExtra("arraylist");
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        RecyclerView.Adapter mAdapter = new FollowUpProductAdapter(items);
+        mAdapter.g();
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
+        // The list's own size does not depend on how many items the adapter holds, so content
+        // changes need no relayout of the RecyclerView itself.
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.i(new ListItemDecoration(this));
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // A tap sends the client extras plus the tapped enquiry's fields to Follow_up_action and
+        // finishes this list screen.
+        recyclerView.k(new ItemClickTouchListener(getApplicationContext(), recyclerView, new OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                // The position indexes the same list the adapter was built from, so the tapped row
+                // maps to its own enquiry.
+                EnquiryItem item = items.get(position);
+                Intent dealer = new Intent(Follow_up_product.this, Follow_up_action.class);
+                dealer.putExtra("sledname",sledName);
+                dealer.putExtra("city",city);
+                dealer.putExtra("mob1",mobile1);
+                dealer.putExtra("code",code);
+                dealer.putExtra("centcode",centCode);
+                dealer.putExtra("sledname",sledName);
+                dealer.putExtra("sledcode",sledCode);
+                dealer.putExtra("ClinicName",clinicName);
+                dealer.putExtra("State",state);
+                dealer.putExtra("city",city);
+                dealer.putExtra("add1",address1);
+                dealer.putExtra("add2",address2);
+                dealer.putExtra("add3",address3);
+                dealer.putExtra("mob1",mobile1);
+                dealer.putExtra("branch",branch);
+                dealer.putExtra("area",area);
+                dealer.putExtra("mob2",mobile2);
+                dealer.putExtra("phone1",phone1);
+                dealer.putExtra("phone2",phone2);
+                dealer.putExtra("email",email);
+                dealer.putExtra("pin",pin);
+                dealer.putExtra("fax",fax);
+                dealer.putExtra("website",website);
+                dealer.putExtra("tinno",tinNo);
+                dealer.putExtra("panno",panNo);
+                // The local Intent is also named dealer and shadows the field, so the qualified
+                // name is needed to forward the field's value.
+                dealer.putExtra("dealer",Follow_up_product.this.dealer);
+                dealer.putExtra("EnqNo",item.enqNo);
+                dealer.putExtra("EnqDate",item.enqDate);
+                dealer.putExtra("ItCode",item.itCode);
+                dealer.putExtra("ItName",item.itName);
+                dealer.putExtra("ItId",item.itId);
+                dealer.putExtra("Qty",item.qty);
+                dealer.putExtra("Remarks",item.remarks);
+                dealer.putExtra("NextFDate",item.nextFDate);
+                dealer.putExtra("EnqStatus",item.enqStatus);
+                dealer.putExtra("EnqFor",item.enqFor);
+                dealer.putExtra("EnqSource",item.enqSource);
+                dealer.putExtra("Division",item.division);
+                dealer.putExtra("Expclosedate",item.expCloseDate);
+                startActivity(dealer);
+                finish();
+            }
+        }));
+
+    }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key is routed to onBackPressed and consumed, so the default back handling never
+        // runs.
+        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+            onBackPressed();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+    /**
+     * Receives the position of a tapped row.
+     */
+    public static interface OnItemClickListener {
+        public void onItemClick(int position);
+    }
+
+    /**
+     * Turns single taps on list rows into adapter-position callbacks on an OnItemClickListener.
+     */
+    public static class ItemClickTouchListener implements RecyclerView.OnItemTouchListener {
+
+        private final OnItemClickListener itemClickListener;
+        private final GestureDetector gestureDetector;
+
+        public ItemClickTouchListener(Context context, final RecyclerView recyclerView, final OnItemClickListener itemClickListener) {
+            this.itemClickListener = itemClickListener;
+            this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    recyclerView.findChildViewUnder(e.getX(), e.getY());
+                }
+
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    return true;
+                }
+            });
+        }
+
+        @Override
+        public boolean c(RecyclerView rv, MotionEvent e) {
+            View childView = rv.findChildViewUnder(e.getX(), e.getY());
+
+            // The callback fires only when the gesture detector reports this event as consumed.
+            // Here that means the tap-up of a single tap, so scrolls and flings never count as a
+            // click. A touch that lands outside any row gives a null child and is ignored.
+            if (childView != null && itemClickListener != null && gestureDetector.onTouchEvent(e)) {
+                itemClickListener.onItemClick(rv.g0(childView));
+            }
+            // Returning false never intercepts the touch, so the list keeps scrolling and the rows
+            // still receive their own events.
+            return false;
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        }
+
+        @Override
+        public void a(RecyclerView rv, MotionEvent e) {
+        }
+    }
+}
