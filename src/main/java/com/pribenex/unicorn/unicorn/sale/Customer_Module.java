@@ -56,7 +56,7 @@ import com.google.android.gms.location.LocationServices;
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.searching.Search_CustMst_DsrEntry;
 
-import app.db.UnicornDbHelper;
+import db.LocalDbHelper;
 import model.EnquiryItem;
 import network.NetworkChecker;
 
@@ -107,7 +107,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     private static final int MAX_WIDTH = 900;
     private static final int MAX_HEIGHT = 900;
 
-    private UnicornDbHelper mydb;
+    private LocalDbHelper mydb;
     private SQLiteDatabase mSQLiteDatabase;
 
     private Spinner spnled, spn_area, spn_branch, spn_state;
@@ -1029,7 +1029,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             window.setStatusBarColor(Color.BLACK);
         }
 
-        mydb = new UnicornDbHelper(getApplicationContext());
+        mydb = new LocalDbHelper(getApplicationContext());
 
         requestCameraPermissions();
 

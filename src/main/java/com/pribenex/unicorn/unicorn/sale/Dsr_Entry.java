@@ -47,7 +47,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.pribenex.unicorn.R;
 
-import app.db.UnicornDbHelper;
+import db.LocalDbHelper;
 import model.EnquiryItem;
 import network.NetworkChecker;
 
@@ -111,7 +111,7 @@ public class Dsr_Entry extends AppCompatActivity implements
     private String itemCode;
     private String action;
     private final EnquiryItem itemDetails = new EnquiryItem();
-    private UnicornDbHelper localDb;
+    private LocalDbHelper localDb;
     private LocationManager locationManager;
     private LocationRequest locationRequest;
     private Location lastLocation;
@@ -731,7 +731,7 @@ public class Dsr_Entry extends AppCompatActivity implements
 
         clearFields();
         readIntentExtras();
-        localDb = new UnicornDbHelper(getApplicationContext());
+        localDb = new LocalDbHelper(getApplicationContext());
         clearTempEnquiry();
 
         ActionBar ab = getSupportActionBar();
@@ -894,7 +894,7 @@ public class Dsr_Entry extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
 
-                if (NetworkChecker.from(Dsr_Entry.this).isConnected()) {
+                if (NetworkChecker.getInstance(Dsr_Entry.this).isConnected()) {
                     if (isLocationDisabled()) {
                         showGpsDisabledDialog();
                     } else {

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.pribenex.unicorn.R;
 
-import util.NetworkChecker;
+import network.NetworkChecker;
 import model.EnquiryItem;
 
 import java.io.BufferedInputStream;

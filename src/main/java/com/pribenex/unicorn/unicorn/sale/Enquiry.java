@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.searching.Search_Enquiry;
 
-import app.db.UnicornDbHelper;
+import db.LocalDbHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -64,7 +64,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
     public static String cityValue = "";
     public static String clinicValue = "";
     private ProgressDialog progressDialog;
-    private UnicornDbHelper dbHelper;
+    private LocalDbHelper dbHelper;
     private final ArrayList<model.EnquiryItem> searchRecords = new ArrayList<>();
     private final ArrayList<String> referByNames = new ArrayList<>();
     private ArrayList enquiryForList = null;
@@ -438,7 +438,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
             window.setStatusBarColor(-16777216);
         }
 
-        this.dbHelper = new UnicornDbHelper(this.getApplicationContext());
+        this.dbHelper = new LocalDbHelper(this.getApplicationContext());
         this.searchField = (EditText) this.findViewById(R.id.edttxt_enq_search);
         this.dateField = (EditText) this.findViewById(R.id.edttxt_enq_date);
         this.customerField = (EditText) this.findViewById(R.id.edttxt_enq_cust);

@@ -47,7 +47,7 @@ import com.pribenex.unicorn.R;
 
 import app.adapter.StringArrayAdapter;
 import connection.ConnectionOutcome;
-import db.DatabaseHelper;
+import db.LocalDbHelper;
 import locationapi.LocationApis;
 import model.EnquiryItem;
 import network.NetworkChecker;
@@ -92,7 +92,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     private Button exitButton;
     private Button homeButton;
     private EditText quantityInput, nextFollowDateInput, remarksInput, expectedClosingDateInput;
-    private DatabaseHelper dbHelper;
+    private LocalDbHelper dbHelper;
     private String sledCode = "";
     private ProgressDialog progressDialog;
     private String enquiryDate = "";
@@ -834,7 +834,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         setContentView(R.layout.enquiry_product);
         clearFields();
         readIntentExtras();
-        dbHelper = new DatabaseHelper(getApplicationContext());
+        dbHelper = new LocalDbHelper(getApplicationContext());
         ActionBar actionbar = getSupportActionBar();
         actionbar.v(26);
         actionbar.w(false);
@@ -1012,7 +1012,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkChecker.getInstance(Enquiry_Product.this).isOnline()) {
+                if (NetworkChecker.getInstance(Enquiry_Product.this).isConnected()) {
                     boolean locationOff = isLocationOff();
                     if (locationOff) {
                         showGpsDisabledDialog();

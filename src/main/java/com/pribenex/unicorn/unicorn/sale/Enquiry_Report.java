@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.pribenex.unicorn.R;
 
-import db.DbHelper;
+import db.LocalDbHelper;
 import model.EnquiryItem;
 import network.NetworkChecker;
 
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
 
-    private DbHelper dbHelper;
+    private LocalDbHelper dbHelper;
     private EditText fromDateField, toDateField, enqNoFromField, enqNoToField;
     private Calendar calendar;
     private int dayOfMonth, month, year;
@@ -134,7 +134,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                 showExitDialog();
             }
         });
-        dbHelper = new DbHelper(getApplicationContext());
+        dbHelper = new LocalDbHelper(getApplicationContext());
         Intent intent = getIntent();
         // User and centre codes come from static fields on Login, not from the incoming intent.
         userCode = Login.userId;
@@ -202,7 +202,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
             public void onClick(View v) {
                 // Only the online check guards the fetch. With no connection nothing is read from
                 // the fields and only the message is shown.
-                if (NetworkChecker.getInstance(Enquiry_Report.this).isOnline()) {
+                if (NetworkChecker.getInstance(Enquiry_Report.this).isConnected()) {
                     fromDate = fromDateField.getText().toString().trim();
                     toDate = toDateField.getText().toString().trim();
                     enqNoFrom = enqNoFromField.getText().toString().trim();

@@ -44,8 +44,8 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.pribenex.unicorn.R;
 
-import app.db.UnicornDbHelper;
-import util.NetworkChecker;
+import db.LocalDbHelper;
+import network.NetworkChecker;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -94,7 +94,7 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
     private String nextFollowDate = "", itemId = "";
 
     private ArrayList<String> leadProgressItems;
-    private UnicornDbHelper leadProgressSource;
+    private LocalDbHelper leadProgressSource;
 
     private Calendar calendar;
     private int year, month, dayOfMonth;
@@ -268,7 +268,7 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
         resetFormFields();
         readIntentExtras();
 
-        leadProgressSource = new UnicornDbHelper(getApplicationContext());
+        leadProgressSource = new LocalDbHelper(getApplicationContext());
 
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.searching.Search_Enquiry;
 
-import app.db.UnicornDbHelper;
+import db.LocalDbHelper;
 
 import model.EnquiryItem;
 
@@ -472,7 +472,7 @@ public class Follow_up_detail extends AppCompatActivity {
             window.setStatusBarColor(0xFF000000);
         }
 
-        UnicornDbHelper objLoginDbHelper = new UnicornDbHelper(
+        LocalDbHelper objLoginDbHelper = new LocalDbHelper(
                 getApplicationContext());
 
         code = Login.userId;

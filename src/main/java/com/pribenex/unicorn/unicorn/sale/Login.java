@@ -36,7 +36,7 @@ import com.pribenex.unicorn.unicorn.serivces_detail.CustomerComplaintDetail;
 import com.pribenex.unicorn.unicorn.serivces_detail.RequisitionList;
 
 import model.EnquiryItem;
-import util.NetworkChecker;
+import network.NetworkChecker;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -165,7 +165,7 @@ public class Login extends AppCompatActivity {
             loginButton.setOnClickListener(v -> {
 
 
-                NetworkChecker util = NetworkChecker.from(Login.this);
+                NetworkChecker util = NetworkChecker.getInstance(Login.this);
                 if (util.isConnected()) {
                     userIdValue = userIdField.getText().toString();
                     passcode = passwordField.getText().toString();

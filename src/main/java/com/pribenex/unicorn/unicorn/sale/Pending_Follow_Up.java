@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.pribenex.unicorn.R;
 
 import model.EnquiryItem;
-import util.NetworkChecker;
+import network.NetworkChecker;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -687,7 +687,7 @@ public class Pending_Follow_Up extends AppCompatActivity
         applyButton.setOnClickListener(new View.OnClickListener() {
             
             public void onClick(View v) {
-                if(NetworkChecker.getInstance(Pending_Follow_Up.this).isNetworkAvailable()) {
+                if(NetworkChecker.getInstance(Pending_Follow_Up.this).isConnected()) {
 
                     fromDate = fromDateField.getText().toString().trim();
                     toDate = toDateField.getText().toString().trim();

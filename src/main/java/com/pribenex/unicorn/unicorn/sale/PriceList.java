@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.pribenex.unicorn.R;
 
-import connectivity.NetworkChecker;
+import network.NetworkChecker;
 
 import model.EnquiryItem;
 

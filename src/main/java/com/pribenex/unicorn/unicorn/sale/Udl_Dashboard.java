@@ -27,7 +27,7 @@ import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.selectuser.FirstActivity;
 
 import app.adapter.MenuAdapter;
-import db.DatabaseHelper;
+import db.LocalDbHelper;
 import model.EnquiryItem;
 
 import java.io.BufferedInputStream;
@@ -55,7 +55,7 @@ public class Udl_Dashboard extends AppCompatActivity {
     private Boolean cityTableExists;
     private String timeIn="",timeInDate="";
     private final ArrayList<EnquiryItem> checkInList = new ArrayList<>();
-    private DatabaseHelper dbHelper = null;
+    private LocalDbHelper dbHelper = null;
     private String userNotify="";
 
     // Downloads all master tables when the city table exists but holds no rows yet.
@@ -224,7 +224,7 @@ public class Udl_Dashboard extends AppCompatActivity {
         clearFields();
         readIntentExtras();
 
-        dbHelper = new DatabaseHelper(getApplicationContext());
+        dbHelper = new LocalDbHelper(getApplicationContext());
 
         ActionBar abar = getSupportActionBar();
         abar.v(26);

@@ -336,7 +336,7 @@ public class FirstActivity extends AppCompatActivity {
 
 		checkLocationPermissions();
 
-		if (NetworkChecker.from(FirstActivity.this).isConnected()) {
+		if (NetworkChecker.getInstance(FirstActivity.this).isConnected()) {
 			// Version check...
 			try {
 				checkVersion();
@@ -360,7 +360,7 @@ public class FirstActivity extends AppCompatActivity {
 		udlButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (NetworkChecker.from(FirstActivity.this).isConnected()) {
+				if (NetworkChecker.getInstance(FirstActivity.this).isConnected()) {
 					if (updateAvailable) {
 						selectedFlag = "1";
 						Intent all = new Intent(FirstActivity.this,
@@ -395,7 +395,7 @@ public class FirstActivity extends AppCompatActivity {
 		serviceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (NetworkChecker.from(FirstActivity.this).isConnected()) {
+				if (NetworkChecker.getInstance(FirstActivity.this).isConnected()) {
 					if (updateAvailable) {
 						selectedFlag = "2";
 						Intent all = new Intent(FirstActivity.this,

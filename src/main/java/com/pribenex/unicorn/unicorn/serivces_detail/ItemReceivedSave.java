@@ -31,7 +31,7 @@ import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.sale.Login;
 import com.pribenex.unicorn.unicorn.sale.Udl_Dashboard;
 
-import connectivity.ConnectionDetector;
+import network.NetworkChecker;
 
 import model.EnquiryItem;
 
@@ -863,7 +863,7 @@ public class ItemReceivedSave extends AppCompatActivity {
             @Override
             public void onClick(View View) {
 
-                ConnectionDetector cd = ConnectionDetector.getInstance(ItemReceivedSave.this);
+                NetworkChecker cd = NetworkChecker.getInstance(ItemReceivedSave.this);
                 boolean isInternetPresent = cd.isConnected();
 
                 if (isInternetPresent == true) {

@@ -731,7 +731,7 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 				
 				NetworkChecker nck = NetworkChecker.getInstance(Payment.this);
 				Snackbar snackbar;
-	    		if(!nck.isOnline())
+	    		if(!nck.isConnected())
         	    {
 	    			snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
 	    			snackbar.q(3000).s();

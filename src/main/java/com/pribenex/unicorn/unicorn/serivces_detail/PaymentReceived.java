@@ -52,7 +52,7 @@ import com.pribenex.unicorn.unicorn.sale.Login;
 import app.adapter.StringArrayAdapter;
 import compat.PermissionCompat;
 import connection.ConnectionResultInfo;
-import app.db.UnicornDbHelper;
+import db.LocalDbHelper;
 import location.LocationApiProvider;
 import model.EnquiryItem;
 import network.NetworkChecker;
@@ -124,7 +124,7 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
     private String baseUrl = "";
     private String requestUrl = null, serverMessage = null, serviceType = null, partCoverInWarranty = null;
     private double latitude, longitude;
-    private UnicornDbHelper database;
+    private LocalDbHelper database;
     private ProgressDialog progressDialog;
     private ListView itemListView;
     private List<EnquiryItem> selectedItems = new ArrayList<EnquiryItem>();
@@ -172,7 +172,7 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
         receiptDetails = "";
         paymentMode = "";
 
-        database = new UnicornDbHelper(getApplicationContext());
+        database = new LocalDbHelper(getApplicationContext());
         if (database.tableExists("temp_pay_table"))
             this.clearTempPayTable();
 

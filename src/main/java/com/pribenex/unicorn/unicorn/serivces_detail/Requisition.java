@@ -40,7 +40,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.adapter.StringArrayAdapter;
-import app.db.UnicornDbHelper;
+import db.LocalDbHelper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
@@ -87,7 +87,7 @@ public class Requisition extends AppCompatActivity
     private LocationRequest locationRequest;
     private LocationManager locationManager;
     private android.location.Location lastLocation;
-    private UnicornDbHelper requisitionDatabase;
+    private LocalDbHelper requisitionDatabase;
     private List<EnquiryItem> savedItems;
 
     private WebView imageWebView;
@@ -144,7 +144,7 @@ public class Requisition extends AppCompatActivity
         requisitionDetails = "";
 
         // Reset database if needed
-        requisitionDatabase = new UnicornDbHelper(getApplicationContext());
+        requisitionDatabase = new LocalDbHelper(getApplicationContext());
         if (requisitionDatabase.tableExists("temp_req_table"))
             clearTempTable();
 
@@ -366,7 +366,7 @@ public class Requisition extends AppCompatActivity
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean connected = NetworkChecker.getInstance(Requisition.this).isOnline();
+                boolean connected = NetworkChecker.getInstance(Requisition.this).isConnected();
                 Snackbar snackbar;
 
                 if (!connected) {
@@ -416,7 +416,7 @@ public class Requisition extends AppCompatActivity
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean connected = NetworkChecker.getInstance(Requisition.this).isOnline();
+                boolean connected = NetworkChecker.getInstance(Requisition.this).isConnected();
                 Snackbar snackbar;
 
                 if (!connected) {

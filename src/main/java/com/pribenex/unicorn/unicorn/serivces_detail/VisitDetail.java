@@ -52,9 +52,9 @@ import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.sale.Login;
 
 import app.adapter.StringArrayAdapter;
-import app.db.UnicornDbHelper;
+import db.LocalDbHelper;
 import app.model.EnquiryItem;
-import app.network.NetworkChecker;
+import network.NetworkChecker;
 import connection.ConnectionStatus;
 import locationapi.LocationApis;
 import permissions.PermissionHelper;
@@ -157,7 +157,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 	private Spinner serviceStatusSpinner;
 	private Spinner complaintStatusSpinner;
 
-	private UnicornDbHelper dbHelper;
+	private LocalDbHelper dbHelper;
 
 	private EnquiryItem currentItem = new EnquiryItem();
 
@@ -236,7 +236,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_visit_detail);
-		dbHelper = new UnicornDbHelper(getApplicationContext());
+		dbHelper = new LocalDbHelper(getApplicationContext());
 		savedItemRows = "";
 		if (dbHelper.tableExists("temp_table")) {
 			clearTempTable();
