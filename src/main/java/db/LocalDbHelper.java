@@ -275,9 +275,9 @@ public class LocalDbHelper extends SQLiteOpenHelper
         // to insert into.
         if(tableName.equalsIgnoreCase(TABLENAME))
         {        	
-            values.put("NAME", row.cityName);        	
-            values.put("STATE",row.stateName);        	
-            values.put("BRANCH",row.branchName);        	
+            values.put("NAME", row.city);        	
+            values.put("STATE",row.state);        	
+            values.put("BRANCH",row.branch);        	
             values.put("ZONE",row.zone);
         }		
         else
@@ -286,7 +286,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
         	
         	if(tableName.equalsIgnoreCase(TABLENAME))
         	{
-        		values.put("NAME", row.stateName);        	        		
+        		values.put("NAME", row.state);        	        		
         		values.put("ZONE",row.zone);
         	}         
         	else
@@ -295,8 +295,8 @@ public class LocalDbHelper extends SQLiteOpenHelper
         		
         		if(tableName.equalsIgnoreCase(TABLENAME))
         		{
-        			values.put("NAME", row.branchName);        	
-                	values.put("STATE",row.stateName);        	
+        			values.put("NAME", row.branch);        	
+                	values.put("STATE",row.state);        	
                 	values.put("ZONE",row.zone);
         		}
         		else
@@ -313,7 +313,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
             			
             			if(tableName.equalsIgnoreCase(TABLENAME))
             			{            				
-    	        			values.put("NAME", row.visitName);        		
+    	        			values.put("NAME", row.visitDetail);        		
             			}
             			else
             			{
@@ -351,21 +351,21 @@ public class LocalDbHelper extends SQLiteOpenHelper
                         				values.put("LEVEL", "");
                         				values.put("CLI_CODE", "");
                         				values.put("DOCTOR_NAME", "");
-                        				values.put("CLI_NAME", row.clientName);
+                        				values.put("CLI_NAME", row.clinicName);
                         				values.put("MOB1", row.mobile1);
                         				values.put("MOB2", row.getMobile2());
                         				values.put("PHO1", row.getPhone1());
                         				values.put("PHO2", row.getPhone2());
                         				values.put("EMAIL", row.getEmail());
-                        				values.put("ADD1", row.address1);
-                        				values.put("ADD2", row.address2);
-                        				values.put("ADD3", row.address3);
-                        				values.put("CITY", row.cityName);
-                        				values.put("STATE", row.stateName);
+                        				values.put("ADD1", row.addLine1);
+                        				values.put("ADD2", row.addLine2);
+                        				values.put("ADD3", row.addLine3);
+                        				values.put("CITY", row.city);
+                        				values.put("STATE", row.state);
                         				values.put("PIN", row.getPin());
                         				values.put("FAX", row.getFax());
                         				values.put("WEBSITE", row.getWebsite());
-                        				values.put("AREA", row.areaName);
+                        				values.put("AREA", row.area);
                         				values.put("TIN_NO", row.getTinNo());
                         				values.put("PAN_NO", row.getPanNo());
                         				db.insert(TABLENAME, null, values);
@@ -378,7 +378,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
                             			
                             			if(tableName.equalsIgnoreCase(TABLENAME))
                             			{            				
-                    	        			values.put("NAME", row.complaintStatus);
+                    	        			values.put("NAME", row.complaintStatusName);
                     	        			values.put("CODE",row.code);
                             			}
                             			else
@@ -387,7 +387,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
                                 			
                                 			if(tableName.equalsIgnoreCase(TABLENAME))
                                 			{            				
-                        	        			values.put("NAME", row.serviceHead);
+                        	        			values.put("NAME", row.sHead);
                         	        			values.put("CODE",row.code);
                                 			}                                			
                                 			else
@@ -396,7 +396,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
                                     			
                                     			if(tableName.equalsIgnoreCase(TABLENAME))
                                     			{            				
-                            	        			values.put("NAME", row.enquiryStatus);        	        			
+                            	        			values.put("NAME", row.enqStatus);        	        			
                                     			}
                                     			else
                                     			{
@@ -404,7 +404,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
                                         			
                                         			if(tableName.equalsIgnoreCase(TABLENAME))
                                         			{            				
-                                	        			values.put("NAME", row.enquirySource);        	        			
+                                	        			values.put("NAME", row.enqSource);        	        			
                                         			}
                                         			else
                                         			{
@@ -421,13 +421,13 @@ public class LocalDbHelper extends SQLiteOpenHelper
                                                 			
                                                 			if(tableName.equalsIgnoreCase(TABLENAME))
                                                 			{                                    				
-                                        	        			values.put("it_code", row.itemCode);        	        			
-                                        	        			values.put("it_name", row.itemName);        	        			
-                                        	        			values.put("it_id", row.itemId);        	        			
+                                        	        			values.put("it_code", row.productCode);        	        			
+                                        	        			values.put("it_name", row.productName);        	        			
+                                        	        			values.put("it_id", row.productId);        	        			
                                         	        			values.put("qty", row.itemQty);        	        			
-                                        	        			values.put("remark", row.enquiryRemark);        	        			
-                                        	        			values.put("next_f_date", row.followUpDate);        	        			
-                                        	        			values.put("expected_close_date", row.expCloseDate);        	        			
+                                        	        			values.put("remark", row.remarks);        	        			
+                                        	        			values.put("next_f_date", row.nextFollowDate);        	        			
+                                        	        			values.put("expected_close_date", row.expectedClosingDate);        	        			
                                         	        			db.insert(TABLENAME, null, values);
                                         	        			db.close();
                                         	        			return;
@@ -438,12 +438,12 @@ public class LocalDbHelper extends SQLiteOpenHelper
                                                     			
                                                     			if(tableName.equalsIgnoreCase(TABLENAME))
                                                     			{                                    				
-                                            	        			values.put("item_code", row.itemCode1);        	        			
-                                            	        			values.put("item_name", row.itemName1);        	        			
-                                            	        			values.put("item_id", row.itemId1);        	        			
-                                            	        			values.put("item_un_sn", row.itemUniSeri1);        	        			
-                                            	        			values.put("inst_date_det", row.itemInstallationDate1);        	        			
-                                            	        			values.put("serial_num_det", row.itemSerialNum1);        	        			
+                                            	        			values.put("item_code", row.itemCode);        	        			
+                                            	        			values.put("item_name", row.itemName);        	        			
+                                            	        			values.put("item_id", row.itemId);        	        			
+                                            	        			values.put("item_un_sn", row.itemUnsn);        	        			
+                                            	        			values.put("inst_date_det", row.installDate);        	        			
+                                            	        			values.put("serial_num_det", row.serialNo);        	        			
                                             	        			db.insert(TABLENAME, null, values);
                                             	        			db.close();
                                             	        			return;
@@ -458,7 +458,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
                                                 	        			values.put("req_part", row.partName);        	        			
                                                 	        			values.put("req_main_item_id", row.mainItemId);        	        			
                                                 	        			values.put("req_part_id", row.partId);        	        			
-                                                	        			values.put("req_qty", row.qty);        	        			
+                                                	        			values.put("req_qty", row.quantity);        	        			
                                                 	        			db.insert(TABLENAME, null, values);
                                                 	        			db.close();
                                                 	        			return;
@@ -469,11 +469,11 @@ public class LocalDbHelper extends SQLiteOpenHelper
                                                             			
                                                             			if(tableName.equalsIgnoreCase(TABLENAME))
                                                             			{                                    				
-                                                    	        			values.put("pay_main_item", row.mainItemName1);        	        			
-                                                    	        			values.put("pay_part", row.partName1);        	        			
-                                                    	        			values.put("pay_main_item_id", row.mainItemId1);        	        			
-                                                    	        			values.put("pay_part_id", row.partId1);        	        			
-                                                    	        			values.put("pay_part_cost", row.cost);                                     	        			
+                                                    	        			values.put("pay_main_item", row.mainItemName);        	        			
+                                                    	        			values.put("pay_part", row.partName);        	        			
+                                                    	        			values.put("pay_main_item_id", row.mainItemId);        	        			
+                                                    	        			values.put("pay_part_id", row.partId);        	        			
+                                                    	        			values.put("pay_part_cost", row.partCost);                                     	        			
                                                     	        			db.insert(TABLENAME, null, values);
                                                     	        			db.close();
                                                     	        			return;
@@ -844,10 +844,10 @@ public class LocalDbHelper extends SQLiteOpenHelper
                 EnquiryItem rec = new EnquiryItem();
                 
                 if(cursor.getColumnIndex("it_code") != -1)
-                	rec.itemCode = cursor.getString(cursor.getColumnIndex("it_code"));
+                	rec.productCode = cursor.getString(cursor.getColumnIndex("it_code"));
                 
                 if(cursor.getColumnIndex("it_name") != -1)
-                	rec.itemName = cursor.getString(cursor.getColumnIndex("it_name"));
+                	rec.productName = cursor.getString(cursor.getColumnIndex("it_name"));
                 
                 if(cursor.getColumnIndex("it_id") != -1)
                 {
@@ -856,10 +856,10 @@ public class LocalDbHelper extends SQLiteOpenHelper
                 	if(cursor.getString(cursor.getColumnIndex("it_id")) != null
                 			&& !"".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("it_id"))))
                 	{
-                		rec.itemId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("it_id")));
+                		rec.productId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("it_id")));
                 	}
                 	else
-                		rec.itemId = 0;
+                		rec.productId = 0;
                 }
                 
                 if(cursor.getColumnIndex("qty") != -1)
@@ -874,10 +874,10 @@ public class LocalDbHelper extends SQLiteOpenHelper
                 }
                 
                 if(cursor.getColumnIndex("remark") != -1)
-                	rec.remark = cursor.getString(cursor.getColumnIndex("remark"));
+                	rec.remarks = cursor.getString(cursor.getColumnIndex("remark"));
                 
                 if(cursor.getColumnIndex("next_f_date") != -1)
-                	rec.followUpDate = cursor.getString(cursor.getColumnIndex("next_f_date"));
+                	rec.nextFollowDate = cursor.getString(cursor.getColumnIndex("next_f_date"));
                 
                 // Unlike remark and next_f_date, which stay null when unset, an unset
                 // expected_close_date becomes an empty string.
@@ -886,10 +886,10 @@ public class LocalDbHelper extends SQLiteOpenHelper
                 	if(cursor.getString(cursor.getColumnIndex("expected_close_date")) != null
                 			&& !"".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("expected_close_date"))))
                 	{
-                		rec.expCloseDate = cursor.getString(cursor.getColumnIndex("expected_close_date"));
+                		rec.expectedClosingDate = cursor.getString(cursor.getColumnIndex("expected_close_date"));
                 	}
                 	else
-                		rec.expCloseDate = "";
+                		rec.expectedClosingDate = "";
                 }
                 
                 if(cursor.getColumnIndex("SNO") != -1)
@@ -911,7 +911,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Fills the fields ending in 1 and sno1, the same ones insertRecord writes for temp_table, so
+	 * Fills sno and the same fields insertRecord writes for temp_table, so
 	 * a round trip keeps each value in the same field. Only item_id and SNO are parsed, and NULL
 	 * or empty becomes 0.
 	 */
@@ -931,41 +931,41 @@ public class LocalDbHelper extends SQLiteOpenHelper
                 EnquiryItem rec = new EnquiryItem();
                 
                 if(cursor.getColumnIndex("item_code") != -1)
-                	rec.itemCode1 = cursor.getString(cursor.getColumnIndex("item_code"));
+                	rec.itemCode = cursor.getString(cursor.getColumnIndex("item_code"));
                 
                 if(cursor.getColumnIndex("item_name") != -1)
-                	rec.itemName1 = cursor.getString(cursor.getColumnIndex("item_name"));
+                	rec.itemName = cursor.getString(cursor.getColumnIndex("item_name"));
                 
                 if(cursor.getColumnIndex("item_id") != -1)
                 {
                 	if(cursor.getString(cursor.getColumnIndex("item_id")) != null
                 			&& !"".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("item_id"))))
                 	{
-                		rec.itemId1 = Integer.parseInt(cursor.getString(cursor.getColumnIndex("item_id")));
+                		rec.itemId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("item_id")));
                 	}
                 	else
-                		rec.itemId1 = 0;
+                		rec.itemId = 0;
                 }
                 
                 if(cursor.getColumnIndex("item_un_sn") != -1)
-                	rec.itemUniSeri1 = cursor.getString(cursor.getColumnIndex("item_un_sn"));
+                	rec.itemUnsn = cursor.getString(cursor.getColumnIndex("item_un_sn"));
                 
                 if(cursor.getColumnIndex("inst_date_det") != -1)
-                	rec.itemInstallationDate1 = cursor.getString(cursor.getColumnIndex("inst_date_det"));
+                	rec.installDate = cursor.getString(cursor.getColumnIndex("inst_date_det"));
                 
                 // serial_num_det is an INTEGER column but is read back as a string.
                 if(cursor.getColumnIndex("serial_num_det") != -1)
-                	rec.itemSerialNum1 = cursor.getString(cursor.getColumnIndex("serial_num_det"));
+                	rec.serialNo = cursor.getString(cursor.getColumnIndex("serial_num_det"));
                 
                 if(cursor.getColumnIndex("SNO") != -1)
                 {
                 	if(cursor.getString(cursor.getColumnIndex("SNO")) != null
                 			&& !"".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("SNO"))))
                 	{
-                		rec.sno1 = Integer.parseInt(cursor.getString(cursor.getColumnIndex("SNO")));	
+                		rec.sno = Integer.parseInt(cursor.getString(cursor.getColumnIndex("SNO")));	
                 	}
                 	else
-                		rec.sno1 = 0;                                                   
+                		rec.sno = 0;                                                   
                 }                                				
                 
                 tempItems.add(rec);
@@ -977,7 +977,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
 	
 	/**
 	 * Fills the fields insertRecord writes for temp_req_table. req_qty comes back as a string, and
-	 * only SNO is parsed, into sno2, with NULL or empty becoming 0.
+	 * only SNO is parsed, into sno, with NULL or empty becoming 0.
 	 */
 	public List<EnquiryItem> getTempRequisitions()
 	{
@@ -1007,17 +1007,17 @@ public class LocalDbHelper extends SQLiteOpenHelper
                 	rec.partId = cursor.getString(cursor.getColumnIndex("req_part_id"));
                 
                 if(cursor.getColumnIndex("req_qty") != -1)
-                	rec.qty = cursor.getString(cursor.getColumnIndex("req_qty"));
+                	rec.quantity = cursor.getString(cursor.getColumnIndex("req_qty"));
                 
                 if(cursor.getColumnIndex("SNO") != -1)
                 {
                 	if(cursor.getString(cursor.getColumnIndex("SNO")) != null
                 			&& !"".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("SNO"))))
                 	{
-                		rec.sno2 = Integer.parseInt(cursor.getString(cursor.getColumnIndex("SNO")));	
+                		rec.sno = Integer.parseInt(cursor.getString(cursor.getColumnIndex("SNO")));	
                 	}
                 	else
-                		rec.sno2 = 0;                                                   
+                		rec.sno = 0;                                                   
                 }                                				
                 
                 tempItems.add(rec);
@@ -1028,7 +1028,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * Reads temp_pay_table into the fields ending in 1, plus cost and sno3, matching what
+	 * Reads temp_pay_table into the fields, plus sno, matching what
 	 * insertRecord writes for that table. pay_part_cost comes back as a string.
 	 */
 	public List<EnquiryItem> getTempPayItems()
@@ -1047,30 +1047,30 @@ public class LocalDbHelper extends SQLiteOpenHelper
                 EnquiryItem rec = new EnquiryItem();
                 
                 if(cursor.getColumnIndex("pay_main_item") != -1)
-                	rec.mainItemName1 = cursor.getString(cursor.getColumnIndex("pay_main_item"));
+                	rec.mainItemName = cursor.getString(cursor.getColumnIndex("pay_main_item"));
                 
                 
                 if(cursor.getColumnIndex("pay_main_item_id") != -1)
-                	rec.mainItemId1 = cursor.getString(cursor.getColumnIndex("pay_main_item_id"));
+                	rec.mainItemId = cursor.getString(cursor.getColumnIndex("pay_main_item_id"));
                 
                 if(cursor.getColumnIndex("pay_part") != -1)
-                	rec.partName1 = cursor.getString(cursor.getColumnIndex("pay_part"));
+                	rec.partName = cursor.getString(cursor.getColumnIndex("pay_part"));
                 
                 if(cursor.getColumnIndex("pay_part_id") != -1)
-                	rec.partId1 = cursor.getString(cursor.getColumnIndex("pay_part_id"));
+                	rec.partId = cursor.getString(cursor.getColumnIndex("pay_part_id"));
                 
                 if(cursor.getColumnIndex("pay_part_cost") != -1)
-                	rec.cost = cursor.getString(cursor.getColumnIndex("pay_part_cost"));
+                	rec.partCost = cursor.getString(cursor.getColumnIndex("pay_part_cost"));
                 
                 if(cursor.getColumnIndex("SNO") != -1)
                 {
                 	if(cursor.getString(cursor.getColumnIndex("SNO")) != null
                 			&& !"".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("SNO"))))
                 	{
-                		rec.sno3 = Integer.parseInt(cursor.getString(cursor.getColumnIndex("SNO")));	
+                		rec.sno = Integer.parseInt(cursor.getString(cursor.getColumnIndex("SNO")));	
                 	}
                 	else
-                		rec.sno3 = 0;                                                   
+                		rec.sno = 0;                                                   
                 }                                				
                 
                 tempRequestions.add(rec);

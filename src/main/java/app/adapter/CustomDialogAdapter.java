@@ -125,12 +125,12 @@ public class CustomDialogAdapter extends RecyclerView.Adapter<CustomDialogAdapte
             // the key is stored and the view selected. The view's selected state drives any
             // state-list drawable.
             boolean selected = false;
-            // The key is the value of j() at click time.
-            if (selectedPositions.get(j(), false)) {
-                selectedPositions.delete(j());
+            // The key is the adapter position at click time.
+            if (selectedPositions.get(getAdapterPosition(), false)) {
+                selectedPositions.delete(getAdapterPosition());
             } else {
                 selected = true;
-                selectedPositions.put(j(), true);
+                selectedPositions.put(getAdapterPosition(), true);
             }
             view.setSelected(selected);
         }
@@ -154,23 +154,21 @@ public class CustomDialogAdapter extends RecyclerView.Adapter<CustomDialogAdapte
         viewHolder.clinicName.setText(enquiryItem.getClinicName());
         viewHolder.state.setText(enquiryItem.getState());
         viewHolder.sledCode.setText(enquiryItem.getSledCode());
-        // City and both mobiles use the sled getters (getSledCity, getSledMobile1,
-        // getSledMobile2), not the plain getters the enquiry adapters use.
-        viewHolder.city.setText(enquiryItem.getSledCity());
+        viewHolder.city.setText(enquiryItem.getCity());
         viewHolder.branch.setText(enquiryItem.getBranch());
         viewHolder.area.setText(enquiryItem.getArea());
-        viewHolder.add1.setText(enquiryItem.getAdd1());
-        viewHolder.add2.setText(enquiryItem.getAdd2());
-        viewHolder.add3.setText(enquiryItem.getAdd3());
-        viewHolder.mobile1.setText(enquiryItem.getSledMobile1());
-        viewHolder.mobile2.setText(enquiryItem.getSledMobile2());
+        viewHolder.add1.setText(enquiryItem.getAddLine1());
+        viewHolder.add2.setText(enquiryItem.getAddLine2());
+        viewHolder.add3.setText(enquiryItem.getAddLine3());
+        viewHolder.mobile1.setText(enquiryItem.getMobile1());
+        viewHolder.mobile2.setText(enquiryItem.getMobile2());
         viewHolder.phone1.setText(enquiryItem.getPhone1());
         viewHolder.phone2.setText(enquiryItem.getPhone2());
         viewHolder.email.setText(enquiryItem.getEmail());
-        viewHolder.tin.setText(enquiryItem.getTin());
+        viewHolder.tin.setText(enquiryItem.getTinNo());
         viewHolder.pin.setText(enquiryItem.getPin());
-        viewHolder.pan.setText(enquiryItem.getPan());
-        viewHolder.web.setText(enquiryItem.getWeb());
+        viewHolder.pan.setText(enquiryItem.getPanNo());
+        viewHolder.web.setText(enquiryItem.getWebsite());
         viewHolder.fax.setText(enquiryItem.getFax());
         viewHolder.dealer.setText(enquiryItem.getDealer());
 

@@ -57,27 +57,27 @@ public class CustomerComplaintAdapter extends RecyclerView.Adapter<CustomerCompl
                 //no use here
             }
         });
-        holder.date.setText(item.getDate());
-        holder.complaintNum.setText(item.getComplaintNum());
-        holder.customerName.setText(item.getCustomerName());
-        holder.city.setText(item.getComplaintCity());
-        holder.state.setText(item.getComplaintState());
+        holder.date.setText(item.getCompDate());
+        holder.complaintNum.setText(item.getCompNo());
+        holder.customerName.setText(item.getCustName());
+        holder.city.setText(item.getCity());
+        holder.state.setText(item.getState());
         holder.contactPerson.setText(item.getContactPerson());
         holder.contactPersonMobile.setText(item.getContactPersonMobile());
-        holder.mobile1.setText(item.getMobile1());
+        holder.mobile1.setText(item.getMobile());
         holder.mobile2.setText(item.getMobile2());
-        holder.offPhone1.setText(item.getOffPhone1());
-        holder.offPhone2.setText(item.getOffPhone2());
-        holder.itemDetails.setText(item.getItemDetails());
-        holder.serviceHead.setText(item.getServiceHead());
+        holder.offPhone1.setText(item.getOffPh1());
+        holder.offPhone2.setText(item.getOffPh2());
+        holder.itemDetails.setText(item.getItemName());
+        holder.serviceHead.setText(item.getSHead());
         holder.complaintDialog.setText(item.getComplaint());
-        holder.complaintTypeDialog.setText(item.getComplaintType());
-        holder.customerCode.setText(item.getCustomerCode());
-        holder.complaintItemCode.setText(item.getComplaintItemCode());
-        holder.complaintUnSn.setText(item.getComplaintUnSn());
-        holder.complaintInclRate.setText(item.getComplaintInclRate());
-        holder.complaintExcRate.setText(item.getComplaintExcRate());
-        holder.complaintAmount.setText(item.getComplaintAmount());
+        holder.complaintTypeDialog.setText(item.getCompType());
+        holder.customerCode.setText(item.getCustCode());
+        holder.complaintItemCode.setText(item.getItId());
+        holder.complaintUnSn.setText(item.getCompUnsn());
+        holder.complaintInclRate.setText(item.getInclRate());
+        holder.complaintExcRate.setText(item.getExcRate());
+        holder.complaintAmount.setText(item.getCompAmount());
 
         // These views are hidden on every bind and never made visible again, so no row shows them,
         // even though some were given text above. If one is ever shown conditionally, set both

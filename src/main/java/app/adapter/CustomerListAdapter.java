@@ -60,12 +60,12 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                 // no op
             }
         });
-        holder.customerName.setText(item.getCustomerName());
+        holder.customerName.setText(item.getSledName());
         holder.timeIn.setText(item.getTimeIn());
         holder.mobile1.setText(item.getMobile1());
         holder.mobile2.setText(item.getMobile2());
         holder.clinicName.setText(item.getClinicName());
-        holder.custCode.setText(item.getCustCode());
+        holder.custCode.setText(item.getSledCode());
         holder.timeInDate.setText(item.getTimeInDate());
         // Listeners are replaced on every bind, so a recycled holder never keeps the previous
         // row's handler.

@@ -58,21 +58,21 @@ public class DsrReportAdapter extends RecyclerView.Adapter<DsrReportAdapter.DsrV
             }
         });
         holder.fdate.setText(item.getFDate());
-        holder.custName.setText(item.getCustName());
-        holder.mobile.setText(item.getSledMobile1());
+        holder.custName.setText(item.getSledName());
+        holder.mobile.setText(item.getMobile());
         holder.city.setText(item.getCity());
         holder.vDetail.setText(item.getVisitDetail());
         holder.remarks.setText(item.getRemarks());
         holder.nextFdate.setText(item.getNextFDate());
         holder.timeIn.setText(item.getTimeIn());
         holder.timeOut.setText(item.getTimeOut());
-        holder.subdate.setText(item.getSubDate());
-        holder.subby.setText(item.getSubBy());
+        holder.subdate.setText(item.getSubmitDate());
+        holder.subby.setText(item.getSubmitBy());
         holder.sledCode.setText(item.getSledCode());
         holder.enqNo.setText(item.getEnqNo());
 
-        // getEnqCreate must not return null, because equalsIgnoreCase is called on its result.
-        String enqCreate = item.getEnqCreate();
+        // getCreateEnq must not return null, because equalsIgnoreCase is called on its result.
+        String enqCreate = item.getCreateEnq();
 
         // "0" shows as No and "1" as Yes; any other value, such as "2" or "", is shown unchanged.
         if (enqCreate.equalsIgnoreCase("0")) {

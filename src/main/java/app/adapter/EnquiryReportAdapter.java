@@ -114,23 +114,23 @@ public class EnquiryReportAdapter extends
         //      Populate ViewHolder with data that corresponds to the position in the list
         //      which we are told to load
 
-        viewHolder.enquiryNum.setText(enquiryItem.getEnquiryNum());
-        viewHolder.enquiryDate.setText(enquiryItem.getEnquiryDate());
-        viewHolder.enquiryStatus.setText(enquiryItem.getEnquiryStatus());
-        viewHolder.enquiryFor.setText(enquiryItem.getEnquiryFor());
-        viewHolder.enquirySource.setText(enquiryItem.getEnquirySource());
+        viewHolder.enquiryNum.setText(enquiryItem.getEnqNo());
+        viewHolder.enquiryDate.setText(enquiryItem.getEnqDate());
+        viewHolder.enquiryStatus.setText(enquiryItem.getEnqStatus());
+        viewHolder.enquiryFor.setText(enquiryItem.getEnqFor());
+        viewHolder.enquirySource.setText(enquiryItem.getEnqSource());
         viewHolder.hodManager.setText(enquiryItem.getHodManager());
         viewHolder.division.setText(enquiryItem.getDivision());
-        viewHolder.customer.setText(enquiryItem.getCustomer());
-        viewHolder.mobile1.setText(enquiryItem.getMobile1());
-        viewHolder.city.setText(enquiryItem.getCity());
-        viewHolder.product.setText(enquiryItem.getProduct());
-        viewHolder.enquiryBy.setText(enquiryItem.getEnquiryBy());
+        viewHolder.customer.setText(enquiryItem.getCustName());
+        viewHolder.mobile1.setText(enquiryItem.getCustMobile());
+        viewHolder.city.setText(enquiryItem.getCustCity());
+        viewHolder.product.setText(enquiryItem.getItName());
+        viewHolder.enquiryBy.setText(enquiryItem.getEnqBy());
 
         viewHolder.fDate.setText(enquiryItem.getFDate());
         viewHolder.leadProgress.setText(enquiryItem.getLeadProgress());
-        viewHolder.process.setText(enquiryItem.getProcess());
-        viewHolder.enquiryRemarks.setText(enquiryItem.getEnquiryRemarks());
+        viewHolder.process.setText(enquiryItem.getProcessBy());
+        viewHolder.enquiryRemarks.setText(enquiryItem.getRemarks());
         viewHolder.nextFDate.setText(enquiryItem.getNextFDate());
 
         viewHolder.mobileNoButton.setOnLongClickListener(new View.OnLongClickListener() {

@@ -96,18 +96,16 @@ public class FollowUpProductAdapter extends
 
         viewHolder.enqNo.setText(enquiryItem.getEnqNo());
         viewHolder.enqDate.setText(enquiryItem.getEnqDate());
-        viewHolder.proCode.setText(enquiryItem.getProCode());
-        viewHolder.proDesp.setText(enquiryItem.getProDesp());
-        viewHolder.proId.setText(enquiryItem.getProId());
+        viewHolder.proCode.setText(enquiryItem.getItCode());
+        viewHolder.proDesp.setText(enquiryItem.getItName());
+        viewHolder.proId.setText(enquiryItem.getItId());
         viewHolder.qty.setText(enquiryItem.getQty());
         viewHolder.remarks.setText(enquiryItem.getRemarks());
-        viewHolder.followUpDate.setText(enquiryItem.getFollowUpDate());
+        viewHolder.followUpDate.setText(enquiryItem.getNextFDate());
         viewHolder.enqStatus.setText(enquiryItem.getEnqStatus());
         viewHolder.enqFor.setText(enquiryItem.getEnqFor());
         viewHolder.enqSource.setText(enquiryItem.getEnqSource());
-        // The division view takes getEnqDivision(), not the getDivision() used by the enquiry
-        // report.
-        viewHolder.division.setText(enquiryItem.getEnqDivision());
+        viewHolder.division.setText(enquiryItem.getDivision());
         viewHolder.expCloseDate.setText(enquiryItem.getExpCloseDate());
     }
 

@@ -110,13 +110,13 @@ public class ItemRecAdapter extends RecyclerView.Adapter<ItemRecAdapter.ItemView
         EnquiryItem enquiryItem = items.get(i);
 
         viewHolder.requestNo.setText(enquiryItem.getReqNo());
-        viewHolder.disNo.setText(enquiryItem.getDisNo());
-        viewHolder.disDate.setText(enquiryItem.getDisDate());
-        viewHolder.customerName.setText(enquiryItem.getCustomerName());
+        viewHolder.disNo.setText(enquiryItem.getDispatchNo());
+        viewHolder.disDate.setText(enquiryItem.getDispatchDate());
+        viewHolder.customerName.setText(enquiryItem.getCustName());
         viewHolder.mainItem.setText(enquiryItem.getMainItem());
-        viewHolder.disThru.setText(enquiryItem.getDisThru());
+        viewHolder.disThru.setText(enquiryItem.getDispatchThrough());
         viewHolder.courierService.setText(enquiryItem.getCourierService());
-        viewHolder.trackNo.setText(enquiryItem.getTrackNo());
+        viewHolder.trackNo.setText(enquiryItem.getTrackingNo());
         viewHolder.custCode.setText(enquiryItem.getCustCode());
         viewHolder.mainItemId.setText(enquiryItem.getMainItemId());
         viewHolder.compNo.setText(enquiryItem.getCompNo());
@@ -127,7 +127,7 @@ public class ItemRecAdapter extends RecyclerView.Adapter<ItemRecAdapter.ItemView
         // item id text.
         for (int j = 0; j < enquiryItem.getPartCount(); j++) {
             viewHolder.partName.setText(Arrays.toString(enquiryItem.getPartNames()));
-            viewHolder.disQty.setText(Arrays.toString(enquiryItem.getDisQuantities()));
+            viewHolder.disQty.setText(Arrays.toString(enquiryItem.getDispatchQtys()));
             viewHolder.itemId.setText(Arrays.toString(enquiryItem.getItemIds()));
         }
 

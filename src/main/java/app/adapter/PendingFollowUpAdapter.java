@@ -122,28 +122,28 @@ public class PendingFollowUpAdapter extends
         //      Populate ViewHolder with data that corresponds to the position in the list
         //      which we are told to load
 
-        viewHolder.enquiryNum.setText(enquiryItem.getEnquiryNum());
-        viewHolder.enquiryDate.setText(enquiryItem.getEnquiryDate());
-        viewHolder.enquiryStatus.setText(enquiryItem.getEnquiryStatus());
-        viewHolder.enquiryFor.setText(enquiryItem.getEnquiryFor());
-        viewHolder.enquirySource.setText(enquiryItem.getEnquirySource());
+        viewHolder.enquiryNum.setText(enquiryItem.getEnqNo());
+        viewHolder.enquiryDate.setText(enquiryItem.getEnqDate());
+        viewHolder.enquiryStatus.setText(enquiryItem.getEnqStatus());
+        viewHolder.enquiryFor.setText(enquiryItem.getEnqFor());
+        viewHolder.enquirySource.setText(enquiryItem.getEnqSource());
         viewHolder.hodManager.setText(enquiryItem.getHodManager());
-        viewHolder.customer.setText(enquiryItem.getCustomer());
-        viewHolder.mobile1.setText(enquiryItem.getMobile1());
-        viewHolder.city.setText(enquiryItem.getCity());
-        viewHolder.product.setText(enquiryItem.getProduct());
-        viewHolder.enquiryBy.setText(enquiryItem.getEnquiryBy());
+        viewHolder.customer.setText(enquiryItem.getCustName());
+        viewHolder.mobile1.setText(enquiryItem.getCustMobile());
+        viewHolder.city.setText(enquiryItem.getCustCity());
+        viewHolder.product.setText(enquiryItem.getItName());
+        viewHolder.enquiryBy.setText(enquiryItem.getEnqBy());
 
         viewHolder.fDate.setText(enquiryItem.getFDate());
         viewHolder.leadProgress.setText(enquiryItem.getLeadProgress());
-        viewHolder.process.setText(enquiryItem.getProcess());
-        viewHolder.enquiryRemarks.setText(enquiryItem.getEnquiryRemarks());
+        viewHolder.process.setText(enquiryItem.getProcessBy());
+        viewHolder.enquiryRemarks.setText(enquiryItem.getRemarks());
         viewHolder.nextFDate.setText(enquiryItem.getNextFDate());
 
         // Values are set even though their layouts are hidden below, so code that reads these
         // views still finds them.
-        viewHolder.customerCode.setText(enquiryItem.getCustomerCode());
-        viewHolder.partId.setText(enquiryItem.getPartId());
+        viewHolder.customerCode.setText(enquiryItem.getCustCode());
+        viewHolder.partId.setText(enquiryItem.getItId());
 
         // Hidden on every bind and never made visible, so no row shows the customer code or part
         // id.

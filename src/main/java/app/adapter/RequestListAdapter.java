@@ -92,10 +92,10 @@ public class RequestListAdapter extends RecyclerView.Adapter <RequestListAdapter
         viewHolder.reqDate.setText(enquiryItem.getReqDate());
         viewHolder.custName.setText(enquiryItem.getCustName());
         viewHolder.mainItem.setText(enquiryItem.getMainItem());
-        viewHolder.approved.setText(enquiryItem.getApproved());
-        viewHolder.approvedBy.setText(enquiryItem.getApprovedBy());
-        viewHolder.approvedDate.setText(enquiryItem.getApprovedDate());
-        viewHolder.approvedTime.setText(enquiryItem.getApprovedTime());
+        viewHolder.approved.setText(enquiryItem.getAsiApproved());
+        viewHolder.approvedBy.setText(enquiryItem.getAsiApprovedBy());
+        viewHolder.approvedDate.setText(enquiryItem.getAsiApprovedDate());
+        viewHolder.approvedTime.setText(enquiryItem.getAsiApprovedTime());
         viewHolder.wac.setText(enquiryItem.getWac());
     }
 }

@@ -57,18 +57,18 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         holder.city.setText(item.getCity());
         holder.branch.setText(item.getBranch());
         holder.area.setText(item.getArea());
-        holder.add1.setText(item.getAdd1());
-        holder.add2.setText(item.getAdd2());
-        holder.add3.setText(item.getAdd3());
-        holder.mobile1.setText(item.getSledMobile1());
-        holder.mobile2.setText(item.getSledMobile2());
+        holder.add1.setText(item.getAddLine1());
+        holder.add2.setText(item.getAddLine2());
+        holder.add3.setText(item.getAddLine3());
+        holder.mobile1.setText(item.getMobile1());
+        holder.mobile2.setText(item.getMobile2());
         holder.phone1.setText(item.getPhone1());
         holder.phone2.setText(item.getPhone2());
         holder.email.setText(item.getEmail());
-        holder.tin.setText(item.getTin());
+        holder.tin.setText(item.getTinNo());
         holder.pin.setText(item.getPin());
-        holder.pan.setText(item.getPan());
-        holder.web.setText(item.getWeb());
+        holder.pan.setText(item.getPanNo());
+        holder.web.setText(item.getWebsite());
         holder.fax.setText(item.getFax());
         holder.dealer.setText(item.getDealer());
 

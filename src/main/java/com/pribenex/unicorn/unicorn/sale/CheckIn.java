@@ -158,10 +158,10 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(26);
-            actionBar.w(false);
+            actionBar.setDisplayOptions(26);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
-            actionBar.r(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
             View cView = getLayoutInflater().inflate(R.layout.actionbar, null);
             actionBar.setCustomView(cView);
         }
@@ -226,8 +226,8 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
             public void onClick(View view) {
                 if (searchInput.getText().toString().length() == 0) {
                     Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Input Searching Element", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000);
-                    snackbar.s();
+                    snackbar.setDuration(3000);
+                    snackbar.show();
                     styleSnackbar(snackbar);
                 } else {
                     try {
@@ -248,8 +248,8 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
 
                 if (customerText.length() == 0 || mobileText.length() == 0 || cityText.length() == 0) {
                     Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the MANDATORY FIELDS by SEARCHING the customer", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000);
-                    snackbar.s();
+                    snackbar.setDuration(3000);
+                    snackbar.show();
                     styleSnackbar(snackbar);
                 } else {
 
@@ -282,8 +282,8 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
 
         apiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
-                .b(this)
-                .c(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
 
         LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -337,16 +337,16 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
     @Override
     public void onProviderEnabled(String s) {
         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "GPS turned ON", Snackbar.LENGTH_LONG);
-        snackbar.q(3000);
-        snackbar.s();
+        snackbar.setDuration(3000);
+        snackbar.show();
         styleSnackbar(snackbar);
     }
 
     @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Provider Status Changed", Snackbar.LENGTH_LONG);
-        snackbar.q(3000);
-        snackbar.s();
+        snackbar.setDuration(3000);
+        snackbar.show();
         styleSnackbar(snackbar);
     }
 
@@ -431,7 +431,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
         if (Build.VERSION.SDK_INT >= 17) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     private boolean isGpsDisabled() {
@@ -456,26 +456,26 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
 
     private void showGpsDisabledDialog() {
         AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-        mAlertDialog.g("Your GPS seems to be disabled, do you want to enable it?").d(false).j("Yes", new DialogInterface.OnClickListener() {
+        mAlertDialog.setMessage("Your GPS seems to be disabled, do you want to enable it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
-        }).h("No", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        mAlertDialog.a().show();
+        mAlertDialog.create().show();
     }
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.d(1);
+        locationRequest.setInterval(1);
         long UPDATE_INTERVAL = 2000;
-        locationRequest.c(UPDATE_INTERVAL);
-        locationRequest.e(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(UPDATE_INTERVAL);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void searchCustomers() {
@@ -484,16 +484,16 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
 
     private void confirmExit() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getIntent().setData(null);
@@ -504,7 +504,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
                 finish();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -715,8 +715,8 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
                     finish();
                 } else {
                     Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Record Found", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000);
-                    snackbar.s();
+                    snackbar.setDuration(3000);
+                    snackbar.show();
                     styleSnackbar(snackbar);
                 }
             }
@@ -818,8 +818,8 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
 
             if (checkInSaved) {
                 Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + message, Snackbar.LENGTH_LONG);
-                snackbar.q(2000);
-                snackbar.s();
+                snackbar.setDuration(2000);
+                snackbar.show();
                 styleSnackbar(snackbar);
                 timer.schedule(new TimerTask() {
                     @Override
@@ -856,8 +856,8 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
                 }, 2500);
             } else {
                 Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + message, Snackbar.LENGTH_LONG);
-                snackbar.q(4000);
-                snackbar.s();
+                snackbar.setDuration(4000);
+                snackbar.show();
                 styleSnackbar(snackbar);
             }
             super.onPostExecute(result);

@@ -822,7 +822,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                         }
 
                         if (!jobj.isNull("contact_per_mobile")) {
-                            equiryclassObj.setContactMobile(jobj
+                            equiryclassObj.setContactPersonMobile(jobj
                                     .getString("contact_per_mobile"));
                         }
 
@@ -1217,7 +1217,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
 
         flag = Login.userId;
-        centcode = Login.centerCode;
+        centcode = Login.centCode;
 
 
         cust_code.setText(sledcode);

@@ -23,6 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -45,6 +46,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.pribenex.unicorn.R;
 
 import db.LocalDbHelper;
@@ -199,9 +201,9 @@ public class Dsr_Entry extends AppCompatActivity implements
 
     private void showGpsDisabledDialog() {
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        builder.g("Your GPS seems to be disabled, Enable It")
-                .d(false)
-                .j("Yes",
+        builder.setMessage("Your GPS seems to be disabled, Enable It")
+                .setCancelable(false)
+                .setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -209,7 +211,7 @@ public class Dsr_Entry extends AppCompatActivity implements
                                         Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
                         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -223,26 +225,26 @@ public class Dsr_Entry extends AppCompatActivity implements
 
     private void buildLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.d(1);
-        locationRequest.c(1000);
-        locationRequest.e(100);
+        locationRequest.setInterval(1);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(100);
 
     }
 
     private void confirmExit() {
         final AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.k(R.string.app_name);
-        b.g("Do you want to exit ?");
-        b.d(false);
-        b.j("No",
+        b.setTitle(R.string.app_name);
+        b.setMessage("Do you want to exit ?");
+        b.setCancelable(false);
+        b.setPositiveButton("No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        b.d(true);
+                        b.setCancelable(true);
                     }
                 });
 
-        b.h("Yes",
+        b.setNegativeButton("Yes",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -256,7 +258,7 @@ public class Dsr_Entry extends AppCompatActivity implements
                 }
         );
 
-        AlertDialog alert11 = b.a();
+        AlertDialog alert11 = b.create();
         alert11.show();
     }
 
@@ -395,7 +397,7 @@ public class Dsr_Entry extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snBar.s();
+        snBar.show();
     }
 
 
@@ -563,7 +565,7 @@ public class Dsr_Entry extends AppCompatActivity implements
 
                 Snackbar snackBar =Snackbar.make(findViewById(R.id.scrollView),
                         "" + showMessage, Snackbar.LENGTH_LONG);
-                snackBar.q(2000).s();
+                snackBar.setDuration(2000).show();
                 styleSnackbar(snackBar);
 
                 savedCustomerName = "";
@@ -661,7 +663,7 @@ public class Dsr_Entry extends AppCompatActivity implements
 
                 Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView),
                                 "" + showMessage, Snackbar.LENGTH_LONG);
-                snackBar.q(4000).s();
+                snackBar.setDuration(4000).show();
                 styleSnackbar(snackBar);
             }
             super.onPostExecute(file_url);
@@ -718,7 +720,7 @@ public class Dsr_Entry extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (localDb.hasRecords("temp_enq_det")) {
+        if (localDb.hasRows("temp_enq_det")) {
             clearTempEnquiry();
         }
         goToDashboard();
@@ -735,9 +737,9 @@ public class Dsr_Entry extends AppCompatActivity implements
         clearTempEnquiry();
 
         ActionBar ab = getSupportActionBar();
-        ab.v(26);
-        ab.w(false);
-        ab.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        ab.setDisplayOptions(26);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -858,13 +860,13 @@ public class Dsr_Entry extends AppCompatActivity implements
         month = calendar.get(Calendar.MONTH);
         year = calendar.get(Calendar.YEAR);
 
-        divisionList = localDb.getDivisionList();
+        divisionList = localDb.getDivisionCodes();
         divisionList.add(0, "Select Division*");
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, divisionList);
         divisionSpinner.setAdapter(adapter);
 
-        visitDetailList = localDb.getVisitDetailList();
+        visitDetailList = localDb.getVisitNames();
         visitDetailList.add(0, "Select Visit Detail*");
         visitDetailAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item, visitDetailList);
@@ -929,7 +931,7 @@ public class Dsr_Entry extends AppCompatActivity implements
 
                             final Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView),
                                             "Please fill in the MANDATORY FIELDS", Snackbar.LENGTH_LONG);
-                            snackBar.q(3000).s();
+                            snackBar.setDuration(3000).show();
                             styleSnackbar(snackBar);
 
                         }
@@ -941,7 +943,7 @@ public class Dsr_Entry extends AppCompatActivity implements
 
                                         Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView),
                                                         "Please fill in the MANDATORY FIELDS", Snackbar.LENGTH_LONG);
-                                        snackBar.q(3000).s();
+                                        snackBar.setDuration(3000).show();
                                         styleSnackbar(snackBar);
                                         return;
                                     }
@@ -974,7 +976,7 @@ public class Dsr_Entry extends AppCompatActivity implements
                     final Snackbar snackBar = Snackbar
                             .make(findViewById(R.id.scrollView),
                                     "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-                    snackBar.q(3000).s();
+                    snackBar.setDuration(3000).show();
                     styleSnackbar(snackBar);
                 }
             }
@@ -1001,7 +1003,7 @@ public class Dsr_Entry extends AppCompatActivity implements
         buildLocationRequest();
 
         new GoogleApiClient.Builder(this)
-                .addApi(a1.d_2.c)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
@@ -1010,8 +1012,8 @@ public class Dsr_Entry extends AppCompatActivity implements
 
         locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
 
-        if (r.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                r.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -1077,7 +1079,7 @@ public class Dsr_Entry extends AppCompatActivity implements
     public void onProviderEnabled(String str) {
         Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView),
                 "GPS turned ON", Snackbar.LENGTH_LONG);
-        snackBar.q(3000).s();
+        snackBar.setDuration(3000).show();
         styleSnackbar(snackBar);
     }
 
@@ -1091,7 +1093,7 @@ public class Dsr_Entry extends AppCompatActivity implements
 
         Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView), "Provider Status Changed",
                 Snackbar.LENGTH_LONG);
-        snackBar.q(3000).s();
+        snackBar.setDuration(3000).show();
         styleSnackbar(snackBar);
 
     }
@@ -1181,15 +1183,15 @@ public class Dsr_Entry extends AppCompatActivity implements
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
 
                         if (!jsonObj.isNull("ItCode")) {
-                            itemDetails.itemCode = jsonObj.getString("ItCode");
+                            itemDetails.itCode = jsonObj.getString("ItCode");
                             itemCode = jsonObj.getString("ItCode");
                         }
                         if (!jsonObj.isNull("ItName")) {
-                            itemDetails.itemName = jsonObj.getString("ItName");
+                            itemDetails.itName = jsonObj.getString("ItName");
                             itemNameBill = jsonObj.getString("ItNameBill");
                         }
                         if (!jsonObj.isNull("ItId")) {
-                            itemDetails.itemId = jsonObj.getString("ItId");
+                            itemDetails.itId = jsonObj.getString("ItId");
                             itemId = jsonObj.getString("ItId");
                         }
                         if (!jsonObj.isNull("ItNameBill")) {

@@ -81,15 +81,15 @@ public class Dsr_Report extends AppCompatActivity {
     private String mailMode;
     private void showExitDialog() {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.k(R.string.app_name);
-        dialogBuilder.g("Do you want to exit ?");
-        dialogBuilder.d(false);
-        dialogBuilder.j("No", new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.app_name);
+        dialogBuilder.setMessage("Do you want to exit ?");
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                dialogBuilder.d(true);
+                dialogBuilder.setCancelable(true);
             }
         });
-        dialogBuilder.h("Yes", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 getIntent().setData(null);
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -99,7 +99,7 @@ public class Dsr_Report extends AppCompatActivity {
                 finish();
             }
         });
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -204,11 +204,11 @@ public class Dsr_Report extends AppCompatActivity {
             if (mailSent) {
                 snackbar = Snackbar.make(findViewById(R.id.coordinator), "" + message,
                         Snackbar.LENGTH_LONG);
-                snackbar.q(6000).s();
+                snackbar.setDuration(6000).show();
             } else {
                 snackbar = Snackbar.make(findViewById(R.id.coordinator), "" + message,
                         Snackbar.LENGTH_LONG);
-                snackbar.q(4000).s();
+                snackbar.setDuration(4000).show();
             }
             styleSnackbarText(snackbar);
             super.onPostExecute(result);
@@ -425,7 +425,7 @@ public class Dsr_Report extends AppCompatActivity {
                     } else {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinator), "Sorry No DSR",
                                 Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbarText(snackbar);
                     }
                 } catch (Exception exception) {
@@ -468,13 +468,13 @@ public class Dsr_Report extends AppCompatActivity {
     }
 
     private void styleSnackbarText(Snackbar snackbar) {
-        View snackbarView = snackbar.k();
+        View snackbarView = snackbar.getView();
         TextView tv = snackbarView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= 17) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     private boolean isLocationDisabled() {
@@ -539,9 +539,9 @@ public class Dsr_Report extends AppCompatActivity {
         clearFields();
         readIntentExtras();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         @SuppressLint("InflateParams") View v = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionBar.setCustomView(v);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -561,13 +561,13 @@ public class Dsr_Report extends AppCompatActivity {
                     } else {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinator),
                                     "Sorry...GPS is DISABLED", Snackbar.LENGTH_LONG);
-                            snackbar.q(3000).s();
+                            snackbar.setDuration(3000).show();
                             styleSnackbarText(snackbar);
                     }
                 } else {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinator), "No INTERNET CONNECTIVITY",
                             Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     styleSnackbarText(snackbar);
                 }
             }
@@ -613,7 +613,7 @@ public class Dsr_Report extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        recyclerView.i(new ListItemDecoration(Dsr_Report.this));
+        recyclerView.addItemDecoration(new ListItemDecoration(Dsr_Report.this));
         RecyclerView.Adapter adapter = new DsrReportAdapter(Dsr_Report.this, array);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

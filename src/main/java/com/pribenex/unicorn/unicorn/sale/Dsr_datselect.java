@@ -111,17 +111,17 @@ public class Dsr_datselect extends AppCompatActivity {
     private void showExitDialog()
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -134,7 +134,7 @@ public class Dsr_datselect extends AppCompatActivity {
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
@@ -220,7 +220,7 @@ public class Dsr_datselect extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     private void loadExecutives(){
@@ -272,9 +272,9 @@ public class Dsr_datselect extends AppCompatActivity {
         readIntentExtras();
         ActionBar actionBar = getSupportActionBar();
         // show home, title and custom view
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionBar.setCustomView(mCustomView);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -354,7 +354,7 @@ public class Dsr_datselect extends AppCompatActivity {
             public void onClick(View v) {
                 if (!NetworkChecker.getInstance(Dsr_datselect.this).isConnected()){
                     Snackbar snackbar=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"NO Internet Connectivity",Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                     return;
                 }
@@ -372,7 +372,7 @@ public class Dsr_datselect extends AppCompatActivity {
                     }
                 } else {
                     Snackbar snackbar=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"Please Select DATE",Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                 }
             }
@@ -590,20 +590,20 @@ public class Dsr_datselect extends AppCompatActivity {
                         JSONObject object=jsonArray.getJSONObject(i);
                         EnquiryItem item1=new EnquiryItem();
 
-                        if(!object.isNull("FDate")) item1.setVisitDate(object.getString("FDate"));
+                        if(!object.isNull("FDate")) item1.setFDate(object.getString("FDate"));
                         if(!object.isNull("SledCode")) item1.setSledCode(object.getString("SledCode"));
                         if(!object.isNull("SledName")) item1.setSledName(object.getString("SledName"));
                         if(!object.isNull("Mobile")) item1.setMobile(object.getString("Mobile"));
                         if(!object.isNull("City")) item1.setCity(object.getString("City"));
                         if(!object.isNull("VisitDetail")) item1.setVisitDetail(object.getString("VisitDetail"));
                         if(!object.isNull("Remarks")) item1.setRemarks(object.getString("Remarks"));
-                        if(!object.isNull("NextFDate")) item1.setNextVisitDate(object.getString("NextFDate"));
+                        if(!object.isNull("NextFDate")) item1.setNextFDate(object.getString("NextFDate"));
                         if(!object.isNull("Timein")) item1.setTimeIn(object.getString("Timein"));
                         if(!object.isNull("Timeout")) item1.setTimeOut(object.getString("Timeout"));
                         if(!object.isNull("SubmitDate")) item1.setSubmitDate(object.getString("SubmitDate"));
                         if(!object.isNull("SubmitBy")) item1.setSubmitBy(object.getString("SubmitBy"));
-                        if(!object.isNull("CreateEnq")) item1.setCreateEnquiry(object.getString("CreateEnq"));
-                        if(!object.isNull("EnqNo")) item1.setEnquiryNo(object.getString("EnqNo"));
+                        if(!object.isNull("CreateEnq")) item1.setCreateEnq(object.getString("CreateEnq"));
+                        if(!object.isNull("EnqNo")) item1.setEnqNo(object.getString("EnqNo"));
 
 
                         statuslist.add(item1);
@@ -655,7 +655,7 @@ public class Dsr_datselect extends AppCompatActivity {
                     }
                     else{
                         Snackbar snackbar=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"Sorry No DSR",Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
                 } catch (Exception e) {

@@ -164,15 +164,15 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
 
     private void showExitDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h(
+        builder.setNegativeButton(
                 "Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -186,7 +186,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     }
                 });
 
-        android.support.v7.app.AlertDialog alertDialog = builder.a();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -292,7 +292,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
 
-        snackbar.s();
+        snackbar.show();
     }
 
     private void searchCustomers() {
@@ -428,10 +428,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         this.contactMobile = intent.getStringExtra("mob");
         this.contactPerson = intent.getStringExtra("cont_person");
         android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
-        actionBar.s(this.getLayoutInflater().inflate(R.layout.actionbar, null));
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setCustomView(this.getLayoutInflater().inflate(R.layout.actionbar, null));
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.addFlags(-2147483648);
@@ -522,7 +522,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                                 (ScrollView) Enquiry.this.findViewById(R.id.scrollView),
                                 "Please Input Searching Element",
                                 Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         Enquiry.this.styleSnackbar(snackbar);
                     } else {
                         try {
@@ -540,7 +540,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                 Enquiry.this.quotationFlag = Enquiry.this.isQuotationChecked() ? 1 : 0;
             }
         });
-        this.divisionList = this.dbHelper.getDivisionList();
+        this.divisionList = this.dbHelper.getDivisionCodes();
         this.divisionList.add(0, "Select Division*");
         ArrayAdapter divisionAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, this.divisionList);
         this.divisionSpinner.setAdapter(divisionAdapter);
@@ -558,11 +558,11 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
             }
         }
 
-        this.statusList = this.dbHelper.getEnquiryStatusList();
+        this.statusList = this.dbHelper.getEnquiryStatusNames();
         this.statusList.add(0, "Select Enquiry Status");
         ArrayAdapter statusAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, this.statusList);
         this.statusSpinner.setAdapter(statusAdapter);
-        this.sourceList = this.dbHelper.getEnquirySourceList();
+        this.sourceList = this.dbHelper.getEnquirySourceNames();
         this.sourceList.add(0, "Select Enquiry Source");
         ArrayAdapter sourceAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, this.sourceList);
         this.sourceSpinner.setAdapter(sourceAdapter);
@@ -579,7 +579,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
             }
         }
 
-        this.hodList = this.dbHelper.getHodManagerList();
+        this.hodList = this.dbHelper.getHodManagerCodes();
         this.hodList.add(0, "Select HOD Manager");
         ArrayAdapter hodAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, this.hodList);
         this.hodSpinner.setAdapter(hodAdapter);
@@ -623,7 +623,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                             (ScrollView) Enquiry.this.findViewById(R.id.scrollView),
                             "Please fill in MANDATROY FIELDS",
                             Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     Enquiry.this.styleSnackbar(snackbar);
                 }
 
@@ -804,10 +804,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                         }
 
                         if (!jsonobject.isNull("Name")) {
-                            item.name = jsonobject.getString("Name");
+                            item.enqFor = jsonobject.getString("Name");
                         }
 
-                        Enquiry.this.enquiryForList.add(item.name);
+                        Enquiry.this.enquiryForList.add(item.enqFor);
                     }
                 }
             } catch (JSONException e) {
@@ -1065,7 +1065,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                         }
 
                         if (!jsonobject.isNull("contact_per_mobile")) {
-                            item.setContactMobile(jsonobject.getString("contact_per_mobile"));
+                            item.setContactPersonMobile(jsonobject.getString("contact_per_mobile"));
                         }
 
                         if (!jsonobject.isNull("contact_per")) {
@@ -1103,7 +1103,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                             (ScrollView) Enquiry.this.findViewById(R.id.scrollView),
                             "Sorry No Enquiries Found",
                             Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     Enquiry.this.styleSnackbar(snackbar);
                 }
             }

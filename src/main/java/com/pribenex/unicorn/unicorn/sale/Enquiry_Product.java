@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -41,17 +42,16 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationRequest;
 import com.pribenex.unicorn.R;
 
 import app.adapter.StringArrayAdapter;
-import connection.ConnectionOutcome;
 import db.LocalDbHelper;
-import locationapi.LocationApis;
 import model.EnquiryItem;
 import network.NetworkChecker;
-import permissions.PermissionUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -175,19 +175,19 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     private void showGpsDisabledDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder
-                .g("Your GPS seems to be disabled, do you want to enable it?")
-                .d(false)
-                .j("Yes", new DialogInterface.OnClickListener() {
+                .setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .h("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -212,7 +212,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         enquiryItem.productCode = productCode;
         enquiryItem.productName = productName;
         enquiryItem.productId = Integer.parseInt(productIdValue);
-        enquiryItem.quantity = Integer.parseInt(quantityValue);
+        enquiryItem.itemQty = Integer.parseInt(quantityValue);
         enquiryItem.nextFollowDate = nextFollowDateValue;
         enquiryItem.remarks = remarksValue;
         enquiryItem.expectedClosingDate = closingDateValue;
@@ -222,9 +222,9 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
 
     private void buildLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.d(1L);
-        locationRequest.c(1000L);
-        locationRequest.e(100);
+        locationRequest.setInterval(1L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(100);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -293,22 +293,22 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                     for (int i = 0; i < len; i++) {
                         JSONObject businessObj = jArray.getJSONObject(i);
                         if (!businessObj.isNull("ItCode")) {
-                            enquiryItem.itemCode = businessObj.getString("ItCode");
+                            enquiryItem.itCode = businessObj.getString("ItCode");
                             itemCode = businessObj.getString("ItCode");
                         }
                         if (!businessObj.isNull("ItName"))
-                            enquiryItem.itemName = businessObj.getString("ItName");
+                            enquiryItem.itName = businessObj.getString("ItName");
                         if (!businessObj.isNull("ItId")) {
-                            enquiryItem.itemIdText = businessObj.getString("ItId");
+                            enquiryItem.itId = businessObj.getString("ItId");
                             nextFDate = businessObj.getString("ItId");
                         }
                         if (!businessObj.isNull("ItNameBill")) {
-                            enquiryItem.productNameBill = businessObj.getString("ItNameBill");
+                            enquiryItem.itemNameBill = businessObj.getString("ItNameBill");
                             productNameBill = businessObj.getString("ItNameBill");
                         }
 
                         productDisplay = productNameBill + "<br>" + nextFDate;
-                        productLabels.add(enquiryItem.productNameBill);
+                        productLabels.add(enquiryItem.itemNameBill);
                         productDetailMap.put(productNameBill, productDisplay);
                     }
                 }
@@ -332,15 +332,15 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
 
     private void confirmExit() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getIntent().setData(null);
@@ -351,7 +351,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                 finish();
             }
         });
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -399,21 +399,21 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                 }
 
                 String itQty = "";
-                if (enquiryItems.get(itm).quantity == 0) {
+                if (enquiryItems.get(itm).itemQty == 0) {
                     itemValues.add(itQty);
                     itQty = "";
                 } else {
-                    itQty = "\nQty              : " + String.valueOf(enquiryItems.get(itm).quantity);
-                    itemValues.add(String.valueOf(enquiryItems.get(itm).quantity));
+                    itQty = "\nQty              : " + String.valueOf(enquiryItems.get(itm).itemQty);
+                    itemValues.add(String.valueOf(enquiryItems.get(itm).itemQty));
                 }
 
                 String remarks = "";
-                if (enquiryItems.get(itm).remarksText == null) {
+                if (enquiryItems.get(itm).remarks == null) {
                     itemValues.add(remarks);
                     remarks = "";
                 } else {
-                    remarks = "\nRemarks    : " + enquiryItems.get(itm).remarksText;
-                    itemValues.add(String.valueOf(enquiryItems.get(itm).remarksText));
+                    remarks = "\nRemarks    : " + enquiryItems.get(itm).remarks;
+                    itemValues.add(String.valueOf(enquiryItems.get(itm).remarks));
                 }
 
                 String itnextfollowdate = "";
@@ -433,10 +433,10 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                     itemValues.add(String.valueOf(enquiryItems.get(itm).expectedClosingDate));
                 }
                 String keyItm = "";
-                if (enquiryItems.get(itm).itemId == 0) {
+                if (enquiryItems.get(itm).sno == 0) {
                     keyItm = "";
                 } else {
-                    keyItm = String.valueOf(enquiryItems.get(itm).itemId);
+                    keyItm = String.valueOf(enquiryItems.get(itm).sno);
                 }
 
                 GrpCodeHashMap.put("" + itm, "" + keyItm);
@@ -565,7 +565,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
             if ((saved) && enquiryItemsSummary != null) {
                 Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
                         "Record Saved", Snackbar.LENGTH_LONG);
-                snackbar.q(2000).s();
+                snackbar.setDuration(2000).show();
                 styleSnackbar(snackbar);
                 timer.schedule(new TimerTask() {
                     @Override
@@ -606,7 +606,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
             } else {
                 Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
                         "Record Not Saved", Snackbar.LENGTH_LONG);
-                snackbar.q(3000).s();
+                snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
             }
             super.onPostExecute(response);
@@ -718,7 +718,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         if (android.os.Build.VERSION.SDK_INT >= 17) {
             snackbarTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     private boolean isLocationOff() {
@@ -785,16 +785,16 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
 
     private void confirmDeleteDetail(final String sno) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to Delete Selected Detail?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to Delete Selected Detail?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 pendingSave = true;
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 pendingSave = false;
@@ -804,7 +804,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                 }
             }
         });
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -817,7 +817,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     }
 
     @Override
-    public void onConnectionFailed(ConnectionOutcome connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
@@ -836,9 +836,9 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         readIntentExtras();
         dbHelper = new LocalDbHelper(getApplicationContext());
         ActionBar actionbar = getSupportActionBar();
-        actionbar.v(26);
-        actionbar.w(false);
-        actionbar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionbar.setDisplayOptions(26);
+        actionbar.setDisplayHomeAsUpEnabled(false);
+        actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View view = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionbar.setCustomView(view);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -846,14 +846,14 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
         }
-        userCode = Login.userCode;
-        centreCode = Login.centreCode;
+        userCode = Login.userId;
+        centreCode = Login.centCode;
         baseUrl = "http://erp.example/mobileapp/";
-        sledName = (Enquiry.sledName.length() > 0) ? Enquiry.sledName : Dsr_Entry.sledName;
-        sledCode = (Enquiry.sledCode.length() > 0) ? Enquiry.sledCode : Dsr_Entry.sledCode;
-        city = (Enquiry.city.length() > 0) ? Enquiry.city : Dsr_Entry.city;
-        mobile1 = (Enquiry.mobile1.length() > 0) ? Enquiry.mobile1 : Dsr_Entry.mobile1;
-        clinicName = (Enquiry.clinicName.length() > 0) ? Enquiry.clinicName : Dsr_Entry.clinicName;
+        sledName = (Enquiry.customerName.length() > 0) ? Enquiry.customerName : Dsr_Entry.savedCustomerName;
+        sledCode = (Enquiry.enquiryCodeValue.length() > 0) ? Enquiry.enquiryCodeValue : Dsr_Entry.savedCustomerCode;
+        city = (Enquiry.cityValue.length() > 0) ? Enquiry.cityValue : Dsr_Entry.savedCity;
+        mobile1 = (Enquiry.mobileValue.length() > 0) ? Enquiry.mobileValue : Dsr_Entry.savedMobile;
+        clinicName = (Enquiry.clinicValue.length() > 0) ? Enquiry.clinicValue : Dsr_Entry.savedClinicName;
         if (sledCode == null && division == null && enquiryDate == null && enquiryStatus == null
                 && enquiryFor == null && enquirySource == null && hodManager == null) {
             sledCode = "";
@@ -941,7 +941,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
             }
         });
         dsrUnsn = "";
-        dsrUnsn = Dsr_Entry.dsrUnsn;
+        dsrUnsn = Dsr_Entry.savedUnsn;
         productCodeInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View itemView, int position, long id) {
@@ -990,7 +990,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                 if (productCode.trim().length() == 0) {
                     Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
                             "Please fill in MANDATROY FIELDS", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                 } else {
                     boolean temporderexists = dbHelper.tableExists("temp_enq_det");
@@ -1031,13 +1031,13 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                     } else {
                         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
                                 "Please Confirm the details before saving", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
                 } else {
                     Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
                             "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                 }
             }
@@ -1047,10 +1047,10 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
             clearTempEnquiry();
         }
         buildLocationRequest();
-        new GoogleApiClient.Builder(this).a(LocationApis.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).d();
+        new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
-        if (PermissionUtils.checkSelfPermission(Enquiry_Product.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && PermissionUtils.checkSelfPermission(Enquiry_Product.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Enquiry_Product.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Enquiry_Product.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000, 1, this);
@@ -1106,7 +1106,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     public void onProviderEnabled(String provider) {
         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
                 "GPS turned ON", Snackbar.LENGTH_LONG);
-        snackbar.q(3000).s();
+        snackbar.setDuration(3000).show();
         styleSnackbar(snackbar);
     }
 
@@ -1114,7 +1114,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     public void onStatusChanged(String provider, int status, Bundle extras) {
         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
                 "Provider status CHANGED", Snackbar.LENGTH_LONG);
-        snackbar.q(3000).s();
+        snackbar.setDuration(3000).show();
         styleSnackbar(snackbar);
     }
 

@@ -82,11 +82,11 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
         // Resets every field to "" before the extras are read. getStringExtra returns null for a
         // missing key, so any extra not supplied leaves its field null rather than "".
         clearFilters();
-        android.support.v7.app.ActionBar actionBar = x();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
-        actionBar.s(getLayoutInflater().inflate(R.layout.actionbar, null));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
         // setStatusBarColor exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -228,17 +228,17 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                             e4.printStackTrace();
                         }
                     } else {
-                        Snackbar snackBar = Snackbar.w((LinearLayout) findViewById(R.id.scrollView), "Please Select Either DATE or ENQUIRY NO.", Snackbar.LENGTH_LONG);
-                        snackBar.q(3000)
-                                .s();
+                        Snackbar snackBar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "Please Select Either DATE or ENQUIRY NO.", Snackbar.LENGTH_LONG);
+                        snackBar.setDuration(3000)
+                                .show();
 
                         styleSnackbar(snackBar);
                     }
                 }
                 else {
-                    Snackbar snackBar = Snackbar.w((LinearLayout) findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
-                    snackBar.q(3000)
-                            .s();
+                    Snackbar snackBar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+                    snackBar.setDuration(3000)
+                            .show();
 
                     styleSnackbar(snackBar);
                 }
@@ -519,9 +519,9 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        Snackbar snackBar = Snackbar.w((LinearLayout) findViewById(R.id.scrollView), "Sorry No Enquiries", Snackbar.LENGTH_LONG);
-                        snackBar.q(3000)
-                                .s();
+                        Snackbar snackBar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "Sorry No Enquiries", Snackbar.LENGTH_LONG);
+                        snackBar.setDuration(3000)
+                                .show();
 
                         styleSnackbar(snackBar);
                     }
@@ -548,16 +548,16 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
 
     private void showExitDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Enquiry_Report.this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Yes sends the user to the launcher home screen and finishes this activity; other
@@ -571,7 +571,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                 finish();
             }
         });
-        android.support.v7.app.AlertDialog alert = builder.a();
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -631,7 +631,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
         city = "";
     }
     private void styleSnackbar(Snackbar snackbar) {
-        View snackBarView = snackbar.k();
+        View snackBarView = snackbar.getView();
         TextView snackText = (TextView) snackBarView.findViewById(R.id.snackbar_text);
         snackText.setTextColor(Color.WHITE);
         // setTextAlignment exists only from API 17; on older devices the text keeps its default
@@ -639,6 +639,6 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= 17) {
             snackText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 }

@@ -155,7 +155,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
         if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     /**
@@ -165,16 +165,16 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
     private void showExitdialog() {
         final AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false)
-                .j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false)
+                .setPositiveButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        builder.d(true);
+                        builder.setCancelable(true);
                     }
                 })
-                .h("Yes", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         getIntent().setData(null);
@@ -186,7 +186,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     }
-                }).a().show();
+                }).create().show();
     }
 
     /**
@@ -260,9 +260,9 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
         reseting();
         getIntentvalues();
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.v(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View view = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionBar.setCustomView(view);
         // setStatusBarColor exists only from Lollipop and takes effect only with
@@ -321,7 +321,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
         rv2 = findViewById(R.id.recyclerView1);
         rv2.setHasFixedSize(true);
         rv2.setLayoutManager(llm);
-        rv2.i(new ListItemDecoration(this));
+        rv2.addItemDecoration(new ListItemDecoration(this));
         EnquiryReportAdapter adapter = new EnquiryReportAdapter(this, rptenquirylist);
         rv2.setAdapter(adapter);
         rv2.setItemAnimator(new DefaultItemAnimator());
@@ -536,7 +536,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
                         // instead of navigating.
                         LinearLayout layout = findViewById(R.id.scrollView);
                         Snackbar snackbar = Snackbar.make(layout, "Sorry No Enquiries", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
                 } catch (Exception e) {

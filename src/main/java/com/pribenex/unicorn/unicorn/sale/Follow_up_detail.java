@@ -88,20 +88,20 @@ public class Follow_up_detail extends AppCompatActivity {
 
     private void ConformationDialog() {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.k(R.string.app_name);
-        alertDialogBuilder.g("Do you want to exit ?");
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.j("No", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(R.string.app_name);
+        alertDialogBuilder.setMessage("Do you want to exit ?");
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                alertDialogBuilder.d(true);
+                alertDialogBuilder.setCancelable(true);
 
             }
         });
 
-        alertDialogBuilder.h("Yes", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 Follow_up_detail.this.getIntent().setData(null);
@@ -115,7 +115,7 @@ public class Follow_up_detail extends AppCompatActivity {
                 finish();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -166,7 +166,7 @@ public class Follow_up_detail extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 17) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     private void call_customer_details() {
@@ -426,7 +426,7 @@ public class Follow_up_detail extends AppCompatActivity {
                     finish();
                 } else {
                     final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Follow Ups", Snackbar.LENGTH_LONG);
-                    snack.q(3000).s();
+                    snack.setDuration(3000).show();
                     SnackBars(snack);
 
                 }
@@ -456,11 +456,11 @@ public class Follow_up_detail extends AppCompatActivity {
         getCustomer_Details();
 
         final ActionBar ab = getSupportActionBar();
-        ab.v(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM
                 | ActionBar.DISPLAY_SHOW_TITLE);
-        ab.w(false);
+        ab.setDisplayHomeAsUpEnabled(false);
         final Drawable d1 = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        ab.r(d1);
+        ab.setBackgroundDrawable(d1);
         ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -542,7 +542,7 @@ public class Follow_up_detail extends AppCompatActivity {
                     }
                 } else {
                     Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Input Searching Element", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     SnackBars(snackbar);
                 }
             }
@@ -562,7 +562,7 @@ public class Follow_up_detail extends AppCompatActivity {
                         || mobileEntered.length() == 0
                         || cityEntered.length() == 0) {
                     final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the MANDATORY FIELDS by SEARCHING the customer", Snackbar.LENGTH_LONG);
-                    snack.q(3000).s();
+                    snack.setDuration(3000).show();
                     SnackBars(snack);
                 } else {
                     fetch_Update();
@@ -716,7 +716,7 @@ public class Follow_up_detail extends AppCompatActivity {
                         }
                         if (!jsonObject.isNull("Tinno")) {
                             String tinno = jsonObject.getString("Tinno");
-                            innerArrays.setTinno(tinno);
+                            innerArrays.setTinNo(tinno);
                         }
                         if (!jsonObject.isNull("Pin")) {
                             String pin = jsonObject.getString("Pin");
@@ -724,7 +724,7 @@ public class Follow_up_detail extends AppCompatActivity {
                         }
                         if (!jsonObject.isNull("Panno")) {
                             String panno = jsonObject.getString("Panno");
-                            innerArrays.setPanno(panno);
+                            innerArrays.setPanNo(panno);
                         }
                         if (!jsonObject.isNull("Website")) {
                             String website = jsonObject.getString("Website");
@@ -748,11 +748,11 @@ public class Follow_up_detail extends AppCompatActivity {
                         }
                         if (!jsonObject.isNull("contact_per_mobile")) {
                             String contactPerMobile = jsonObject.getString("contact_per_mobile");
-                            innerArrays.setContactPerMobile(contactPerMobile);
+                            innerArrays.setContactPersonMobile(contactPerMobile);
                         }
                         if (!jsonObject.isNull("contact_per")) {
                             String contactPer = jsonObject.getString("contact_per");
-                            innerArrays.setContactPer(contactPer);
+                            innerArrays.setContactPerson(contactPer);
                         }
 
                         arrayList.add(innerArrays);
@@ -784,7 +784,7 @@ public class Follow_up_detail extends AppCompatActivity {
                     finish();
                 } else {
                     final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Record Found", Snackbar.LENGTH_LONG);
-                    snack.q(3000).s();
+                    snack.setDuration(3000).show();
                     SnackBars(snack);
 
                 }

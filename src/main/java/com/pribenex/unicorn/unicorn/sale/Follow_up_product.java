@@ -38,17 +38,17 @@ public class Follow_up_product extends AppCompatActivity {
     /* Shows a confirmation dialog asking whether to exit the application. */
     private void showExitDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(Follow_up_product.this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
 
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 //Stop the activity
@@ -61,7 +61,7 @@ public class Follow_up_product extends AppCompatActivity {
 
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
     @Override
     public void onBackPressed() {
@@ -102,11 +102,11 @@ public class Follow_up_product extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.follow_up_product_recycle);
         ActionBar abar = getSupportActionBar();
-        abar.v(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-        abar.w(false);
+        abar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
+        abar.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        abar.r(colorDrawable);
+        abar.setBackgroundDrawable(colorDrawable);
         View viewActionBar =getLayoutInflater().inflate(R.layout.actionbar, null);
         abar.setCustomView(viewActionBar);
         // The status bar color API exists only from API 21. The draw-system-bar-backgrounds flag
@@ -197,18 +197,18 @@ public class Follow_up_product extends AppCompatActivity {
         final ArrayList<EnquiryItem> items=(ArrayList<EnquiryItem>)getIntent().getSerializableExtra("arraylist");
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView.Adapter mAdapter = new FollowUpProductAdapter(items);
-        mAdapter.g();
+        mAdapter.notifyDataSetChanged();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
         // The list's own size does not depend on how many items the adapter holds, so content
         // changes need no relayout of the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.i(new ListItemDecoration(this));
+        recyclerView.addItemDecoration(new ListItemDecoration(this));
         recyclerView.setAdapter(mAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // A tap sends the client extras plus the tapped enquiry's fields to Follow_up_action and
         // finishes this list screen.
-        recyclerView.k(new ItemClickTouchListener(getApplicationContext(), recyclerView, new OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getApplicationContext(), recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The position indexes the same list the adapter was built from, so the tapped row
@@ -303,14 +303,14 @@ public class Follow_up_product extends AppCompatActivity {
         }
 
         @Override
-        public boolean c(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
 
             // The callback fires only when the gesture detector reports this event as consumed.
             // Here that means the tap-up of a single tap, so scrolls and flings never count as a
             // click. A touch that lands outside any row gives a null child and is ignored.
             if (childView != null && itemClickListener != null && gestureDetector.onTouchEvent(e)) {
-                itemClickListener.onItemClick(rv.g0(childView));
+                itemClickListener.onItemClick(rv.getChildAdapterPosition(childView));
             }
             // Returning false never intercepts the touch, so the list keeps scrolling and the rows
             // still receive their own events.
@@ -322,7 +322,7 @@ public class Follow_up_product extends AppCompatActivity {
         }
 
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
     }
 }

@@ -116,10 +116,10 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.login);
         //Actionbar
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.v(26);
-        mActionBar.w(false);
+        mActionBar.setDisplayOptions(26);
+        mActionBar.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        mActionBar.r(colorDrawable);
+        mActionBar.setBackgroundDrawable(colorDrawable);
         LayoutInflater mInflater = getLayoutInflater();
         @SuppressLint("InflateParams") View mCustomView = mInflater.inflate(R.layout.actionbar, null);
         mActionBar.setCustomView(mCustomView);
@@ -172,7 +172,7 @@ public class Login extends AppCompatActivity {
 
                     if (userIdValue.trim().length() == 0 || passcode.trim().length() == 0) {
                         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill In the Mandatory FIELDS", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         userIdField.requestFocus();
 
@@ -183,7 +183,7 @@ public class Login extends AppCompatActivity {
 
                 } else {
                     Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET Connectivity", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                 }
 
@@ -213,12 +213,12 @@ public class Login extends AppCompatActivity {
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", (dialog, which) -> builder.d(true));
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", (dialog, which) -> builder.setCancelable(true));
 
-        builder.h("Yes", (dialog, which) -> {
+        builder.setNegativeButton("Yes", (dialog, which) -> {
             Login.this.getIntent().setData(null);
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
@@ -227,7 +227,7 @@ public class Login extends AppCompatActivity {
             finish();
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -345,17 +345,17 @@ public class Login extends AppCompatActivity {
                         if (!jsonObject.isNull("Responsible"))
                             item.setResponsible(jsonObject.getString("Responsible"));
                         if (!jsonObject.isNull("CustCode"))
-                            item.setReqCustCode(jsonObject.getString("CustCode"));
+                            item.setCustCode(jsonObject.getString("CustCode"));
                         if (!jsonObject.isNull("ReqNo"))
                             item.setReqNo(jsonObject.getString("ReqNo"));
                         if (!jsonObject.isNull("CustName"))
-                            item.setReqCustName(jsonObject.getString("CustName"));
+                            item.setCustName(jsonObject.getString("CustName"));
                         if (!jsonObject.isNull("Payment"))
                             item.setPayment(jsonObject.getString("Payment"));
                         if (!jsonObject.isNull("CompNo"))
-                            item.setReqCompNo(jsonObject.getString("CompNo"));
+                            item.setCompNo(jsonObject.getString("CompNo"));
                         if (!jsonObject.isNull("SNo"))
-                            item.setSNo(jsonObject.getString("SNo"));
+                            item.setSerialNo(jsonObject.getString("SNo"));
                         if (!jsonObject.isNull("WAC"))
                             item.setWac(jsonObject.getString("WAC"));
                         if (!jsonObject.isNull("ReqDate"))
@@ -384,7 +384,7 @@ public class Login extends AppCompatActivity {
                             }
                             if (!jsonObject.isNull("Disamt" + (i + 1))) {
                                 disamt[i] = jsonObject.getString("Disamt" + (i + 1));
-                                item.setDisAmounts(disamt);
+                                item.setDiscountAmounts(disamt);
                             }
                             if (!jsonObject.isNull("TaxableAmt" + (i + 1))) {
                                 taxableamt[i] = jsonObject.getString("TaxableAmt" + (i + 1));
@@ -396,7 +396,7 @@ public class Login extends AppCompatActivity {
                             }
                             if (!jsonObject.isNull("Taxper" + (i + 1))) {
                                 taxper[i] = jsonObject.getString("Taxper" + (i + 1));
-                                item.setTaxPers(taxper);
+                                item.setTaxPercents(taxper);
                             }
                             if (!jsonObject.isNull("Taxamt" + (i + 1))) {
                                 taxamt[i] = jsonObject.getString("Taxamt" + (i + 1));
@@ -416,11 +416,11 @@ public class Login extends AppCompatActivity {
                             }
                             if (!jsonObject.isNull("Disper" + (i + 1))) {
                                 disper[i] = jsonObject.getString("Disper" + (i + 1));
-                                item.setDisPers(disper);
+                                item.setDiscountPercents(disper);
                             }
                             if (!jsonObject.isNull("ReqQty" + (i + 1))) {
                                 reqqty[i] = jsonObject.getString("ReqQty" + (i + 1));
-                                item.setReqQtys(reqqty);
+                                item.setRequestedQtys(reqqty);
                             }
                         }
 
@@ -452,7 +452,7 @@ public class Login extends AppCompatActivity {
 
 
                         Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
 
 
@@ -564,7 +564,7 @@ public class Login extends AppCompatActivity {
                         if (!jsonObject.isNull("CompNo"))
                             item.setCompNo(jsonObject.getString("CompNo"));
                         if (!jsonObject.isNull("CustName"))
-                            item.setComplaintCustName(jsonObject.getString("CustName"));
+                            item.setCustName(jsonObject.getString("CustName"));
 
                         if (!jsonObject.isNull("City"))
                             item.setCity(jsonObject.getString("City"));
@@ -603,10 +603,10 @@ public class Login extends AppCompatActivity {
                             item.setCompType(jsonObject.getString("CompType"));
 
                         if (!jsonObject.isNull("CustCode"))
-                            item.setComplaintCustCode(jsonObject.getString("CustCode"));
+                            item.setCustCode(jsonObject.getString("CustCode"));
 
                         if (!jsonObject.isNull("Itid"))
-                            item.setComplaintItid(jsonObject.getString("Itid"));
+                            item.setItId(jsonObject.getString("Itid"));
 
                         if (!jsonObject.isNull("ExcRate"))
                             item.setExcRate(jsonObject.getString("ExcRate"));
@@ -644,7 +644,7 @@ public class Login extends AppCompatActivity {
                     if (results.length > 0) {
 
                         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Showing records please wait...", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         timer.schedule(new TimerTask() {
                             @Override
@@ -663,7 +663,7 @@ public class Login extends AppCompatActivity {
 
 
                         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Complaints", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         timer.schedule(new TimerTask() {
                             @Override
@@ -806,10 +806,10 @@ public class Login extends AppCompatActivity {
                             item.setHodManager(jsonObject.getString("HodManager"));
 
                         if (!jsonObject.isNull("CustName"))
-                            item.setFollowCustName(jsonObject.getString("CustName"));
+                            item.setCustName(jsonObject.getString("CustName"));
 
                         if (!jsonObject.isNull("CustCode"))
-                            item.setFollowCustCode(jsonObject.getString("CustCode"));
+                            item.setCustCode(jsonObject.getString("CustCode"));
 
                         if (!jsonObject.isNull("CustMobile"))
                             item.setCustMobile(jsonObject.getString("CustMobile"));
@@ -821,7 +821,7 @@ public class Login extends AppCompatActivity {
                             item.setItName(jsonObject.getString("ItName"));
 
                         if (!jsonObject.isNull("Itid"))
-                            item.setFollowItid(jsonObject.getString("Itid"));
+                            item.setItId(jsonObject.getString("Itid"));
 
                         if (!jsonObject.isNull("EnqBy"))
                             item.setEnqBy(jsonObject.getString("EnqBy"));
@@ -836,7 +836,7 @@ public class Login extends AppCompatActivity {
                             item.setProcessBy(jsonObject.getString("ProcessBy"));
 
                         if (!jsonObject.isNull("Remarks"))
-                            item.setFollowRemarks(jsonObject.getString("Remarks"));
+                            item.setRemarks(jsonObject.getString("Remarks"));
 
                         if (!jsonObject.isNull("NextFDate"))
                             item.setNextFDate(jsonObject.getString("NextFDate"));
@@ -879,8 +879,8 @@ public class Login extends AppCompatActivity {
                         intent1.putExtra("todate", todayDate);
                         intent1.putExtra("EnqNo", currentRecord.enqNo);
                         intent1.putExtra("EnqDate", currentRecord.enqDate);
-                        intent1.putExtra("ItName", currentRecord.followItemName);
-                        intent1.putExtra("ItId", currentRecord.followItemId);
+                        intent1.putExtra("ItName", currentRecord.itName);
+                        intent1.putExtra("ItId", currentRecord.itId);
                         intent1.putExtra("sledcode", currentRecord.sledCode);
 
 
@@ -890,7 +890,7 @@ public class Login extends AppCompatActivity {
 
 
                         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Pending Follow Ups", Snackbar.LENGTH_LONG);
-                        snackbar.q(1500).s();
+                        snackbar.setDuration(1500).show();
                         styleSnackbar(snackbar);
                         timer.schedule(new TimerTask() {
                             @Override
@@ -1065,7 +1065,7 @@ public class Login extends AppCompatActivity {
 
             } else {
                 Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Invalid Login", Snackbar.LENGTH_LONG);
-                snackbar.q(3000).s();
+                snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
                 passwordField.setText("");
             }
@@ -1092,7 +1092,7 @@ public class Login extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
     private boolean checkLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {

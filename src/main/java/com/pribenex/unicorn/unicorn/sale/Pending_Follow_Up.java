@@ -115,18 +115,18 @@ public class Pending_Follow_Up extends AppCompatActivity
 
     private void showExitDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.k(R.string.app_name);
+        alertDialogBuilder.setTitle(R.string.app_name);
 
         alertDialogBuilder
-                .g("Do you want to exit ?")
-                .d(false)
-                .j("No", new DialogInterface.OnClickListener() {
+                .setMessage("Do you want to exit ?")
+                .setCancelable(false)
+                .setPositiveButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        alertDialogBuilder.d(true);
+                        alertDialogBuilder.setCancelable(true);
                     }
                 })
 
-                .h("Yes", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         getIntent().setData(null);
                         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -137,7 +137,7 @@ public class Pending_Follow_Up extends AppCompatActivity
                     }
                 });
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -428,8 +428,8 @@ public class Pending_Follow_Up extends AppCompatActivity
                         
                         intent.putExtra("EnqNo", recordHolder.enqNo);
                         intent.putExtra("EnqDate", recordHolder.enqDate);
-                        intent.putExtra("ItName", recordHolder.itemName);
-                        intent.putExtra("ItId", recordHolder.itemId);
+                        intent.putExtra("ItName", recordHolder.itName);
+                        intent.putExtra("ItId", recordHolder.itId);
                         intent.putExtra("sledcode", recordHolder.sledCode);
 
                         startActivity(intent);
@@ -438,7 +438,7 @@ public class Pending_Follow_Up extends AppCompatActivity
                     else {
                         Snackbar snackbar =Snackbar
                                 .make((LinearLayout) findViewById(R.id.scrollView), "Sorry No Pending Follow Ups", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
                 }
@@ -539,7 +539,7 @@ public class Pending_Follow_Up extends AppCompatActivity
     }
 
     private void styleSnackbar(Snackbar snackbar){
-        final View snackBarView = snackbar.k();
+        final View snackBarView = snackbar.getView();
 
         TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
@@ -548,7 +548,7 @@ public class Pending_Follow_Up extends AppCompatActivity
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
 
-        snackbar.s();
+        snackbar.show();
     }
     
     private void loadSalesExecutives(){
@@ -598,11 +598,11 @@ public class Pending_Follow_Up extends AppCompatActivity
         clearFilters();
         readIntentExtras();
 
-        ActionBar actionBar = x();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
-        actionBar.s(getLayoutInflater().inflate(R.layout.actionbar, null));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -621,7 +621,7 @@ public class Pending_Follow_Up extends AppCompatActivity
         fromDateField = (EditText) findViewById(R.id.from_date);
         toDateField = (EditText) findViewById(R.id.to_date);
 
-        userCode = Login.userCode;
+        userCode = Login.userId;
         centCode = Login.centCode;
 
         baseUrl = "http://erp.example/mobileapp/";
@@ -698,7 +698,7 @@ public class Pending_Follow_Up extends AppCompatActivity
                     if ((fromDate.trim().length() == 0) || (toDate.trim().length() == 0)) {
                         Snackbar snackbar = Snackbar
                                 .make((LinearLayout) findViewById(R.id.scrollView), "Please Select DATE", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
                     else {
@@ -712,7 +712,7 @@ public class Pending_Follow_Up extends AppCompatActivity
                 else {
                     Snackbar snackbar = Snackbar
                             .make((LinearLayout) findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                 }
             }

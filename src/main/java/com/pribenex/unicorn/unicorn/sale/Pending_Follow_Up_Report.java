@@ -97,10 +97,10 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
         clearFields();
         getterSetter();
         ActionBar ab = getSupportActionBar();
-        ab.v(26);
-        ab.w(false);
+        ab.setDisplayOptions(26);
+        ab.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        ab.r(colorDrawable);
+        ab.setBackgroundDrawable(colorDrawable);
         View v = getLayoutInflater().inflate(R.layout.actionbar, null);
         ab.setCustomView(v);
 
@@ -162,16 +162,16 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
             public void onClick(View v) {
                 final AlertDialog.Builder dlgAlert = new AlertDialog.Builder
                         (Pending_Follow_Up_Report.this);
-                dlgAlert.k(R.string.app_name);
-                dlgAlert.g("Do you want to exit ?");
-                dlgAlert.d(false);
-                dlgAlert.j("No", new DialogInterface.OnClickListener() {
+                dlgAlert.setTitle(R.string.app_name);
+                dlgAlert.setMessage("Do you want to exit ?");
+                dlgAlert.setCancelable(false);
+                dlgAlert.setPositiveButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        dlgAlert.d(true);
+                        dlgAlert.setCancelable(true);
                     }
                 });
-                dlgAlert.h("Yes", new DialogInterface.OnClickListener() {
+                dlgAlert.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         getIntent().setData(null);
                         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -181,7 +181,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                         finish();
                     }
                 });
-                dlgAlert.a().show();
+                dlgAlert.create().show();
             }
         });
 
@@ -221,7 +221,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
 
         ListItemDecoration decoration = new ListItemDecoration(Pending_Follow_Up_Report.this);
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         PendingFollowUpAdapter recyclerViewAdapter = new PendingFollowUpAdapter(Pending_Follow_Up_Report.this,list);
         recyclerView.setAdapter(recyclerViewAdapter); // set the Adapter to RecyclerView
@@ -229,7 +229,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
 
-        recyclerView.k(new Search_Enquiry.RecyclerTouchListener(getApplicationContext(), recyclerView, new Search_Enquiry.ClickListener() {
+        recyclerView.addOnItemTouchListener(new Search_Enquiry.RecyclerTouchListener(getApplicationContext(), recyclerView, new Search_Enquiry.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
 
@@ -265,10 +265,10 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                 i.putExtra("fromdate", fromDate);
                 i.putExtra("todate", toDate);
                 i.putExtra("saleexecode", saleExecutiveCode);
-                i.putExtra ("EnqNo",obb.EnqNo);
-                i.putExtra ("EnqDate", obb.EnqDate);
-                i.putExtra("ItName", obb.ItName);
-                i.putExtra("ItId", obb.Itid);
+                i.putExtra ("EnqNo",obb.enqNo);
+                i.putExtra ("EnqDate", obb.enqDate);
+                i.putExtra("ItName", obb.itName);
+                i.putExtra("ItId", obb.itId);
                 i.putExtra("sledcode", obb.custCode);
 
                 startActivity(i);
@@ -436,16 +436,16 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                             cc.setEnqDate(jo.getString("EnqDate"));
                         }
                         if (!jo.isNull("EnqStatus")) {
-                            cc.setStatus(jo.getString("EnqStatus"));
+                            cc.setEnqStatus(jo.getString("EnqStatus"));
                         }
                         if (!jo.isNull("EnqFor")) {
                             cc.setEnqFor(jo.getString("EnqFor"));
                         }
                         if (!jo.isNull("EnqSource")) {
-                            cc.setSrc(jo.getString("EnqSource"));
+                            cc.setEnqSource(jo.getString("EnqSource"));
                         }
                         if (!jo.isNull("HodManager")) {
-                            cc.setFor(jo.getString("HodManager"));
+                            cc.setHodManager(jo.getString("HodManager"));
                         }
                         if (!jo.isNull("CustName")) {
                             cc.setCustName(jo.getString("CustName"));
@@ -454,7 +454,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                             cc.setCustCode(jo.getString("CustCode"));
                         }
                         if (!jo.isNull("CustMobile")) {
-                            cc.setCustMob(jo.getString("CustMobile"));
+                            cc.setCustMobile(jo.getString("CustMobile"));
                         }
                         if (!jo.isNull("CustCity")) {
                             cc.setCustCity(jo.getString("CustCity"));
@@ -463,25 +463,25 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                             cc.setItName(jo.getString("ItName"));
                         }
                         if (!jo.isNull("Itid")) {
-                            cc.setItid(jo.getString("Itid"));
+                            cc.setItId(jo.getString("Itid"));
                         }
                         if (!jo.isNull("EnqBy")) {
                             cc.setEnqBy(jo.getString("EnqBy"));
                         }
                         if (!jo.isNull("FDate")) {
-                            cc.setFollow_date(jo.getString("FDate"));
+                            cc.setFDate(jo.getString("FDate"));
                         }
                         if (!jo.isNull("LeadProgress")) {
-                            cc.setLead_progress(jo.getString("LeadProgress"));
+                            cc.setLeadProgress(jo.getString("LeadProgress"));
                         }
                         if (!jo.isNull("ProcessBy")) {
-                            cc.setProcess_by(jo.getString("ProcessBy"));
+                            cc.setProcessBy(jo.getString("ProcessBy"));
                         }
                         if (!jo.isNull("Remarks")) {
                             cc.setRemarks(jo.getString("Remarks"));
                         }
                         if (!jo.isNull("NextFDate")) {
-                            cc.setNext_date(jo.getString("NextFDate"));
+                            cc.setNextFDate(jo.getString("NextFDate"));
                         }
                         if (!jo.isNull("Division")) {
                             cc.setDivision(jo.getString("Division"));
@@ -550,7 +550,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
 
                     Snackbar snackbar = Snackbar
                             .make( (LinearLayout) findViewById(R.id.scrollView),"Sorry No Pending Follow Ups", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
 
                 }
@@ -586,7 +586,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     // reads the values handed over by the calling screen

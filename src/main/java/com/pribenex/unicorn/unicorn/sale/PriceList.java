@@ -75,16 +75,16 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
     private void showExitDialog() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PriceList.this.getIntent().setData(null);
@@ -97,7 +97,7 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
             }
         });
 
-        android.support.v7.app.AlertDialog alert11 = builder.a();
+        android.support.v7.app.AlertDialog alert11 = builder.create();
         alert11.show();
     }
 
@@ -114,13 +114,13 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
 
     private void styleSnackbar(Snackbar snackbar){
 
-        View sbView = snackbar.k();
+        View sbView = snackbar.getView();
         TextView textView =  sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (android.os.Build.VERSION.SDK_INT  >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     private void startStockFetch() {
@@ -143,11 +143,11 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
 
         //-------ActionBar------------------------//
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.v(26);
-        actionBar.w(false);
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        actionBar.r(colorDrawable);
-        actionBar.s(getLayoutInflater().inflate(R.layout.actionbar, null));
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
         /*---For StatusBar Backgroung----*/
 
@@ -190,7 +190,7 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
                 }
             } else {
                 Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-                snackbar.q(3000).s();
+                snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
 
             }
@@ -221,7 +221,7 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
                     partCostField.setText(data[2] + "");
                 } else {
                     Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
 
                 }

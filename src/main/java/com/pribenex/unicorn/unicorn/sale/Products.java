@@ -29,16 +29,16 @@ public class Products extends android.support.v7.app.AppCompatActivity
    private void showExitDialog() {
       android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-      builder.k(R.string.app_name);
-      builder.g("Do you want to exit ?");
-      builder.d(false);
-      builder.j("No", new DialogInterface.OnClickListener() {
+      builder.setTitle(R.string.app_name);
+      builder.setMessage("Do you want to exit ?");
+      builder.setCancelable(false);
+      builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
-            builder.d(true);
+            builder.setCancelable(true);
          }
       });
-      builder.h("Yes", new DialogInterface.OnClickListener() {
+      builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             Products.this.getIntent().setData(null);
@@ -51,7 +51,7 @@ public class Products extends android.support.v7.app.AppCompatActivity
          }
       });
 
-      android.support.v7.app.AlertDialog alert11 = builder.a();
+      android.support.v7.app.AlertDialog alert11 = builder.create();
       alert11.show();
    }
    private void returnToDashboard() {
@@ -71,11 +71,11 @@ public class Products extends android.support.v7.app.AppCompatActivity
 
       //----------------------ActionBar------------------------//
       android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-      actionBar.v(26);
-      actionBar.w(false);
+      actionBar.setDisplayOptions(26);
+      actionBar.setDisplayHomeAsUpEnabled(false);
       ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
-      actionBar.r(colorDrawable);
-      actionBar.s(getLayoutInflater().inflate(R.layout.actionbar, null));
+      actionBar.setBackgroundDrawable(colorDrawable);
+      actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
       /*---For StatusBar Background----*/
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = getWindow();

@@ -110,7 +110,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		}
-		snak.s();
+		snak.show();
 
 	}
 	private void goHome(){
@@ -154,15 +154,15 @@ public class Todays_Follow_Up extends AppCompatActivity {
 	private void confirmExit(){
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.k(R.string.app_name);
-		builder.g("Do you want to exit ?");
-		builder.d(false);
-		builder.j("No", new android.content.DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.app_name);
+		builder.setMessage("Do you want to exit ?");
+		builder.setCancelable(false);
+		builder.setPositiveButton("No", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				builder.d(true);
+				builder.setCancelable(true);
 			}
 		});
-		builder.h("Yes", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Yes", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				getIntent().setData(null);
 				Intent i = new Intent(Intent.ACTION_MAIN);
@@ -173,7 +173,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 
 	}
 	private void dismissProgress(){
@@ -228,9 +228,9 @@ public class Todays_Follow_Up extends AppCompatActivity {
 		loadIntentExtras();
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.v(26);
-		actionBar.w(false);
-		actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+		actionBar.setDisplayOptions(26);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 		View v = getLayoutInflater().inflate(R.layout.actionbar, null);
 		actionBar.setCustomView(v);
 
@@ -341,7 +341,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 						}
 					}else{
 						Snackbar snak=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"Please Select Fields",Snackbar.LENGTH_LONG);
-						snak.q(3000).s();
+						snak.setDuration(3000).show();
 						styleSnackbar(snak);
 
 					}
@@ -349,7 +349,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 				}else{
 
 					Snackbar snak=Snackbar.make((LinearLayout)findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
-					snak.q(3000).s();	
+					snak.setDuration(3000).show();	
 					styleSnackbar(snak);
 				}
 
@@ -597,7 +597,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 						}else{
 
 							Snackbar snak=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"Sorry No Follow Ups",Snackbar.LENGTH_LONG);
-							snak.q(3000).s();	
+							snak.setDuration(3000).show();	
 							styleSnackbar(snak);
 						}
 

@@ -86,11 +86,11 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", (dialog1, which) -> builder.d(true));
-        builder.h("Yes", (dialog1, which) -> {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", (dialog1, which) -> builder.setCancelable(true));
+        builder.setNegativeButton("Yes", (dialog1, which) -> {
             getIntent().setData(null);
             Intent intent1 = new Intent(Intent.ACTION_MAIN);
             intent1.addCategory(Intent.CATEGORY_HOME);
@@ -98,7 +98,7 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
             startActivity(intent1);
             finish();
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -241,7 +241,7 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
                     } else {
                         LinearLayout rootLayout = findViewById(R.id.scrollView);
                         Snackbar snackbar = Snackbar.make(rootLayout, "Sorry No Follow Ups", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbarText(snackbar);
                     }
                 } catch (Exception e) {
@@ -319,12 +319,12 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
     }
 
     private void styleSnackbarText(Snackbar snackbar) {
-        View snackbarView = snackbar.k();
+        View snackbarView = snackbar.getView();
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        snackbar.s();
+        snackbar.show();
     }
 
     @Override
@@ -338,12 +338,12 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
         setContentView(R.layout.activity_todays_follow_up_report);
         clearFields();
         readIntentExtras();
-        ActionBar actionBar = x();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.actionbar, null);
-        actionBar.s(view);
+        actionBar.setCustomView(view);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -397,7 +397,7 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemDecoration itemDecoration = new ListItemDecoration(this);
-        recyclerView.i(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         RecyclerView.Adapter adapter = new FollowUpAdapter(this, followupItems);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -91,15 +91,15 @@ public class Udl_Dashboard extends AppCompatActivity {
     private void showExitDialog(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(Udl_Dashboard.this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 Udl_Dashboard.this.getIntent().setData(null);
@@ -110,7 +110,7 @@ public class Udl_Dashboard extends AppCompatActivity {
                 finish();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void dismissProgress(){
@@ -227,9 +227,9 @@ public class Udl_Dashboard extends AppCompatActivity {
         dbHelper = new LocalDbHelper(getApplicationContext());
 
         ActionBar abar = getSupportActionBar();
-        abar.v(26);
-        abar.w(false);
-        abar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        abar.setDisplayOptions(26);
+        abar.setDisplayHomeAsUpEnabled(false);
+        abar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View viewActionBar = getLayoutInflater().inflate(R.layout.actionbar, null);
         abar.setCustomView(viewActionBar);
 
@@ -974,11 +974,11 @@ public class Udl_Dashboard extends AppCompatActivity {
                         EnquiryItem mainLedger = new EnquiryItem();
 
                         if (!jsonObject.isNull("AcctName")) {
-                            mainLedger.acctName = jsonObject.getString("AcctName");
+                            mainLedger.accountName = jsonObject.getString("AcctName");
                         }
 
                         if (!jsonObject.isNull("AcctCode")) {
-                            mainLedger.acctCode = jsonObject.getInt("AcctCode");
+                            mainLedger.accountCode = jsonObject.getInt("AcctCode");
                         }
 
                         dbHelper.insertRecord(mainLedger,"main_ledger");
@@ -1235,7 +1235,7 @@ public class Udl_Dashboard extends AppCompatActivity {
                         }
 
                         if (!jsonObject.isNull("Name")) {
-                            status.statusName = jsonObject.getString("Name");
+                            status.enqStatus = jsonObject.getString("Name");
                         }
 
                         dbHelper.insertRecord(status,"enquiry_status_list");
@@ -1322,7 +1322,7 @@ public class Udl_Dashboard extends AppCompatActivity {
                         }
 
                         if (!jsonObject.isNull("Name")) {
-                            source.sourceName = jsonObject.getString("Name");
+                            source.enqSource = jsonObject.getString("Name");
                         }
 
                         dbHelper.insertRecord(source,"enquiry_source");
@@ -1413,7 +1413,7 @@ public class Udl_Dashboard extends AppCompatActivity {
                             }
 
                             if (!jsonObject.isNull("Name")) {
-                                hodManager.hodName = jsonObject.getString("Name");
+                                hodManager.hodManager = jsonObject.getString("Name");
                             }
                             dbHelper.insertRecord(hodManager,"hod_manager");
                         }
@@ -1499,7 +1499,7 @@ public class Udl_Dashboard extends AppCompatActivity {
                         }
 
                         if (!jsonObject.isNull("Name")) {
-                            leadProgress.leadProgressName = jsonObject.getString("Name");
+                            leadProgress.leadProgress = jsonObject.getString("Name");
                         }
 
                         dbHelper.insertRecord(leadProgress,"lead_progress_master");

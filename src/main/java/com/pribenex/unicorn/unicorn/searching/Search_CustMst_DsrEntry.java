@@ -139,13 +139,13 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
 
         //Set up the action bar with a custom view.
         ActionBar ab = getSupportActionBar();
-        ab.v(18);
-        ab.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        ab.setDisplayOptions(18);
+        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 
         LayoutInflater mInflater = getLayoutInflater();
         @SuppressLint("InflateParams") View mCustomView = mInflater.inflate(R.layout.actionbar, null);
         ab.setCustomView(mCustomView);
-        ab.u(false);
+        ab.setDisplayShowHomeEnabled(false);
 
         //Set color to the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -266,17 +266,17 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
         @SuppressWarnings("unchecked")
         final ArrayList<EnquiryItem> items = (ArrayList<EnquiryItem>) getIntent().getSerializableExtra("arraylist");
         RecyclerView.Adapter<CustomDialogAdapter.DialogViewHolder> adapter = new CustomDialogAdapter(items);
-        adapter.g();
+        adapter.notifyDataSetChanged();
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
 
         recyclerView = findViewById(R.id.recyclerView1);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(horizontalLayoutManager);
-        recyclerView.i(new ListItemDecoration(this));
+        recyclerView.addItemDecoration(new ListItemDecoration(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.k(new RecyclerTouchListener(getApplicationContext(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 EnquiryItem myObject = items.get(position);
@@ -324,11 +324,11 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
     private void showExitDialog() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", (dialog, which) -> builder.d(true));
-        builder.h("Yes", (dialog, which) -> {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", (dialog, which) -> builder.setCancelable(true));
+        builder.setNegativeButton("Yes", (dialog, which) -> {
             getIntent().setData(null);
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_HOME);
@@ -337,7 +337,7 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
             finish();
         });
 
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -610,16 +610,16 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
         }
 
         @Override
-        public boolean c(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(rv.g0(child));
+                listener.onItemClick(rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override

@@ -133,18 +133,18 @@ public class Search_Enquiry extends AppCompatActivity {
     private void showExitDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-        dialogBuilder.k(R.string.app_name);
-        dialogBuilder.g("Do you want to exit ?");
-        dialogBuilder.d(false);
+        dialogBuilder.setTitle(R.string.app_name);
+        dialogBuilder.setMessage("Do you want to exit ?");
+        dialogBuilder.setCancelable(false);
 
-        dialogBuilder.j("No", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialogBuilder.d(true);
+                dialogBuilder.setCancelable(true);
             }
         });
 
-        dialogBuilder.h("Yes", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getIntent().setData(null);
@@ -156,7 +156,7 @@ public class Search_Enquiry extends AppCompatActivity {
             }
         });
 
-        AlertDialog alertDialog = dialogBuilder.a();
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
     }
 
@@ -173,12 +173,12 @@ public class Search_Enquiry extends AppCompatActivity {
      * Applies the standard centered white styling used for Snackbar messages.
      */
     private void showStyledSnackbar(Snackbar snackbar) {
-        TextView tv = (TextView) snackbar.k().findViewById(R.id.snackbar_text);
+        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     @Override
@@ -225,12 +225,12 @@ public class Search_Enquiry extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_enquiry);
 
-        final ActionBar actionBar = x();
-        actionBar.v(18);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(18);
         final ColorDrawable newColor = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        actionBar.r(newColor);
-        actionBar.s(getLayoutInflater().inflate(R.layout.actionbar, null));
-        actionBar.u(false);
+        actionBar.setBackgroundDrawable(newColor);
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
+        actionBar.setDisplayShowHomeEnabled(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -367,15 +367,15 @@ public class Search_Enquiry extends AppCompatActivity {
 
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         final RecyclerView.Adapter<SearchResultAdapter.SearchViewHolder> mAdapter = new SearchResultAdapter(itemList);
-        mAdapter.g();
+        mAdapter.notifyDataSetChanged();
 
         recyclerView = findViewById(R.id.recyclerView1);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.i(new ListItemDecoration(this));
+        recyclerView.addItemDecoration(new ListItemDecoration(this));
         recyclerView.setAdapter(mAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.k(new RecyclerTouchListener(getApplicationContext(), recyclerView, new OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 final EnquiryItem e = (EnquiryItem) itemList.get(position);
@@ -432,7 +432,7 @@ public class Search_Enquiry extends AppCompatActivity {
                 i.putExtra("centcode", centCode);
                 i.putExtra("locTrue", "false");
                 i.putExtra("cont_person", e.contactPerson);
-                i.putExtra("mob", e.mobile);
+                i.putExtra("mob", e.contactPersonMobile);
                 startActivity(i);
 
                 finish();
@@ -564,34 +564,34 @@ public class Search_Enquiry extends AppCompatActivity {
                             e.setCustName(jsonObjectItem.getString("CustName"));
                         }
                         if (!jsonObjectItem.isNull("City")) {
-                            e.setComplaintCity(jsonObjectItem.getString("City"));
+                            e.setCity(jsonObjectItem.getString("City"));
                         }
                         if (!jsonObjectItem.isNull("State")) {
-                            e.setComplaintState(jsonObjectItem.getString("State"));
+                            e.setState(jsonObjectItem.getString("State"));
                         }
                         if (!jsonObjectItem.isNull("ContactPerson")) {
-                            e.setComplaintContactPerson(jsonObjectItem.getString("ContactPerson"));
+                            e.setContactPerson(jsonObjectItem.getString("ContactPerson"));
                         }
                         if (!jsonObjectItem.isNull("ContactPersonMobile")) {
-                            e.setComplaintContactPersonMobile(jsonObjectItem.getString("ContactPersonMobile"));
+                            e.setContactPersonMobile(jsonObjectItem.getString("ContactPersonMobile"));
                         }
                         if (!jsonObjectItem.isNull("Mobile")) {
                             e.setMobile(jsonObjectItem.getString("Mobile"));
                         }
                         if (!jsonObjectItem.isNull("Mobile2")) {
-                            e.setComplaintMobile2(jsonObjectItem.getString("Mobile2"));
+                            e.setMobile2(jsonObjectItem.getString("Mobile2"));
                         }
                         if (!jsonObjectItem.isNull("OffPh1")) {
-                            e.setOfficePhone1(jsonObjectItem.getString("OffPh1"));
+                            e.setOffPh1(jsonObjectItem.getString("OffPh1"));
                         }
                         if (!jsonObjectItem.isNull("OffPh2")) {
-                            e.setOfficePhone2(jsonObjectItem.getString("OffPh2"));
+                            e.setOffPh2(jsonObjectItem.getString("OffPh2"));
                         }
                         if (!jsonObjectItem.isNull("ItemName")) {
                             e.setItemName(jsonObjectItem.getString("ItemName"));
                         }
                         if (!jsonObjectItem.isNull("SHead")) {
-                            e.setSubHead(jsonObjectItem.getString("SHead"));
+                            e.setSHead(jsonObjectItem.getString("SHead"));
                         }
                         if (!jsonObjectItem.isNull("Complaint")) {
                             e.setComplaint(jsonObjectItem.getString("Complaint"));
@@ -603,7 +603,7 @@ public class Search_Enquiry extends AppCompatActivity {
                             e.setCustCode(jsonObjectItem.getString("CustCode"));
                         }
                         if (!jsonObjectItem.isNull("Itid")) {
-                            e.setItemId(jsonObjectItem.getString("Itid"));
+                            e.setItId(jsonObjectItem.getString("Itid"));
                         }
 
                         items.add(e);
@@ -637,8 +637,8 @@ public class Search_Enquiry extends AppCompatActivity {
                         startActivity(i);
                         finish();
                     } else {
-                        final Snackbar snackbar = Snackbar.w((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        final Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
+                        snackbar.setDuration(3000).show();
                         showStyledSnackbar(snackbar);
                     }
                 } catch (Exception e) {
@@ -874,28 +874,28 @@ public class Search_Enquiry extends AppCompatActivity {
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    View child = recyclerView.T(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
                 }
             });
         }
 
         @Override
-        public boolean c(RecyclerView rv, MotionEvent e) {
-            View child = rv.T(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(rv.g0(child));
+                listener.onItemClick(rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             // no-op for touch stream
         }
 
         @Override
-        public void b(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
     }

@@ -166,9 +166,9 @@ public class FirstActivity extends AppCompatActivity {
 
 	private void showGpsDisabledDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.g("Your GPS seems to be disabled, Enable It")
-				.d(false)
-				.j("Yes",
+		builder.setMessage("Your GPS seems to be disabled, Enable It")
+				.setCancelable(false)
+				.setPositiveButton("Yes",
 						new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog,
 									final int id) {
@@ -176,7 +176,7 @@ public class FirstActivity extends AppCompatActivity {
 										android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 							}
 						});
-		AlertDialog alert = builder.a();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -227,14 +227,14 @@ public class FirstActivity extends AppCompatActivity {
 
 	private void showExitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.k(R.string.app_name);
-		builder.g("Do you want to exit ?").d(false);
-		builder.j("No", new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.app_name);
+		builder.setMessage("Do you want to exit ?").setCancelable(false);
+		builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				builder.d(true);
+				builder.setCancelable(true);
 			}
 		});
-		builder.h("Yes", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				getIntent().setData(null);
 				Intent i = new Intent(Intent.ACTION_MAIN);
@@ -245,7 +245,7 @@ public class FirstActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		AlertDialog alert = builder.a();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -264,7 +264,7 @@ public class FirstActivity extends AppCompatActivity {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		}
 
-		snackbar.s();
+		snackbar.show();
 	}
 
 	@Override
@@ -316,9 +316,9 @@ public class FirstActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.firstactivity);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.v(26);
-		actionBar.w(false);
-		actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+		actionBar.setDisplayOptions(26);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 		LayoutInflater i = getLayoutInflater();
 		View v = i.inflate(R.layout.actionbar, null);
 		actionBar.setCustomView(v); // load ur custom actionbar.xml file
@@ -346,7 +346,7 @@ public class FirstActivity extends AppCompatActivity {
 		} else {
 			Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
 					"No INTERNET Connectivity", 0);
-			snackbar.q(3000).s();
+			snackbar.setDuration(3000).show();
 			styleSnackbar(snackbar);
 		}
 

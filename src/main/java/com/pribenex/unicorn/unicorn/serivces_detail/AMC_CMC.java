@@ -60,14 +60,14 @@ public class AMC_CMC extends AppCompatActivity {
 
 	private void showExitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.k(R.string.app_name);
-		builder.g("Do you want to exit ?").d(false);
-		builder.j("No", new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.app_name);
+		builder.setMessage("Do you want to exit ?").setCancelable(false);
+		builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				builder.d(true);
+				builder.setCancelable(true);
 			}
 		});
-		builder.h("Yes", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				getIntent().setData(null);
 				Intent i = new Intent(Intent.ACTION_MAIN);
@@ -77,7 +77,7 @@ public class AMC_CMC extends AppCompatActivity {
 				finish();
 			}
 		});
-		AlertDialog alert = builder.a();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -189,7 +189,7 @@ public class AMC_CMC extends AppCompatActivity {
 									.getString("CustCode"));
 						}
 						if (!jObject.isNull("Itid")) {
-							enquiryData.setItid(jObject.getString("Itid"));
+							enquiryData.setItId(jObject.getString("Itid"));
 						}
 						if (!jObject.isNull("CompAmount")) {
 							enquiryData.setCompAmount(jObject
@@ -224,7 +224,7 @@ public class AMC_CMC extends AppCompatActivity {
 								(ScrollView) findViewById(R.id.scrollView),
 								"Sorry No record FOUND",
 								0);
-						snackbar.q(3000).s();
+						snackbar.setDuration(3000).show();
 						styleSnackbar(snackbar);
 						timer.schedule(new TimerTask() {
 							@Override
@@ -324,7 +324,7 @@ public class AMC_CMC extends AppCompatActivity {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		}
 
-		snackbar.s();
+		snackbar.show();
 	}
 
 	@Override
@@ -336,9 +336,9 @@ public class AMC_CMC extends AppCompatActivity {
 		WebView mWebView = new WebView(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(26);
-			actionBar.w(false);
-			actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+			actionBar.setDisplayOptions(26);
+			actionBar.setDisplayHomeAsUpEnabled(false);
+			actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 			LayoutInflater i = getLayoutInflater();
 			View v = i.inflate(R.layout.actionbar, null);
 			actionBar.setCustomView(v); // load ur custom actionbar.xml file

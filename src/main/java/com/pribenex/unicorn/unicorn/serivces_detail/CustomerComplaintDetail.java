@@ -112,7 +112,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
         public boolean onInterceptTouchEvent(final RecyclerView recyclerView, final MotionEvent e) {
             final View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(recyclerView.g0(childView));
+                clickListener.onItemClick(recyclerView.getChildAdapterPosition(childView));
             }
             return false;
         }
@@ -136,15 +136,15 @@ public class CustomerComplaintDetail extends AppCompatActivity {
     }
     private void confirmExit() {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((this));
-        dialogBuilder.k(R.string.app_name);
-        dialogBuilder.g("Do you want to exit ?");
-        dialogBuilder.d(false);
-        dialogBuilder.j("No", new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.app_name);
+        dialogBuilder.setMessage("Do you want to exit ?");
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                dialogBuilder.d(true);
+                dialogBuilder.setCancelable(true);
             }
         });
-        dialogBuilder.h("Yes", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                     getIntent().setData(null);
                     Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -156,7 +156,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
 
             }
         });
-        final AlertDialog dlg = dialogBuilder.a();
+        final AlertDialog dlg = dialogBuilder.create();
         dlg.show();
     }
     @Override
@@ -233,13 +233,13 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         JSONObject jo = ja.getJSONObject(i);
                         final EnquiryItem eq=new EnquiryItem();
                         if(!jo.isNull("CompDate"))
-                            eq.setComplaintDate(jo.getString("CompDate"));
+                            eq.setCompDate(jo.getString("CompDate"));
                         if(!jo.isNull("Compunsn"))
-                            eq.setComplaintUnsn(jo.getString("Compunsn"));
+                            eq.setCompUnsn(jo.getString("Compunsn"));
                         if(!jo.isNull("CompNo"))
-                            eq.setComplaintNo(jo.getString("CompNo"));
+                            eq.setCompNo(jo.getString("CompNo"));
                         if(!jo.isNull("CustName"))
-                            eq.setCustomerName(jo.getString("CustName"));
+                            eq.setCustName(jo.getString("CustName"));
                         if(!jo.isNull("City"))
                             eq.setCity(jo.getString("City"));
                         if(!jo.isNull("State"))
@@ -253,27 +253,27 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         if(!jo.isNull("Mobile2"))
                             eq.setMobile2(jo.getString("Mobile2"));
                         if(!jo.isNull("OffPh1"))
-                            eq.setOfficePhone1(jo.getString("OffPh1"));
+                            eq.setOffPh1(jo.getString("OffPh1"));
                         if(!jo.isNull("OffPh2"))
-                            eq.setOfficePhone2(jo.getString("OffPh2"));
+                            eq.setOffPh2(jo.getString("OffPh2"));
                         if(!jo.isNull("ItemName"))
-                            eq.setComplaintItemName(jo.getString("ItemName"));
+                            eq.setItemName(jo.getString("ItemName"));
                         if(!jo.isNull("SHead"))
                             eq.setSHead(jo.getString("SHead"));
                         if(!jo.isNull("Complaint"))
                             eq.setComplaint(jo.getString("Complaint"));
                         if(!jo.isNull("CompType"))
-                            eq.setComplaintType(jo.getString("CompType"));
+                            eq.setCompType(jo.getString("CompType"));
                         if(!jo.isNull("CustCode"))
-                            eq.setCustomerCode(jo.getString("CustCode"));
+                            eq.setCustCode(jo.getString("CustCode"));
                         if(!jo.isNull("Itid"))
-                            eq.setComplaintItemId(jo.getString("Itid"));
+                            eq.setItId(jo.getString("Itid"));
                         if(!jo.isNull("ExcRate"))
                             eq.setExcRate(jo.getString("ExcRate"));
                         if(!jo.isNull("InclRate"))
                             eq.setInclRate(jo.getString("InclRate"));
                         if(!jo.isNull("CompAmount"))
-                            eq.setComplaintAmount(jo.getString("CompAmount"));
+                            eq.setCompAmount(jo.getString("CompAmount"));
                         records.add(eq);
 
                         }
@@ -316,8 +316,8 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         finish();
                     }else{
                         final Snackbar snackBar = Snackbar.make((CoordinatorLayout)findViewById(R.id.scrollView), "Sorry No Complaints", Snackbar.LENGTH_LONG);
-                        snackBar.q(3000);
-                        snackBar.s();
+                        snackBar.setDuration(3000);
+                        snackBar.show();
                         styleSnackbar(snackBar);
                     }
                 } catch (Exception e) {
@@ -466,13 +466,13 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         JSONObject jo = ja.getJSONObject(i);
                         final EnquiryItem eq=new EnquiryItem();
                         if(!jo.isNull("ManagerApprQty"))
-                            eq.setRequisitionNo(jo.getString("ManagerApprQty"));
+                            eq.setManagerApprQty(jo.getString("ManagerApprQty"));
                         if(!jo.isNull("ReqQty"))
-                            eq.setRequisitionQty(jo.getString("ReqQty"));
+                            eq.setReqQty(jo.getString("ReqQty"));
                         if(!jo.isNull("IssVNumb"))
                             eq.setIssueVoucherNo(jo.getString("IssVNumb"));
                         if(!jo.isNull("ReqNo"))
-                            eq.setRequisitionNo(jo.getString("ReqNo"));
+                            eq.setReqNo(jo.getString("ReqNo"));
                         if(!jo.isNull("ASIApprBY"))
                             eq.setAsiApprovedBy(jo.getString("ASIApprBY"));
                         if(!jo.isNull("ASIApprQty"))
@@ -480,21 +480,21 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         if(!jo.isNull("PendingOn"))
                             eq.setPendingOn(jo.getString("PendingOn"));
                         if(!jo.isNull("CustName"))
-                            eq.setRequisitionCustomerName(jo.getString("CustName"));
+                            eq.setCustName(jo.getString("CustName"));
                         if(!jo.isNull("Engineer"))
                             eq.setEngineer(jo.getString("Engineer"));
                         if(!jo.isNull("CompNo"))
-                            eq.setRequisitionComplaintNo(jo.getString("CompNo"));
+                            eq.setCompNo(jo.getString("CompNo"));
                         if(!jo.isNull("PartName"))
                             eq.setPartName(jo.getString("PartName"));
                         if(!jo.isNull("ManagerApprBY"))
                             eq.setManagerApprovedBy(jo.getString("ManagerApprBY"));
                         if(!jo.isNull("MainItem"))
-                            eq.setRequisitionMainItem(jo.getString("MainItem"));
+                            eq.setMainItem(jo.getString("MainItem"));
                         if(!jo.isNull("WAC"))
                             eq.setWac(jo.getString("WAC"));
                         if(!jo.isNull("ReqDate"))
-                            eq.setRequisitionDate(jo.getString("ReqDate"));
+                            eq.setReqDate(jo.getString("ReqDate"));
                         if(!jo.isNull("Reason"))
                             eq.setReason(jo.getString("Reason"));
                         records.add(eq);
@@ -541,8 +541,8 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         finish();
                     }else{
                         final Snackbar snackBar = Snackbar.make((CoordinatorLayout)findViewById(R.id.scrollView), "Sorry No Requisition Status", Snackbar.LENGTH_LONG);
-                        snackBar.q(3000);
-                        snackBar.s();
+                        snackBar.setDuration(3000);
+                        snackBar.show();
                         styleSnackbar(snackBar);
                     }
                 } catch (Exception e) {
@@ -621,17 +621,17 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         JSONObject jo = ja.getJSONObject(i);
                         final EnquiryItem eq=new EnquiryItem();
                         if(!jo.isNull("CustCode"))
-                            eq.setDispatchCustomerCode(jo.getString("CustCode"));
+                            eq.setCustCode(jo.getString("CustCode"));
                         if(!jo.isNull("TrackingNo"))
                             eq.setTrackingNo(jo.getString("TrackingNo"));
                         if(!jo.isNull("ReqNo"))
-                            eq.setDispatchReqNo(jo.getString("ReqNo"));
+                            eq.setReqNo(jo.getString("ReqNo"));
                         if(!jo.isNull("DispatchDate"))
                             eq.setDispatchDate(jo.getString("DispatchDate"));
                         if(!jo.isNull("CustName"))
-                            eq.setDispatchCustomerName(jo.getString("CustName"));
+                            eq.setCustName(jo.getString("CustName"));
                         if(!jo.isNull("CompNo"))
-                            eq.setDispatchComplaintNo(jo.getString("CompNo"));
+                            eq.setCompNo(jo.getString("CompNo"));
                         if(!jo.isNull("Courier Service"))
                             eq.setCourierService(jo.getString("Courier Service"));
                         if(!jo.isNull("Dispatch NO"))
@@ -641,7 +641,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         if(!jo.isNull("DispatchThr"))
                             eq.setDispatchThrough(jo.getString("DispatchThr"));
                         if(!jo.isNull("MainItem"))
-                            eq.setDispatchMainItem(jo.getString("MainItem"));
+                            eq.setMainItem(jo.getString("MainItem"));
                         if(!jo.isNull("PartCount")) {
                             eq.setPartCount(jo.getInt("PartCount"));
                             j= jo.getInt("PartCount");
@@ -657,7 +657,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                             }
                             if (!jo.isNull("DispatchQty" + (z + 1))) {
                                 partQuantities[z] = jo.getString("DispatchQty" + (z + 1));
-                                eq.setDispatchQuantities(partQuantities);
+                                eq.setDispatchQtys(partQuantities);
                             }
                             if (!jo.isNull("Itid" + (z + 1))) {
                                 partItemIds[z] = jo.getString("Itid" + (z + 1));
@@ -704,8 +704,8 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         finish();
                     }else{
                         final Snackbar snackBar = Snackbar.make((CoordinatorLayout)findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
-                        snackBar.q(3000);
-                        snackBar.s();
+                        snackBar.setDuration(3000);
+                        snackBar.show();
                         styleSnackbar(snackBar);
                     }
                 } catch (Exception e) {
@@ -723,14 +723,14 @@ public class CustomerComplaintDetail extends AppCompatActivity {
     }
 
     private void styleSnackbar(final Snackbar snackbar) {
-        final View view = snackbar.k();
+        final View view = snackbar.getView();
         final TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
 
-        snackbar.s();
+        snackbar.show();
     }
     @Override
     protected void onDestroy() {
@@ -742,9 +742,9 @@ public class CustomerComplaintDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_complaint_detail);
         final ActionBar actionBar = this.getSupportActionBar();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar,null));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
@@ -899,7 +899,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
        if (list.size() > 0) {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(new ListItemDecoration(this));
+        recyclerView.addItemDecoration(new ListItemDecoration(this));
         final CustomerComplaintAdapter adapter = new CustomerComplaintAdapter(this, list);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -908,33 +908,33 @@ public class CustomerComplaintDetail extends AppCompatActivity {
             public void onItemClick(final int position) {
                 final EnquiryItem eq = list.get(position);
                 selectedCustomerCode = "";
-                selectedCustomerCode = eq.customerCode;
+                selectedCustomerCode = eq.custCode;
                 selectedTrackingNo = "";
                 selectedTrackingNo = eq.trackingNo;
                 selectedStatusDate = "";
                 selectedStatusDate = eq.statusDate;
                 selectedCustomerName= "";
-                selectedCustomerName = eq.customerName;
+                selectedCustomerName = eq.custName;
                 selectedMainItem = "";
-                selectedMainItem = eq.mainItem;
+                selectedMainItem = eq.itemName;
                 selectedEngineer = "";
                 selectedEngineer = eq.engineer;
                 selectedComplaintNo = "";
-                selectedComplaintNo = eq.complaintNo;
+                selectedComplaintNo = eq.compNo;
                 selectedContactPerson = "";
                 selectedContactPerson = eq.contactPerson;
                 selectedComplaintType = "";
-                selectedComplaintType = eq.complaintType;
+                selectedComplaintType = eq.compType;
                 selectedItemId="";
-                selectedItemId = eq.itemId;
-                if(eq.partCount.length()>0)
-                    selectedPartCount=Integer.parseInt(eq.partCount);
+                selectedItemId = eq.itId;
+                if(eq.partCount>0)
+                    selectedPartCount=eq.partCount;
                 else
                     selectedPartCount=0;
                     new QuestionnaireCheckTask(CustomerComplaintDetail.this, selectedComplaintNo, selectedItemId).execute();
                 }
             });
-            recyclerView.k(listener);
+            recyclerView.addOnItemTouchListener(listener);
         }
 
     }

@@ -40,16 +40,16 @@ import android.widget.TextView;
 import app.adapter.StringArrayAdapter;
 import db.LocalDbHelper;
 
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.sale.Login;
 
-import connection.ConnectionStatus;
-import location.LocationApis;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationServices;
 import model.EnquiryItem;
 import network.NetworkChecker;
-import permission.PermissionChecks;
+import android.support.v4.content.ContextCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -80,10 +80,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DirectRequisition extends android.support.v7.app.c_2
+public class DirectRequisition extends android.support.v7.app.AppCompatActivity
 implements LocationListener,
-        d_2.b_2,
-        d_2.c_2
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener
 {
 
     private LocalDbHelper db1;
@@ -136,31 +136,31 @@ implements LocationListener,
     private boolean isSubmit = false,isconfirmbtn=false;
 
     @Override
-    public void g(ConnectionStatus connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
-    public void b(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     private void confirmDelete(final String deleteRecordId) {
 
-        final android.support.v7.app.b_2.a_2 builder1 = new android.support.v7.app.b_2.a_2(
+        final android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(
                 this);
-        builder1.k(R.string.app_name);
-        builder1.g("Do you want to Delete Selected Detail?");
-        builder1.d(false);
+        builder1.setTitle(R.string.app_name);
+        builder1.setMessage("Do you want to Delete Selected Detail?");
+        builder1.setCancelable(false);
 
-        builder1.j("No",
+        builder1.setPositiveButton("No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
 
                         isconfirmbtn = true;
-                        builder1.d(true);
+                        builder1.setCancelable(true);
                     }
                 });
-        builder1.h("Yes",
+        builder1.setNegativeButton("Yes",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
@@ -184,25 +184,25 @@ implements LocationListener,
 
                     }
                 });
-        final android.support.v7.app.b_2 alertDialog = builder1.a();
+        final android.support.v7.app.AlertDialog alertDialog = builder1.create();
         alertDialog.show();
     }
 
     private void confirmExit()
     {
-        android.support.v7.app.b_2.a_2 builder1 = new android.support.v7.app.b_2.a_2(this);
-        builder1.k(R.string.app_name);
-        builder1.g("Do you want to exit ?");
-        builder1.d(false);
-        builder1.j("No",
+        android.support.v7.app.AlertDialog.Builder builder1 = new android.support.v7.app.AlertDialog.Builder(this);
+        builder1.setTitle(R.string.app_name);
+        builder1.setMessage("Do you want to exit ?");
+        builder1.setCancelable(false);
+        builder1.setPositiveButton("No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog,
                                         final int id) {
-                        builder1.d(true);
+                        builder1.setCancelable(true);
                     }
                 });
 
-        builder1.h("Yes",
+        builder1.setNegativeButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog,
                                         final int id) {
@@ -215,25 +215,25 @@ implements LocationListener,
 
                     }
                 });
-        final android.support.v7.app.b_2 alertDialog = builder1.a();
+        final android.support.v7.app.AlertDialog alertDialog = builder1.create();
         alertDialog.show();
 
     }
     private void promptEnableGps() {
-        final android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2( this );
-        builder.g("Your GPS seems to be disabled, do you want to enable it?")
-                .d(false)
-                .j("Yes", new DialogInterface.OnClickListener(){
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder( this );
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
                     public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .h("No", new DialogInterface.OnClickListener(){
+                .setNegativeButton("No", new DialogInterface.OnClickListener(){
                     public void onClick(final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         dialog.cancel();
                     }
                 });
-        final android.support.v7.app.b_2 alert = builder.a();
+        final android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
     private boolean isGpsDisabled() {
@@ -296,9 +296,9 @@ implements LocationListener,
     private void onConfirmPress() {
         requisitionDetails = "";
         isconfirmbtn = true;
-        enquiryItem.selectedItemCode = selectedItemCode;
+        enquiryItem.mainItemName = selectedItemCode;
         enquiryItem.partName = partName;
-        enquiryItem.selectedItemRef = selectedItemRef;
+        enquiryItem.mainItemId = selectedItemRef;
         enquiryItem.partId = partId;
         enquiryItem.quantity = quantity;
         db1.insertRecord(enquiryItem, "temp_req_table");
@@ -307,9 +307,9 @@ implements LocationListener,
 
     private void createLocationRequest() {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.d(1);
-        mLocationRequest.c(1000);
-        mLocationRequest.e(100);
+        mLocationRequest.setInterval(1);
+        mLocationRequest.setFastestInterval(1000);
+        mLocationRequest.setPriority(100);
     }
 
     private void loadComplaints() {
@@ -381,10 +381,10 @@ implements LocationListener,
                             complaint.setCompUnsn(stepObj.getString("Compunsn"));
                         }
                         if (!stepObj.isNull("CompNo")) {
-                            complaint.setComplaintNo(stepObj.getString("CompNo"));
+                            complaint.setCompNo(stepObj.getString("CompNo"));
                         }
                         if (!stepObj.isNull("CustName")) {
-                            complaint.setCustomerName(stepObj.getString("CustName"));
+                            complaint.setCustName(stepObj.getString("CustName"));
                         }
                         if (!stepObj.isNull("City")) {
                             complaint.setCity(stepObj.getString("City"));
@@ -405,28 +405,28 @@ implements LocationListener,
                             complaint.setMobile2(stepObj.getString("Mobile2"));
                         }
                         if (!stepObj.isNull("OffPh1")) {
-                            complaint.setOffPhone1(stepObj.getString("OffPh1"));
+                            complaint.setOffPh1(stepObj.getString("OffPh1"));
                         }
                         if (!stepObj.isNull("OffPh2")) {
-                            complaint.setOffPhone2(stepObj.getString("OffPh2"));
+                            complaint.setOffPh2(stepObj.getString("OffPh2"));
                         }
                         if (!stepObj.isNull("ItemName")) {
                             complaint.setItemName(stepObj.getString("ItemName"));
                         }
                         if (!stepObj.isNull("SHead")) {
-                            complaint.setServiceHead(stepObj.getString("SHead"));
+                            complaint.setSHead(stepObj.getString("SHead"));
                         }
                         if (!stepObj.isNull("Complaint")) {
                             complaint.setComplaint(stepObj.getString("Complaint"));
                         }
                         if (!stepObj.isNull("CompType")) {
-                            complaint.setComplaintType(stepObj.getString("CompType"));
+                            complaint.setCompType(stepObj.getString("CompType"));
                         }
                         if (!stepObj.isNull("CustCode")) {
-                            complaint.setCustomerCode(stepObj.getString("CustCode"));
+                            complaint.setCustCode(stepObj.getString("CustCode"));
                         }
                         if (!stepObj.isNull("Itid")) {
-                            complaint.setItemId(stepObj.getString("Itid"));
+                            complaint.setItId(stepObj.getString("Itid"));
                         }
                         if (!stepObj.isNull("CompAmount")) {
                             complaint.setCompAmount(stepObj.getString("CompAmount"));
@@ -459,11 +459,11 @@ implements LocationListener,
                         finish();
 
                     } else {
-                        final Snackbar snackBar = Snackbar.w(
+                        final Snackbar snackBar = Snackbar.make(
                                 (ScrollView) findViewById(R.id.scrollView),
                                 "Sorry No record FOUND",
                                 Snackbar.LENGTH_LONG);
-                        snackBar.q(3000).s();
+                        snackBar.setDuration(3000).show();
                         styleSnackbar(snackBar);
                         timer.schedule(new TimerTask() {
                             @Override
@@ -511,12 +511,12 @@ implements LocationListener,
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_direct_requisition);
-        final android.support.v7.app.a_2 actionBar = x();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         final View v = getLayoutInflater().inflate(R.layout.actionbar, null);
-        actionBar.s(v);
+        actionBar.setCustomView(v);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
@@ -533,9 +533,9 @@ implements LocationListener,
         userId = "";
         userId = Login.userId;
         centerCode = "";
-        centerCode = Login.centerCode;
+        centerCode = Login.centCode;
         reqsType = "";
-        reqsType = CustomerComplaintDetail.requisitionType;
+        reqsType = CustomerComplaintDetail.selectedRequisitionType;
         baseUrl = "http://erp.example/app/mobileapp/";
         pId = (EditText) findViewById(R.id.edttxtPartId);
         qty=(EditText)findViewById(R.id.edttxtQuantity);
@@ -692,8 +692,8 @@ implements LocationListener,
 
                     if(isGpsDisabled()){
                         Snackbar snackbar = Snackbar
-                                .w((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                                .make((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         return;
                     }
@@ -709,15 +709,15 @@ implements LocationListener,
 
                     if (partName.length() == 0) {
                         Snackbar snackbar = Snackbar
-                                .w((ScrollView) findViewById(R.id.scrollView), "Select the Part before Confirming", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                                .make((ScrollView) findViewById(R.id.scrollView), "Select the Part before Confirming", Snackbar.LENGTH_LONG);
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         return;
                     }
                     if (quantity.length() == 0) {
                         Snackbar snackbar = Snackbar
-                                .w((ScrollView) findViewById(R.id.scrollView), "Fill in the Quantity", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                                .make((ScrollView) findViewById(R.id.scrollView), "Fill in the Quantity", Snackbar.LENGTH_LONG);
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         return;
                     }
@@ -732,8 +732,8 @@ implements LocationListener,
                 else
                 {
                     Snackbar snackbar = Snackbar
-                            .w((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                            .make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                     return;
                 }
@@ -764,8 +764,8 @@ implements LocationListener,
                     else
                     {
                         Snackbar snackbar = Snackbar
-                                .w((ScrollView) findViewById(R.id.scrollView), "Confirm the item before saving", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                                .make((ScrollView) findViewById(R.id.scrollView), "Confirm the item before saving", Snackbar.LENGTH_LONG);
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         return;
                     }
@@ -773,8 +773,8 @@ implements LocationListener,
                 else
                 {
                     Snackbar snackbar = Snackbar
-                            .w((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                            .make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                    snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                     return;
                 }
@@ -796,12 +796,12 @@ implements LocationListener,
         createLocationRequest();
 
         // Create an instance of GoogleAPIClient.
-        new d_2.a_2(this)
-                .a(LocationApis.API)
+        new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
 
-                .b((d_2.b_2) this)
-                .c((d_2.c_2) this)
-                .d();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .build();
 
 
         locationManager1 = (LocationManager) getSystemService(
@@ -809,8 +809,8 @@ implements LocationListener,
         locationManager1.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         try {
-            if (PermissionChecks.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && PermissionChecks.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             locationManager1.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, this);
@@ -825,7 +825,7 @@ implements LocationListener,
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
     }
     @Override
@@ -847,14 +847,14 @@ implements LocationListener,
     }
 
     private void styleSnackbar(Snackbar snackbar) {
-        View snackBarView = snackbar.k();
+        View snackBarView = snackbar.getView();
         TextView tv = (TextView) snackBarView
                 .findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     private void refreshLocation() {
@@ -930,15 +930,15 @@ implements LocationListener,
                         partCost = "";
                         itemCode = "";
                         if (!stepObj.isNull("ItCode")) {
-                            enquiryItem.itemCode = stepObj.getString("ItCode");
+                            enquiryItem.itCode = stepObj.getString("ItCode");
                             itemCode = stepObj.getString("ItCode");
                         }
                         if (!stepObj.isNull("ItName")) {
-                            enquiryItem.itemName = stepObj.getString("ItName");
+                            enquiryItem.itName = stepObj.getString("ItName");
                             itemName = stepObj.getString("ItName");
                         }
                         if (!stepObj.isNull("ItId")) {
-                            enquiryItem.itemId = stepObj.getString("ItId");
+                            enquiryItem.itId = stepObj.getString("ItId");
                             itemId = stepObj.getString("ItId");
                         }
                         if (!stepObj.isNull("PartCost")) {
@@ -951,7 +951,7 @@ implements LocationListener,
                         itemSummary =  itemId + "<br>" + itemCode + "<br>" + partCost;
 
 
-                        stockDetailsName.add(enquiryItem.itemName);
+                        stockDetailsName.add(enquiryItem.itName);
                         stockDetails.put(itemName, itemSummary);
 
                     }
@@ -1145,10 +1145,10 @@ implements LocationListener,
 
                     if (isSubmit && requisitionDetails!=null) {
                         Snackbar snackBar = Snackbar
-                                .w((ScrollView) findViewById(R.id.scrollView),
+                                .make((ScrollView) findViewById(R.id.scrollView),
                                         "Record Saved",
                                         Snackbar.LENGTH_LONG);
-                        snackBar.q(3000).s();
+                        snackBar.setDuration(3000).show();
                         styleSnackbar(snackBar);
 
                         clearAppFiles();
@@ -1168,10 +1168,10 @@ implements LocationListener,
                     } else {
 
                         Snackbar snackBar1 = Snackbar
-                                .w((ScrollView) findViewById(R.id.scrollView),
+                                .make((ScrollView) findViewById(R.id.scrollView),
                                         "Record Not Saved",
                                         Snackbar.LENGTH_LONG);
-                        snackBar1.q(4000).s();
+                        snackBar1.setDuration(4000).show();
                         styleSnackbar(snackBar1);
 
                     }
@@ -1272,7 +1272,7 @@ implements LocationListener,
                             item.setIssueVoucherNo(stepObj.getString("IssVNumb"));
                         }
                         if (stepObj.getString("ReqNo") != null) {
-                            item.setManagerApprQty(stepObj.getString("ReqNo"));
+                            item.setReqNo(stepObj.getString("ReqNo"));
                         }
                         if (stepObj.getString("ASIApprBY") != null) {
                             item.setAsiApprovedBy(stepObj.getString("ASIApprBY"));
@@ -1339,10 +1339,10 @@ implements LocationListener,
 
                     } else {
                         final Snackbar snackBar = Snackbar
-                                .w((ScrollView) findViewById(R.id.scrollView),
+                                .make((ScrollView) findViewById(R.id.scrollView),
                                         "Sorry No record FOUND",
                                         Snackbar.LENGTH_LONG);
-                        snackBar.q(3000).s();
+                        snackBar.setDuration(3000).show();
                         styleSnackbar(snackBar);
                     }
 
@@ -1388,13 +1388,13 @@ implements LocationListener,
                 }
 
                 String index2 = "";
-                if(list1.get(i).count == 0)
+                if(list1.get(i).sno == 0)
                 {
                     index2 = "";
                 }
                 else
                 {
-                   index2 = ""+list1.get(i).count;
+                   index2 = ""+list1.get(i).sno;
                 }
 
                 selectionSet.put(""+i,""+index2);

@@ -89,7 +89,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
     private void dismissProgress() {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -108,9 +108,9 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.activity_item_received);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.actionbar, null);
         actionBar.setCustomView(view);
@@ -122,7 +122,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
         userId = "";
         userId = Login.userId;
         centerCode = "";
-        centerCode = Login.centerCode;
+        centerCode = Login.centCode;
         baseUrl="http://erp.backend.example/udl/mobileapp/";
         FloatingActionButton fabnext, fabprevious;
         clickCount = getIntent().getIntExtra("clickcount",1);
@@ -169,12 +169,12 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.i(new ListItemDecoration(this));
+        mRecyclerView.addItemDecoration(new ListItemDecoration(this));
 
         ItemRecAdapter mAdapter = new ItemRecAdapter(ItemReceived.this, items);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.k(new RecordTouchListener(this.getApplicationContext(), new OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new RecordTouchListener(this.getApplicationContext(), new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
 
@@ -367,7 +367,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                         finish();
                     } else {
                         final Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
                 } catch (Exception e) {
@@ -439,9 +439,9 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                         if(!json_data.isNull("Compunsn"))
                         item.setCompUnsn(json_data.getString("Compunsn"));
                         if(!json_data.isNull("CompNo"))
-                        item.setComplaintNo(json_data.getString("CompNo"));
+                        item.setCompNo(json_data.getString("CompNo"));
                         if(!json_data.isNull("CustName"))
-                        item.setCustomerName(json_data.getString("CustName"));
+                        item.setCustName(json_data.getString("CustName"));
                         if(!json_data.isNull("City"))
                         item.setCity(json_data.getString("City"));
                         if(!json_data.isNull("State"))
@@ -468,9 +468,9 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                         if(!json_data.isNull("CompType"))
                         item.setCompType(json_data.getString("CompType"));
                         if(!json_data.isNull("CustCode"))
-                        item.setCustomerCode(json_data.getString("CustCode"));
+                        item.setCustCode(json_data.getString("CustCode"));
                         if(!json_data.isNull("Itid"))
-                        item.setItemId(json_data.getString("Itid"));
+                        item.setItId(json_data.getString("Itid"));
                         if(!json_data.isNull("CompAmount"))
                         item.setCompAmount(json_data.getString("CompAmount"));
 
@@ -498,7 +498,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                         finish();
                     } else {
                         final Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
 
                         timer.schedule(new TimerTask() {
@@ -574,7 +574,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
             View childView = view.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
             if (childView != null && clickListener != null && gestureDetector.onTouchEvent(motionEvent)) {
-                clickListener.onItemClick(view.g0(childView));
+                clickListener.onItemClick(view.getChildAdapterPosition(childView));
             }
             return false;
         }
@@ -589,18 +589,18 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
     private void confirmExit() {
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No",
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No",
 
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog,
                             final int which) {
-                        builder.d(true);
+                        builder.setCancelable(true);
                     }
                 });
-        builder.h("Yes",
+        builder.setNegativeButton("Yes",
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog,
                             final int which) {
@@ -612,6 +612,6 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                         finish();
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 }

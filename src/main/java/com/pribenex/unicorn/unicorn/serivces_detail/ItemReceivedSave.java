@@ -86,20 +86,20 @@ public class ItemReceivedSave extends AppCompatActivity {
     private void checkGpsEnabled() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Your GPS seems to be disabled, do you want to enable it?")
-                .d(false)
-                .j("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .h("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
                         dialog.cancel();
                     }
                 });
 
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -111,19 +111,19 @@ public class ItemReceivedSave extends AppCompatActivity {
 
     private void exitAlert() {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.k(R.string.app_name);
-        b.g("Do you want to exit ?");
-        b.d(false);
-        b.j("No", new DialogInterface.OnClickListener() {
+        b.setTitle(R.string.app_name);
+        b.setMessage("Do you want to exit ?");
+        b.setCancelable(false);
+        b.setPositiveButton("No", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
-                b.d(true);
+                b.setCancelable(true);
 
             }
 
         });
 
-        b.h("Yes", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 getIntent().setData(null);
 
@@ -136,7 +136,7 @@ public class ItemReceivedSave extends AppCompatActivity {
             }
         });
 
-        AlertDialog d = b.a();
+        AlertDialog d = b.create();
         d.show();
     }
 
@@ -155,7 +155,7 @@ public class ItemReceivedSave extends AppCompatActivity {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
 
-        snackbar.s();
+        snackbar.show();
     }
 
     private void getEnquiryRecord() {
@@ -271,11 +271,11 @@ public class ItemReceivedSave extends AppCompatActivity {
                         }
 
                         if (!json.isNull("OffPh1")) {
-                            enquiryItemObj.setOffPhone1(json.getString("OffPh1"));
+                            enquiryItemObj.setOffPh1(json.getString("OffPh1"));
                         }
 
                         if (!json.isNull("OffPh2")) {
-                            enquiryItemObj.setOffPhone2(json.getString("OffPh2"));
+                            enquiryItemObj.setOffPh2(json.getString("OffPh2"));
                         }
 
                         if (!json.isNull("ItemName")) {
@@ -299,7 +299,7 @@ public class ItemReceivedSave extends AppCompatActivity {
                         }
 
                         if (!json.isNull("Itid")) {
-                            enquiryItemObj.setItid(json.getString("Itid"));
+                            enquiryItemObj.setItId(json.getString("Itid"));
                         }
 
                         if (!json.isNull("CompAmount")) {
@@ -335,7 +335,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 
                     } else {
                         final Snackbar snackbar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         setSnakBarStyling(snackbar);
                         scheduler.schedule(new TimerTask() {
                             @Override
@@ -416,7 +416,7 @@ public class ItemReceivedSave extends AppCompatActivity {
                         EnquiryItem ei = new EnquiryItem();
 
                         if (!obj.isNull("CustCode")) {
-                            ei.setReqCustCode(obj.getString("CustCode"));
+                            ei.setCustCode(obj.getString("CustCode"));
                         }
 
                         if (!obj.isNull("TrackingNo")) {
@@ -432,11 +432,11 @@ public class ItemReceivedSave extends AppCompatActivity {
                         }
 
                         if (!obj.isNull("CustName")) {
-                            ei.setReqCustName(obj.getString("CustName"));
+                            ei.setCustName(obj.getString("CustName"));
                         }
 
                         if (!obj.isNull("CompNo")) {
-                            ei.setReqCompNo(obj.getString("CompNo"));
+                            ei.setCompNo(obj.getString("CompNo"));
                         }
 
                         if (!obj.isNull("Courier Service")) {
@@ -512,7 +512,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 
                     } else {
                         final Snackbar snackbar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         setSnakBarStyling(snackbar);
                         scheduler.schedule(new TimerTask() {
                             @Override
@@ -635,7 +635,7 @@ public class ItemReceivedSave extends AppCompatActivity {
             if (matrRec == true) {
 
                 final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), message + "", Snackbar.LENGTH_LONG);
-                snackbar.q(2000).s();
+                snackbar.setDuration(2000).show();
                 setSnakBarStyling(snackbar);
                 scheduler.schedule(new TimerTask() {
                     @Override
@@ -654,7 +654,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 
             else {
                 final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), message + "", Snackbar.LENGTH_LONG);
-                snackbar.q(4000).s();
+                snackbar.setDuration(4000).show();
                 setSnakBarStyling(snackbar);
             }
 
@@ -703,11 +703,11 @@ public class ItemReceivedSave extends AppCompatActivity {
         ActionBar actionBar;
         actionBar = getSupportActionBar();
 
-        actionBar.v(android.app.ActionBar.DISPLAY_SHOW_CUSTOM | android.app.ActionBar.DISPLAY_SHOW_HOME | android.app.ActionBar.DISPLAY_SHOW_TITLE);
-        actionBar.w(false);
+        actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM | android.app.ActionBar.DISPLAY_SHOW_HOME | android.app.ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        actionBar.r(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
         View viewActionBar = getLayoutInflater().inflate(R.layout.actionbar, null);
 
         actionBar.setCustomView(viewActionBar);
@@ -735,20 +735,20 @@ public class ItemReceivedSave extends AppCompatActivity {
         llChartPartName = (LinearLayout) findViewById(R.id.layout_chart_part_name);
         
         loggedInUser = Login.userId;
-        centerCde = Login.centerCode;
+        centerCde = Login.centCode;
         strUrlMain = "http://erp.example/app/mobileapp/";
 
         reqNo = ItemReceived.reqNo;
         custName = ItemReceived.custName;
 
-        dispatchNumber = ItemReceived.dispatchNo;
+        dispatchNumber = ItemReceived.contactPerson;
         dispatchDate = ItemReceived.dispatchDate;
         mainItem = ItemReceived.mainItem;
-        partNames = ItemReceived.partName;
+        partNames = ItemReceived.custCode;
         dispatchThrough = ItemReceived.dispatchThrough;
         courierService = ItemReceived.courierService;
         trackingNo = ItemReceived.trackingNo;
-        String itemId = ItemReceived.itemId;
+        String itemId = ItemReceived.mainItemId;
         String itemName = ItemReceived.itemName;
         String compNo = ItemReceived.compNo;
 
@@ -795,10 +795,10 @@ public class ItemReceivedSave extends AppCompatActivity {
             tvDisQty = new TextView(this);
             tvRecQty = new TextView(this);
 
-            arrPartName[j] = ItemReceived.partNameList[j];
+            arrPartName[j] = ItemReceived.partNames[j];
             arrPartNameSplit = arrPartName[j].split(",");
             partNames = arrPartNameSplit[j];
-            arrDispatchQty[j] = ItemReceived.dispatchQtyList[j];
+            arrDispatchQty[j] = ItemReceived.dispatchQtys[j];
             arrDispatchQtySplit = arrDispatchQty[j].split(",");
             dispatchQty = arrDispatchQtySplit[j];
 
@@ -882,7 +882,7 @@ public class ItemReceivedSave extends AppCompatActivity {
                             for (cItItemId = 0; cItItemId < count_part_name; cItItemId++) {
 
 
-                                arrItItemId[cItItemId] = ItemReceived.itemIdList[cItItemId];
+                                arrItItemId[cItItemId] = ItemReceived.itemIds[cItItemId];
                                 arrItItemIdSplit = arrItItemId[cItItemId].split(",");
                                 itID = arrItItemIdSplit[cItItemId];
 
@@ -924,7 +924,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 
                 } else {
                     final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    snackbar.setDuration(3000).show();
                     setSnakBarStyling(snackbar);
 
                 }

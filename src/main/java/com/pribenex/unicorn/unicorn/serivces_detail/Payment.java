@@ -37,7 +37,7 @@ import android.widget.ImageButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.sale.Login;
@@ -45,7 +45,7 @@ import com.pribenex.unicorn.unicorn.searching.Search_Enquiry;
 
 import network.NetworkChecker;
 import model.EnquiryItem;
-import r.a_2;
+import android.support.v4.content.ContextCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -74,7 +74,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Payment extends android.support.v7.app.c_2 implements LocationListener, d_2.b_2,d_2.c_2
+public class Payment extends android.support.v7.app.AppCompatActivity implements LocationListener, GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener
 {
 	private String baseUrl = "";
 	private String userId = "";
@@ -113,18 +113,18 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 
 	private void showExitDialog()
 	{
-		 android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-		builder.k(R.string.app_name);
-		builder.g("Do you want to exit ?");
-		builder.d(false);
-		builder.j("No", new DialogInterface.OnClickListener() {
+		 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setTitle(R.string.app_name);
+		builder.setMessage("Do you want to exit ?");
+		builder.setCancelable(false);
+		builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int idd) {
-				builder.d(true);
+				builder.setCancelable(true);
 			}
 
 		});
-		builder.h("Yes", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				getIntent().setData(null);
@@ -135,7 +135,7 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 				finish();
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 	
 	private void clearAppCache() {
@@ -157,10 +157,10 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 	private void setupLocationRequest()
 	{
 		locationRequest = new LocationRequest();
-		locationRequest.d(1L);
-		locationRequest.c(1000L);
+		locationRequest.setInterval(1L);
+		locationRequest.setFastestInterval(1000L);
 		// high accuracy priority
-		locationRequest.e(100);
+		locationRequest.setPriority(100);
 
 	}
 	
@@ -193,7 +193,7 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 	}
 
 	@Override
-	public void g(o0.a_2 connectionResult) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
 	}
 
@@ -211,11 +211,11 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 	}
 	
 	@Override
-	public void b(int cause) {
+	public void onConnectionSuspended(int cause) {
 	}
 	
 	@Override
-	public void e(Bundle connectionHint)
+	public void onConnected(Bundle connectionHint)
 	{
 	}
 
@@ -254,12 +254,12 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 	}
 	private void styleSnackbar(Snackbar snackbar)
 	{
-		TextView textView = (TextView) snackbar.k().findViewById(R.id.snackbar_text);
+		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		}
-		snackbar.s();
+		snackbar.show();
 	}
 	
 	private boolean isGpsDisabled()
@@ -406,8 +406,8 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 			dismissProgress();
 			if (paymentSaved == true)
 			{
-				Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView),"Record Saved", Snackbar.LENGTH_LONG);
-				snackbar.q(2000).s();
+				Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"Record Saved", Snackbar.LENGTH_LONG);
+				snackbar.setDuration(2000).show();
 				styleSnackbar(snackbar);
 				submitButton.setEnabled(false);
 				clearAppCache();
@@ -421,8 +421,8 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 			}
 			else
 			{
-					Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Record Not Saved", Snackbar.LENGTH_LONG);
-					snackbar.q(4000).s();
+					Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Record Not Saved", Snackbar.LENGTH_LONG);
+					snackbar.setDuration(4000).show();
 					styleSnackbar(snackbar);
 			}
 			super.onPostExecute(msg);
@@ -482,12 +482,12 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        android.support.v7.app.a_2 actionBar = x();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar, null);
-        actionBar.s(mCustomView);
+        actionBar.setCustomView(mCustomView);
 		
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		  {
@@ -586,8 +586,8 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 			{
 				if(searchEdit.getText().toString().length()==0)
 				{
-					Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView),"Please Input Searching Element", Snackbar.LENGTH_LONG);
-					snackbar.q(3000).s();
+					Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"Please Input Searching Element", Snackbar.LENGTH_LONG);
+					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 				}
 				else
@@ -733,32 +733,32 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 				Snackbar snackbar;
 	    		if(!nck.isConnected())
         	    {
-	    			snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-	    			snackbar.q(3000).s();
+	    			snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+	    			snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 					return;
         	    }
 				
 				if(isGpsDisabled() == true)
 				{
-					snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
-					snackbar.q(3000).s();
+					snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
+					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 					return;
 				}
 				
 				if(towards.equalsIgnoreCase("")||towards.length()==0)
 				{
-					snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Fill in Payment towards ", Snackbar.LENGTH_LONG);
-					snackbar.q(3000).s();
+					snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Fill in Payment towards ", Snackbar.LENGTH_LONG);
+					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 					return;
 				}
 				
 				if(paymentMode == null || paymentMode.equalsIgnoreCase(""))
 				{
-					snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Select Mode of Payment", Snackbar.LENGTH_LONG);
-					snackbar.q(3000).s();
+					snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select Mode of Payment", Snackbar.LENGTH_LONG);
+					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 					return;
 				}
@@ -767,8 +767,8 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 				{
 					 if(cashAmount.length()==0)
 					 {
-						 snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Amount", Snackbar.LENGTH_LONG);
-						 snackbar.q(3000).s();
+						 snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Amount", Snackbar.LENGTH_LONG);
+						 snackbar.setDuration(3000).show();
 						 styleSnackbar(snackbar);
 						 return;
 					 }
@@ -776,8 +776,8 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 					 {
 						 if(Integer.parseInt(cashAmount)>5000)
 						 {
-							 snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Cash Amount should less than or equal to 5000", Snackbar.LENGTH_LONG);
-							 snackbar.q(3000).s();
+							 snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Cash Amount should less than or equal to 5000", Snackbar.LENGTH_LONG);
+							 snackbar.setDuration(3000).show();
 							 styleSnackbar(snackbar);
 							 return;
 						 }
@@ -787,8 +787,8 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 				 {
 					 if(chequeAmount.length()==0||chequeNo.length()==0||chequeDate.length()==0||drawnBank.length()==0)
 					 {
-						 snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
-						 snackbar.q(3000).s();
+						 snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
+						 snackbar.setDuration(3000).show();
 						 styleSnackbar(snackbar);
 						 return;
 					 }
@@ -797,8 +797,8 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 				 {
 					 if(cashAmount.length()==0||chequeAmount.length()==0||chequeNo.length()==0||chequeDate.length()==0||drawnBank.length()==0)
 					 {
-						 snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Mandatory Fields", Snackbar.LENGTH_LONG);
-						 snackbar.q(3000).s();
+						 snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Mandatory Fields", Snackbar.LENGTH_LONG);
+						 snackbar.setDuration(3000).show();
 						 styleSnackbar(snackbar);
 						 return;
 					 }
@@ -830,16 +830,16 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 		  setupLocationRequest();
 		
 		 //create an instance of Google API client.
-	        new d_2.a_2(this)
-	                .a(a1.d_2.c)
-	                .b(this)
-	                .c(this)
-	                .d();
+	        new GoogleApiClient.Builder(this)
+	                .addApi(com.google.android.gms.location.LocationServices.API)
+	                .addConnectionCallbacks(this)
+	                .addOnConnectionFailedListener(this)
+	                .build();
 		 
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);  
             locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
             try {
-            	if(a_2.a(this,Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED&&a_2.a(this,Manifest.permission.ACCESS_COARSE_LOCATION) !=PackageManager.PERMISSION_GRANTED)
+            	if(ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED&&ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) !=PackageManager.PERMISSION_GRANTED)
             	{
             		// no location permission granted
             		return;
@@ -1059,8 +1059,8 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 				}
 				else
 				{
-					Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView),"No Record Found", Snackbar.LENGTH_LONG);
-					snackbar.q(3000).s();
+					Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"No Record Found", Snackbar.LENGTH_LONG);
+					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 				}
 			}
@@ -1172,11 +1172,11 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 	 					}
 	 					if(!jObject.isNull("City"))
 	 					{
-	 						customer.setCompCity(jObject.getString("City"));
+	 						customer.setCity(jObject.getString("City"));
 	 					}
 	 					if(!jObject.isNull("State"))
 	 					{
-	 						customer.setCompState(jObject.getString("State"));
+	 						customer.setState(jObject.getString("State"));
 	 					}
 	 					if(!jObject.isNull("ContactPerson"))
 	 					{
@@ -1192,7 +1192,7 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 	 					}
 	 					if(!jObject.isNull("Mobile2"))
 	 					{
-	 						customer.setCompMobile2(jObject.getString("Mobile2"));
+	 						customer.setMobile2(jObject.getString("Mobile2"));
 	 					}
 	 					if(!jObject.isNull("OffPh1"))
 	 					{
@@ -1224,7 +1224,7 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 	 					}
 	 					if(!jObject.isNull("Itid"))
 	 					{
-	 						customer.setItid(jObject.getString("Itid"));
+	 						customer.setItId(jObject.getString("Itid"));
 	 					}
 	 					if(!jObject.isNull("CompAmount"))
 	 					{
@@ -1262,8 +1262,8 @@ public class Payment extends android.support.v7.app.c_2 implements LocationListe
 					}
 					else
 					{
-						Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView),"Sorry No record FOUND", Snackbar.LENGTH_LONG);
-						snackbar.q(3000).s();
+						Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"Sorry No record FOUND", Snackbar.LENGTH_LONG);
+						snackbar.setDuration(3000).show();
 						styleSnackbar(snackbar);
 						timer.schedule(new TimerTask(){
 							public void run(){

@@ -44,16 +44,16 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.sale.Login;
 
 import app.adapter.StringArrayAdapter;
-import compat.PermissionCompat;
-import connection.ConnectionResultInfo;
+import android.support.v4.content.ContextCompat;
+import com.google.android.gms.common.ConnectionResult;
 import db.LocalDbHelper;
-import location.LocationApiProvider;
+import com.google.android.gms.location.LocationServices;
 import model.EnquiryItem;
 import network.NetworkChecker;
 
@@ -89,7 +89,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentReceived extends android.support.v7.app.c_2 implements LocationListener, d_2.b_2, d_2.c_2 {
+public class PaymentReceived extends android.support.v7.app.AppCompatActivity implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private String centerCode, customerCode, userId, complaintType, complaintNumber, customerName;
     private String partName, mainItemName, mainItemIdValue, partIdValue, partCostText, mainItemIdText, partInfoText, itemCode, itemNameText, itemIdValue, partInfo, partNameText, selectedItemId;
@@ -132,17 +132,17 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
     private LocationRequest locationRequest;
 
     @Override
-    public void b(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
     }
 
     @Override
-    public void g(ConnectionResultInfo connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -176,12 +176,12 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
         if (database.tableExists("temp_pay_table"))
             this.clearTempPayTable();
 
-        final android.support.v7.app.a_2 actionBar = x();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         final View v = getLayoutInflater().inflate(R.layout.actionbar, null);
-        actionBar.s(v);
+        actionBar.setCustomView(v);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -460,8 +460,8 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                 NetworkChecker n = NetworkChecker.getInstance(PaymentReceived.this);
                 if (n.isConnected()) {
                     if (isGpsDisabled()) {
-                        Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
+                        snackbar.setDuration(3000).show();
                         styleSnackbarText(snackbar);
                     } else {
                         visitCostExcTaxValue = "";
@@ -517,14 +517,14 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                                 estimatedAmountField.setText(String.valueOf(grandTotal));
                             }
                         } else {
-                            Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Select the Item before Confirming", Snackbar.LENGTH_LONG);
-                            snackbar.q(3000).s();
+                            Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select the Item before Confirming", Snackbar.LENGTH_LONG);
+                            snackbar.setDuration(3000).show();
                             styleSnackbarText(snackbar);
                         }
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                    snackbar.setDuration(3000).show();
                     styleSnackbarText(snackbar);
                 }
             }
@@ -568,33 +568,33 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                     else {
                         if (detailsConfirmed) {
                             if (paymentTowardsText.equalsIgnoreCase("Select Payment Towards*") || paymentMode.equalsIgnoreCase("")) {
-                                Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Select Payment towards / Mode of Payment", Snackbar.LENGTH_LONG);
-                                snackbar.q(3000).s();
+                                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select Payment towards / Mode of Payment", Snackbar.LENGTH_LONG);
+                                snackbar.setDuration(3000).show();
                                 styleSnackbarText(snackbar);
                             } else if (cashCheckBox.isChecked()) {
                                 if (cashAmountText.length() == 0) {
-                                    Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Amount", Snackbar.LENGTH_LONG);
-                                    snackbar.q(3000).s();
+                                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Amount", Snackbar.LENGTH_LONG);
+                                    snackbar.setDuration(3000).show();
                                     styleSnackbarText(snackbar);
                                 } else if (Integer.parseInt(cashAmountText) <= 5000)
                                     savePayment();
                                 else {
-                                    Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Cash Amount should less than or equal to 5000", Snackbar.LENGTH_LONG);
-                                    snackbar.q(3000).s();
+                                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Cash Amount should less than or equal to 5000", Snackbar.LENGTH_LONG);
+                                    snackbar.setDuration(3000).show();
                                     styleSnackbarText(snackbar);
                                 }
                             } else if (chequeCheckBox.isChecked()) {
                                 if (chequeAmountText.length() == 0 || chequeNumberText.length() == 0 || chequeDateText.length() == 0 || drawnBankText.length() == 0) {
-                                    Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
-                                    snackbar.q(3000).s();
+                                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
+                                    snackbar.setDuration(3000).show();
                                     styleSnackbarText(snackbar);
                                 } else
                                     savePayment();
 
                             } else if (bothCheckBox.isChecked()) {
                                 if (cashAmountText.length() == 0 || chequeAmountText.length() == 0 || chequeNumberText.length() == 0 || chequeDateText.length() == 0 || drawnBankText.length() == 0) {
-                                    Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
-                                    snackbar.q(3000).s();
+                                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
+                                    snackbar.setDuration(3000).show();
                                     styleSnackbarText(snackbar);
                                 } else {
                                     forceLocationUpdate();
@@ -602,14 +602,14 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                                 }
                             }
                         } else {
-                            Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Confirm the details before saving", Snackbar.LENGTH_LONG);
-                            snackbar.q(3000).s();
+                            Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Confirm the details before saving", Snackbar.LENGTH_LONG);
+                            snackbar.setDuration(3000).show();
                             styleSnackbarText(snackbar);
                         }
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
-                    snackbar.q(3000).s();
+                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                    snackbar.setDuration(3000).show();
                     styleSnackbarText(snackbar);
                 }
             }
@@ -638,17 +638,17 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
             }
         }
         createLocationRequest();
-        new d_2.a_2(this)
-                .a(LocationApiProvider.API)
-                .b(this)
-                .c(this)
-                .d();
+        new GoogleApiClient.Builder(this)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
 
         try {
             // without any location permission there is nothing to listen for
-            if (PermissionCompat.checkSelfPermission(PaymentReceived.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(PaymentReceived.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(PaymentReceived.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(PaymentReceived.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000, 1, this);
@@ -693,10 +693,10 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                     partCost = String.valueOf(selectedItems.get(i).partCost);
                     itemAmounts.add(selectedItems.get(i).partCost);
                 }
-                if (selectedItems.get(i).serialNo == 0)
+                if (selectedItems.get(i).sno == 0)
                     visitCost = "";
                 else
-                    visitCost = String.valueOf(selectedItems.get(i).serialNo);
+                    visitCost = String.valueOf(selectedItems.get(i).sno);
                 itemAmountMap.put("" + i, "" + visitCost);
                 itemDisplayTexts[i] = "" + partCost;
 
@@ -733,10 +733,10 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                     partCost = "\nPart Cost  : " + selectedItems.get(i).partCost;
                     itemAmounts.add(selectedItems.get(i).partCost);
                 }
-                if (selectedItems.get(i).serialNo == 0)
+                if (selectedItems.get(i).sno == 0)
                     visitCost = "";
                 else
-                    visitCost = String.valueOf(selectedItems.get(i).serialNo);
+                    visitCost = String.valueOf(selectedItems.get(i).sno);
 
                 itemAmountMap.put("" + i, "" + visitCost);
                 itemDisplayTexts[i] = mainItem + part + partCost;
@@ -765,17 +765,17 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
     }
 
     private void confirmDeleteItem(final String serialNo) {
-        final android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to Delete Selected Detail?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to Delete Selected Detail?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int i) {
                 detailsConfirmed = true;
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int i) {
                 detailsConfirmed = true;
                 removeItemFromTotals(serialNo);
@@ -797,7 +797,7 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                 }
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private static boolean deleteRecursively(final File file) {
@@ -827,16 +827,16 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
     }
 
     private void confirmExit() {
-        final android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int i) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int i) {
                 getIntent().setData(null);
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -846,7 +846,7 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                 finish();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     // ***********************************************ASYNCHRONOUS TASK TO LOAD
@@ -1039,7 +1039,7 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                             partCoverInWarranty = jsonObject.getString("PartCoverInWarranty");
                         }
                         if (!jsonObject.isNull("PartCost")) {
-                            paymentRecord.itemPartCost = jsonObject.getString("PartCost");
+                            paymentRecord.partCost = jsonObject.getString("PartCost");
                             partCostValue = jsonObject.getString("PartCost");
                         }
                         partInfo = itemIdValue + "<br>" + partCostValue + "<br>" + partCoverInWarranty + "<br>" + itemCode;
@@ -1288,8 +1288,8 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
             }
             dismissProgress();
             if (paymentSaved && (receiptDetails != null)) {
-                Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
-                snackbar.q(3000).s();
+                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
+                snackbar.setDuration(3000).show();
                 styleSnackbarText(snackbar);
                 deleteAppData();
                 timer.schedule(new TimerTask() {
@@ -1305,8 +1305,8 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
                     }
                 }, 2000);
             } else {
-                Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
-                snackbar.q(4000).s();
+                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
+                snackbar.setDuration(4000).show();
                 styleSnackbarText(snackbar);
             }
             super.onPostExecute(Response);
@@ -1321,7 +1321,7 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
 
     private void styleSnackbarText(Snackbar snackbar) {
         // Get the Snackbar's view
-        View layout = snackbar.k();
+        View layout = snackbar.getView();
 
         TextView textViewTop = (TextView) layout.findViewById(R.id.snackbar_text);
         textViewTop.setTextColor(Color.WHITE);
@@ -1331,7 +1331,7 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
         }
 
         // Show the Snackbar
-        snackbar.s();
+        snackbar.show();
     }
 
     private boolean isGpsDisabled() {
@@ -1359,20 +1359,20 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
     }
 
     private void promptEnableGps() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(PaymentReceived.this);
-        builder.g("Your GPS seems to be disabled, do you want to enable it?")
-                .d(false)
-                .j("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(PaymentReceived.this);
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .h("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.cancel();
                     }
                 });
-        final android.support.v7.app.b_2 alert = builder.a();
+        final android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -1415,9 +1415,9 @@ public class PaymentReceived extends android.support.v7.app.c_2 implements Locat
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.d(1L);
-        locationRequest.c(1000L);
-        locationRequest.e(100);
+        locationRequest.setInterval(1L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(100);
     }
 
     private List<Address> addresses = new ArrayList<Address>();

@@ -150,10 +150,10 @@ public class Requisition extends AppCompatActivity
 
         // Customize ActionBar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
-        actionBar.s(getLayoutInflater().inflate(R.layout.actionbar, null));
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
         // Adjust status bar color for Lollipop+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -370,9 +370,9 @@ public class Requisition extends AppCompatActivity
                 Snackbar snackbar;
 
                 if (!connected) {
-                    snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", 0);
+                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", 0);
                 } else if (isGpsDisabled()) {
-                    snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", 0);
+                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", 0);
                 } else {
                     selectedMainItem = "";
                     if (mainItemSpinner != null) {
@@ -395,11 +395,11 @@ public class Requisition extends AppCompatActivity
                     quantityText = quantityField.getText().toString().trim();
 
                     if (selectedMainItem.equalsIgnoreCase("Select Main Item*")) {
-                        snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Select the Item before Confirming", 0);
+                        snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select the Item before Confirming", 0);
                     } else if (selectedMainItem.length() == 0 || selectedPartName.length() == 0) {
-                        snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Select the Item / Part before Confirming", 0);
+                        snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select the Item / Part before Confirming", 0);
                     } else if (quantityText.length() == 0) {
-                        snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Fill in the Quantity", 0);
+                        snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Fill in the Quantity", 0);
                     } else {
                         if (!requisitionDatabase.tableExists("temp_req_table"))
                             return;
@@ -407,7 +407,7 @@ public class Requisition extends AppCompatActivity
                         return;
                     }
                 }
-                snackbar.q(3000).s();
+                snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
             }
         });
@@ -420,7 +420,7 @@ public class Requisition extends AppCompatActivity
                 Snackbar snackbar;
 
                 if (!connected) {
-                    snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", 0);
+                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", 0);
                 } else if (isGpsDisabled()) {
                     promptEnableGps();
                     return;
@@ -429,9 +429,9 @@ public class Requisition extends AppCompatActivity
                     saveRequisition();
                     return;
                 } else {
-                    snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Confirm the item before saving", 0);
+                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Confirm the item before saving", 0);
                 }
-                snackbar.q(3000).s();
+                snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
             }
         });
@@ -440,16 +440,16 @@ public class Requisition extends AppCompatActivity
 
         // Google API client for location
         new GoogleApiClient.Builder(this)
-                .a(a1.d_2.c)
-                .b(this)
-                .c(this)
-                .d();
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
         try {
-            if (r.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                    || r.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000L, 1.0f, this);
                 lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 geocoder = new Geocoder(this, Locale.getDefault());
@@ -461,9 +461,9 @@ public class Requisition extends AppCompatActivity
 
     private void configureLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.d(1L);
-        locationRequest.c(1000L);
-        locationRequest.e(100);
+        locationRequest.setInterval(1L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(100);
     }
 
     private void loadCustomerItems() {
@@ -512,16 +512,16 @@ public class Requisition extends AppCompatActivity
 
     private void confirmExit() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 getIntent().setData(null);
@@ -532,23 +532,23 @@ public class Requisition extends AppCompatActivity
                 finish();
             }
         });
-        AlertDialog alerter = builder.a();
+        AlertDialog alerter = builder.create();
         alerter.show();
     }
 
     private void confirmDeleteItem(final String sno) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to Delete Selected Detail?");
-        builder.d(false);
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to Delete Selected Detail?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 needsSave = true;
-                builder.d(true);
+                builder.setCancelable(true);
             }
         });
-        builder.h("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 needsSave = true;
@@ -571,7 +571,7 @@ public class Requisition extends AppCompatActivity
                 }
             }
         });
-        AlertDialog alerter = builder.a();
+        AlertDialog alerter = builder.create();
         alerter.show();
     }
 
@@ -668,44 +668,44 @@ public class Requisition extends AppCompatActivity
 
     private void promptEnableGps() {
         AlertDialog.Builder buider = new AlertDialog.Builder(this);
-        buider.g("Your GPS seems to be disabled, do you want to enable it?")
-                .d(false)
-                .j("Yes", new DialogInterface.OnClickListener() {
+        buider.setMessage("Your GPS seems to be disabled, do you want to enable it?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .h("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = buider.a();
+        AlertDialog alert = buider.create();
         alert.show();
     }
 
     private void styleSnackbar(Snackbar snackbar) {
-        TextView textView = (TextView) snackbar.k().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
-        snackbar.s();
+        snackbar.show();
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
     }
 
     @Override
-    public void b(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     @Override
-    public void g(o0.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     @Override
@@ -876,8 +876,8 @@ public class Requisition extends AppCompatActivity
                 return;
             dismissProgress();
             if (saveSucceeded && requisitionDetails != null) {
-                Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, 0);
-                snackbar.q(4000).s();
+                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, 0);
+                snackbar.setDuration(4000).show();
                 styleSnackbar(snackbar);
                 saveTimer.schedule(new TimerTask() {
                     @Override
@@ -892,8 +892,8 @@ public class Requisition extends AppCompatActivity
                     }
                 }, 2000);
             } else {
-                Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, 0);
-                snackbar.q(4000).s();
+                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, 0);
+                snackbar.setDuration(4000).show();
                 styleSnackbar(snackbar);
             }
             super.onPostExecute(result);
@@ -985,15 +985,15 @@ public class Requisition extends AppCompatActivity
                         itemNameTemp = "";
                         itemIdTemp = "";
                         if (!jsonMain.isNull("ItCode")) {
-                            tempItem.itemCode = jsonMain.getString("ItCode");
+                            tempItem.itCode = jsonMain.getString("ItCode");
                             itemCode = jsonMain.getString("ItCode");
                         }
                         if (!jsonMain.isNull("ItName")) {
-                            tempItem.itemName = jsonMain.getString("ItName");
+                            tempItem.itName = jsonMain.getString("ItName");
                             itemNameTemp = jsonMain.getString("ItName");
                         }
                         if (!jsonMain.isNull("ItId")) {
-                            tempItem.itemId = jsonMain.getString("ItId");
+                            tempItem.itId = jsonMain.getString("ItId");
                             itemIdTemp = jsonMain.getString("ItId");
                         }
                         if (!jsonMain.isNull("PartCost")) {
@@ -1003,7 +1003,7 @@ public class Requisition extends AppCompatActivity
                         }
                         itemLookupValue = "";
                         itemLookupValue = itemIdTemp + "<br>" + itemCode + "<br>" + partCostTemp;
-                        partNames.add(tempItem.itemName);
+                        partNames.add(tempItem.itName);
                         partIdMap.put(itemNameTemp, itemLookupValue);
                     }
                 }
@@ -1093,13 +1093,13 @@ public class Requisition extends AppCompatActivity
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         if (!jsonObj.isNull("Itid")) {
-                            tempItem.itemNumber = jsonObj.getInt("Itid");
+                            tempItem.itemId = jsonObj.getInt("Itid");
                         }
                         if (!jsonObj.isNull("ItemName")) {
-                            tempItem.itemDescription = jsonObj.getString("ItemName");
+                            tempItem.itemName = jsonObj.getString("ItemName");
                         }
-                        selectedItemName = tempItem.itemDescription;
-                        selectedItemIdText = String.valueOf(tempItem.itemNumber);
+                        selectedItemName = tempItem.itemName;
+                        selectedItemIdText = String.valueOf(tempItem.itemId);
                         selectedItemId = selectedItemIdText;
                         mainItemNames.add(selectedItemName);
                         mainItemIdMap.put(selectedItemName, selectedItemId);
@@ -1206,8 +1206,8 @@ public class Requisition extends AppCompatActivity
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (!visitDone) {
-                Snackbar snackbar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "First Enter the Visit Detail", 0);
-                snackbar.q(3000).s();
+                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "First Enter the Visit Detail", 0);
+                snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
                 clearAppCache();
                 visitTimer.schedule(new TimerTask() {

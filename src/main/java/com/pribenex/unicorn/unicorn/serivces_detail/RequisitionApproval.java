@@ -159,16 +159,16 @@ public class RequisitionApproval extends AppCompatActivity {
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
-            Snackbar mSnackBar = Snackbar.w((ScrollView) myActivity.findViewById(R.id.scrollView), ""+ShowMsg, Snackbar.LENGTH_LONG);
-            mSnackBar.q(3000);
-            mSnackBar.s();
-            View mView = mSnackBar.k();
+            Snackbar mSnackBar = Snackbar.make((ScrollView) myActivity.findViewById(R.id.scrollView), ""+ShowMsg, Snackbar.LENGTH_LONG);
+            mSnackBar.setDuration(3000);
+            mSnackBar.show();
+            View mView = mSnackBar.getView();
             TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
             mTextView.setTextColor(Color.WHITE);
             if (android.os.Build.VERSION.SDK_INT >= 17) {
                 mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             }
-            mSnackBar.s();
+            mSnackBar.show();
             // complaintupload stays null when the response could not be parsed
             if(Boolean.TRUE.equals(complaintupload))
             {
@@ -290,16 +290,16 @@ public class RequisitionApproval extends AppCompatActivity {
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
-            Snackbar mSnackBar = Snackbar.w((ScrollView) myActivity.findViewById(R.id.scrollView), ""+ShowMsg, Snackbar.LENGTH_LONG);
-            mSnackBar.q(3000);
-            mSnackBar.s();
-            View mView = mSnackBar.k();
+            Snackbar mSnackBar = Snackbar.make((ScrollView) myActivity.findViewById(R.id.scrollView), ""+ShowMsg, Snackbar.LENGTH_LONG);
+            mSnackBar.setDuration(3000);
+            mSnackBar.show();
+            View mView = mSnackBar.getView();
             TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
             mTextView.setTextColor(Color.WHITE);
             if (android.os.Build.VERSION.SDK_INT >= 17) {
                 mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             }
-            mSnackBar.s();
+            mSnackBar.show();
             // complaintupload stays null when the response could not be parsed
             if(Boolean.TRUE.equals(complaintupload))
             {
@@ -325,15 +325,15 @@ public class RequisitionApproval extends AppCompatActivity {
 
     private void exitby() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.k(R.string.app_name);
-        alertDialogBuilder.g("Do you want to exit ?");
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.j("No",new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(R.string.app_name);
+        alertDialogBuilder.setMessage("Do you want to exit ?");
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("No",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                alertDialogBuilder.d(true);
+                alertDialogBuilder.setCancelable(true);
             }
         });
-        alertDialogBuilder.h("Yes",new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Yes",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
                 getIntent().setData(null);
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -343,7 +343,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 RequisitionApproval.this.finish();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -360,9 +360,9 @@ public class RequisitionApproval extends AppCompatActivity {
          *
          */
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.v(26);
-        mActionBar.w(false);
-        mActionBar.r(new ColorDrawable(
+        mActionBar.setDisplayOptions(26);
+        mActionBar.setDisplayHomeAsUpEnabled(false);
+        mActionBar.setBackgroundDrawable(new ColorDrawable(
                 Color.parseColor("#ef7f1b")));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -371,7 +371,7 @@ public class RequisitionApproval extends AppCompatActivity {
         }
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.actionbar, null);
-        mActionBar.s(mCustomView);
+        mActionBar.setCustomView(mCustomView);
 
         Button btnRefresh = (Button) findViewById(R.id.homebutton);
         Button exitby = (Button) findViewById(R.id.exit);
@@ -408,7 +408,7 @@ public class RequisitionApproval extends AppCompatActivity {
         int partCount= RequisitionList.partCount;
         String numreqtxt = RequisitionList.requisitionId ;
         String reqDatetxt=RequisitionList.requisitionWac;
-        String customertxt=RequisitionList.requisitionCustomer;
+        String customertxt=RequisitionList.requisitionCustName;
         String mainitemtxt=RequisitionList.requisitionMainItem;
         String wactxt=RequisitionList.requisitionSerialNo;
         String shipto1txt=RequisitionList.requisitionNarration2;
@@ -464,7 +464,7 @@ public class RequisitionApproval extends AppCompatActivity {
             EditText edtPartTaxAmount = new EditText(RequisitionApproval.this);
 
 
-            partNameArray[i] = RequisitionList.requisitionPartNames[i];
+            partNameArray[i] = RequisitionList.partNames[i];
             String onlypartname = partNameArray[i].split(",")[i];
             if(onlypartname.contains("["))
             {
@@ -475,7 +475,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 onlypartname = onlypartname.replace("]"," ");
             }
 
-            partQuantityArray[i] = RequisitionList.requisitionPartQuantities[i];
+            partQuantityArray[i] = RequisitionList.partRequestedQtys[i];
             String onlypartQuantity = partQuantityArray[i].split(",")[i];
             if(onlypartQuantity.contains("["))
             {
@@ -486,7 +486,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 onlypartQuantity = onlypartQuantity.replace("]"," ");
             }
 
-            partRateArray[i] = RequisitionList.requisitionPartRates[i];
+            partRateArray[i] = RequisitionList.partRates[i];
             String onlypartRate = partRateArray[i].split(",")[i];
             if(onlypartRate.contains("["))
             {
@@ -497,7 +497,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 onlypartRate = onlypartRate.replace("]"," ");
             }
 
-            partBasicAmountArray[i] = RequisitionList.requisitionPartBasicAmounts[i];
+            partBasicAmountArray[i] = RequisitionList.partBasicAmounts[i];
             String onlypartbasicamount = partBasicAmountArray[i].split(",")[i];
             if(onlypartbasicamount.contains("["))
             {
@@ -508,7 +508,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 onlypartbasicamount = onlypartbasicamount.replace("]"," ");
             }
 
-            partDiscpArray[i] = RequisitionList.requisitionPartDiscountPercents[i];
+            partDiscpArray[i] = RequisitionList.partDiscountPercents[i];
             String onlypartDiscp = partDiscpArray[i].split(",")[i];
             if(onlypartDiscp.contains("["))
             {
@@ -519,7 +519,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 onlypartDiscp = onlypartDiscp.replace("]"," ");
             }
 
-            partTaxpArray[i] = RequisitionList.requisitionPartTaxPercents[i];
+            partTaxpArray[i] = RequisitionList.partTaxPercents[i];
             String onlypartTaxp = partTaxpArray[i].split(",")[i];
             if(onlypartTaxp.contains("["))
             {
@@ -530,7 +530,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 onlypartTaxp = onlypartTaxp.replace("]"," ");
             }
 
-            partTaxAmountArray[i] = RequisitionList.requisitionPartTaxableAmounts[i];
+            partTaxAmountArray[i] = RequisitionList.partTaxableAmounts[i];
             String onlypartTaxAmount = partTaxAmountArray[i].split(",")[i];
             if(onlypartTaxAmount.contains("["))
             {
@@ -541,7 +541,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 onlypartTaxAmount = onlypartTaxAmount.replace("]"," ");
             }
 
-            partAmtArray[i] = RequisitionList.requisitionPartAmounts[i];
+            partAmtArray[i] = RequisitionList.partAmounts[i];
             String onlypartAmt = partAmtArray[i].split(",")[i];
             if(onlypartAmt.contains("["))
             {
@@ -702,16 +702,16 @@ public class RequisitionApproval extends AppCompatActivity {
                 reason=rejectreason.getText().toString().trim();
                 if(reason.length()==0)
                 {
-                    Snackbar mSnackBar = Snackbar.w((ScrollView) findViewById(R.id.scrollView),"Reject Reason found empty", Snackbar.LENGTH_LONG);
-                    mSnackBar.q(3000);
-                    mSnackBar.s();
-                    View mView = mSnackBar.k();
+                    Snackbar mSnackBar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"Reject Reason found empty", Snackbar.LENGTH_LONG);
+                    mSnackBar.setDuration(3000);
+                    mSnackBar.show();
+                    View mView = mSnackBar.getView();
                     TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
                     mTextView.setTextColor(Color.WHITE);
                     if (android.os.Build.VERSION.SDK_INT >= 17) {
                         mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     }
-                    mSnackBar.s();
+                    mSnackBar.show();
                 }
                 else{
                     new rejectcomplaint(RequisitionApproval.this,requisitionno,reason).execute();
@@ -939,7 +939,7 @@ public class RequisitionApproval extends AppCompatActivity {
                                 partDiscp[j] = quantity;
                             }
                             if (!jsonObject.isNull("ReqQty" + (j + 1))) {
-                                conn.setReqQuantities(partReqQty);
+                                conn.setRequestedQtys(partReqQty);
                                 String quantity = jsonObject.getString("ReqQty" + (j + 1));
                                 partReqQty[j] = quantity;
                             }
@@ -968,16 +968,16 @@ public class RequisitionApproval extends AppCompatActivity {
                         startActivity(i);
                         RequisitionApproval.this.finish();
                     } else {
-                        Snackbar mSnackBar = Snackbar.w((ScrollView) findViewById(R.id.scrollView), "Sorry No Requisition List found", Snackbar.LENGTH_LONG);
-                        mSnackBar.q(3000);
-                        mSnackBar.s();
-                        View mView = mSnackBar.k();
+                        Snackbar mSnackBar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Requisition List found", Snackbar.LENGTH_LONG);
+                        mSnackBar.setDuration(3000);
+                        mSnackBar.show();
+                        View mView = mSnackBar.getView();
                         TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
                         mTextView.setTextColor(Color.WHITE);
                         if (android.os.Build.VERSION.SDK_INT >= 17) {
                             mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
-                        mSnackBar.s();
+                        mSnackBar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -14,11 +14,11 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i0_2;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -62,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequisitionList extends c_2 {
+public class RequisitionList extends AppCompatActivity {
     private final ArrayList<EnquiryItem> requisitions = new ArrayList<>();
     private String[] loadedRowCount;
     private ProgressDialog progressDialog;
@@ -317,8 +317,8 @@ public class RequisitionList extends c_2 {
                         startActivity(refresh);
                         finish();
                     } else {
-                        Snackbar snackbar = Snackbar.w((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No Requisition List found", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No Requisition List found", Snackbar.LENGTH_LONG);
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
                 } catch (Exception e) {
@@ -342,18 +342,18 @@ public class RequisitionList extends c_2 {
 
     private void showExitDialog() {
 
-        final b_2.a_2 dialog = new b_2.a_2(
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(
                 this);
-        dialog.k(R.string.app_name);
-        dialog.g("Do you want to exit ?");
-        dialog.d(false);
-        dialog.j("No", new DialogInterface.OnClickListener() {
+        dialog.setTitle(R.string.app_name);
+        dialog.setMessage("Do you want to exit ?");
+        dialog.setCancelable(false);
+        dialog.setPositiveButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
 
-                dialog.d(true);
+                dialog.setCancelable(true);
             }
         });
-        dialog.h("Yes", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -367,7 +367,7 @@ public class RequisitionList extends c_2 {
             }
         });
 
-        final b_2 alertDialog = dialog.a();
+        final AlertDialog alertDialog = dialog.create();
 
         alertDialog.show();
     }
@@ -379,13 +379,13 @@ public class RequisitionList extends c_2 {
     }
 
     private void styleSnackbar(Snackbar snackbar) {
-        View snackbarView = snackbar.k();
+        View snackbarView = snackbar.getView();
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= 17) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     private void fetchRequisitions() {
@@ -403,13 +403,13 @@ public class RequisitionList extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_requisition_list);
 
-        final android.support.v7.app.a_2 ab = x();
-        ab.v(1 << 1 | 1 << 3 | 1 << 4);
-        ab.w(false);
-        ab.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        final android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayOptions(1 << 1 | 1 << 3 | 1 << 4);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.actionbar, null);
-        ab.s(mCustomView);
+        ab.setCustomView(mCustomView);
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
@@ -466,20 +466,20 @@ public class RequisitionList extends c_2 {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.i(new ListItemDecoration(RequisitionList.this));
+        recyclerView.addItemDecoration(new ListItemDecoration(RequisitionList.this));
         RequestListAdapter adapter = new RequestListAdapter(enquiries);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setItemAnimator(new i0_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.k(new RecyclerTouchListener(getApplicationContext(),
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(),
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         EnquiryItem item = enquiries.get(position);
-                        requisitionId = item.getRequisitionId();
-                        itemCustomerName = item.getItemCustomerName();
-                        itemCustomerCode = item.getItemCustomerCode();
+                        requisitionId = item.getReqNo();
+                        itemCustomerName = item.getCustName();
+                        itemCustomerCode = item.getCustCode();
                         requisitionNarration1 = item.getNarration1();
                         requisitionNarration2 = item.getNarration2();
                         requisitionShipTo1 = item.getShipTo1();
@@ -489,9 +489,9 @@ public class RequisitionList extends c_2 {
                         requisitionPayment = item.getPayment();
                         requisitionCustCode = item.getCustCode();
                         requisitionCustName = item.getCustName();
-                        requisitionApprovedDate = item.getApprovedDate();
-                        requisitionApprovedTime = item.getApprovedTime();
-                        requisitionApprovedBy = item.getApprovedBy();
+                        requisitionApprovedDate = item.getAsiApprovedDate();
+                        requisitionApprovedTime = item.getAsiApprovedTime();
+                        requisitionApprovedBy = item.getAsiApprovedBy();
                         requisitionMainItemId = item.getMainItemId();
                         requisitionMainItem = item.getMainItem();
                         requisitionSpecialRemarks = item.getSpecialRemarks();
@@ -501,7 +501,7 @@ public class RequisitionList extends c_2 {
                         requisitionCompNo = item.getCompNo();
                         requisitionWac = item.getWac();
                         requisitionSerialNo = item.getSerialNo();
-                        requisitionDate = item.getRequisitionDate();
+                        requisitionDate = item.getReqDate();
 
                         partCount = item.getPartCount();
                         partRates = new String[partCount];
@@ -590,7 +590,7 @@ public class RequisitionList extends c_2 {
     public static String partRequestedQtys[];
     public static int partCount;
 
-    private static class RecyclerTouchListener implements RecyclerView.s_2 {
+    private static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         private final GestureDetector gestureDetector;
         private final OnItemClickListener listener;
@@ -611,20 +611,20 @@ public class RequisitionList extends c_2 {
         }
 
         @Override
-        public void b(boolean b) {
+        public void onRequestDisallowInterceptTouchEvent(boolean b) {
         }
 
         @Override
-        public boolean c(RecyclerView rv, MotionEvent e) {
-            View child = rv.T(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(rv.g0(child));
+                listener.onItemClick(rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
     }
 

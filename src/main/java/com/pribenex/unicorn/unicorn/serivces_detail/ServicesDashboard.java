@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -33,8 +34,10 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.sale.Login;
 
@@ -100,9 +103,9 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 
 	private void setupLocationRequest() {
 		locationRequest = new LocationRequest();
-		locationRequest.d(1);
-		locationRequest.c(1 * 1000);
-		locationRequest.e(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(1);
+		locationRequest.setFastestInterval(1 * 1000);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	}
  
 	@SuppressLint("StaticFieldLeak")
@@ -190,7 +193,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 						}
 
 						if (!jsonObject.isNull("Compunsn")) {
-							enquiryItem.setCompunsn(jsonObject.getString("Compunsn"));
+							enquiryItem.setCompUnsn(jsonObject.getString("Compunsn"));
 						}
 
 						if (!jsonObject.isNull("CompNo")) {
@@ -256,7 +259,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 						}
 
 						if (!jsonObject.isNull("Itid")) {
-							enquiryItem.setItid(jsonObject.getString("Itid"));
+							enquiryItem.setItId(jsonObject.getString("Itid"));
 						}
 
 						if (!jsonObject.isNull("ExcRate")) {
@@ -314,8 +317,8 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 							LinearLayout rootView = (LinearLayout) findViewById(R.id.scrollView);
 							final Snackbar snackBar = Snackbar.make(rootView,
 									"Sorry No record FOUND", Snackbar.LENGTH_LONG);
-							snackBar.q(3000);
-							snackBar.s();
+							snackBar.setDuration(3000);
+							snackBar.show();
 							styleSnackbar(snackBar);
 
 							timer.schedule(new TimerTask() {
@@ -558,8 +561,8 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 					LinearLayout rootView = (LinearLayout) findViewById(R.id.linearLayout);
 					final Snackbar snackBar = Snackbar.make(rootView, ""
 							+ visitDoneMessage, Snackbar.LENGTH_LONG);
-					snackBar.q(3000);
-					snackBar.s();
+					snackBar.setDuration(3000);
+					snackBar.show();
 					styleSnackbar(snackBar);
 
 					timer.schedule(new TimerTask() {
@@ -579,8 +582,8 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 					LinearLayout rootView = (LinearLayout) findViewById(R.id.linearLayout);
 					final Snackbar snackBar = Snackbar.make(rootView, ""
 							+ visitDoneMessage, Snackbar.LENGTH_LONG);
-					snackBar.q(4000);
-					snackBar.s();
+					snackBar.setDuration(4000);
+					snackBar.show();
 					styleSnackbar(snackBar);
 
 				}
@@ -598,9 +601,9 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.v(26);
-		actionBar.w(false);
-		actionBar.r(new ColorDrawable(Color
+		actionBar.setDisplayOptions(26);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#ef7f1b")));
 		View v = getLayoutInflater().inflate(R.layout.actionbar, null);
 
@@ -630,9 +633,9 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 		});
 
 		userId = Login.userId;
-		centerCode = Login.centerCode;
-		selectedItemId = CustomerComplaintDetail.compUnSn;
-		selectedComplaintNo = CustomerComplaintDetail.compNo;
+		centerCode = Login.centCode;
+		selectedItemId = CustomerComplaintDetail.selectedItemId;
+		selectedComplaintNo = CustomerComplaintDetail.selectedComplaintNo;
 		baseUrl = "http://erp.example/mobileapp/";
 
 		gridView = (GridView) findViewById(R.id.gridView);
@@ -701,16 +704,16 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 
 		setupLocationRequest();
 
-		new GoogleApiClient.Builder(this).a(a1.d_2.c)
-				.b(this).c(this).d();
+		new GoogleApiClient.Builder(this).addApi(LocationServices.API)
+				.addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean isGPSEnabled = locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 		try {
-			if (r.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-					&& r.a_2.a(this,
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this,
 							Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
@@ -737,7 +740,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 	}
 
 	@Override
-	public void onConnectionFailed(o0.a_2 result) {
+	public void onConnectionFailed(ConnectionResult result) {
 
 	}
 
@@ -753,17 +756,17 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 		Log.d("This is an Alert", "AlertDialog");
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
-		builder.k(R.string.app_name);
-		builder.g("Do you want to exit ?");
-		builder.d(false);
-		builder.j("No", new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.app_name);
+		builder.setMessage("Do you want to exit ?");
+		builder.setCancelable(false);
+		builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				builder.d(true);
+				builder.setCancelable(true);
 			}
 		});
-		builder.h("Yes", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -778,7 +781,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 
 			}
 		});
-		AlertDialog alert = builder.a();
+		AlertDialog alert = builder.create();
 		alert.show();
 
 	}
@@ -803,19 +806,19 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 	private void showVisitDoneDialog() {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.k(R.string.app_name);
-		builder.g("Do you want to complete the visit of Complaint No "
+		builder.setTitle(R.string.app_name);
+		builder.setMessage("Do you want to complete the visit of Complaint No "
 				+ selectedComplaintNo + "?");
-		builder.d(false);
-		builder.j("No", new DialogInterface.OnClickListener() {
+		builder.setCancelable(false);
+		builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				builder.d(true);
+				builder.setCancelable(true);
 				new ComplaintListTask(ServicesDashboard.this).execute();
 			}
 		});
-		builder.h("Yes", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -835,7 +838,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 			}
 		});
 
-		AlertDialog alert = builder.a();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
@@ -902,7 +905,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		}
 
-		snackBar.s();
+		snackBar.show();
 
 	}
 

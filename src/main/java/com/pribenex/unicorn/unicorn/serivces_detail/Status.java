@@ -78,17 +78,17 @@ public class Status extends AppCompatActivity {
 
     private void showExitDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(R.string.app_name);
-        builder.g("Do you want to exit ?");
-        builder.d(false);
-        builder.j("No",
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        builder.d(true);
+                        builder.setCancelable(true);
                     }
                 });
 
-        builder.h("Yes",
+        builder.setNegativeButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         getIntent().setData(null);
@@ -99,7 +99,7 @@ public class Status extends AppCompatActivity {
                         finish();
                     }
                 });
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -115,11 +115,11 @@ public class Status extends AppCompatActivity {
         setContentView(R.layout.activity_status);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.v(26);
-        actionBar.w(false);
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         final Drawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        actionBar.r(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
         final View view = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionBar.setCustomView(view);
 
@@ -182,7 +182,7 @@ public class Status extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(new ListItemDecoration(this));
+        recyclerView.addItemDecoration(new ListItemDecoration(this));
         // specify an adapter
         final StatusAdapter statusAdapter = new StatusAdapter(arraylist);
         recyclerView.setAdapter(statusAdapter);
@@ -197,7 +197,7 @@ public class Status extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class Status extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // creating a new ProgressDialog
-            progressDialog = new ProgressDialog(Status.this, R.style.MyTheme);
+            progressDialog = new ProgressDialog(com.pribenex.unicorn.unicorn.serivces_detail.Status.this, R.style.MyTheme);
             // Setting dialog style
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // Setting some progress to it
@@ -367,7 +367,7 @@ public class Status extends AppCompatActivity {
                             enquiryItem.setCustCode(obj.getString("CustCode"));
                         }
                         if (!obj.isNull("Itid")) {
-                            enquiryItem.setItid(obj.getString("Itid"));
+                            enquiryItem.setItId(obj.getString("Itid"));
                         }
 
                         items.add(enquiryItem);
@@ -391,14 +391,14 @@ public class Status extends AppCompatActivity {
             if (records != null) {
                 try {
                     if (records.length > 0) {
-                        final Intent intent = new Intent(Status.this, CustomerComplaintDetail.class);
+                        final Intent intent = new Intent(com.pribenex.unicorn.unicorn.serivces_detail.Status.this, CustomerComplaintDetail.class);
                         intent.putExtra("arraylist", items);
                         startActivity(intent);
                         finish();
                     } else {
                         final Snackbar snackbar = Snackbar
                                 .make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No Requisitio Status", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
 
                         timer.schedule(new TimerTask() {
@@ -407,7 +407,7 @@ public class Status extends AppCompatActivity {
                                 if (Looper.myLooper() == null) {
                                     Looper.prepare();
                                 }
-                                final Intent intent = new Intent(Status.this, CustomerComplaintDetail.class);
+                                final Intent intent = new Intent(com.pribenex.unicorn.unicorn.serivces_detail.Status.this, CustomerComplaintDetail.class);
                                 intent.putExtra("arraylist", items);
                                 startActivity(intent);
                                 finish();
@@ -430,7 +430,7 @@ public class Status extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // creating a new ProgressDialog
-            progressDialog = new ProgressDialog(Status.this, R.style.MyTheme);
+            progressDialog = new ProgressDialog(com.pribenex.unicorn.unicorn.serivces_detail.Status.this, R.style.MyTheme);
             // Setting dialog style
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // Setting some progress to it
@@ -507,40 +507,40 @@ public class Status extends AppCompatActivity {
                         final EnquiryItem enquiryItem = new EnquiryItem();
 
                         if (!obj.isNull("ManagerApprQty")) {
-                            enquiryItem.setReqNo(obj.getString("ManagerApprQty"));
+                            enquiryItem.setManagerApprQty(obj.getString("ManagerApprQty"));
                         }
                         if (!obj.isNull("ReqQty")) {
                             enquiryItem.setReqQty(obj.getString("ReqQty"));
                         }
                         if (!obj.isNull("IssVNumb")) {
-                            enquiryItem.setIssVNumb(obj.getString("IssVNumb"));
+                            enquiryItem.setIssueVoucherNo(obj.getString("IssVNumb"));
                         }
                         if (!obj.isNull("ReqNo")) {
                             enquiryItem.setReqNo(obj.getString("ReqNo"));
                         }
                         if (!obj.isNull("ASIApprBY")) {
-                            enquiryItem.setAsiApprBy(obj.getString("ASIApprBY"));
+                            enquiryItem.setAsiApprovedBy(obj.getString("ASIApprBY"));
                         }
                         if (!obj.isNull("ASIApprQty")) {
-                            enquiryItem.setAsiApprQty(obj.getString("ASIApprQty"));
+                            enquiryItem.setAsiApprovedQty(obj.getString("ASIApprQty"));
                         }
                         if (!obj.isNull("PendingOn")) {
                             enquiryItem.setPendingOn(obj.getString("PendingOn"));
                         }
                         if (!obj.isNull("CustName")) {
-                            enquiryItem.setCustomerName(obj.getString("CustName"));
+                            enquiryItem.setCustName(obj.getString("CustName"));
                         }
                         if (!obj.isNull("Engineer")) {
                             enquiryItem.setEngineer(obj.getString("Engineer"));
                         }
                         if (!obj.isNull("CompNo")) {
-                            enquiryItem.setComplaintNo(obj.getString("CompNo"));
+                            enquiryItem.setCompNo(obj.getString("CompNo"));
                         }
                         if (!obj.isNull("PartName")) {
                             enquiryItem.setPartName(obj.getString("PartName"));
                         }
                         if (!obj.isNull("ManagerApprBY")) {
-                            enquiryItem.setManagerApprBy(obj.getString("ManagerApprBY"));
+                            enquiryItem.setManagerApprovedBy(obj.getString("ManagerApprBY"));
                         }
                         if (!obj.isNull("MainItem")) {
                             enquiryItem.setMainItem(obj.getString("MainItem"));
@@ -574,7 +574,7 @@ public class Status extends AppCompatActivity {
                 try {
                     if (records.length > 0) {
 
-                        final Intent intent = new Intent(Status.this, Status.class);
+                        final Intent intent = new Intent(com.pribenex.unicorn.unicorn.serivces_detail.Status.this, com.pribenex.unicorn.unicorn.serivces_detail.Status.class);
                         intent.putExtra("arraylist", items);
                         intent.putExtra("clickcount", clickCount);
                         startActivity(intent);
@@ -582,7 +582,7 @@ public class Status extends AppCompatActivity {
                     } else {
                         final Snackbar snackbar = Snackbar
                                 .make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
-                        snackbar.q(3000).s();
+                        snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
                 } catch (final Exception e) {

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -56,7 +57,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-import compat.PermissionCompat;
 
 public class UploadImage extends AppCompatActivity {
 
@@ -107,16 +107,16 @@ public class UploadImage extends AppCompatActivity {
 
     private void showExitDialog() {
         final AlertDialog.Builder b = new AlertDialog.Builder(UploadImage.this);
-        b.k(R.string.app_name);
-        b.g("Do you want to exit ?");
-        b.d(false);
-        b.j("No", new DialogInterface.OnClickListener() {
+        b.setTitle(R.string.app_name);
+        b.setMessage("Do you want to exit ?");
+        b.setCancelable(false);
+        b.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                b.d(true);
+                b.setCancelable(true);
             }
         });
-        b.h("Yes", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 getIntent().setData(null);
@@ -127,7 +127,7 @@ public class UploadImage extends AppCompatActivity {
                 finish();
             }
         });
-        b.a().show();
+        b.create().show();
 
     }
 
@@ -185,7 +185,7 @@ public class UploadImage extends AppCompatActivity {
 
     private void launchCameraWithProvider() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && PermissionCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         Intent camProvider = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -343,7 +343,7 @@ public class UploadImage extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.s();
+        snackbar.show();
     }
 
     private void requestCameraPermissions() {
@@ -367,9 +367,9 @@ public class UploadImage extends AppCompatActivity {
 
         setContentView(R.layout.activity_upload_image);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(26);
-        actionBar.w(false);
-        actionBar.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View v = getLayoutInflater().inflate(R.layout.actionbar, null);
 
         actionBar.setCustomView(v);
@@ -684,7 +684,7 @@ public class UploadImage extends AppCompatActivity {
             Snackbar snackbar = Snackbar
                     .make(view, "Click the image before uploading", Snackbar.LENGTH_LONG);
 
-            snackbar.q(3000).s();
+            snackbar.setDuration(3000).show();
             styleSnackbar(snackbar);
         }
     }

@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -46,18 +47,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.sale.Login;
 
 import app.adapter.StringArrayAdapter;
 import db.LocalDbHelper;
-import app.model.EnquiryItem;
+import model.EnquiryItem;
 import network.NetworkChecker;
-import connection.ConnectionStatus;
-import locationapi.LocationApis;
-import permissions.PermissionHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -91,7 +91,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VisitDetail extends AppCompatActivity 
-implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
+implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
 	private String todayDate = "";
 	private String userId = "";
@@ -242,10 +242,10 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 			clearTempTable();
 		}
 		ActionBar ab = getSupportActionBar();
-		ab.v(26);
-		ab.w(false);
-		ab.r(new ColorDrawable(Color.parseColor("#ef7f1b")));
-		ab.s(getLayoutInflater().inflate(R.layout.actionbar, null));
+		ab.setDisplayOptions(26);
+		ab.setDisplayHomeAsUpEnabled(false);
+		ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+		ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			Window window = this.getWindow();
@@ -274,13 +274,13 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 
 		if (checkLocationPermission()) {
 			userId = ""; userId = Login.userId; centCode = ""; centCode = Login.centCode; // From Login
-			customerName = ""; customerName = CustomerComplaintDetail.customerName; // From CustomerComplaintDetail 
-			customerCode = ""; customerCode = CustomerComplaintDetail.customerCode; // From CustomerComplaintDetail
-			mobileNum = ""; mobileNum = CustomerComplaintDetail.mobileNum; // From CustomerComplaintDetail
-			cityName = ""; cityName = CustomerComplaintDetail.cityName; // From CustomerComplaintDetail
-			complaintNum = ""; complaintNum = CustomerComplaintDetail.complaintNum; // From CustomerComplaintDetail
-			complaintType = ""; complaintType = CustomerComplaintDetail.complaintType; // From CustomerComplaintDetail
-			compUnsn = ""; compUnsn = CustomerComplaintDetail.compUnsn; // From CustomerComplaintDetail
+			customerName = ""; customerName = CustomerComplaintDetail.selectedCustomerCode; // From CustomerComplaintDetail 
+			customerCode = ""; customerCode = CustomerComplaintDetail.selectedTrackingNo; // From CustomerComplaintDetail
+			mobileNum = ""; mobileNum = CustomerComplaintDetail.selectedStatusDate; // From CustomerComplaintDetail
+			cityName = ""; cityName = CustomerComplaintDetail.selectedCustomerName; // From CustomerComplaintDetail
+			complaintNum = ""; complaintNum = CustomerComplaintDetail.selectedComplaintNo; // From CustomerComplaintDetail
+			complaintType = ""; complaintType = CustomerComplaintDetail.selectedContactPerson; // From CustomerComplaintDetail
+			compUnsn = ""; compUnsn = CustomerComplaintDetail.selectedItemId; // From CustomerComplaintDetail
 			baseUrl = "http://erp.example/mobileapp/";
 
 			itemCodeEdit = (EditText) findViewById(R.id.item_det_code);
@@ -362,7 +362,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 									"Select the item before confirming", 
 									Snackbar.LENGTH_LONG
 									);
-							snackbar.q(3000).s();
+							snackbar.setDuration(3000).show();
 							styleSnackbar(snackbar);
 						}
 					}
@@ -553,7 +553,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 											"Please Confirm the details before saving", 
 											Snackbar.LENGTH_LONG
 											);
-									snackbar.q(3000).s();
+									snackbar.setDuration(3000).show();
 									styleSnackbar(snackbar);
 								}
 							}
@@ -563,7 +563,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 										"Please Fill in the MANDATORY FIELDS", 
 										Snackbar.LENGTH_LONG
 										);
-								snackbar.q(3000).s();
+								snackbar.setDuration(3000).show();
 								styleSnackbar(snackbar);
 							}
 						}
@@ -574,7 +574,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 								"No INTERNET CONNECTIVITY", 
 								Snackbar.LENGTH_LONG
 								);
-						snackbar.q(3000).s();
+						snackbar.setDuration(3000).show();
 						styleSnackbar(snackbar);
 					}
 				}
@@ -595,16 +595,16 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 
 			setupLocationRequest();
 			new GoogleApiClient.Builder(this)
-			.a(LocationApis.API)
-			.b(this)
-			.c(this)
-			.d();
+			.addApi(LocationServices.API)
+			.addConnectionCallbacks(this)
+			.addOnConnectionFailedListener(this)
+			.build();
 
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			locationManager.isProviderEnabled(android.location.LocationManager.PASSIVE_PROVIDER);
 
 			try {
-				if (PermissionHelper.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && PermissionHelper
+				if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat
 						.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					return;
 				}
@@ -633,9 +633,9 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 
 	private void setupLocationRequest() {
 		locationRequest = new LocationRequest();
-		locationRequest.d(1L);
-		locationRequest.c(1 * 1000);
-		locationRequest.e(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(1L);
+		locationRequest.setFastestInterval(1 * 1000);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	}
 
 	private void checkComplaintVisit() {
@@ -669,16 +669,16 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 
 	private void showGpsDisabledDialog() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(VisitDetail.this);
-		alertDialog.g("Your GPS seems to be disabled, Enable It")
-		.d(false)
-		.j("Yes", new DialogInterface.OnClickListener() {
+		alertDialog.setMessage("Your GPS seems to be disabled, Enable It")
+		.setCancelable(false)
+		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(final DialogInterface dialogInterface, final int i) {
 				startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			}
 		});
-		final AlertDialog alert = alertDialog.a();
+		final AlertDialog alert = alertDialog.create();
 		alert.show();
 	}
 
@@ -857,19 +857,19 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 	
 	private void showDeleteDialog(final String sno) {
 		AlertDialog.Builder deleteDialog = new AlertDialog.Builder(VisitDetail.this);
-		deleteDialog.k(R.string.app_name);
-		deleteDialog.g("Do you want to Delete Selected Detail?");
-		deleteDialog.d(false);
-		deleteDialog.j("No", new DialogInterface.OnClickListener() {
+		deleteDialog.setTitle(R.string.app_name);
+		deleteDialog.setMessage("Do you want to Delete Selected Detail?");
+		deleteDialog.setCancelable(false);
+		deleteDialog.setPositiveButton("No", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(final DialogInterface dialogInterface, final int i) {
 				itemsConfirmed = true;
-				deleteDialog.d(true);
+				deleteDialog.setCancelable(true);
 			}
 		});
 
-		deleteDialog.h("Yes", new DialogInterface.OnClickListener() {
+		deleteDialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(final DialogInterface dialogInterface, final int i) {
@@ -892,7 +892,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 				}
 			}
 		});
-		AlertDialog ratingAlert = deleteDialog.a();
+		AlertDialog ratingAlert = deleteDialog.create();
 		ratingAlert.show();
 	}
 	
@@ -975,7 +975,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 						(ScrollView)findViewById(R.id.scrollView), "" + serverMessage, 
 						Snackbar.LENGTH_LONG
 						);
-				snackbar.q(3000).s();
+				snackbar.setDuration(3000).show();
 				styleSnackbar(snackbar);
 				clearCacheFiles();
 				redirectTimer.schedule(new TimerTask() {
@@ -1395,7 +1395,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 						"Record Saved", 
 						Snackbar.LENGTH_LONG
 						);
-				snackbar.q(3000).s();
+				snackbar.setDuration(3000).show();
 				styleSnackbar(snackbar);
 				clearCacheFiles();
 
@@ -1432,7 +1432,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 						"Record Not Saved", 
 						Snackbar.LENGTH_LONG
 						);
-				snackbar.q(4000).s();
+				snackbar.setDuration(4000).show();
 				styleSnackbar(snackbar);
 			}
 
@@ -1462,18 +1462,18 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 	private void showExitDialog()
 	{
 		AlertDialog.Builder alert=new AlertDialog.Builder(VisitDetail.this);
-		alert.k(R.string.app_name);
-		alert.g("Do you want to exit ?");
-		alert.d(false);
-		alert.j("No",new DialogInterface.OnClickListener() {
+		alert.setTitle(R.string.app_name);
+		alert.setMessage("Do you want to exit ?");
+		alert.setCancelable(false);
+		alert.setPositiveButton("No",new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				alert.d(true);
+				alert.setCancelable(true);
 
 			}
 		});
-		alert.h("Yes",new DialogInterface.OnClickListener() {
+		alert.setNegativeButton("Yes",new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -1486,7 +1486,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 
 			}
 		});
-		AlertDialog newAlert = alert.a();
+		AlertDialog newAlert = alert.create();
 		newAlert.show();
 	}
 
@@ -1497,13 +1497,13 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 	}
 
 	private void styleSnackbar(Snackbar snackbar) {
-		View sbView = snackbar.k();
+		View sbView = snackbar.getView();
 		TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		}
-		snackbar.s();
+		snackbar.show();
 	}
 
 	@Override
@@ -1535,11 +1535,11 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 	}
 
 	@Override
-	public void e(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 	}
 
 	@Override
-	public void b(int cause) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	private void saveItemToTempTable() {
@@ -1549,7 +1549,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 			itemIdText = "0";
 		}
 		currentItem.itemCode = itemCodeText;
-		currentItem.savedItemName = itemNameText;
+		currentItem.itemName = itemNameText;
 		currentItem.itemId = Integer.parseInt(itemIdText);
 		currentItem.installDate = installDate;
 		currentItem.serialNo = serialNo;
@@ -1573,7 +1573,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 			itemIndexMap.clear();
 			for (int i = 0; i < tempItems.size(); i++) {
 				itemCode = tempItems.get(i).itemCode == null?"":"Item Code\t\t\t\t: " + tempItems.get(i).itemCode;
-				itemName = tempItems.get(i).savedItemName == null?"":"\nItem Name\t\t\t: " + tempItems.get(i).savedItemName;
+				itemName = tempItems.get(i).itemName == null?"":"\nItem Name\t\t\t: " + tempItems.get(i).itemName;
 				if (tempItems.get(i).itemId==0) {
 					itemSummaryList.add("");
 				}
@@ -1597,7 +1597,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 					serialNo = "\nSr. No.\t\t\t\t\t\t\t:" + tempItems.get(i).serialNo;
 					itemSummaryList.add(String.valueOf(tempItems.get(i).serialNo));
 				}
-				itemQuantity = tempItems.get(i).statusId==0?"":String.valueOf(tempItems.get(i).statusId);
+				itemQuantity = tempItems.get(i).sno==0?"":String.valueOf(tempItems.get(i).sno);
 				itemIndexMap.put("" + i, "" + itemQuantity);
 
 				itemDisplayLines[i] = itemCode + itemName + installDate + serialNo;
@@ -1624,7 +1624,7 @@ implements LocationListener, GoogleApiClient.b_2, GoogleApiClient.c_2
 
 
 	@Override
-	public void g(ConnectionStatus connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 	
 	@Override

@@ -1,0 +1,90 @@
+package com.pribenex.unicorn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pribenex.unicorn.unicorn.sale.Login;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the tests: the app's screens against the stand-in server (stubs/), as a user goes through them. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Idles the main looper until the condition holds: the app's AsyncTasks and Timers run on real threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts a screen with the intent its caller sends. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next screen that the activity starts, waiting for it. */
+    public static Intent next(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Logs in through Login (flag "1" sales, "2" service) and returns the screen it goes on to. */
+    public static Intent login(String flag, String user, String passcode) {
+        Login login = open(Login.class, new Intent().putExtra("flag", flag));
+        ((TextView) login.findViewById(R.id.edtlogin)).setText(user);
+        ((TextView) login.findViewById(R.id.edtpassword)).setText(passcode);
+        login.findViewById(R.id.loginbtn).performClick();
+        return next(login);
+    }
+
+    /** The text of the snackbar shown in the activity, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Waits for a snackbar or toast with that text. */
+    public static void waitForMessage(Activity activity, String message) {
+        waitFor(() -> message.equals(snackbar(activity)) || message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static TextView find(View view, int id) {
+        if (view.getId() == id && view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
