@@ -1,19 +1,28 @@
 package com.pribenex.unicorn;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.Snackbar;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pribenex.unicorn.unicorn.sale.Login;
+import com.pribenex.unicorn.unicorn.sale.Udl_Dashboard;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+
+import db.LocalDbHelper;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +50,10 @@ public final class TestApp {
         }
     }
 
-    /** Starts a screen with the intent its caller sends. */
+    /** Starts a screen with the intent its caller sends, the user having granted the permissions the app asks for. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CLEAR_APP_CACHE);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -60,6 +71,23 @@ public final class TestApp {
         ((TextView) login.findViewById(R.id.edtpassword)).setText(passcode);
         login.findViewById(R.id.loginbtn).performClick();
         return next(login);
+    }
+
+    /** Logs in as a sales user whom Login sends to the dashboard, opens it and waits for its master download. */
+    public static Udl_Dashboard dashboard(String user, String passcode) {
+        Udl_Dashboard dashboard = open(Udl_Dashboard.class, login("1", user, passcode));
+        LocalDbHelper db = new LocalDbHelper(RuntimeEnvironment.getApplication());
+        waitFor(() -> !db.getLeadProgressNames().isEmpty()); // the last of the masters
+        return dashboard;
+    }
+
+    /** A tap on a row of the list. */
+    public static void tap(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The text of the snackbar shown in the activity, or null. */

@@ -78,6 +78,7 @@ public class Change_password extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(Change_password.this, Login.class);
         intent.putExtra("userid", userIdValue);
+        intent.putExtra("flag", getIntent().getStringExtra("flag"));
         startActivity(intent);
         finish();
     }

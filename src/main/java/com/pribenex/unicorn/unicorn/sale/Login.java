@@ -451,7 +451,7 @@ public class Login extends AppCompatActivity {
                     } else {
 
 
-                        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
 
@@ -1030,6 +1030,7 @@ public class Login extends AppCompatActivity {
                     Intent intent = new Intent(Login.this, Change_password.class);
                     intent.putExtra("userid", userIdValue);
                     intent.putExtra("centcode", "udlcrm");
+                    intent.putExtra("flag", mode);
                     startActivity(intent);
                     finish();
                 }
