@@ -1,12 +1,16 @@
 // Stand-in for the ERP server's .jsp pages, for the tests and the start (not part of the app).
 // It answers each page by its .jsp file name, whatever the host and folder in the URL, from data held in memory
 // that is seeded from stubs/data.json (other file: -Derp.data=...). It listens on port 80 at the address of the host
-// name erp.example (the JVM's -Djdk.net.hosts.file maps it). The pages live in one class per area (LoginPages, ...),
-// each registering its pages in register(); registerAll() below names the areas.
+// name erp.example (the JVM's -Djdk.net.hosts.file maps it), and on 443 for https with its own certificate
+// (stubs/erp.p12, which the JVM is told to trust). The pages live in one class per area (LoginPages, ...), each
+// registering its pages in register(); registerAll() below names the areas.
 package erp;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -14,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -26,6 +31,8 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -63,6 +70,14 @@ public final class ErpServer {
 
     private static void registerAll() {
         LoginPages.register();
+        ServicePages.register();
+        SalesPages.register();
+        CustomerPages.register();
+        DsrPages.register();
+        FollowUpPages.register();
+        EnquiryPages.register();
+        PaymentPages.register();
+        RequisitionPages.register();
     }
 
     private ErpServer() {
@@ -79,12 +94,19 @@ public final class ErpServer {
         String seed = new String(Files.readAllBytes(Paths.get(System.getProperty("erp.data", "stubs/data.json"))),
                 StandardCharsets.UTF_8);
         data = (JSONObject) resolveDates(new JSONObject(seed));
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("erp.example"), 80), 0);
+        InetAddress address = InetAddress.getByName("erp.example");
+        HttpServer server = HttpServer.create(new InetSocketAddress(address, 80), 0);
         server.createContext("/", ErpServer::handle);
         server.start();
+        // the same pages over https on 443, for the screens whose URLs say https; the JVM trusts stubs/erp.p12
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.createContext("/", ErpServer::handle);
+        secure.start();
         RUNNING.addHandler(new Handler() {
             public void close() {
                 server.stop(0);
+                secure.stop(0);
             }
 
             public void publish(LogRecord record) {
@@ -94,6 +116,20 @@ public final class ErpServer {
             }
         });
         return server;
+    }
+
+    /** The stand-in's own certificate for the placeholder hosts (stubs/erp.p12, made with keytool). */
+    private static SSLContext tls() throws Exception {
+        char[] password = "stand-in".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/erp.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls;
     }
 
     /** Stops the server, also one that another class loader's copy of this class started (another sandbox). */
@@ -144,7 +180,8 @@ public final class ErpServer {
         }
         try {
             byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=UTF-8" : "text/plain");
+            String type = status != 200 ? "text/plain" : answer.startsWith("<") ? "text/html" : "application/json";
+            ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
             ex.sendResponseHeaders(status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);

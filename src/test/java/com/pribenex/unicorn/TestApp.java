@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +17,10 @@ import com.pribenex.unicorn.unicorn.sale.Udl_Dashboard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import db.LocalDbHelper;
@@ -52,6 +53,14 @@ public final class TestApp {
 
     /** Starts a screen with the intent its caller sends, the user having granted the permissions the app asks for. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        try {
+            // FileProvider keeps its roots in a static cache that outlives a test's temporary folders
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CLEAR_APP_CACHE);
         return Robolectric.buildActivity(screen, intent).setup().get();

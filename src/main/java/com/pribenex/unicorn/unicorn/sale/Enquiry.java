@@ -280,7 +280,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
     }
 
     private Boolean isQuotationChecked() {
-        boolean status = true;
+        boolean status = this.quotationCheckBox.isChecked();
         return status;
     }
 

@@ -269,6 +269,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                 i.putExtra ("EnqDate", obb.enqDate);
                 i.putExtra("ItName", obb.itName);
                 i.putExtra("ItId", obb.itId);
+                i.putExtra("Division", obb.division);
                 i.putExtra("sledcode", obb.custCode);
 
                 startActivity(i);

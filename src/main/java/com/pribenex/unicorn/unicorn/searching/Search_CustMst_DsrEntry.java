@@ -309,8 +309,8 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
                     j.putExtra("code", userCode);            //User Code
                     j.putExtra("centcode", centCode);        //Center Code
                     j.putExtra("locTrue", "false");
-                    j.putExtra("cont_person", contactPerson);
-                    j.putExtra("mob", mobile);
+                    j.putExtra("cont_person", myObject.contactPerson);
+                    j.putExtra("mob", myObject.contactPersonMobile);
 
                     startActivity(j);
 

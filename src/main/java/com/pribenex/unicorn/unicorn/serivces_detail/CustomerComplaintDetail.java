@@ -908,13 +908,13 @@ public class CustomerComplaintDetail extends AppCompatActivity {
             public void onItemClick(final int position) {
                 final EnquiryItem eq = list.get(position);
                 selectedCustomerCode = "";
-                selectedCustomerCode = eq.custCode;
+                selectedCustomerCode = eq.custName;
                 selectedTrackingNo = "";
-                selectedTrackingNo = eq.trackingNo;
+                selectedTrackingNo = eq.custCode;
                 selectedStatusDate = "";
-                selectedStatusDate = eq.statusDate;
+                selectedStatusDate = eq.mobile;
                 selectedCustomerName= "";
-                selectedCustomerName = eq.custName;
+                selectedCustomerName = eq.city;
                 selectedMainItem = "";
                 selectedMainItem = eq.itemName;
                 selectedEngineer = "";
@@ -922,13 +922,13 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                 selectedComplaintNo = "";
                 selectedComplaintNo = eq.compNo;
                 selectedContactPerson = "";
-                selectedContactPerson = eq.contactPerson;
+                selectedContactPerson = eq.compType;
                 selectedComplaintType = "";
-                selectedComplaintType = eq.compType;
+                selectedComplaintType = eq.sHead;
                 selectedItemId="";
-                selectedItemId = eq.itId;
-                if(eq.partCount>0)
-                    selectedPartCount=eq.partCount;
+                selectedItemId = eq.compUnsn;
+                if(eq.itId.length()>0)
+                    selectedPartCount=Integer.parseInt(eq.itId);
                 else
                     selectedPartCount=0;
                     new QuestionnaireCheckTask(CustomerComplaintDetail.this, selectedComplaintNo, selectedItemId).execute();

@@ -1332,7 +1332,7 @@ implements LocationListener,
                     if (serviceNames1.length > 0) {
                         final Intent iMain = new Intent(
                                 DirectRequisition.this,
-                                Status.class);
+                                com.pribenex.unicorn.unicorn.serivces_detail.Status.class);
                         iMain.putExtra("arraylist", complaintDetailsList);
                         startActivity(iMain);
                         finish();

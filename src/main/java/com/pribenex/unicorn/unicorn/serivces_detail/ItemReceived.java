@@ -190,7 +190,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                 mainItem = item.getMainItem();
                 mainItemId = item.getMainItemId();
                 itemName = item.getItemName();
-                contactPerson = item.getContactPerson();
+                contactPerson = item.getDispatchNo();
 
                 partCount = item.getPartCount();
                 partNames = new String[partCount];

@@ -566,7 +566,7 @@ public class ItemReceivedSave extends AppCompatActivity {
                     url = url + "?centcode=" + centerCde + "&userid=" + loggedInUser + "&reqno=" + reqNo + "&itrecdetail=" + itRecDetail;
 
                     StringBuilder sb = new StringBuilder();
-                    url = url.replaceAll(" ", "%20");
+                    url = url.replaceAll(" ", "%20").replaceAll("<", "%3C").replaceAll(">", "%3E");
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     BufferedInputStream is = new BufferedInputStream(urlConnection.getInputStream());
                     InputStreamReader isr = new InputStreamReader(is);

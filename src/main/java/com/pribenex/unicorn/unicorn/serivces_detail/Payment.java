@@ -462,10 +462,11 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 	}
 	
 	
+	private android.app.DatePickerDialog.OnDateSetListener dateSetListener;
+
 	public Payment() 
 	{
-		// date-set listener; it is not registered with any dialog
-		new android.app.DatePickerDialog.OnDateSetListener() 
+		dateSetListener = new android.app.DatePickerDialog.OnDateSetListener() 
 		{
 			@Override
 			@SuppressLint("SetTextI18n")
@@ -856,6 +857,12 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 		  
       }
     
+	@Override
+	protected android.app.Dialog onCreateDialog(int id)
+	{
+		return new DatePickerDialog(this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+	}
+
 	@Override
     protected void onDestroy()
     {

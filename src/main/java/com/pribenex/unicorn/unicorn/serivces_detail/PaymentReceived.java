@@ -482,7 +482,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
 
                         visitCostExcTax = Double.parseDouble(visitCostExcTaxValue);
                         serviceTaxAmount = Double.parseDouble(serviceTaxAmountValue);
-                        visitCostTotal = visitCostTotal + visitCostExcTax + serviceTaxAmount;
+                        visitCostTotal = visitCostExcTax + serviceTaxAmount;
 
                         mainItemName = "";
                         mainItemName = mainItemSpinner.getSelectedItem().toString().trim();
@@ -497,11 +497,11 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                         partCostText = totalPartCostField.getText().toString().trim();
                         if (partCostText.equalsIgnoreCase(""))
                             partCostText = String.valueOf(0);
-                        double partCost = Double.parseDouble(partCostText);
-                        partCostTotal = partCostTotal + partCost;
-                        totalPartCostField.setText(String.valueOf(partCostTotal));
 
                         if (!mainItemName.equalsIgnoreCase("Select Main Item*")) {
+                            double partCost = Double.parseDouble(partCostText);
+                            partCostTotal = partCostTotal + partCost;
+                            totalPartCostField.setText(String.valueOf(partCostTotal));
                             if (database.tableExists("temp_pay_table")) {
 
                                 saveTempPayment();
@@ -538,7 +538,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                 totalPartCostText = "";
                 totalPartCostText = totalPartCostField.getText().toString().trim();
                 visitCostText = "";
-                visitCostText = visitCostIncTaxField.getText().toString().trim();
+                visitCostText = visitCostExcTaxField.getText().toString().trim();
                 serviceTaxPercentText = "";
                 serviceTaxPercentText = serviceTaxPercentField.getText().toString().trim();
                 serviceTaxAmountText = "";

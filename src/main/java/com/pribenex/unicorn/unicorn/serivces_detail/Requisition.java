@@ -171,8 +171,8 @@ public class Requisition extends AppCompatActivity
         customerCode = CustomerComplaintDetail.selectedTrackingNo;
         companyNumber = CustomerComplaintDetail.selectedComplaintNo;
         customerName = CustomerComplaintDetail.selectedCustomerCode;
-        serviceHead = CustomerComplaintDetail.selectedContactPerson;
-        complaintType = CustomerComplaintDetail.selectedComplaintType;
+        serviceHead = CustomerComplaintDetail.selectedComplaintType;
+        complaintType = CustomerComplaintDetail.selectedContactPerson;
         itemIdParam = String.valueOf(CustomerComplaintDetail.selectedPartCount);
 
         // API base URL
@@ -802,7 +802,7 @@ public class Requisition extends AppCompatActivity
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     requestUrl = "" + requestUrl + "?centcode=" + centreCode + "&userid=" + userId + "&custcode=" + customerCode + "&compno=" + companyNumber + "&reqitdetail=" + requisitionDetails + "&latitude=" + latitude + "&longitude=" + longitude + "&location=" + locationAddress;
                     StringBuilder builder = new StringBuilder();
-                    requestUrl = requestUrl.replaceAll(" ", "%20");
+                    requestUrl = requestUrl.replaceAll(" ", "%20").replaceAll("<", "%3C").replaceAll(">", "%3E");
                     URL urlObj = new URL(requestUrl);
                     HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
 

@@ -314,6 +314,7 @@ public class RequisitionList extends AppCompatActivity {
                     if (loadedRowCount.length > 0) {
                         Intent refresh = new Intent(RequisitionList.this, RequisitionList.class);
                         refresh.putExtra("arraylist", requisitions);
+                        refresh.putExtra("clickcount", clickCount);
                         startActivity(refresh);
                         finish();
                     } else {
@@ -425,7 +426,7 @@ public class RequisitionList extends AppCompatActivity {
         baseUrl = "http://erp.company.example/erp/mobileapp/";
 
         Intent intt = getIntent();
-        clickCount = intt.getIntExtra("clickcount", 0);
+        clickCount = intt.getIntExtra("clickcount", 1);
 
         Button homeButton = (Button) findViewById(R.id.homebutton);
         exitButton = (Button) findViewById(R.id.exit);

@@ -1300,7 +1300,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 							+ "&feedbackrating=" + feedbackRating + "&feedbackremarks=" + feedbackRemarks + "&latitude=" + latitude + "&longitude=" + longitude
 							+ "&location=" + locationAddress + "&compunsn=" + compUnsn;
 					StringBuilder sb = new StringBuilder();
-					requestUrl = requestUrl.replaceAll(" ", "%20");
+					requestUrl = requestUrl.replaceAll(" ", "%20").replaceAll("<", "%3C").replaceAll(">", "%3E");
 					URL url = new URL(requestUrl);
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 					InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -1551,6 +1551,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 		currentItem.itemCode = itemCodeText;
 		currentItem.itemName = itemNameText;
 		currentItem.itemId = Integer.parseInt(itemIdText);
+		currentItem.itemUnsn = itemSerialText;
 		currentItem.installDate = installDate;
 		currentItem.serialNo = serialNo;
 

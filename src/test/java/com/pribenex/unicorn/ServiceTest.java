@@ -1,0 +1,375 @@
+package com.pribenex.unicorn;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pribenex.unicorn.unicorn.serivces_detail.AMC_CMC;
+import com.pribenex.unicorn.unicorn.serivces_detail.CustomerComplaintDetail;
+import com.pribenex.unicorn.unicorn.serivces_detail.PaymentReceived;
+import com.pribenex.unicorn.unicorn.serivces_detail.Questionare;
+import com.pribenex.unicorn.unicorn.serivces_detail.Requisition;
+import com.pribenex.unicorn.unicorn.serivces_detail.ServicesDashboard;
+import com.pribenex.unicorn.unicorn.serivces_detail.Status;
+import com.pribenex.unicorn.unicorn.serivces_detail.UploadImage;
+import com.pribenex.unicorn.unicorn.serivces_detail.VisitDetail;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import erp.ErpServer;
+import model.EnquiryItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The engineer's service jobs: complaint list, questionnaire, service dashboard, visit detail, upload, AMC/CMC, status. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+
+    @Before
+    public void startServer() throws Exception {
+        ErpServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        ErpServer.stop();
+    }
+
+    /** The complaint list that a service login opens. */
+    private static CustomerComplaintDetail complaintList(String user, String passcode) {
+        return TestApp.open(CustomerComplaintDetail.class, TestApp.login("2", user, passcode));
+    }
+
+    /** Taps the row of the complaint in the list (a tap reaches the list's touch listener) and returns the next screen. */
+    private static Intent tapComplaint(CustomerComplaintDetail list, String compNo) {
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView1);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            TestApp.waitFor(() -> true);
+            View row = rows.getLayoutManager().findViewByPosition(i);
+            if (compNo.equals(((TextView) row.findViewById(R.id.complaint_num)).getText().toString())) {
+                long t = SystemClock.uptimeMillis();
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return TestApp.next(list);
+            }
+        }
+        throw new AssertionError("no row " + compNo);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String compNos(Intent listIntent) {
+        StringBuilder s = new StringBuilder();
+        for (EnquiryItem e : (ArrayList<EnquiryItem>) listIntent.getSerializableExtra("arraylist")) {
+            s.append(e.getCompNo()).append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    @Test
+    public void complaintListPagesAndDials() throws Exception {
+        CustomerComplaintDetail list = complaintList("dev", "dev123");
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView1);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        rows.getChildAt(0).findViewById(R.id.mobileNo1).performLongClick();
+        Intent dial = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9800000002", dial.getDataString());
+
+        ErpServer.data().put("pageSize", 2);
+        list.findViewById(R.id.fabnext).performClick();
+        Intent page2 = TestApp.next(list);
+        assertEquals(2, page2.getIntExtra("clickcount", 0));
+        assertEquals("CP2003", compNos(page2));
+        list = TestApp.open(CustomerComplaintDetail.class, page2);
+        list.findViewById(R.id.fabprevious).performClick();
+        assertEquals("CP2001 CP2002", compNos(TestApp.next(list)));
+        list = TestApp.open(CustomerComplaintDetail.class, page2);
+        list.findViewById(R.id.fabnext).performClick();
+        TestApp.waitForMessage(list, "Sorry No Complaints");
+    }
+
+    @Test
+    public void unfilledQuestionnaireIsAskedAndSavedThenTheDashboardOpens() throws Exception {
+        CustomerComplaintDetail list = complaintList("dev", "dev123");
+        assertEquals(ServicesDashboard.class.getName(), tapComplaint(list, "CP2001").getComponent().getClassName());
+
+        list = complaintList("dev", "dev123");
+        Intent ask = tapComplaint(list, "CP2002");
+        assertEquals(Questionare.class.getName(), ask.getComponent().getClassName());
+        assertEquals("CU01", CustomerComplaintDetail.selectedTrackingNo);
+        assertEquals("Green Leaf Clinic", CustomerComplaintDetail.selectedCustomerCode);
+        assertEquals("9800000001", CustomerComplaintDetail.selectedStatusDate);
+        assertEquals("Pune", CustomerComplaintDetail.selectedCustomerName);
+        assertEquals("Service", CustomerComplaintDetail.selectedContactPerson);
+        assertEquals("AMC", CustomerComplaintDetail.selectedComplaintType);
+        assertEquals("SN-1204", CustomerComplaintDetail.selectedItemId);
+        assertEquals(101, CustomerComplaintDetail.selectedPartCount);
+
+        Questionare q = TestApp.open(Questionare.class, ask);
+        assertEquals("CP2002", ((TextView) q.findViewById(R.id.complaint_num)).getText().toString());
+        ((TextView) q.findViewById(R.id.visit_cost)).setText("1000");
+        ((TextView) q.findViewById(R.id.service_tax_per)).setText("18");
+        ((TextView) q.findViewById(R.id.service_tax_amt)).setText("180");
+        q.findViewById(R.id.submit).performClick();
+        assertEquals(ServicesDashboard.class.getName(), TestApp.next(q).getComponent().getClassName());
+        JSONObject saved = ErpServer.find("questionnaires", "compNo", "CP2002");
+        assertEquals("1000", saved.getString("visitCost"));
+        assertEquals("180", saved.getString("serviceTaxAmt"));
+        assertEquals("18", Questionare.sharedEngineerVisit);
+
+        list = complaintList("dev", "dev123");
+        assertEquals(ServicesDashboard.class.getName(), tapComplaint(list, "CP2002").getComponent().getClassName());
+    }
+
+    /** The service dashboard of the complaint, reached by a tap in the complaint list, with the location allowed. */
+    private static ServicesDashboard dashboard(String compNo) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(18.52);
+        here.setLongitude(73.85);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Intent intent = tapComplaint(complaintList("dev", "dev123"), compNo);
+        assertEquals(ServicesDashboard.class.getName(), intent.getComponent().getClassName());
+        return TestApp.open(ServicesDashboard.class, intent);
+    }
+
+    private static Intent tile(ServicesDashboard dash, int position) {
+        GridView grid = (GridView) dash.findViewById(R.id.gridView);
+        grid.performItemClick(null, position, position);
+        return shadowOf(dash).getNextStartedActivity();
+    }
+
+    private static void answer(String button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button.equals("No") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    private static JSONObject visit(String compNo) {
+        try {
+            return ErpServer.find("visits", "compNo", compNo);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void dashboardChecksInOpensTheTilesAndCompletesTheVisit() throws Exception {
+        ServicesDashboard dash = dashboard("CP2001");
+        tile(dash, 0);
+        TestApp.waitFor(() -> visit("CP2001").length() > 0);
+        assertEquals("SN-7781", visit("CP2001").getString("compUnsn"));
+        assertEquals("18.52", visit("CP2001").getString("latitude"));
+        assertEquals(VisitDetail.class.getName(), tile(dash, 1).getComponent().getClassName());
+        assertEquals(Requisition.class.getName(), tile(dash, 2).getComponent().getClassName());
+        assertEquals(PaymentReceived.class.getName(), tile(dash, 3).getComponent().getClassName());
+        assertEquals(UploadImage.class.getName(), tile(dash, 4).getComponent().getClassName());
+
+        tile(dash, 5);
+        answer("Yes");
+        TestApp.waitForMessage(dash, "First Enter the Visit Detail");
+        visit("CP2001").put("visitDetail", "Element replaced").put("compStatus", "Closed");
+        dash.onBackPressed();
+        answer("Yes");
+        TestApp.waitForMessage(dash, "Visit of Complaint No CP2001 Completed");
+        assertEquals("Closed", ErpServer.find("complaints", "no", "CP2001").getString("status"));
+        assertEquals("CP2002 CP2003", compNos(TestApp.next(dash)));
+
+        dash = TestApp.open(ServicesDashboard.class, new Intent());
+        dash.findViewById(R.id.homebutton).performClick();
+        answer("No");
+        assertEquals(CustomerComplaintDetail.class.getName(), TestApp.next(dash).getComponent().getClassName());
+    }
+
+    @Test
+    public void visitDetailAfterTheCheckInSavesTheVisitWithItsItems() throws Exception {
+        ErpServer.table("questionnaires").put(new JSONObject().put("compNo", "CP2002").put("userid", "dev"));
+        ServicesDashboard dash = dashboard("CP2002");
+        VisitDetail vd = TestApp.open(VisitDetail.class, tile(dash, 1));
+        TestApp.waitForMessage(vd, "Please Check In First");
+
+        tile(dash, 0);
+        TestApp.waitFor(() -> visit("CP2002").length() > 0);
+        vd = TestApp.open(VisitDetail.class, tile(dash, 1));
+        Spinner items = (Spinner) vd.findViewById(R.id.spin_item_detail);
+        Spinner compStatus = (Spinner) vd.findViewById(R.id.spin_complaint_status);
+        Spinner serviceStatus = (Spinner) vd.findViewById(R.id.spin_service_status);
+        TestApp.waitFor(() -> items.getCount() == 3 && compStatus.getCount() == 4 && serviceStatus.getCount() == 4);
+        assertEquals("Green Leaf Clinic", text(vd, R.id.customer_name));
+        assertEquals("CU01", text(vd, R.id.customer_code));
+        assertEquals("Service", text(vd, R.id.complaint_type));
+        vd.findViewById(R.id.sr_confirm).performClick();
+        TestApp.waitForMessage(vd, "Select the item before confirming");
+
+        ((TextView) vd.findViewById(R.id.visit_detail)).setText("Recline motor checked");
+        ((TextView) vd.findViewById(R.id.root_cause)).setText("Worn gear");
+        vd.findViewById(R.id.submit).performClick();
+        TestApp.waitForMessage(vd, "Please Fill in the MANDATORY FIELDS");
+        ((TextView) vd.findViewById(R.id.corrective_action)).setText("Gear replaced");
+        compStatus.setSelection(3);
+        serviceStatus.setSelection(3);
+        vd.findViewById(R.id.submit).performClick();
+        TestApp.waitForMessage(vd, "Please Confirm the details before saving");
+
+        items.setSelection(1);
+        VisitDetail form = vd;
+        TestApp.waitFor(() -> text(form, R.id.serial_number).equals("DC20-0042"));
+        vd.findViewById(R.id.sr_confirm).performClick();
+        assertEquals(1, ((ListView) vd.findViewById(R.id.sr_no_confirm)).getAdapter().getCount());
+        vd.findViewById(R.id.submit).performClick();
+        TestApp.waitForMessage(vd, "Record Saved");
+        JSONObject saved = visit("CP2002");
+        assertEquals("Gear replaced", saved.getString("corrAction"));
+        assertEquals("Closed", saved.getString("compStatus"));
+        assertEquals("Completed", saved.getString("serviceStatus"));
+        JSONObject item = saved.getJSONArray("items").getJSONObject(0);
+        assertEquals("101", item.getString("itemId"));
+        assertEquals("SN-1204", item.getString("unsn"));
+        assertEquals("DC20-0042", item.getString("srNo"));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void uploadImageSendsThePhotoOfTheChosenDocument() throws Exception {
+        ServicesDashboard dash = dashboard("CP2001");
+        UploadImage up = TestApp.open(UploadImage.class, tile(dash, 4));
+        assertEquals("Sunrise Dental Care", text(up, R.id.customer_name));
+        assertEquals("CU02", text(up, R.id.customer_code));
+        assertEquals("9800000002", text(up, R.id.mobile_num));
+        assertEquals("Nashik", text(up, R.id.city));
+        assertEquals("Breakdown", text(up, R.id.complaint_type));
+        up.findViewById(R.id.up).performClick();
+        TestApp.waitForMessage(up, "Click the image before uploading");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Camera";
+        shadowOf(up.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        up.findViewById(R.id.serviceReport).performClick();
+        Intent shot = shadowOf(up).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        File[] photos = up.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photos[0])) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(up).receiveResult(shot, android.app.Activity.RESULT_OK, null);
+        up.findViewById(R.id.up).performClick();
+        TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Image CU02_CP2001_\\d+\\.jpg Uploaded Successfully"));
+        JSONObject image = ErpServer.table("images").getJSONObject(0);
+        assertEquals("2", image.getString("flag"));
+        assertTrue(image.getInt("bytes") > 0);
+    }
+
+    @Test
+    public void amcCmcPageShowsTheContractsAndItsLinksReachTheApp() throws Exception {
+        CustomerComplaintDetail list = complaintList("dev", "dev123");
+        list.findViewById(R.id.amc).performClick();
+        AMC_CMC amc = TestApp.open(AMC_CMC.class, TestApp.next(list));
+        WebView web = (WebView) ((ViewGroup) amc.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url.contains("amccmccontract.jsp?flag=0&centrecode=udlcrm&userid=dev"));
+        String page;
+        try (java.util.Scanner in = new java.util.Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            page = in.next();
+        }
+        assertTrue(page.contains("AMC501 (AMC)") && page.contains("Active, 165 days left"));
+        assertTrue(page.contains("CMC502 (CMC)") && page.contains("Expired 15 days ago"));
+        Object android = shadowOf(web).getJavascriptInterface("Android");
+        Matcher link = Pattern.compile("Android\\.(addToContact|sendEmail)\\('([^']*)', '([^']*)'\\)").matcher(page);
+        assertTrue(link.find());
+        call(android, link.group(1), link.group(2), link.group(3));
+        Intent whatsApp = shadowOf(amc).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
+        assertTrue(whatsApp.getDataString().startsWith("http://api.whatsapp.com/send?phone=919800000001&text=AMC AMC501"));
+        assertTrue(link.find());
+        call(android, link.group(1), link.group(2), link.group(3));
+        Intent mail = shadowOf(amc).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("care@cu01.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    private static void call(Object target, String method, String a, String b) throws Exception {
+        Method m = target.getClass().getMethod(method, String.class, String.class);
+        m.setAccessible(true);
+        m.invoke(target, a, b);
+    }
+
+    @Test
+    public void requisitionStatusListsTheEngineersRequisitionsByPage() throws Exception {
+        CustomerComplaintDetail list = complaintList("eli", "eli123");
+        list.findViewById(R.id.reqStatus).performClick();
+        TestApp.waitForMessage(list, "Sorry No Requisition Status");
+
+        ErpServer.data().put("pageSize", 3);
+        list = complaintList("dev", "dev123");
+        list.findViewById(R.id.reqStatus).performClick();
+        Status status = TestApp.open(Status.class, TestApp.next(list));
+        RecyclerView rows = (RecyclerView) status.findViewById(R.id.recyclerView1);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View first = rows.getLayoutManager().findViewByPosition(0);
+        assertEquals("RQ3001", ((TextView) first.findViewById(R.id.req_no)).getText().toString());
+        assertEquals("Heating Element", ((TextView) first.findViewById(R.id.part_name)).getText().toString());
+        assertEquals("Mira Shah", ((TextView) first.findViewById(R.id.pending_on)).getText().toString());
+
+        status.findViewById(R.id.fabnext).performClick();
+        Intent page2 = TestApp.next(status);
+        assertEquals(2, page2.getIntExtra("clickcount", 0));
+        status = TestApp.open(Status.class, page2);
+        rows = (RecyclerView) status.findViewById(R.id.recyclerView1);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View approved = rows.getLayoutManager().findViewByPosition(0);
+        assertEquals("RQ3000", ((TextView) approved.findViewById(R.id.req_no)).getText().toString());
+        assertEquals("1", ((TextView) approved.findViewById(R.id.asi_appr_qty)).getText().toString());
+        status.findViewById(R.id.fabnext).performClick();
+        TestApp.waitForMessage(status, "Sorry No record FOUND");
+    }
+}
