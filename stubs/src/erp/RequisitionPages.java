@@ -45,7 +45,8 @@ final class RequisitionPages {
         JSONObject u = user(r.p("centcode"), r.p("userid")), k = find("complaints", "no", r.p("compno"));
         boolean done = u != null && k.optString("engineer").equalsIgnoreCase(u.optString("userid"))
                 && !rows("visits", v -> v.optString("compNo").equals(r.p("compno")) && v.has("visitDetail")).isEmpty();
-        return new JSONObject().put("VisitDone", done).put("ShowMsg", done ? "Visit Detail found" : "Visit Detail not found");
+        return new JSONObject().put("VisitDone", done)
+                .put("ShowMsg", done ? "Visit Detail found" : "Visit Detail not found");
     }
 
     /** centcode, userid (flag ignored) -> [{"ItCode" (code, else id), "ItName", "ItId", "PartCost"} per spare]. */
@@ -53,8 +54,9 @@ final class RequisitionPages {
         JSONArray out = new JSONArray();
         if (user(r.p("centcode"), r.p("userid")) == null) return out;
         for (JSONObject it : rows("items", it -> it.optString("division").equals("Spares"))) {
-            out.put(new JSONObject().put("ItCode", it.optString("code", it.optString("id"))).put("ItName", it.optString("name"))
-                    .put("ItId", it.optString("id")).put("PartCost", money(it.optDouble("rate", 0))));
+            out.put(new JSONObject().put("ItCode", it.optString("code", it.optString("id")))
+                    .put("ItName", it.optString("name")).put("ItId", it.optString("id"))
+                    .put("PartCost", money(it.optDouble("rate", 0))));
         }
         return out;
     }
@@ -74,15 +76,19 @@ final class RequisitionPages {
             }
         }
         if (u == null || parts.length() == 0) {
-            return out.put("RequisitionSave", false).put("ShowMsg", u == null ? "Invalid User" : "Requisition detail found empty");
+            return out.put("RequisitionSave", false)
+                    .put("ShowMsg", u == null ? "Invalid User" : "Requisition detail found empty");
         }
         int last = 0;
-        for (JSONObject q : rows("requisitions", q -> true)) last = Math.max(last, Integer.parseInt(q.optString("no").substring(2)));
+        for (JSONObject q : rows("requisitions", q -> true)) {
+            last = Math.max(last, Integer.parseInt(q.optString("no").substring(2)));
+        }
         String no = "RQ" + (last + 1);
-        JSONObject q = new JSONObject().put("no", no).put("date", day(LocalDate.now())).put("engineer", u.optString("userid"))
-                .put("compNo", compNo).put("payment", "").put("responsible", "").put("remarks", remark).put("specialRemarks", "")
-                .put("narration", new JSONArray()).put("approved", "Pending").put("approvedBy", "").put("approvedDate", "")
-                .put("approvedTime", "").put("parts", parts);
+        JSONObject q = new JSONObject().put("no", no).put("date", day(LocalDate.now()))
+                .put("engineer", u.optString("userid")).put("compNo", compNo).put("payment", "").put("responsible", "")
+                .put("remarks", remark).put("specialRemarks", "").put("narration", new JSONArray())
+                .put("approved", "Pending").put("approvedBy", "").put("approvedDate", "").put("approvedTime", "")
+                .put("parts", parts);
         table("requisitions").put(type.isEmpty() ? q : q.put("type", type));
         return out.put("RequisitionSave", true).put("ShowMsg", "Requisition " + no + " Saved");
     }
@@ -103,8 +109,9 @@ final class RequisitionPages {
                     .put("approvedTime", LocalTime.now().toString().substring(0, 5));
             if (verdict.equals("No")) q.put("reason", r.p("disapprreason"));
         }
-        return new JSONObject().put("RequisitionApproved", ok).put("ShowMsg", !ok ? "No Requisition " + r.p("reqno")
-                + " awaiting your approval" : "Requisition " + r.p("reqno") + (verdict.equals("No") ? " Rejected" : " Approved"));
+        String msg = verdict.equals("No") ? " Rejected" : " Approved";
+        return new JSONObject().put("RequisitionApproved", ok).put("ShowMsg", ok ? "Requisition " + r.p("reqno") + msg
+                : "No Requisition " + r.p("reqno") + " awaiting your approval");
     }
 
     /**
@@ -114,7 +121,8 @@ final class RequisitionPages {
     static Object dispatches(ErpServer.Req r) throws Exception {
         JSONArray out = new JSONArray();
         for (JSONObject d : paged(open(r, d -> true), r.p("clickcount"))) {
-            JSONObject q = find("requisitions", "no", d.optString("reqNo")), k = find("complaints", "no", q.optString("compNo"));
+            JSONObject q = find("requisitions", "no", d.optString("reqNo"));
+            JSONObject k = find("complaints", "no", q.optString("compNo"));
             JSONArray parts = d.getJSONArray("parts");
             JSONObject row = new JSONObject().put("CustCode", k.optString("custCode"))
                     .put("CustName", find("customers", "code", k.optString("custCode")).optString("name"))
@@ -122,7 +130,8 @@ final class RequisitionPages {
                     .put("DispatchDate", d.optString("date")).put("CompNo", q.optString("compNo"))
                     .put("Courier Service", d.optString("courier")).put("Dispatch NO", d.optString("no"))
                     .put("DispatchThr", d.optString("through")).put("MainItemId", k.optString("itemId"))
-                    .put("MainItem", find("items", "id", k.optString("itemId")).optString("name")).put("PartCount", parts.length());
+                    .put("MainItem", find("items", "id", k.optString("itemId")).optString("name"))
+                    .put("PartCount", parts.length());
             for (int i = 1; i <= parts.length(); i++) {
                 JSONObject p = parts.getJSONObject(i - 1);
                 row.put("PartName" + i, find("items", "id", p.optString("itemId")).optString("name"))
@@ -162,9 +171,11 @@ final class RequisitionPages {
     private static List<JSONObject> open(ErpServer.Req r, Predicate<JSONObject> test) throws Exception {
         JSONObject u = user(r.p("centcode"), r.p("userid"));
         Set<String> mine = new HashSet<>();
-        for (JSONObject q : rows("requisitions", q -> u != null && q.optString("engineer").equalsIgnoreCase(u.optString("userid")))) {
+        for (JSONObject q : rows("requisitions",
+                q -> u != null && q.optString("engineer").equalsIgnoreCase(u.optString("userid")))) {
             mine.add(q.optString("no"));
         }
-        return rows("dispatches", d -> mine.contains(d.optString("reqNo")) && d.optString("received").isEmpty() && test.test(d));
+        return rows("dispatches",
+                d -> mine.contains(d.optString("reqNo")) && d.optString("received").isEmpty() && test.test(d));
     }
 }

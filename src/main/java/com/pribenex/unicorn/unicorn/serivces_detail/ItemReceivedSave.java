@@ -334,7 +334,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 						finish();
 
                     } else {
-                        final Snackbar snackbar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
+                        final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         setSnakBarStyling(snackbar);
                         scheduler.schedule(new TimerTask() {
@@ -511,7 +511,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 						finish();
 
                     } else {
-                        final Snackbar snackbar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
+                        final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         setSnakBarStyling(snackbar);
                         scheduler.schedule(new TimerTask() {

@@ -162,9 +162,6 @@ public class Requisition extends AppCompatActivity
             window.setStatusBarColor(Color.BLACK);
         }
 
-        // Check that the visit detail has been entered
-        runVisitCheck();
-
         // Retrieve user/contextual data
         userId = Login.userId;
         centreCode = Login.centCode;
@@ -177,6 +174,9 @@ public class Requisition extends AppCompatActivity
 
         // API base URL
         baseUrl = "http://erp.company.example/portal/mobileapp/";
+
+        // Check that the visit detail has been entered
+        runVisitCheck();
 
         // Bind views
         mainItemSpinner = (Spinner) findViewById(R.id.spinMainItem);
