@@ -1,7 +1,6 @@
 package com.pribenex.unicorn;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -75,8 +74,8 @@ public class CheckInDsrTest {
         RecyclerView rows = list.findViewById(R.id.checkInRecyclerView);
         assertEquals(1, rows.getAdapter().getItemCount());
         View row = rows.getChildAt(0);
-        assertEquals("Sunrise Dental Care|CU02|09:30", text(row, R.id.customer_name) + "|" + text(row, R.id.cust_code)
-                + "|" + text(row, R.id.time_in));
+        assertEquals("Sunrise Dental Care|CU02|09:30", TestApp.text(row, R.id.customer_name) + "|" + TestApp.text(row, R.id.cust_code)
+                + "|" + TestApp.text(row, R.id.time_in));
         row.findViewById(R.id.mobileNo2).performLongClick();
         Intent dial = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:9800000012", dial.getAction() + " " + dial.getDataString());
@@ -95,9 +94,9 @@ public class CheckInDsrTest {
         Search_Enquiry search = TestApp.open(Search_Enquiry.class, toSearch);
         TestApp.tap(search.findViewById(R.id.recyclerView1), 0);
         CheckIn picked = TestApp.open(CheckIn.class, TestApp.next(search));
-        assertEquals("Green Leaf Clinic|CU01|9800000001|Pune", text(picked, R.id.edttxt_enq_cust) + "|"
-                + text(picked, R.id.edttxt_enq_code) + "|" + text(picked, R.id.edttxt_enq_mobile) + "|"
-                + text(picked, R.id.edttxt_enq_city));
+        assertEquals("Green Leaf Clinic|CU01|9800000001|Pune", TestApp.text(picked, R.id.edttxt_enq_cust) + "|"
+                + TestApp.text(picked, R.id.edttxt_enq_code) + "|" + TestApp.text(picked, R.id.edttxt_enq_mobile) + "|"
+                + TestApp.text(picked, R.id.edttxt_enq_city));
 
         Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
         fix.setLatitude(18.52);
@@ -156,7 +155,7 @@ public class CheckInDsrTest {
                 .getSelectedItem() + "|" + visit.getSelectedItem() + "|" + product.getVisibility());
         product.setText("Autoclave AC-5");
         product.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        assertEquals("Autoclave AC-5", text(dsr, R.id.edttxt_enq_pro_name));
+        assertEquals("Autoclave AC-5", TestApp.text(dsr, R.id.edttxt_enq_pro_name));
         ((TextView) dsr.findViewById(R.id.edttxt_remarks)).setText("Wants a trial unit");
         ((CheckBox) dsr.findViewById(R.id.chk_dsr_enq)).setChecked(true);
         dsr.findViewById(R.id.submitbtn).performClick();
@@ -193,14 +192,14 @@ public class CheckInDsrTest {
         Dsr_Report report = TestApp.open(Dsr_Report.class, TestApp.next(dates));
         RecyclerView rows = report.findViewById(R.id.recyclerView1);
         assertEquals(2, rows.getAdapter().getItemCount());
-        assertEquals("Green Leaf Clinic", text(rows.getChildAt(0), R.id.cust_name));
+        assertEquals("Green Leaf Clinic", TestApp.text(rows.getChildAt(0), R.id.cust_name));
         report.findViewById(R.id.fabnext).performClick();
         Dsr_Report page2 = TestApp.open(Dsr_Report.class, TestApp.next(report));
         rows = page2.findViewById(R.id.recyclerView1);
         assertEquals(1, rows.getAdapter().getItemCount());
         View row = rows.getChildAt(0);
-        assertEquals("City Care Hospital|Courtesy Visit|No|Ben Thomas", text(row, R.id.cust_name) + "|"
-                + text(row, R.id.v_detail) + "|" + text(row, R.id.enqCreate) + "|" + text(row, R.id.subby));
+        assertEquals("City Care Hospital|Courtesy Visit|No|Ben Thomas", TestApp.text(row, R.id.cust_name) + "|"
+                + TestApp.text(row, R.id.v_detail) + "|" + TestApp.text(row, R.id.enqCreate) + "|" + TestApp.text(row, R.id.subby));
         row.findViewById(R.id.mobileNo).performLongClick();
         assertEquals("tel:9800000003", shadowOf(page2).getNextStartedActivity().getDataString());
         page2.findViewById(R.id.fabprevious).performClick();
@@ -247,13 +246,5 @@ public class CheckInDsrTest {
     /** The day so many days from today, as the date picker writes it. */
     private static String today(int days) {
         return new SimpleDateFormat("d-M-yyyy").format(new Date(System.currentTimeMillis() + days * 86400000L));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

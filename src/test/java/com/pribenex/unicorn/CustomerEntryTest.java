@@ -3,14 +3,10 @@ package com.pribenex.unicorn;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -86,13 +82,13 @@ public class CustomerEntryTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("City Care Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.sled_name)).getText().toString());
 
-        tap(list, 0);
+        TestApp.tap(list, 0);
         Customer_Module picked = TestApp.open(Customer_Module.class, TestApp.next(results));
-        assertEquals("City Care Hospital", value(picked, R.id.cust_name));
-        assertEquals("Indore", value(picked, R.id.city));
-        assertEquals("9800000003", value(picked, R.id.edttxt_mobile));
-        assertEquals("Omar Khan", value(picked, R.id.cont_per));
-        assertEquals("9800000103", value(picked, R.id.edttxt_mobile_no));
+        assertEquals("City Care Hospital", TestApp.text(picked, R.id.cust_name));
+        assertEquals("Indore", TestApp.text(picked, R.id.city));
+        assertEquals("9800000003", TestApp.text(picked, R.id.edttxt_mobile));
+        assertEquals("Omar Khan", TestApp.text(picked, R.id.cont_per));
+        assertEquals("9800000103", TestApp.text(picked, R.id.edttxt_mobile_no));
 
         picked.findViewById(R.id.homebutton).performClick();
         Intent home = TestApp.next(picked);
@@ -138,8 +134,8 @@ public class CustomerEntryTest {
                 .putExtra("sledcode", "CU01").putExtra("sledname", "Green Leaf Clinic").putExtra("cont_person", "Ravi Das"));
         takePhotoAndUpload(form);
         form.findViewById(R.id.addbtn).performClick();
-        assertEquals("", value(form, R.id.cust_name));
-        assertEquals("", value(form, R.id.cont_per));
+        assertEquals("", TestApp.text(form, R.id.cust_name));
+        assertEquals("", TestApp.text(form, R.id.cont_per));
         assertEquals(View.GONE, form.findViewById(R.id.submitbtn).getVisibility());
         form.onBackPressed();
         assertEquals("", TestApp.next(form).getStringExtra("sledcode"));
@@ -218,11 +214,7 @@ public class CustomerEntryTest {
 
     /** The camera button, a camera that writes its photo to the FileProvider's uri, the preview and Upload. */
     private static void takePhotoAndUpload(Activity a) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Capture";
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestApp.installCamera(a);
         a.findViewById(R.id.cap).performClick();
         Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -234,14 +226,6 @@ public class CustomerEntryTest {
     }
 
     /** A tap on a row of the list. */
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static void master(LocalDbHelper db, String table, String city, String state, String branch, String zone) {
         EnquiryItem row = new EnquiryItem();
         row.city = city;
@@ -253,9 +237,5 @@ public class CustomerEntryTest {
 
     private static void text(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
-    }
-
-    private static String value(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

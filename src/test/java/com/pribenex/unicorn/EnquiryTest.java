@@ -88,9 +88,9 @@ public class EnquiryTest {
 
         Enquiry enquiry = TestApp.open(Enquiry.class, back);
         assertEquals("CU02|Sunrise Dental Care|Nashik|9800000002|" + today("dd-MM-yyyy"),
-                text(enquiry, R.id.edttxt_enq_code) + "|" + text(enquiry, R.id.edttxt_enq_cust) + "|"
-                        + text(enquiry, R.id.edttxt_enq_city) + "|" + text(enquiry, R.id.edttxt_enq_mobile) + "|"
-                        + text(enquiry, R.id.edttxt_enq_date));
+                TestApp.text(enquiry, R.id.edttxt_enq_code) + "|" + TestApp.text(enquiry, R.id.edttxt_enq_cust) + "|"
+                        + TestApp.text(enquiry, R.id.edttxt_enq_city) + "|" + TestApp.text(enquiry, R.id.edttxt_enq_mobile) + "|"
+                        + TestApp.text(enquiry, R.id.edttxt_enq_date));
         Spinner enquiryFor = enquiry.findViewById(R.id.spin_enq_for), hod = enquiry.findViewById(R.id.spin_enq_hod_mng);
         TestApp.waitFor(() -> "Nina Kapoor".equals(hod.getSelectedItem()));
         assertEquals("ben", enquiryFor.getSelectedItem());
@@ -161,10 +161,10 @@ public class EnquiryTest {
         View row = ((RecyclerView) page2.findViewById(R.id.recyclerView1)).getChildAt(0);
         assertEquals(today("dd-MM-yyyy") + "|Open|Sunrise Dental Care|X-Ray Unit XR-1|Ben Thomas|Budget later|"
                         + day("dd-MM-yyyy", 5) + "|Nina Kapoor|Imaging",
-                text(row, R.id.enquiry_date) + "|" + text(row, R.id.enquiry_status) + "|" + text(row, R.id.customer) + "|"
-                        + text(row, R.id.product) + "|" + text(row, R.id.enquiry_by) + "|" + text(row, R.id.enquiry_remarks)
-                        + "|" + text(row, R.id.next_f_date) + "|" + text(row, R.id.hod_manager) + "|"
-                        + text(row, R.id.division));
+                TestApp.text(row, R.id.enquiry_date) + "|" + TestApp.text(row, R.id.enquiry_status) + "|" + TestApp.text(row, R.id.customer) + "|"
+                        + TestApp.text(row, R.id.product) + "|" + TestApp.text(row, R.id.enquiry_by) + "|" + TestApp.text(row, R.id.enquiry_remarks)
+                        + "|" + TestApp.text(row, R.id.next_f_date) + "|" + TestApp.text(row, R.id.hod_manager) + "|"
+                        + TestApp.text(row, R.id.division));
         page2.findViewById(R.id.fabprevious).performClick();
         assertEquals("EN1005,EN1006", numbers(TestApp.open(Enquiry_Report_Detail.class, TestApp.next(page2))));
     }
@@ -288,7 +288,7 @@ public class EnquiryTest {
     /** The enquiry numbers of the page's rows, the first as shown. */
     private static String numbers(Enquiry_Report_Detail page) {
         RecyclerView rows = page.findViewById(R.id.recyclerView1);
-        StringBuilder out = new StringBuilder(text(rows.getChildAt(0), R.id.enquiry_num));
+        StringBuilder out = new StringBuilder(TestApp.text(rows.getChildAt(0), R.id.enquiry_num));
         List<EnquiryItem> items = (List<EnquiryItem>) page.getIntent().getSerializableExtra("arraylist");
         for (int i = 1; i < items.size(); i++) out.append(",").append(items.get(i).getEnqNo());
         assertEquals(items.size(), rows.getAdapter().getItemCount());
@@ -306,13 +306,5 @@ public class EnquiryTest {
 
     private static String day(String pattern, int days) {
         return new SimpleDateFormat(pattern).format(new Date(System.currentTimeMillis() + days * 86400000L));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -72,18 +72,18 @@ public class FollowUpTest {
         TestApp.tap(found.findViewById(R.id.recyclerView1), 0);
 
         detail = TestApp.open(Follow_up_detail.class, TestApp.next(found));
-        assertEquals("CU01 Green Leaf Clinic 9800000001 Pune", value(detail, R.id.edttxt_enq_code) + " "
-                + value(detail, R.id.edttxt_enq_cust) + " " + value(detail, R.id.edttxt_enq_mobile) + " "
-                + value(detail, R.id.edttxt_enq_city));
+        assertEquals("CU01 Green Leaf Clinic 9800000001 Pune", TestApp.text(detail, R.id.edttxt_enq_code) + " "
+                + TestApp.text(detail, R.id.edttxt_enq_cust) + " " + TestApp.text(detail, R.id.edttxt_enq_mobile) + " "
+                + TestApp.text(detail, R.id.edttxt_enq_city));
         detail.findViewById(R.id.enq_nxtbttn).performClick();
         Follow_up_product product = TestApp.open(Follow_up_product.class, TestApp.next(detail));
         RecyclerView list = product.findViewById(R.id.recyclerView2);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("EN1005", value(list.getChildAt(0), R.id.enq_no));
+        assertEquals("EN1005", TestApp.text(list.getChildAt(0), R.id.enq_no));
         TestApp.tap(list, 0);
 
         Follow_up_action action = openAction(TestApp.next(product));
-        assertEquals("EN1005 Autoclave AC-5", value(action, R.id.edttxt_enq_no) + " " + value(action, R.id.edttxt_pro_desp));
+        assertEquals("EN1005 Autoclave AC-5", TestApp.text(action, R.id.edttxt_enq_no) + " " + TestApp.text(action, R.id.edttxt_pro_desp));
         LocalDate next = LocalDate.now().plusDays(3);
         pickDate(action, R.id.date_cal_1, next);
         Intent home = save(action, "Hot", "Demo fixed");
@@ -146,8 +146,8 @@ public class FollowUpTest {
         TestApp.tap(list, 0);
         fillLeadProgress();
         Follow_up_action action = openAction(TestApp.next(report));
-        assertEquals("CU01 Green Leaf Clinic EN1001", value(action, R.id.cust_id) + " "
-                + value(action, R.id.edttxt_cust_name) + " " + value(action, R.id.edttxt_enq_no));
+        assertEquals("CU01 Green Leaf Clinic EN1001", TestApp.text(action, R.id.cust_id) + " "
+                + TestApp.text(action, R.id.edttxt_cust_name) + " " + TestApp.text(action, R.id.edttxt_enq_no));
         save(action, "Won", "Order expected");
         JSONObject saved = lastFollowUp("EN1001");
         assertEquals("asha Won Order expected Dental", saved.getString("by") + " " + saved.getString("progress")
@@ -253,18 +253,10 @@ public class FollowUpTest {
 
     /** The text of a view in the first row of the report. */
     private static String row(Activity report, int id) {
-        return value(((RecyclerView) report.findViewById(R.id.recyclerView1)).getChildAt(0), id);
+        return TestApp.text(((RecyclerView) report.findViewById(R.id.recyclerView1)).getChildAt(0), id);
     }
 
     private static void text(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
-    }
-
-    private static String value(Activity a, int id) {
-        return value(a.getWindow().getDecorView(), id);
-    }
-
-    private static String value(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

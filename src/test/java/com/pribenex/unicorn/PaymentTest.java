@@ -59,10 +59,6 @@ public class PaymentTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static JSONObject payment(int i) throws Exception {
         return ErpServer.table("payments").getJSONObject(i);
     }
@@ -84,9 +80,9 @@ public class PaymentTest {
         Search_Enquiry search = TestApp.open(Search_Enquiry.class, found);
         TestApp.tap((RecyclerView) search.findViewById(R.id.recyclerView1), 0);
         pay = TestApp.open(Payment.class, TestApp.next(search));
-        assertEquals("CU01", text(pay, R.id.edttxtCustCode));
-        assertEquals("Green Leaf Clinic", text(pay, R.id.edttxtCustName));
-        assertEquals("9800000001", text(pay, R.id.edttxtMobile));
+        assertEquals("CU01", TestApp.text(pay, R.id.edttxtCustCode));
+        assertEquals("Green Leaf Clinic", TestApp.text(pay, R.id.edttxtCustName));
+        assertEquals("9800000001", TestApp.text(pay, R.id.edttxtMobile));
         pay.findViewById(R.id.mobileNo).performLongClick();
         assertEquals("tel:9800000001", shadowOf(pay).getNextStartedActivity().getDataString());
 
@@ -101,7 +97,7 @@ public class PaymentTest {
         date.updateDate(2030, 0, 15);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Payment form = pay;
-        TestApp.waitFor(() -> text(form, R.id.edttxtChequeDate).equals("15-1-2030"));
+        TestApp.waitFor(() -> TestApp.text(form, R.id.edttxtChequeDate).equals("15-1-2030"));
         pay.findViewById(R.id.btnSubmit).performClick();
         TestApp.waitForMessage(pay, "Record Saved");
         JSONObject saved = payment(0);
@@ -177,9 +173,9 @@ public class PaymentTest {
     }
 
     private static String totals(PaymentReceived pr) {
-        return text(pr, R.id.edttxtVisitCostExcTax) + " " + text(pr, R.id.edttxtServiceTaxAmt) + " "
-                + text(pr, R.id.edttxtVisitCostIncTax) + " " + text(pr, R.id.edttxtTotalPartCost) + " "
-                + text(pr, R.id.edttxtEstimatedAmt);
+        return TestApp.text(pr, R.id.edttxtVisitCostExcTax) + " " + TestApp.text(pr, R.id.edttxtServiceTaxAmt) + " "
+                + TestApp.text(pr, R.id.edttxtVisitCostIncTax) + " " + TestApp.text(pr, R.id.edttxtTotalPartCost) + " "
+                + TestApp.text(pr, R.id.edttxtEstimatedAmt);
     }
 
     @Test
@@ -188,12 +184,12 @@ public class PaymentTest {
         Spinner towards = (Spinner) pr.findViewById(R.id.spinPaymentTowards), items = (Spinner) pr.findViewById(R.id.spinMainItem);
         AutoCompleteTextView part = (AutoCompleteTextView) pr.findViewById(R.id.edttxtPartName);
         TestApp.waitFor(() -> towards.getCount() == 4 && items.getCount() == 3 && part.getAdapter() != null);
-        assertEquals("Green Leaf Clinic CP2002 Service AMC", text(pr, R.id.edttxtCustomerName) + " "
-                + text(pr, R.id.edttxtComplaintNumber) + " " + text(pr, R.id.edttxtComplaintType) + " " + text(pr, R.id.edttxtServiceHead));
+        assertEquals("Green Leaf Clinic CP2002 Service AMC", TestApp.text(pr, R.id.edttxtCustomerName) + " "
+                + TestApp.text(pr, R.id.edttxtComplaintNumber) + " " + TestApp.text(pr, R.id.edttxtComplaintType) + " " + TestApp.text(pr, R.id.edttxtServiceHead));
         assertEquals(6, part.getAdapter().getCount());
 
         pickPart(pr, "Foot Switch");
-        assertEquals("1200.00", text(pr, R.id.edttxtTotalPartCost));
+        assertEquals("1200.00", TestApp.text(pr, R.id.edttxtTotalPartCost));
         pr.findViewById(R.id.showImg).performClick();
         WebView image = (WebView) pr.findViewById(R.id.imgWebView);
         assertEquals(View.VISIBLE, image.getVisibility());

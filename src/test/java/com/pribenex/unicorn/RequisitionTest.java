@@ -1,6 +1,5 @@
 package com.pribenex.unicorn;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -79,10 +78,6 @@ public class RequisitionTest {
         qty.setText(quantity);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     private static String rows(Intent list) {
         StringBuilder s = new StringBuilder();
@@ -96,10 +91,10 @@ public class RequisitionTest {
     public void requisitionAfterTheVisitIsSavedForApproval() throws Exception {
         ErpServer.table("visits").put(new JSONObject().put("compNo", "CP2001").put("visitDetail", "Element checked"));
         Requisition req = requisition();
-        assertEquals("Sunrise Dental Care", text(req, R.id.edttxtCustomerName));
-        assertEquals("CP2001", text(req, R.id.edttxtComplaintNumber));
-        assertEquals("Breakdown", text(req, R.id.edttxtComplaintType));
-        assertEquals("Warranty", text(req, R.id.edttxtServiceHead));
+        assertEquals("Sunrise Dental Care", TestApp.text(req, R.id.edttxtCustomerName));
+        assertEquals("CP2001", TestApp.text(req, R.id.edttxtComplaintNumber));
+        assertEquals("Breakdown", TestApp.text(req, R.id.edttxtComplaintType));
+        assertEquals("Warranty", TestApp.text(req, R.id.edttxtServiceHead));
         Spinner main = (Spinner) req.findViewById(R.id.spinMainItem);
         AutoCompleteTextView part = (AutoCompleteTextView) req.findViewById(R.id.edttxtPartName);
         EditText qty = (EditText) req.findViewById(R.id.edttxtQuantity);
@@ -107,7 +102,7 @@ public class RequisitionTest {
 
         ListView lines = (ListView) req.findViewById(R.id.listCostconfirm);
         for (String[] line : new String[][] {{"Heating Element", "1"}, {"Door Gasket", "2"}}) {
-            TestApp.waitFor(() -> text(req, R.id.edttxtMainItemId).equals("102"));
+            TestApp.waitFor(() -> TestApp.text(req, R.id.edttxtMainItemId).equals("102"));
             part(part, qty, line[0], line[1]);
             req.findViewById(R.id.confirm).performClick();
         }
@@ -143,7 +138,7 @@ public class RequisitionTest {
         AutoCompleteTextView part = (AutoCompleteTextView) req.findViewById(R.id.edttxtPartName);
         TestApp.waitFor(() -> part.getAdapter() != null && part.getAdapter().getCount() == 3);
         part(part, (EditText) req.findViewById(R.id.edttxtQuantity), "Foot Switch", "4");
-        assertEquals("1200.00", text(req, R.id.edttxtPartCost));
+        assertEquals("1200.00", TestApp.text(req, R.id.edttxtPartCost));
         req.findViewById(R.id.confirm).performClick();
         assertEquals(1, ((ListView) req.findViewById(R.id.listCostconfirm)).getAdapter().getCount());
         ((EditText) req.findViewById(R.id.edttxt_remarks)).setText("Stock for the van");
@@ -182,9 +177,9 @@ public class RequisitionTest {
         assertEquals("RQ3001", rows(page1));
 
         RequisitionApproval approval = approval(page1);
-        assertEquals("RQ3001 CP2001 Sunrise Dental Care Autoclave AC-5 Pending", text(approval, R.id.txtReqNo) + " "
-                + text(approval, R.id.txtcomp_num) + " " + text(approval, R.id.txtCustomerName) + " "
-                + text(approval, R.id.txtMainItem) + " " + text(approval, R.id.asiapporved));
+        assertEquals("RQ3001 CP2001 Sunrise Dental Care Autoclave AC-5 Pending", TestApp.text(approval, R.id.txtReqNo) + " "
+                + TestApp.text(approval, R.id.txtcomp_num) + " " + TestApp.text(approval, R.id.txtCustomerName) + " "
+                + TestApp.text(approval, R.id.txtMainItem) + " " + TestApp.text(approval, R.id.asiapporved));
         ViewGroup parts = (ViewGroup) approval.findViewById(R.id.layout_chart_main_item);
         assertEquals("Heating Element", ((TextView) parts.getChildAt(1)).getText().toString());
         assertEquals("Door Gasket", ((TextView) parts.getChildAt(15)).getText().toString());
@@ -224,7 +219,7 @@ public class RequisitionTest {
         list = TestApp.open(ItemReceived.class, page2);
         TestApp.tap((RecyclerView) list.findViewById(R.id.recyclerView1), 0);
         ItemReceivedSave save = TestApp.open(ItemReceivedSave.class, TestApp.next(list));
-        assertEquals("RQ3001 DS4002", text(save, R.id.txtReqNo) + " " + text(save, R.id.txtDispatchNo));
+        assertEquals("RQ3001 DS4002", TestApp.text(save, R.id.txtReqNo) + " " + TestApp.text(save, R.id.txtDispatchNo));
         ViewGroup parts = (ViewGroup) save.findViewById(R.id.layout_chart_part_name);
         assertEquals("Door Gasket", ((TextView) parts.getChildAt(7)).getText().toString().trim());
         ((EditText) parts.getChildAt(11)).setText("1");

@@ -5,17 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -86,10 +82,7 @@ public class ServiceTest {
             TestApp.waitFor(() -> true);
             View row = rows.getLayoutManager().findViewByPosition(i);
             if (compNo.equals(((TextView) row.findViewById(R.id.complaint_num)).getText().toString())) {
-                long t = SystemClock.uptimeMillis();
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                TestApp.tap(rows, rows.indexOfChild(row));
                 return TestApp.next(list);
             }
         }
@@ -237,9 +230,9 @@ public class ServiceTest {
         Spinner compStatus = (Spinner) vd.findViewById(R.id.spin_complaint_status);
         Spinner serviceStatus = (Spinner) vd.findViewById(R.id.spin_service_status);
         TestApp.waitFor(() -> items.getCount() == 3 && compStatus.getCount() == 4 && serviceStatus.getCount() == 4);
-        assertEquals("Green Leaf Clinic", text(vd, R.id.customer_name));
-        assertEquals("CU01", text(vd, R.id.customer_code));
-        assertEquals("Service", text(vd, R.id.complaint_type));
+        assertEquals("Green Leaf Clinic", TestApp.text(vd, R.id.customer_name));
+        assertEquals("CU01", TestApp.text(vd, R.id.customer_code));
+        assertEquals("Service", TestApp.text(vd, R.id.complaint_type));
         vd.findViewById(R.id.sr_confirm).performClick();
         TestApp.waitForMessage(vd, "Select the item before confirming");
 
@@ -255,7 +248,7 @@ public class ServiceTest {
 
         items.setSelection(1);
         VisitDetail form = vd;
-        TestApp.waitFor(() -> text(form, R.id.serial_number).equals("DC20-0042"));
+        TestApp.waitFor(() -> TestApp.text(form, R.id.serial_number).equals("DC20-0042"));
         vd.findViewById(R.id.sr_confirm).performClick();
         assertEquals(1, ((ListView) vd.findViewById(R.id.sr_no_confirm)).getAdapter().getCount());
         vd.findViewById(R.id.submit).performClick();
@@ -270,28 +263,20 @@ public class ServiceTest {
         assertEquals("DC20-0042", item.getString("srNo"));
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void uploadImageSendsThePhotoOfTheChosenDocument() throws Exception {
         ServicesDashboard dash = dashboard("CP2001");
         UploadImage up = TestApp.open(UploadImage.class, tile(dash, 4));
-        assertEquals("Sunrise Dental Care", text(up, R.id.customer_name));
-        assertEquals("CU02", text(up, R.id.customer_code));
-        assertEquals("9800000002", text(up, R.id.mobile_num));
-        assertEquals("Nashik", text(up, R.id.city));
-        assertEquals("Breakdown", text(up, R.id.complaint_type));
+        assertEquals("Sunrise Dental Care", TestApp.text(up, R.id.customer_name));
+        assertEquals("CU02", TestApp.text(up, R.id.customer_code));
+        assertEquals("9800000002", TestApp.text(up, R.id.mobile_num));
+        assertEquals("Nashik", TestApp.text(up, R.id.city));
+        assertEquals("Breakdown", TestApp.text(up, R.id.complaint_type));
         up.findViewById(R.id.up).performClick();
         TestApp.waitForMessage(up, "Click the image before uploading");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "Camera";
-        shadowOf(up.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        TestApp.installCamera(up);
         up.findViewById(R.id.serviceReport).performClick();
         Intent shot = shadowOf(up).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
