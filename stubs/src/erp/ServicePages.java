@@ -204,10 +204,13 @@ final class ServicePages {
             row.put("WAC", k.optString("serviceHead"));
             row.put("PartName", find("items", "id", p.optString("itemId")).optString("name"));
             row.put("ReqQty", p.optString("qty"));
-            row.put("ASIApprBY", state.equalsIgnoreCase("Pending") ? "" : name(centre, q.optString("approvedBy")));
-            row.put("ASIApprQty", state.equalsIgnoreCase("Yes") ? p.optString("qty") : state.equalsIgnoreCase("Pending") ? "" : "0");
-            row.put("ManagerApprBY", "");
-            row.put("ManagerApprQty", "");
+            // the one approval that a requisition records, its engineer's manager's, stands in both columns
+            String by = state.equalsIgnoreCase("Pending") ? "" : name(centre, q.optString("approvedBy"));
+            String qty = state.equalsIgnoreCase("Yes") ? p.optString("qty") : state.equalsIgnoreCase("Pending") ? "" : "0";
+            row.put("ASIApprBY", by);
+            row.put("ASIApprQty", qty);
+            row.put("ManagerApprBY", by);
+            row.put("ManagerApprQty", qty);
             row.put("PendingOn", state.equalsIgnoreCase("Pending") ? name(centre, u.optString("manager")) : "");
             row.put("IssVNumb", q.optString("issueNo"));
             row.put("Reason", q.optString("reason"));

@@ -22,9 +22,6 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-		if (divider == null) {
-			return;
-		}
 		int left = parent.getPaddingLeft();
 		int right = parent.getWidth() - parent.getPaddingRight();
 		for (int i = 0; i < parent.getChildCount(); i++) {

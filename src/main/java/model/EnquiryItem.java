@@ -36,7 +36,7 @@ public class EnquiryItem implements Serializable {
 
 	// complaint rows
 	public String compDate, compUnsn, compNo, offPh1, offPh2, itemName, sHead, complaint, compType, excRate, inclRate,
-			compAmount, trackingNo, statusDate;
+			compAmount, trackingNo;
 
 	// requisition and dispatch rows
 	public String reqNo, reqDate, reqQty, managerApprQty, managerApprovedBy, asiApprovedQty, asiApprovedBy, asiApprovedDate,

@@ -20,7 +20,7 @@ import model.EnquiryItem;
 import java.util.ArrayList;
 
 /**
- * Shows one visit report per EnquiryItem. The dial button uses the getSledMobile1 value shown in
+ * Shows one visit report per EnquiryItem. The dial button uses the getMobile value shown in
  * mobile. The list is kept by reference.
  */
 public class DsrReportAdapter extends RecyclerView.Adapter<DsrReportAdapter.DsrViewHolder> {

@@ -151,8 +151,10 @@ public class CheckInDsrTest {
         Spinner visit = dsr.findViewById(R.id.spin_vdetail);
         visit.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Sterilisation|Product Demo|" + View.VISIBLE, ((Spinner) dsr.findViewById(R.id.spin_division))
+        assertEquals("Sterilisation|For Demo|" + View.VISIBLE, ((Spinner) dsr.findViewById(R.id.spin_division))
                 .getSelectedItem() + "|" + visit.getSelectedItem() + "|" + product.getVisibility());
+        dsr.findViewById(R.id.submitbtn).performClick(); // a demo visit needs its product
+        TestApp.waitForMessage(dsr, "Please fill in the MANDATORY FIELDS");
         product.setText("Autoclave AC-5");
         product.getOnItemClickListener().onItemClick(null, null, 1, 1);
         assertEquals("Autoclave AC-5", TestApp.text(dsr, R.id.edttxt_enq_pro_name));
@@ -164,7 +166,7 @@ public class CheckInDsrTest {
         assertEquals(Enquiry.class.getName(), toEnquiry.getComponent().getClassName());
         assertEquals("CU01|Green Leaf Clinic", toEnquiry.getStringExtra("sledcode") + "|" + toEnquiry.getStringExtra("sledname"));
         JSONObject saved = last("dsrs");
-        assertEquals("ben|CU01|" + today("dd-MM-yyyy") + "|Sterilisation|Product Demo|Wants a trial unit|102|1",
+        assertEquals("ben|CU01|" + today("dd-MM-yyyy") + "|Sterilisation|For Demo|Wants a trial unit|102|1",
                 saved.getString("userid") + "|" + saved.getString("custCode") + "|" + saved.getString("date") + "|"
                         + saved.getString("division") + "|" + saved.getString("visitDetail") + "|"
                         + saved.getString("remarks") + "|" + saved.getString("itemId") + "|" + saved.getString("createEnq"));

@@ -225,7 +225,7 @@ public class CustomerEntryTest {
         a.findViewById(R.id.up).performClick();
     }
 
-    /** A tap on a row of the list. */
+    /** Inserts a row into one of the master tables that the customer screen's spinners and city lookup read. */
     private static void master(LocalDbHelper db, String table, String city, String state, String branch, String zone) {
         EnquiryItem row = new EnquiryItem();
         row.city = city;

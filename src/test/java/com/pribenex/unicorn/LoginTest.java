@@ -135,7 +135,6 @@ public class LoginTest {
 
         Change_password screen = TestApp.open(Change_password.class, change);
         ((TextView) screen.findViewById(R.id.edtnewpassword)).setText("carl456");
-        ((TextView) screen.findViewById(R.id.edtconfirmpassword)).setText("carl456");
         screen.findViewById(R.id.changebtn).performClick();
         Intent back = TestApp.next(screen);
         assertEquals(Login.class.getName(), back.getComponent().getClassName());

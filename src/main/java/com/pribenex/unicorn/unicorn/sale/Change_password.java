@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  */
 public class Change_password extends AppCompatActivity {
 
-    private EditText newPasswordField, confirmPasswordField;
+    private EditText newPasswordField;
     private ProgressDialog progressDialog;
     private String userIdValue = "", centCodeValue = "", passcode = "", message = "";
     private boolean passwordChanged = false;
@@ -54,7 +55,6 @@ public class Change_password extends AppCompatActivity {
         userIdValue = getIntent().getStringExtra("userid");
         centCodeValue = getIntent().getStringExtra("centcode");
         newPasswordField = findViewById(R.id.edtnewpassword);
-        confirmPasswordField = findViewById(R.id.edtconfirmpassword);
 
         findViewById(R.id.homebutton).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.exit).setOnClickListener(v -> showExitDialog());
@@ -65,9 +65,6 @@ public class Change_password extends AppCompatActivity {
             } else if (passcode.trim().length() == 0) {
                 showSnackbar("Please Fill In the Mandatory FIELDS");
                 newPasswordField.requestFocus();
-            } else if (!passcode.equals(confirmPasswordField.getText().toString())) {
-                showSnackbar("Passcodes do not match");
-                confirmPasswordField.setText("");
             } else {
                 new PasswordChanger().execute();
             }
@@ -103,7 +100,9 @@ public class Change_password extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), text, Snackbar.LENGTH_LONG);
         TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        }
         snackbar.setDuration(3000).show();
     }
 
@@ -167,7 +166,6 @@ public class Change_password extends AppCompatActivity {
             } else {
                 showSnackbar(message);
                 newPasswordField.setText("");
-                confirmPasswordField.setText("");
             }
         }
     }

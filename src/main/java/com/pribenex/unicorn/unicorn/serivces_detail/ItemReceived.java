@@ -73,6 +73,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
     public static String mainItemId = "";
     public static String itemName = "";
     public static String contactPerson = "";
+    public static String dispatchNo = "", partName = "";
     public static int partCount;
     public static String[] partNames, dispatchQtys, itemIds;
     Button homeButton, exitButton;
@@ -190,7 +191,9 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                 mainItem = item.getMainItem();
                 mainItemId = item.getMainItemId();
                 itemName = item.getItemName();
-                contactPerson = item.getDispatchNo();
+                contactPerson = item.getContactPerson();
+                dispatchNo = item.getDispatchNo();
+                partName = Arrays.toString(item.getPartNames());
 
                 partCount = item.getPartCount();
                 partNames = new String[partCount];

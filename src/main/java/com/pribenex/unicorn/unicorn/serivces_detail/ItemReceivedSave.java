@@ -741,10 +741,10 @@ public class ItemReceivedSave extends AppCompatActivity {
         reqNo = ItemReceived.reqNo;
         custName = ItemReceived.custName;
 
-        dispatchNumber = ItemReceived.contactPerson;
+        dispatchNumber = ItemReceived.dispatchNo;
         dispatchDate = ItemReceived.dispatchDate;
         mainItem = ItemReceived.mainItem;
-        partNames = ItemReceived.custCode;
+        partNames = ItemReceived.partName;
         dispatchThrough = ItemReceived.dispatchThrough;
         courierService = ItemReceived.courierService;
         trackingNo = ItemReceived.trackingNo;

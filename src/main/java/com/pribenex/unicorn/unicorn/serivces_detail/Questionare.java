@@ -172,7 +172,9 @@ public class Questionare extends AppCompatActivity {
 		Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), text, Snackbar.LENGTH_LONG);
 		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
-		textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+		}
 		snackbar.setDuration(3000).show();
 	}
 
