@@ -49,14 +49,14 @@ final class RequisitionPages {
                 .put("ShowMsg", done ? "Visit Detail found" : "Visit Detail not found");
     }
 
-    /** centcode, userid (flag ignored) -> [{"ItCode" (code, else id), "ItName", "ItId", "PartCost"} per spare]. */
+    /** centcode, userid (flag ignored) -> [{"ItCode" (code, else id), "ItName", "ItId", "PartCost" (none without a rate)} per spare]. */
     static Object spares(ErpServer.Req r) throws Exception {
         JSONArray out = new JSONArray();
         if (user(r.p("centcode"), r.p("userid")) == null) return out;
         for (JSONObject it : rows("items", it -> it.optString("division").equals("Spares"))) {
             out.put(new JSONObject().put("ItCode", it.optString("code", it.optString("id")))
                     .put("ItName", it.optString("name")).put("ItId", it.optString("id"))
-                    .put("PartCost", money(it.optDouble("rate", 0))));
+                    .put("PartCost", it.has("rate") ? money(it.optDouble("rate", 0)) : null));
         }
         return out;
     }

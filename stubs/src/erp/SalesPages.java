@@ -103,8 +103,8 @@ final class SalesPages {
 
     /**
      * centcode, userid (flag ignored) -> [{"ItCode" (the item's code, else its id: it names the item's image file),
-     * "ItName", "ItId", "PartCost" (rate), "PartCoverInWarranty" ("1" when the item's coverInWarranty is true, else
-     * "0")} per item]; [] for an unknown user.
+     * "ItName", "ItId", "PartCost" (rate; null when it is null), "PartCoverInWarranty" ("1" when the item's
+     * coverInWarranty is true, else "0")} per item]; [] for an unknown user.
      */
     static Object stock(ErpServer.Req r) throws Exception {
         JSONArray out = new JSONArray();
@@ -114,7 +114,7 @@ final class SalesPages {
             row.put("ItCode", it.optString("code", it.optString("id")));
             row.put("ItName", it.optString("name"));
             row.put("ItId", it.optString("id"));
-            row.put("PartCost", money(it.optDouble("rate", 0)));
+            row.put("PartCost", it.opt("rate") == JSONObject.NULL ? JSONObject.NULL : money(it.optDouble("rate", 0)));
             row.put("PartCoverInWarranty", it.optBoolean("coverInWarranty") ? "1" : "0");
             out.put(row);
         }

@@ -18,7 +18,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
 	private static final String DATABASE_NAME = "unicorn";
 	
 	// Database Version
-	private static final int DATABASE_VERSION = 2;	
+	private static final int DATABASE_VERSION = 3;	
 	
 	/**
 	 * Only tableExists assigns this field. Every other method uses a local reference.
@@ -163,6 +163,13 @@ public class LocalDbHelper extends SQLiteOpenHelper
 				"pay_part_id TEXT ," + 
 				"pay_part_cost INTEGER)" ;
 		
+		// the client detail that insertRecord writes to my_detail
+		String CREATE_MY_DETAIL =  "CREATE TABLE my_detail(" + 
+				"SNO INTEGER PRIMARY KEY AUTOINCREMENT ," + 
+				"LEVEL TEXT ,CLI_CODE TEXT ,DOCTOR_NAME TEXT ,CLI_NAME TEXT ,MOB1 TEXT ,MOB2 TEXT ,PHO1 TEXT ,PHO2 TEXT ," + 
+				"EMAIL TEXT ,ADD1 TEXT ,ADD2 TEXT ,ADD3 TEXT ,CITY TEXT ,STATE TEXT ,PIN TEXT ,FAX TEXT ,WEBSITE TEXT ," + 
+				"AREA TEXT ,TIN_NO TEXT ,PAN_NO TEXT)";
+		
 		// No table references another, so the creation order carries no constraint.
 		db.execSQL(CREATE_CITY);	
 		
@@ -197,6 +204,8 @@ public class LocalDbHelper extends SQLiteOpenHelper
 		db.execSQL(CREATE_TEMP_REQ_TABLE);	
 		
 		db.execSQL(CREATE_TEMP_PAY_TABLE);	
+		
+		db.execSQL(CREATE_MY_DETAIL);
 	}
 
 	/**
@@ -226,6 +235,7 @@ public class LocalDbHelper extends SQLiteOpenHelper
 		db.execSQL("DROP TABLE IF EXISTS temp_table");	
 		db.execSQL("DROP TABLE IF EXISTS temp_req_table");
 		db.execSQL("DROP TABLE IF EXISTS temp_pay_table");		
+		db.execSQL("DROP TABLE IF EXISTS my_detail");
 		
 		onCreate(db);
 	}

@@ -122,9 +122,11 @@ public class ItemRecAdapter extends RecyclerView.Adapter<ItemRecAdapter.ItemView
         viewHolder.compNo.setText(enquiryItem.getCompNo());
 
         // Every pass writes the same whole-array text, so the result matches a single write. For
-        // example, parts {"Pump","Valve"} show as "[Pump, Valve]". When getPartCount() is 0,
-        // nothing is written and a recycled holder keeps the previous row's part, quantity and
-        // item id text.
+        // example, parts {"Pump","Valve"} show as "[Pump, Valve]". When getPartCount() is 0, the
+        // views stay empty, not with a recycled holder's previous text.
+        viewHolder.partName.setText("");
+        viewHolder.disQty.setText("");
+        viewHolder.itemId.setText("");
         for (int j = 0; j < enquiryItem.getPartCount(); j++) {
             viewHolder.partName.setText(Arrays.toString(enquiryItem.getPartNames()));
             viewHolder.disQty.setText(Arrays.toString(enquiryItem.getDispatchQtys()));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,18 +32,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import erp.ErpServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: the day's check-ins, the check-in at a customer, the DSR entry and the DSR report. */
@@ -141,6 +147,14 @@ public class CheckInDsrTest {
     }
 
     @Test
+    public void checkInStopsItsLocationUpdatesWhenClosed() {
+        ActivityController<CheckIn> checkIn = Robolectric.buildActivity(CheckIn.class, new Intent()).setup();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(checkIn.get()));
+        checkIn.pause().stop().destroy();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(checkIn.get()));
+    }
+
+    @Test
     public void dsrEntrySavesTheVisitAndGoesOnToCreateTheEnquiry() throws Exception {
         TestApp.dashboard("ben", "ben123");
         Dsr_Entry dsr = TestApp.open(Dsr_Entry.class, checkInIntent("CU01", "Green Leaf Clinic", "Pune", "9800000001"));
@@ -221,6 +235,67 @@ public class CheckInDsrTest {
         dates.findViewById(R.id.submitbtn).performClick();
         TestApp.waitForMessage(dates, "Please Select DATE");
         assertNull(shadowOf(dates).getNextStartedActivity());
+    }
+
+    @Test
+    public void dsrEntrySendsTheLocationReceivedAfterItOpened() throws Exception {
+        TestApp.dashboard("ben", "ben123");
+        Dsr_Entry dsr = TestApp.open(Dsr_Entry.class, checkInIntent("CU03", "City Care Hospital", "Indore", "9800000003"));
+        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
+        fix.setLatitude(22.71);
+        fix.setLongitude(75.85);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) dsr.findViewById(R.id.spin_division)).setSelection(3);
+        ((Spinner) dsr.findViewById(R.id.spin_vdetail)).setSelection(2);
+        dsr.findViewById(R.id.submitbtn).performClick();
+        TestApp.waitForMessage(dsr, "DSR Saved Successfully");
+        assertEquals("22.71|75.85", last("dsrs").getString("latitude") + "|" + last("dsrs").getString("longitude"));
+    }
+
+    @Test
+    public void dsrEntryOpenedBeforeLocationIsAllowedWorksOnceTheUserAllowsIt() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<Dsr_Entry> dsr = Robolectric.buildActivity(Dsr_Entry.class,
+                checkInIntent("CU01", "Green Leaf Clinic", "Pune", "9800000001")).setup();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(dsr.get()).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        dsr.pause().stop().start().resume(); // back from the app's settings
+        assertEquals("CU01", TestApp.text(TestApp.open(Dsr_Entry.class, TestApp.next(dsr.get())), R.id.edttxt_code));
+    }
+
+    @Test
+    public void dsrEntryStopsItsLocationUpdatesWhenClosed() {
+        ActivityController<Dsr_Entry> dsr = Robolectric.buildActivity(Dsr_Entry.class,
+                checkInIntent("CU01", "Green Leaf Clinic", "Pune", "9800000001")).setup();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(dsr.get()));
+        dsr.pause().stop().destroy();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(dsr.get()));
+    }
+
+    @Test
+    public void dsrReportOfAnotherExecutiveMailsThatExecutivesVisits() throws Exception {
+        TestApp.login("1", "nina", "nina123");
+        Dsr_Report report = TestApp.open(Dsr_Report.class, reportIntent().putExtra("saleexecode", "asha"));
+        report.findViewById(R.id.fabemail).performClick();
+        TestApp.waitForMessage(report, "DSR Report of 1 Visit(s) Mailed Successfully");
+        ErpServer.stop();
+        report.findViewById(R.id.fabemail).performClick();
+        TestApp.waitForMessage(report, ""); // the failed mail, not the last one's success
+    }
+
+    @Test
+    public void dsrReportBackGoesToTheDashboardOnce() {
+        TestApp.login("1", "ben", "ben123");
+        Dsr_Report report = TestApp.open(Dsr_Report.class, reportIntent().putExtra("sledcode", "CU01"));
+        report.onBackPressed();
+        assertEquals("CU01", TestApp.next(report).getStringExtra("sledcode"));
+        assertNull(shadowOf(report).getNextStartedActivity());
+    }
+
+    /** The intent Dsr_datselect sends to Dsr_Report for the last days. */
+    private static Intent reportIntent() {
+        return new Intent().putExtra("arraylist", new ArrayList<>()).putExtra("fromdate", today(-3)).putExtra("todate", today(0));
     }
 
     /** The intent CheckIn sends to Dsr_Entry (and Search_Enquiry to CheckIn) for a customer. */

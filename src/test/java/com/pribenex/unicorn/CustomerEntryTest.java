@@ -2,8 +2,11 @@ package com.pribenex.unicorn;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -23,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -35,6 +40,7 @@ import erp.ErpServer;
 import model.EnquiryItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +185,44 @@ public class CustomerEntryTest {
         assertEquals(3, ErpServer.data().getJSONArray("customers").length());
     }
 
+    @Test
+    public void saveThatFailsAfterASavedCustomerKeepsTheSavedOne() throws Exception {
+        Customer_Module form = openForm();
+        fill(form, "9811122233");
+        pickCity(form, "Pune");
+        selectSecond(form);
+        takePhotoAndUpload(form);
+        form.findViewById(R.id.submitbtn).performClick();
+        TestApp.waitForMessage(form, "Customer Saved Successfully");
+        text(form, R.id.cust_name, "Hill Top Clinic");
+        ErpServer.stop();
+        form.findViewById(R.id.submitbtn).performClick();
+        TestApp.waitForMessage(form, "Record Not Saved");
+        form.onBackPressed();
+        assertEquals("Hill View Clinic", TestApp.next(form).getStringExtra("sledname"));
+    }
+
+    @Test
+    public void photoTakenWhileMemoryIsLowKeepsTheAppData() throws Exception {
+        Customer_Module form = openForm();
+        ActivityManager.MemoryInfo low = new ActivityManager.MemoryInfo();
+        low.lowMemory = true;
+        ActivityManager manager = (ActivityManager) form.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setMemoryInfo(low);
+        takePhotoAndUpload(form);
+        assertFalse(shadowOf(manager).isApplicationUserDataCleared());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.submitbtn).getVisibility());
+    }
+
+    @Test
+    public void closedFormStopsItsLocationUpdates() {
+        ActivityController<Customer_Module> form = Robolectric.buildActivity(Customer_Module.class, new Intent()).setup();
+        LocationManager locations = (LocationManager) form.get().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(form.get()));
+        form.pause().stop().destroy();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(form.get()));
+    }
+
     /** Customer_Module opened from the dashboard's "Customer Entry" tile, with no current customer. */
     private static Customer_Module openForm() {
         return TestApp.open(Customer_Module.class, new Intent().putExtra("code", "ben").putExtra("centcode", "udlcrm"));
@@ -217,6 +261,7 @@ public class CustomerEntryTest {
         TestApp.installCamera(a);
         a.findViewById(R.id.cap).performClick();
         Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).getNextStartedActivity(); // the same capture, also kept as a started screen
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = a.getContentResolver().openOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -1,5 +1,6 @@
 package com.pribenex.unicorn;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -38,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import db.LocalDbHelper;
 import model.EnquiryItem;
 
 import erp.ErpServer;
@@ -50,13 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EnquiryTest {
 
-    /** The report screens name https URLs; the stand-in server speaks plain http on the same host names. */
+    /** The stand-in server runs and the device's GPS is on. */
     @Before
     public void setUp() throws Exception {
         ErpServer.start();
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Dsr_Entry.savedDivision = ""; // no DSR before the enquiry
         Dsr_Entry.savedUnsn = "";
     }
@@ -165,8 +170,14 @@ public class EnquiryTest {
                         + TestApp.text(row, R.id.product) + "|" + TestApp.text(row, R.id.enquiry_by) + "|" + TestApp.text(row, R.id.enquiry_remarks)
                         + "|" + TestApp.text(row, R.id.next_f_date) + "|" + TestApp.text(row, R.id.hod_manager) + "|"
                         + TestApp.text(row, R.id.division));
+        page2.findViewById(R.id.fabnext).performClick(); // past the last page
+        TestApp.waitForMessage(page2, "Sorry No Enquiries");
         page2.findViewById(R.id.fabprevious).performClick();
-        assertEquals("EN1005,EN1006", numbers(TestApp.open(Enquiry_Report_Detail.class, TestApp.next(page2))));
+        Enquiry_Report_Detail back = TestApp.open(Enquiry_Report_Detail.class, TestApp.next(page2));
+        assertEquals("EN1005,EN1006", numbers(back));
+        ErpServer.stop();
+        back.findViewById(R.id.fabnext).performClick();
+        TestApp.waitForMessage(back, "Sorry No Enquiries");
     }
 
     @Test
@@ -189,6 +200,67 @@ public class EnquiryTest {
         JSONObject saved = enquiries.getJSONObject(enquiries.length() - 1);
         assertEquals("EN1006|101|Dental|DSR|5002", saved.getString("no") + "|" + saved.getString("itemId") + "|"
                 + saved.getString("division") + "|" + saved.getString("source") + "|" + saved.getString("dsrUnsn"));
+    }
+
+    @Test
+    public void aLineLeftAfterADeleteIsSavedAndKeptWhileTheSaveFails() throws Exception {
+        TestApp.dashboard("ben", "ben123");
+        Enquiry enquiry = TestApp.open(Enquiry.class, pickedCustomer());
+        TestApp.waitFor(() -> "Nina Kapoor".equals(((Spinner) enquiry.findViewById(R.id.spin_enq_hod_mng)).getSelectedItem()));
+        Enquiry_Product products = TestApp.open(Enquiry_Product.class, fillAndNext(enquiry));
+        TestApp.waitFor(() -> ((AutoCompleteTextView) products.findViewById(R.id.edttxt_enq_pro_code)).getAdapter() != null);
+        addLine(products, "Autoclave AC-5", 1, "2", "Two units");
+        addLine(products, "Dental Chair DC-20", 0, "1", "");
+        ((ListView) products.findViewById(R.id.confirm)).performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Yes
+        shadowOf(Looper.getMainLooper()).idle();
+        ErpServer.stop();
+        products.findViewById(R.id.enq_submitbtn).performClick();
+        TestApp.waitForMessage(products, "Record Not Saved");
+        assertEquals(1, new LocalDbHelper(RuntimeEnvironment.getApplication()).getTempEnquiryDetails().size());
+        ErpServer.start();
+        products.findViewById(R.id.enq_submitbtn).performClick();
+        TestApp.waitForMessage(products, "Record Saved");
+        JSONArray enquiries = ErpServer.data().getJSONArray("enquiries");
+        assertEquals(6, enquiries.length());
+        assertEquals("EN1006|102|2", enquiries.getJSONObject(5).getString("no") + "|"
+                + enquiries.getJSONObject(5).getString("itemId") + "|" + enquiries.getJSONObject(5).getString("qty"));
+    }
+
+    @Test
+    public void productsAskToTurnTheLocationOnAndStopListeningWhenClosed() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<Enquiry_Product> screen = Robolectric.buildActivity(Enquiry_Product.class, new Intent()).setup();
+        screen.get().findViewById(R.id.enq_submitbtn).performClick();
+        assertEquals("Your GPS seems to be disabled, do you want to enable it?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void withTheServerDownTheEnquiryScreensSaySoAndKeepThePickedChoices() {
+        TestApp.dashboard("ben", "ben123");
+        ErpServer.stop();
+        Enquiry_Report report = TestApp.open(Enquiry_Report.class, new Intent());
+        ((TextView) report.findViewById(R.id.enq_num_from)).setText("1001");
+        ((TextView) report.findViewById(R.id.enq_num_to)).setText("1005");
+        report.findViewById(R.id.apply).performClick();
+        TestApp.waitForMessage(report, "Sorry No Enquiries");
+        Enquiry enquiry = TestApp.open(Enquiry.class, pickedCustomer());
+        ((TextView) enquiry.findViewById(R.id.edttxt_enq_search)).setText("sunrise");
+        enquiry.findViewById(R.id.enq_searchbtn).performClick();
+        TestApp.waitForMessage(enquiry, "Sorry No Enquiries Found");
+        select(enquiry, R.id.spin_enq_hod_mng, "Nina Kapoor"); // enquiry-for left unpicked
+        Intent toProducts = fillAndNext(enquiry);
+        assertEquals("Open||Reference|Nina Kapoor", toProducts.getStringExtra("enquirystatus") + "|"
+                + toProducts.getStringExtra("enquiryfor") + "|" + toProducts.getStringExtra("enquirysource") + "|"
+                + toProducts.getStringExtra("hodmanager"));
     }
 
     @Test
@@ -276,7 +348,7 @@ public class EnquiryTest {
 
     /** Saves an enquiry of CU02 for ben as Enquiry_Product sends it. */
     private static void save(String lines) throws Exception {
-        String url = "http://erp.example/mobileapp/enquirysave.jsp?flag=0&centcode=udlcrm&userid=ben&sledcode=CU02&enqdate="
+        String url = "https://erp.example/mobileapp/enquirysave.jsp?flag=0&centcode=udlcrm&userid=ben&sledcode=CU02&enqdate="
                 + today("dd-MM-yyyy") + "&enqstatus=Open&hodmanager=Nina%20Kapoor&enqfor=ben&enqsource=Reference&quotreq=1"
                 + "&division=Imaging&enqitemdet=" + java.net.URLEncoder.encode(lines, "UTF-8").replace("+", "%20")
                 + "&latitude=0.0&longitude=0.0&location=&dsrunsn=&refer_by=";

@@ -31,12 +31,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 
 import db.LocalDbHelper;
 import erp.ErpServer;
@@ -164,6 +167,18 @@ public class FollowUpTest {
     }
 
     @Test
+    public void pendingFollowUpsReportKeepsTheCustomer() {
+        TestApp.login("1", "asha", "asha123");
+        Pending_Follow_Up filter = TestApp.open(Pending_Follow_Up.class, new Intent().putExtra("code", "asha")
+                .putExtra("sledcode", "CU01").putExtra("sledname", "Green Leaf Clinic").putExtra("city", "Pune")
+                .putExtra("mob1", "9800000001"));
+        filter.findViewById(R.id.apply).performClick();
+        Intent report = TestApp.next(filter);
+        assertEquals("CU01 Green Leaf Clinic Pune 9800000001", report.getStringExtra("sledcode") + " "
+                + report.getStringExtra("sledname") + " " + report.getStringExtra("city") + " " + report.getStringExtra("mob1"));
+    }
+
+    @Test
     public void todaysReportShowsTheFollowUpJustSaved() throws Exception {
         TestApp.login("1", "ben", "ben123");
         fillLeadProgress();
@@ -199,6 +214,50 @@ public class FollowUpTest {
         ((Spinner) filter.findViewById(R.id.spin_criteria)).setSelection(0);
         filter.findViewById(R.id.apply).performClick();
         TestApp.waitForMessage(filter, "Please Select Fields");
+    }
+
+    @Test
+    public void followUpSearchSaysWhenTheServerIsUnreachable() {
+        ErpServer.stop();
+        Follow_up_detail detail = TestApp.open(Follow_up_detail.class, new Intent().putExtra("code", "ben"));
+        text(detail, R.id.edttxt_enq_search, "green");
+        detail.findViewById(R.id.enq_searchbtn).performClick();
+        TestApp.waitForMessage(detail, "No INTERNET CONNECTIVITY");
+    }
+
+    @Test
+    public void followUpSaveSaysWhenTheServerIsUnreachable() {
+        fillLeadProgress();
+        Follow_up_action action = openAction(new Intent().putExtra("sledname", "Green Leaf Clinic")
+                .putExtra("sledcode", "CU01").putExtra("EnqNo", "EN1005"));
+        ErpServer.stop();
+        ((Spinner) action.findViewById(R.id.lead_progress)).setSelection(1);
+        action.findViewById(R.id.submitbtn).performClick();
+        TestApp.waitForMessage(action, "No INTERNET CONNECTIVITY");
+    }
+
+    @Test
+    public void followUpReportsSayWhenTheServerIsUnreachable() {
+        ErpServer.stop();
+        Todays_Follow_Up filter = TestApp.open(Todays_Follow_Up.class, new Intent().putExtra("code", "ben"));
+        filter.findViewById(R.id.apply).performClick();
+        TestApp.waitForMessage(filter, "NO Internet Connectivity");
+        Todays_Follow_Up_Report report = TestApp.open(Todays_Follow_Up_Report.class,
+                new Intent().putExtra("arraylist", new ArrayList<EnquiryItem>()));
+        report.findViewById(R.id.fabnext).performClick();
+        TestApp.waitForMessage(report, "No INTERNET CONNECTIVITY");
+        Pending_Follow_Up pending = TestApp.open(Pending_Follow_Up.class, new Intent().putExtra("code", "ben"));
+        pending.findViewById(R.id.apply).performClick();
+        TestApp.waitForMessage(pending, "NO Internet Connectivity");
+    }
+
+    @Test
+    public void closedFollowUpActionStopsItsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<Follow_up_action> screen = Robolectric.buildActivity(Follow_up_action.class, new Intent()).setup();
+        LocationManager lm = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
+        screen.destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     /** Follow_up_action with a location: the permission granted and a fix from the passive provider. */

@@ -1,7 +1,10 @@
 package com.pribenex.unicorn;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -13,11 +16,15 @@ import com.pribenex.unicorn.unicorn.selectuser.FirstActivity;
 import com.pribenex.unicorn.unicorn.serivces_detail.CustomerComplaintDetail;
 import com.pribenex.unicorn.unicorn.serivces_detail.RequisitionList;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +82,19 @@ public class LoginTest {
     }
 
     @Test
+    public void unreachableVersionServerIsSaidAndCheckedAgainOnTheTap() throws Exception {
+        ErpServer.stop();
+        FirstActivity first = startApp();
+        assertEquals("Unable to check the app version", TestApp.snackbar(first));
+        ErpServer.start();
+        first.findViewById(R.id.udlbtn).performClick();
+        assertNull(shadowOf(first).getNextStartedActivity());
+        TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        first.findViewById(R.id.udlbtn).performClick();
+        assertEquals(Login.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void exitDialogLeavesForTheHomeScreen() {
         FirstActivity first = startApp();
         first.findViewById(R.id.exit).performClick();
@@ -124,6 +144,33 @@ public class LoginTest {
         Intent complaints = TestApp.login("2", "dev", "dev123");
         assertEquals(CustomerComplaintDetail.class.getName(), complaints.getComponent().getClassName());
         assertEquals(3, ((List<?>) complaints.getSerializableExtra("arraylist")).size());
+    }
+
+    @Test
+    public void approverWithoutRequisitionsIsToldSo() throws Exception {
+        ErpServer.data().put("requisitions", new JSONArray());
+        Login login = TestApp.open(Login.class, new Intent().putExtra("flag", "2"));
+        ((TextView) login.findViewById(R.id.edtlogin)).setText("mira");
+        ((TextView) login.findViewById(R.id.edtpassword)).setText("mira123");
+        login.findViewById(R.id.loginbtn).performClick();
+        TestApp.waitForMessage(login, "Sorry No Dispatch Status");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginWorksOnceTheLocationIsAllowedInTheSettings() {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class, new Intent().putExtra("flag", "1")).setup();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen.get()).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        screen.pause().stop().restart().resume(); // back from the settings
+        shadowOf(Looper.getMainLooper()).idle();
+        Login login = screen.get();
+        ((TextView) login.findViewById(R.id.edtlogin)).setText("ben");
+        ((TextView) login.findViewById(R.id.edtpassword)).setText("ben123");
+        login.findViewById(R.id.loginbtn).performClick();
+        assertEquals(Udl_Dashboard.class.getName(), TestApp.next(login).getComponent().getClassName());
     }
 
     @Test

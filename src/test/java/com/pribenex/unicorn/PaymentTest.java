@@ -35,7 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import erp.ErpServer;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Payments: a direct payment of a searched customer, and a payment received against the complaint with its parts. */
@@ -148,6 +152,23 @@ public class PaymentTest {
         assertEquals(0, ErpServer.table("payments").length());
     }
 
+    @Test
+    public void savedCashPaymentKeepsItsTextAndTheAppData() throws Exception {
+        Search_Enquiry.selectedSledCode = "CU01"; // the customer that a search picked
+        Payment pay = directPayment();
+        File kept = new File(pay.getFilesDir(), "kept");
+        assertTrue(kept.createNewFile());
+        type(pay, R.id.edttxtPaymentTowards, "Parts & Service #2");
+        pay.findViewById(R.id.chkBtnCash).performClick();
+        type(pay, R.id.edttxtCash, "2000");
+        pay.findViewById(R.id.btnSubmit).performClick();
+        TestApp.waitForMessage(pay, "Record Saved");
+        assertEquals("Parts & Service #2", payment(0).getString("towards"));
+        assertTrue(kept.exists());
+        TestApp.next(pay); // the complaint list loaded again
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** PaymentReceived as the service dashboard opens it, after a tap on CP2002 and its questionnaire (visit cost 1000 + 180 tax). */
     private static PaymentReceived paymentReceived() {
         CustomerComplaintDetail list = TestApp.open(CustomerComplaintDetail.class, TestApp.login("2", "dev", "dev123"));
@@ -193,7 +214,7 @@ public class PaymentTest {
         pr.findViewById(R.id.showImg).performClick();
         WebView image = (WebView) pr.findViewById(R.id.imgWebView);
         assertEquals(View.VISIBLE, image.getVisibility());
-        assertEquals("http://erp.example/portal/images/crm/itemimg/201.jpg", shadowOf(image).getLastLoadedUrl());
+        assertEquals("https://erp.example/portal/images/crm/itemimg/201.jpg", shadowOf(image).getLastLoadedUrl());
         pr.findViewById(R.id.confirm).performClick();
         TestApp.waitForMessage(pr, "Select the Item before Confirming");
         items.setSelection(1);
@@ -215,8 +236,11 @@ public class PaymentTest {
         towards.setSelection(2);
         pr.findViewById(R.id.chkBtnCash).performClick();
         type(pr, R.id.edttxtCash, "1830");
+        File kept = new File(pr.getFilesDir(), "kept");
+        assertTrue(kept.createNewFile());
         pr.findViewById(R.id.submit).performClick();
         TestApp.waitForMessage(pr, "Payment Saved, Receipt No PR0001");
+        assertTrue(kept.exists());
         JSONObject saved = payment(0);
         assertEquals("CP2002 CU01 Spare Parts cash 1830 650.0 1000 180 1180.0 1830.0",
                 String.join(" ", saved.getString("compno"), saved.getString("custcode"), saved.getString("towards"),
@@ -228,5 +252,34 @@ public class PaymentTest {
         assertEquals("102 202 650", savedLines.getJSONObject(0).getString("mainItemId") + " "
                 + savedLines.getJSONObject(0).getString("partId") + " " + savedLines.getJSONObject(0).getString("partCost"));
         assertEquals(ServicesDashboard.class.getName(), TestApp.next(pr).getComponent().getClassName());
+    }
+
+    @Test
+    public void deletingTheOnlyLineAsksToConfirmAgain() throws Exception {
+        PaymentReceived pr = paymentReceived();
+        Spinner towards = (Spinner) pr.findViewById(R.id.spinPaymentTowards), items = (Spinner) pr.findViewById(R.id.spinMainItem);
+        TestApp.waitFor(() -> towards.getCount() == 4 && items.getCount() == 3 && ((AutoCompleteTextView) pr.findViewById(R.id.edttxtPartName)).getAdapter() != null);
+        pickPart(pr, "Foot Switch");
+        items.setSelection(1);
+        pr.findViewById(R.id.confirm).performClick();
+        ListView lines = (ListView) pr.findViewById(R.id.listItemConfirm);
+        lines.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApp.waitFor(() -> lines.getAdapter() == null);
+        towards.setSelection(2);
+        pr.findViewById(R.id.chkBtnCash).performClick();
+        type(pr, R.id.edttxtCash, "1180");
+        pr.findViewById(R.id.submit).performClick();
+        TestApp.waitForMessage(pr, "Confirm the details before saving");
+        assertEquals(0, ErpServer.table("payments").length());
+    }
+
+    @Test
+    public void aPartWithoutItemCodeIsPicked() throws Exception {
+        ErpServer.find("items", "id", "201").put("code", "");
+        PaymentReceived pr = paymentReceived();
+        TestApp.waitFor(() -> ((AutoCompleteTextView) pr.findViewById(R.id.edttxtPartName)).getAdapter() != null);
+        pickPart(pr, "Foot Switch");
+        assertEquals("1200.00", TestApp.text(pr, R.id.edttxtTotalPartCost));
     }
 }

@@ -1,7 +1,11 @@
 package com.pribenex.unicorn;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pribenex.unicorn.unicorn.sale.Udl_Dashboard;
 import com.pribenex.unicorn.unicorn.serivces_detail.CustomerComplaintDetail;
 import com.pribenex.unicorn.unicorn.serivces_detail.DirectRequisition;
 import com.pribenex.unicorn.unicorn.serivces_detail.ItemReceived;
@@ -23,22 +28,29 @@ import com.pribenex.unicorn.unicorn.serivces_detail.ServicesDashboard;
 import com.pribenex.unicorn.unicorn.serivces_detail.Status;
 import com.pribenex.unicorn.unicorn.serivces_detail.VisitDetail;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import erp.ErpServer;
 import model.EnquiryItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Requisitions: against a complaint, direct, their approval, and the receipt of the dispatched material. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +64,7 @@ public class RequisitionTest {
     @After
     public void stopServer() {
         ErpServer.stop();
-        // RequisitionApproval's timer prepares a looper on its thread and leaves it: quit it, so that the loopers reset
+        // a screen's timer that prepares a looper on its thread may leave it: quit it, so that the loopers reset
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper()) looper.quit();
         }
@@ -123,10 +135,58 @@ public class RequisitionTest {
     }
 
     @Test
-    public void requisitionBeforeTheVisitSendsTheEngineerToTheVisitDetail() {
+    public void requisitionBeforeTheVisitSendsTheEngineerToTheVisitDetail() throws Exception {
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kept");
+        assertTrue(kept.createNewFile());
         Requisition req = requisition();
         TestApp.waitForMessage(req, "First Enter the Visit Detail");
+        assertTrue(kept.exists()); // only the cache is cleared
         assertEquals(VisitDetail.class.getName(), TestApp.next(req).getComponent().getClassName());
+    }
+
+    @Test
+    public void visitCheckWithoutTheServerSaysSo() {
+        CustomerComplaintDetail list = complaints();
+        TestApp.tap((RecyclerView) list.findViewById(R.id.recyclerView1), 0);
+        TestApp.next(list);
+        ErpServer.stop();
+        TestApp.waitForMessage(TestApp.open(Requisition.class, new Intent()), "No INTERNET CONNECTIVITY");
+    }
+
+    @Test
+    public void partsWithoutACostShowNone() throws Exception {
+        ErpServer.find("items", "id", "201").remove("rate"); // the first spare
+        ErpServer.find("items", "id", "203").remove("rate"); // after Door Gasket, which has one
+        Requisition req = requisition();
+        AutoCompleteTextView part = (AutoCompleteTextView) req.findViewById(R.id.edttxtPartName);
+        TestApp.waitFor(() -> part.getAdapter() != null && part.getAdapter().getCount() == 3);
+        part(part, (EditText) req.findViewById(R.id.edttxtQuantity), "Foot Switch", "1");
+        assertEquals("", TestApp.text(req, R.id.edttxtPartCost));
+        part(part, (EditText) req.findViewById(R.id.edttxtQuantity), "Heating Element", "1");
+        assertEquals("", TestApp.text(req, R.id.edttxtPartCost));
+        DirectRequisition direct = TestApp.open(DirectRequisition.class, new Intent());
+        AutoCompleteTextView directPart = (AutoCompleteTextView) direct.findViewById(R.id.edttxtPartName);
+        TestApp.waitFor(() -> directPart.getAdapter() != null && directPart.getAdapter().getCount() == 3);
+        part(directPart, (EditText) direct.findViewById(R.id.edttxtQuantity), "Foot Switch", "1");
+        assertEquals("", TestApp.text(direct, R.id.edttxtPartCost));
+    }
+
+    @Test
+    public void requisitionsAskForTheGpsAndStopListeningWhenClosed() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<Requisition> req = Robolectric.buildActivity(Requisition.class, new Intent()).setup();
+        ActivityController<DirectRequisition> direct = Robolectric.buildActivity(DirectRequisition.class, new Intent()).setup();
+        req.get().findViewById(R.id.submit).performClick();
+        assertEquals("Your GPS seems to be disabled, do you want to enable it?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(2, shadowOf(locations).getLocationUpdateListeners().size());
+        req.destroy();
+        direct.destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test
@@ -142,8 +202,11 @@ public class RequisitionTest {
         req.findViewById(R.id.confirm).performClick();
         assertEquals(1, ((ListView) req.findViewById(R.id.listCostconfirm)).getAdapter().getCount());
         ((EditText) req.findViewById(R.id.edttxt_remarks)).setText("Stock for the van");
+        File kept = new File(req.getFilesDir(), "kept");
+        assertTrue(kept.createNewFile());
         req.findViewById(R.id.submit).performClick();
         TestApp.waitForMessage(req, "Record Saved");
+        assertTrue(kept.exists()); // only the cache is cleared
         JSONObject saved = ErpServer.find("requisitions", "no", "RQ3003");
         assertEquals("Spares Stock for the van Pending",
                 saved.getString("type") + " " + saved.getString("remarks") + " " + saved.getString("approved"));
@@ -156,6 +219,32 @@ public class RequisitionTest {
         assertTrue(rows(status).endsWith("RQ3003"));
     }
 
+    /** Confirms the part, deletes its line again and submits. */
+    private static void confirmDeleteSubmit(Activity req, String name) {
+        AutoCompleteTextView part = (AutoCompleteTextView) req.findViewById(R.id.edttxtPartName);
+        TestApp.waitFor(() -> part.getAdapter() != null && part.getAdapter().getCount() == 3);
+        part(part, (EditText) req.findViewById(R.id.edttxtQuantity), name, "1");
+        req.findViewById(R.id.confirm).performClick();
+        ListView lines = (ListView) req.findViewById(R.id.listCostconfirm);
+        lines.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApp.waitFor(() -> lines.getAdapter() == null);
+        req.findViewById(R.id.submit).performClick();
+        TestApp.waitForMessage(req, "Confirm the item before saving");
+    }
+
+    @Test
+    public void aDeletedLastPartIsNotSent() throws Exception {
+        CustomerComplaintDetail list = complaints();
+        list.findViewById(R.id.requisitonSpare).performClick();
+        confirmDeleteSubmit(TestApp.open(DirectRequisition.class, TestApp.next(list)), "Foot Switch");
+        ErpServer.table("visits").put(new JSONObject().put("compNo", "CP2001").put("visitDetail", "Element checked"));
+        Requisition req = requisition();
+        TestApp.waitFor(() -> TestApp.text(req, R.id.edttxtMainItemId).equals("102"));
+        confirmDeleteSubmit(req, "Door Gasket");
+        assertEquals(0, ErpServer.find("requisitions", "no", "RQ3003").length());
+    }
+
     /** The first requisition of the manager's list (RQ3001), opened from the list. */
     private static RequisitionApproval approval(Intent requisitions) {
         RequisitionList list = TestApp.open(RequisitionList.class, requisitions);
@@ -166,6 +255,7 @@ public class RequisitionTest {
     @Test
     public void managerPagesTheRequisitionsAndApprovesOne() throws Exception {
         ErpServer.data().put("pageSize", 1);
+        ErpServer.find("items", "id", "202").put("name", "Gasket, Door");
         RequisitionList list = TestApp.open(RequisitionList.class, TestApp.login("2", "mira", "mira123"));
         list.findViewById(R.id.fabnext).performClick();
         Intent page2 = TestApp.next(list);
@@ -182,12 +272,13 @@ public class RequisitionTest {
                 + TestApp.text(approval, R.id.txtMainItem) + " " + TestApp.text(approval, R.id.asiapporved));
         ViewGroup parts = (ViewGroup) approval.findViewById(R.id.layout_chart_main_item);
         assertEquals("Heating Element", ((TextView) parts.getChildAt(1)).getText().toString());
-        assertEquals("Door Gasket", ((TextView) parts.getChildAt(15)).getText().toString());
+        assertEquals("Gasket, Door", ((TextView) parts.getChildAt(15)).getText().toString());
         approval.findViewById(R.id.approve).performClick();
         TestApp.waitForMessage(approval, "Requisition RQ3001 Approved");
         JSONObject decided = ErpServer.find("requisitions", "no", "RQ3001");
         assertEquals("Yes mira", decided.getString("approved") + " " + decided.getString("approvedBy"));
         assertEquals("RQ3002", rows(TestApp.next(approval)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the list's progress, dismissed
     }
 
     @Test
@@ -205,8 +296,31 @@ public class RequisitionTest {
     }
 
     @Test
+    public void dispatchCardWithoutPartsKeepsNoPartsOfTheCardBefore() throws Exception {
+        ErpServer.table("dispatches").put(new JSONObject("{no: DS4003, reqNo: RQ3000, date: '01-01-2030', through: 'Hand',"
+                + " courier: '', trackingNo: '', received: '', parts: []}"));
+        CustomerComplaintDetail complaints = complaints();
+        complaints.findViewById(R.id.itemRec).performClick();
+        RecyclerView cards = (RecyclerView) TestApp.open(ItemReceived.class, TestApp.next(complaints)).findViewById(R.id.recyclerView1);
+        RecyclerView.ViewHolder card = cards.getAdapter().createViewHolder(cards, 0);
+        cards.getAdapter().bindViewHolder(card, 0);
+        assertEquals("DS4001 [Door Gasket]", TestApp.text(card.itemView, R.id.disno) + " " + TestApp.text(card.itemView, R.id.part_name));
+        cards.getAdapter().bindViewHolder(card, 1);
+        assertEquals("DS4003 ", TestApp.text(card.itemView, R.id.disno) + " " + TestApp.text(card.itemView, R.id.part_name));
+    }
+
+    @Test
+    public void approvalWithoutTheServerSaysItIsNotSaved() {
+        RequisitionApproval approval = approval(TestApp.login("2", "mira", "mira123"));
+        ErpServer.stop();
+        approval.findViewById(R.id.approve).performClick();
+        TestApp.waitForMessage(approval, "Record Not Saved");
+    }
+
+    @Test
     public void receivedMaterialOfADispatchIsSaved() throws Exception {
         ErpServer.data().put("pageSize", 1);
+        ErpServer.find("items", "id", "202").put("name", "Gasket, Door");
         ErpServer.find("requisitions", "no", "RQ3001").put("approved", "Yes");
         ErpServer.table("dispatches").put(new JSONObject("{no: DS4002, reqNo: RQ3001, date: '01-01-2030', through: 'Hand',"
                 + " courier: '', trackingNo: '', received: '', parts: [{itemId: 203, qty: '1'}, {itemId: 202, qty: '2'}]}"));
@@ -221,7 +335,7 @@ public class RequisitionTest {
         ItemReceivedSave save = TestApp.open(ItemReceivedSave.class, TestApp.next(list));
         assertEquals("RQ3001 DS4002", TestApp.text(save, R.id.txtReqNo) + " " + TestApp.text(save, R.id.txtDispatchNo));
         ViewGroup parts = (ViewGroup) save.findViewById(R.id.layout_chart_part_name);
-        assertEquals("Door Gasket", ((TextView) parts.getChildAt(7)).getText().toString().trim());
+        assertEquals("Gasket, Door", ((TextView) parts.getChildAt(7)).getText().toString().trim());
         ((EditText) parts.getChildAt(11)).setText("1");
         save.findViewById(R.id.btnSubmit).performClick();
         TestApp.waitForMessage(save, "Material Received against RQ3001");
@@ -238,5 +352,32 @@ public class RequisitionTest {
         TestApp.waitForMessage(save, "Material Received against RQ3000");
         TestApp.waitForMessage(save, "Sorry No record FOUND");
         assertEquals(CustomerComplaintDetail.class.getName(), TestApp.next(save).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the complaints' progress, dismissed
+    }
+
+    /** The receipt screen of the engineer's open dispatch (DS4001 of RQ3000). */
+    private static ItemReceivedSave receipt() {
+        CustomerComplaintDetail complaints = complaints();
+        complaints.findViewById(R.id.itemRec).performClick();
+        ItemReceived list = TestApp.open(ItemReceived.class, TestApp.next(complaints));
+        TestApp.tap((RecyclerView) list.findViewById(R.id.recyclerView1), 0);
+        return TestApp.open(ItemReceivedSave.class, TestApp.next(list));
+    }
+
+    @Test
+    public void receiptWithoutTheServerSaysItIsNotSaved() {
+        ItemReceivedSave save = receipt();
+        ErpServer.stop();
+        save.findViewById(R.id.btnSubmit).performClick();
+        TestApp.waitForMessage(save, "Record Not Saved");
+    }
+
+    @Test
+    public void homeWithoutOpenComplaintsGoesToTheDashboard() throws Exception {
+        ItemReceivedSave save = receipt();
+        ErpServer.data().put("complaints", new JSONArray());
+        save.findViewById(R.id.homebutton).performClick();
+        TestApp.waitForMessage(save, "Sorry No record FOUND");
+        assertEquals(Udl_Dashboard.class.getName(), TestApp.next(save).getComponent().getClassName());
     }
 }

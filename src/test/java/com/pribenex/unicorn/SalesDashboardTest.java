@@ -29,19 +29,23 @@ import com.pribenex.unicorn.unicorn.sale.Target_summary;
 import com.pribenex.unicorn.unicorn.sale.Todays_Follow_Up;
 import com.pribenex.unicorn.unicorn.sale.Udl_Dashboard;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import db.LocalDbHelper;
 import erp.ErpServer;
+import model.EnquiryItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +92,15 @@ public class SalesDashboardTest {
             assertEquals(titles[i], i < 8 ? "udlcrm" : null, intent.getStringExtra("centcode"));
         }
         assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void clientDetailIsStoredLocally() {
+        LocalDbHelper db = new LocalDbHelper(RuntimeEnvironment.getApplication());
+        EnquiryItem client = new EnquiryItem();
+        client.clinicName = "Smile Dental";
+        db.insertRecord(client, "my_detail");
+        assertTrue(db.hasRows("my_detail"));
     }
 
     @Test
@@ -148,7 +161,7 @@ public class SalesDashboardTest {
         part.getOnItemClickListener().onItemClick(null, null, 4, 4);
         assertEquals("650.00", ((TextView) priceList.findViewById(R.id.edttxtPartCost)).getText().toString());
         WebView image = priceList.findViewById(R.id.imgWebView);
-        assertEquals("http://erp.vendor.example/udl/images/udlcrm/itemimg/202.jpg", shadowOf(image).getLastLoadedUrl());
+        assertEquals("https://erp.vendor.example/udl/images/udlcrm/itemimg/202.jpg", shadowOf(image).getLastLoadedUrl());
         View show = priceList.findViewById(R.id.showImg), hide = priceList.findViewById(R.id.hideImg);
         assertEquals(View.GONE, image.getVisibility());
         show.performClick();
@@ -157,6 +170,23 @@ public class SalesDashboardTest {
         hide.performClick();
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE),
                 Arrays.asList(show.getVisibility(), hide.getVisibility(), image.getVisibility()));
+    }
+
+    @Test
+    public void priceListTakesEachPartsOwnFields() throws Exception {
+        ErpServer.data().getJSONArray("items").getJSONObject(1).put("rate", JSONObject.NULL); // Autoclave AC-5
+        ErpServer.data().getJSONArray("items").getJSONObject(4).put("name", " Door Gasket ");
+        TestApp.login("1", "ben", "ben123");
+        PriceList priceList = TestApp.open(PriceList.class, new Intent());
+        AutoCompleteTextView part = priceList.findViewById(R.id.edttxtPartName);
+        TextView cost = priceList.findViewById(R.id.edttxtPartCost);
+        TestApp.waitFor(() -> part.getAdapter() != null);
+        part.setText("Autoclave AC-5"); // no cost of its own
+        part.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        assertEquals("", cost.getText().toString());
+        part.setText(" Door Gasket ");
+        part.getOnItemClickListener().onItemClick(null, null, 4, 4);
+        assertEquals("650.00", cost.getText().toString());
     }
 
     @Test
@@ -179,8 +209,28 @@ public class SalesDashboardTest {
     public void targetSummaryLoadsTheUsersTargetPage() {
         TestApp.login("1", "asha", "asha123");
         Target_summary summary = TestApp.open(Target_summary.class, new Intent());
-        assertEquals("http://erp.vendor.example/udl/mobileapp/execwisetargetsummary.jsp?centcode=udlcrm&userid=asha",
+        assertEquals("https://erp.vendor.example/udl/mobileapp/execwisetargetsummary.jsp?centcode=udlcrm&userid=asha",
                 shadowOf(webView(summary)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void targetSummarySendsTheUserIdEncoded() throws Exception {
+        ErpServer.data().getJSONArray("users").put(new JSONObject().put("userid", "r&d").put("passcode", "rd123")
+                .put("centcode", "udlcrm").put("role", "1").put("notify", "0"));
+        TestApp.login("1", "r&d", "rd123");
+        Target_summary summary = TestApp.open(Target_summary.class, new Intent());
+        assertEquals("https://erp.vendor.example/udl/mobileapp/execwisetargetsummary.jsp?centcode=udlcrm&userid=r%26d",
+                shadowOf(webView(summary)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void dsrEntryTileSaysWhenTheCheckInsCannotBeLoaded() {
+        Udl_Dashboard dashboard = TestApp.dashboard("ben", "ben123");
+        ErpServer.stop();
+        ((GridView) dashboard.findViewById(R.id.gridView)).performItemClick(null, 2, 2); // DSR Entry
+        TestApp.waitForMessage(dashboard, "Failed to load");
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static WebView webView(Activity activity) {

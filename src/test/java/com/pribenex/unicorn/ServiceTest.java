@@ -1,11 +1,15 @@
 package com.pribenex.unicorn;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -30,21 +34,27 @@ import com.pribenex.unicorn.unicorn.serivces_detail.Status;
 import com.pribenex.unicorn.unicorn.serivces_detail.UploadImage;
 import com.pribenex.unicorn.unicorn.serivces_detail.VisitDetail;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +62,7 @@ import erp.ErpServer;
 import model.EnquiryItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +202,11 @@ public class ServiceTest {
     @Test
     public void dashboardChecksInOpensTheTilesAndCompletesTheVisit() throws Exception {
         ServicesDashboard dash = dashboard("CP2001");
+        ErpServer.stop();
+        tile(dash, 5);
+        answer("Yes");
+        TestApp.waitForMessage(dash, "No INTERNET CONNECTIVITY");
+        ErpServer.start();
         tile(dash, 0);
         TestApp.waitFor(() -> visit("CP2001").length() > 0);
         assertEquals("SN-7781", visit("CP2001").getString("compUnsn"));
@@ -217,11 +233,68 @@ public class ServiceTest {
     }
 
     @Test
+    public void checkInSendsTheLatestPlaceWithItsWholeAddress() throws Exception {
+        ServicesDashboard dash = dashboard("CP2001");
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, "Plot 4 & 5");
+        address.setAddressLine(1, "Lane #2");
+        address.setAddressLine(2, "Nashik");
+        Field geocoder = ServicesDashboard.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        shadowOf((Geocoder) geocoder.get(dash)).setFromLocation(Collections.singletonList(address));
+        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+        moved.setLatitude(19.99);
+        moved.setLongitude(73.78);
+        shadowOf((LocationManager) dash.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        TestApp.waitFor(() -> true);
+        tile(dash, 0);
+        TestApp.waitFor(() -> visit("CP2001").length() > 0);
+        assertEquals("19.99", visit("CP2001").getString("latitude"));
+        assertEquals("Plot 4 & 5,Lane #2,Nashik", visit("CP2001").getString("location"));
+    }
+
+    @Test
+    public void emptyComplaintListIsAskedForAgainUntilItHasRows() throws Exception {
+        ServicesDashboard dash = dashboard("CP2001");
+        JSONArray complaints = ErpServer.table("complaints");
+        ErpServer.data().put("complaints", new JSONArray());
+        dash.onBackPressed();
+        answer("No");
+        TestApp.waitForMessage(dash, "Sorry No record FOUND");
+        int asked = ShadowDialog.getShownDialogs().size(); // each request shows its progress dialog
+        TestApp.waitFor(() -> ShadowDialog.getShownDialogs().size() >= asked + 2);
+        ErpServer.data().put("complaints", complaints);
+        assertEquals(CustomerComplaintDetail.class.getName(), TestApp.next(dash).getComponent().getClassName());
+    }
+
+    @Test
+    public void closedScreensStopTheirLocationUpdatesAndRetries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Robolectric.buildActivity(VisitDetail.class).setup().destroy();
+        ActivityController<ServicesDashboard> screen = Robolectric.buildActivity(ServicesDashboard.class).setup();
+        ErpServer.data().put("complaints", new JSONArray());
+        screen.get().onBackPressed();
+        answer("No");
+        TestApp.waitForMessage(screen.get(), "Sorry No record FOUND");
+        int shown = ShadowDialog.getShownDialogs().size();
+        screen.destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        Thread.sleep(3000);
+        TestApp.waitFor(() -> true);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void visitDetailAfterTheCheckInSavesTheVisitWithItsItems() throws Exception {
         ErpServer.table("questionnaires").put(new JSONObject().put("compNo", "CP2002").put("userid", "dev"));
+        ErpServer.find("installations", "unsn", "SN-7002").put("unsn", ""); // a unit without a serial
         ServicesDashboard dash = dashboard("CP2002");
         VisitDetail vd = TestApp.open(VisitDetail.class, tile(dash, 1));
         TestApp.waitForMessage(vd, "Please Check In First");
+        assertTrue(vd.getDatabasePath("unicorn").exists());
 
         tile(dash, 0);
         TestApp.waitFor(() -> visit("CP2002").length() > 0);
@@ -233,6 +306,7 @@ public class ServiceTest {
         assertEquals("Green Leaf Clinic", TestApp.text(vd, R.id.customer_name));
         assertEquals("CU01", TestApp.text(vd, R.id.customer_code));
         assertEquals("Service", TestApp.text(vd, R.id.complaint_type));
+        items.setSelection(2);
         vd.findViewById(R.id.sr_confirm).performClick();
         TestApp.waitForMessage(vd, "Select the item before confirming");
 
@@ -240,7 +314,7 @@ public class ServiceTest {
         ((TextView) vd.findViewById(R.id.root_cause)).setText("Worn gear");
         vd.findViewById(R.id.submit).performClick();
         TestApp.waitForMessage(vd, "Please Fill in the MANDATORY FIELDS");
-        ((TextView) vd.findViewById(R.id.corrective_action)).setText("Gear replaced");
+        ((TextView) vd.findViewById(R.id.corrective_action)).setText("Gear replaced & oiled");
         compStatus.setSelection(3);
         serviceStatus.setSelection(3);
         vd.findViewById(R.id.submit).performClick();
@@ -251,16 +325,56 @@ public class ServiceTest {
         TestApp.waitFor(() -> TestApp.text(form, R.id.serial_number).equals("DC20-0042"));
         vd.findViewById(R.id.sr_confirm).performClick();
         assertEquals(1, ((ListView) vd.findViewById(R.id.sr_no_confirm)).getAdapter().getCount());
+        ErpServer.stop();
+        vd.findViewById(R.id.submit).performClick();
+        TestApp.waitForMessage(vd, "Record Not Saved");
+        ErpServer.start();
+        ErpServer.table("visits").put(new JSONObject().put("compNo", "CP2002")); // the check-in, again
         vd.findViewById(R.id.submit).performClick();
         TestApp.waitForMessage(vd, "Record Saved");
         JSONObject saved = visit("CP2002");
-        assertEquals("Gear replaced", saved.getString("corrAction"));
+        assertEquals("Gear replaced & oiled", saved.getString("corrAction"));
         assertEquals("Closed", saved.getString("compStatus"));
         assertEquals("Completed", saved.getString("serviceStatus"));
         JSONObject item = saved.getJSONArray("items").getJSONObject(0);
         assertEquals("101", item.getString("itemId"));
         assertEquals("SN-1204", item.getString("unsn"));
         assertEquals("DC20-0042", item.getString("srNo"));
+    }
+
+    @Test
+    public void visitDetailSaysWhenTheServerCannotBeReached() throws Exception {
+        Intent form = tile(dashboard("CP2001"), 1);
+        ErpServer.stop();
+        TestApp.waitForMessage(TestApp.open(VisitDetail.class, form), "No INTERNET CONNECTIVITY");
+    }
+
+    @Test
+    public void uploadNeedsAPhotoOfTheChosenDocumentAndTellsAFailedUpload() throws Exception {
+        UploadImage up = TestApp.open(UploadImage.class, tile(dashboard("CP2001"), 4));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TestApp.installCamera(up);
+        up.findViewById(R.id.salesInvoice).performClick();
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        up.findViewById(R.id.up).performClick();
+        TestApp.waitForMessage(up, "Click the image before uploading");
+
+        ActivityManager.MemoryInfo low = new ActivityManager.MemoryInfo();
+        low.lowMemory = true;
+        ActivityManager am = (ActivityManager) up.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setMemoryInfo(low);
+        up.findViewById(R.id.serviceReport).performClick();
+        Intent shot = shadowOf(up).getNextStartedActivityForResult().intent;
+        for (File photo : up.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()) {
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(up).receiveResult(shot, Activity.RESULT_OK, null);
+        assertFalse(shadowOf(am).isApplicationUserDataCleared());
+        ErpServer.stop();
+        up.findViewById(R.id.up).performClick();
+        TestApp.waitForMessage(up, "Image Not Uploaded");
     }
 
     @Test
@@ -318,6 +432,11 @@ public class ServiceTest {
         Intent mail = shadowOf(amc).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("care@cu01.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        ErpServer.data().put("complaints", new JSONArray());
+        amc.findViewById(R.id.homebutton).performClick();
+        TestApp.waitForMessage(amc, "Sorry No record FOUND");
+        assertEquals(CustomerComplaintDetail.class.getName(), TestApp.next(amc).getComponent().getClassName());
     }
 
     private static void call(Object target, String method, String a, String b) throws Exception {
@@ -333,6 +452,7 @@ public class ServiceTest {
         TestApp.waitForMessage(list, "Sorry No Requisition Status");
 
         ErpServer.data().put("pageSize", 3);
+        ErpServer.find("requisitions", "no", "RQ3002").put("approved", "Yes").put("approvedBy", "mira");
         list = complaintList("dev", "dev123");
         list.findViewById(R.id.reqStatus).performClick();
         Status status = TestApp.open(Status.class, TestApp.next(list));
@@ -342,6 +462,11 @@ public class ServiceTest {
         assertEquals("RQ3001", ((TextView) first.findViewById(R.id.req_no)).getText().toString());
         assertEquals("Heating Element", ((TextView) first.findViewById(R.id.part_name)).getText().toString());
         assertEquals("Mira Shah", ((TextView) first.findViewById(R.id.pending_on)).getText().toString());
+        rows.scrollToPosition(2);
+        TestApp.waitFor(() -> true);
+        View third = rows.getLayoutManager().findViewByPosition(2);
+        assertEquals("RQ3002 1", ((TextView) third.findViewById(R.id.req_no)).getText() + " "
+                + ((TextView) third.findViewById(R.id.manager_appr_qty)).getText());
 
         status.findViewById(R.id.fabnext).performClick();
         Intent page2 = TestApp.next(status);

@@ -125,7 +125,7 @@ public class Change_password extends AppCompatActivity {
                 String postBody = "centcode=" + URLEncoder.encode(centCodeValue, "UTF-8")
                         + "&userid=" + URLEncoder.encode(userIdValue, "UTF-8")
                         + "&passcode=" + URLEncoder.encode(passcode, "UTF-8");
-                URL url = new URL("http://erp.example/crm/mobileapp/changepassword.jsp");
+                URL url = new URL("https://erp.example/crm/mobileapp/changepassword.jsp");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);

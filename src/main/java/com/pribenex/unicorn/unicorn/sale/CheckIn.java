@@ -70,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CheckIn extends AppCompatActivity implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class CheckIn extends AppCompatActivity implements LocationListener, com.google.android.gms.location.LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private ProgressDialog progressDialog;
     private String userId, centerCode, searchText;
@@ -175,7 +175,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
         userId = Login.userId;
         centerCode = Login.centCode;
 
-        baseUrl = "http://erp.example/app/mobileapp/";
+        baseUrl = "https://erp.example/app/mobileapp/";
 
         Button homeBtn = findViewById(R.id.homebutton);
         Button exitBtn = findViewById(R.id.exit);
@@ -285,6 +285,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
+        apiClient.connect();
 
         LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -301,6 +302,8 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        apiClient.disconnect();
         super.onDestroy();
     }
 
@@ -315,18 +318,22 @@ public class CheckIn extends AppCompatActivity implements LocationListener, Goog
 
     @Override
     public void onLocationChanged(Location location) {
-        try {
-            latitude = location.getLatitude();
-            longitude = location.getLongitude();
-
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses != null && addresses.size() > 0) {
-                Address address = addresses.get(0);
-                this.address = address.getAddressLine(0) + "," + address.getAddressLine(1) + "," + address.getAddressLine(2);
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        // the geocoder may ask the network: not on the main thread, where the updates arrive
+        new Thread() {
+            public void run() {
+                try {
+                    List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                    if (addresses != null && addresses.size() > 0) {
+                        Address address = addresses.get(0);
+                        CheckIn.this.address = address.getAddressLine(0) + "," + address.getAddressLine(1) + "," + address.getAddressLine(2);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }.start();
     }
 
     @Override

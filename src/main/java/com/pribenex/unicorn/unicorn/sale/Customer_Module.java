@@ -272,7 +272,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
         if (getMemoryInfo().lowMemory) {
             ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            manager.clearApplicationUserData();
+            onTrimMemory(TRIM_MEMORY_COMPLETE);
             manager.clearWatchHeapLimit();
         }
         try {
@@ -573,6 +573,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                 result = EntityUtils.toString(entity);
             } catch (Exception e) {
                 e.printStackTrace();
+                result = "";
             }
 
             return "Success";
@@ -586,6 +587,8 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             }
 
             closeprogressbar();
+            recflg = false;
+            responseMessage = "Record Not Saved"; // unless the answer brings its own message
             // Parts after the ':' separators hold the message, the new customer code and the success flag
             String[] result1 = result.split(":");
             if (result1.length > 0) {
@@ -1061,7 +1064,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             }
         });
 
-        baseurl = "http://erp.vendor.example/portal/mobileapp/";
+        baseurl = "https://erp.vendor.example/portal/mobileapp/";
         url7 = baseurl + "customersave.jsp";
 
         edsearch = (EditText) findViewById(R.id.edttxt_search);
@@ -1527,6 +1530,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     protected void onDestroy() {
 
         closeprogressbar();
+        mLocationManager.removeUpdates(this);
         super.onDestroy();
     }
 

@@ -771,7 +771,7 @@ public class Dsr_Entry extends AppCompatActivity implements
 
         userId = Login.userId;
         centerCode  = Login.centCode;
-        baseUrl = "http://erp.example/portal/mobileapp/";
+        baseUrl = "https://erp.example/portal/mobileapp/";
 
         codeInput = (EditText) findViewById(R.id.edttxt_code);
         clinicNameInput = (EditText) findViewById(R.id.edttxt_clname);
@@ -954,6 +954,7 @@ public class Dsr_Entry extends AppCompatActivity implements
                                         }
                                     };
                                     t.start();
+                                    t.join();
                                     saveEntry();
 
                                 } else {
@@ -964,6 +965,7 @@ public class Dsr_Entry extends AppCompatActivity implements
                                         }
                                     };
                                     t.start();
+                                    t.join();
                                     saveEntry();
                                 }
                             } catch (Exception ex) {
@@ -1036,6 +1038,9 @@ public class Dsr_Entry extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         dismissProgress();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 
@@ -1051,6 +1056,7 @@ public class Dsr_Entry extends AppCompatActivity implements
     @Override
     public void onLocationChanged(Location location) {
         try {
+            lastLocation = location;
             latitude = 0;
             longitude = 0;
             locationText = "";
@@ -1086,6 +1092,12 @@ public class Dsr_Entry extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        if (submitButton == null && !isLocationDisabled()
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startActivity(getIntent()); // onCreate stopped for the location; the user has since allowed it
+            finish();
+        }
     }
 
     @Override

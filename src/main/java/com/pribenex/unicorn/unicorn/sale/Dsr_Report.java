@@ -144,11 +144,13 @@ public class Dsr_Report extends AppCompatActivity {
             mailMode = "";
             mailMode = "save";
             url = baseUrl + "dsrreportmail.jsp";
+            mailSent = false;
+            message = "";
             try {
                 // Newer devices send a GET query; older ones post the same fields as a form.
                 if (Build.VERSION.SDK_INT > 25) {
                     url = url + "?userid=" + userId + "&centcode=" + centCode + "&fromdate=" + fromDate + "&todate="
-                            + toDate + "&saleexec=" + userId;
+                            + toDate + "&saleexec=" + saleExecCode;
                     StringBuilder stringBuilder = new StringBuilder();
                     url = url.replaceAll(" ", "%20");
                     URL obj = new URL(url);
@@ -172,7 +174,7 @@ public class Dsr_Report extends AppCompatActivity {
                     pairs.add(new BasicNameValuePair("userid", userId));
                     pairs.add(new BasicNameValuePair("fromdate", fromDate));
                     pairs.add(new BasicNameValuePair("todate", toDate));
-                    pairs.add(new BasicNameValuePair("saleexec", userId));
+                    pairs.add(new BasicNameValuePair("saleexec", saleExecCode));
                     url = url.replaceAll(" ", "%20");
                     HttpClient client = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
@@ -528,7 +530,6 @@ public class Dsr_Report extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         goHome();
-        startActivity(new Intent(Dsr_Report.this, Udl_Dashboard.class));
         finish();
     }
 
@@ -550,7 +551,7 @@ public class Dsr_Report extends AppCompatActivity {
             window.setStatusBarColor(Color.BLACK);
         }
         clickCount = getIntent().getIntExtra("clickcount", 1);
-        baseUrl = "http://erp.vendor.example/client/mobileapp/";
+        baseUrl = "https://erp.vendor.example/client/mobileapp/";
         emailFab = findViewById(R.id.fabemail);
         emailFab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -298,7 +298,7 @@ public class Dsr_datselect extends AppCompatActivity {
         });
         code= Login.userId;
         centcode=Login.centCode;
-        url = "http://erp.company.example/portal/mobileapp/";
+        url = "https://erp.company.example/portal/mobileapp/";
 
         fromdate=(EditText)findViewById(R.id.from_date);
         todate=(EditText)findViewById(R.id.to_date);

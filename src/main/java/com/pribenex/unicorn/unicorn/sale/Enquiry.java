@@ -67,7 +67,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
     private LocalDbHelper dbHelper;
     private final ArrayList<model.EnquiryItem> searchRecords = new ArrayList<>();
     private final ArrayList<String> referByNames = new ArrayList<>();
-    private ArrayList enquiryForList = null;
+    private ArrayList enquiryForList = new ArrayList();
     private String baseUrl = "";
     private String enquiryCode = "";
     private String enquiryCodeText = "";
@@ -392,7 +392,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         Intent intent = this.getIntent();
         this.userId = Login.userId;
         this.centerCode = Login.centCode;
-        this.baseUrl = "http://erp.backend.example/app/mobileapp/";
+        this.baseUrl = "https://erp.backend.example/app/mobileapp/";
         this.fetchReferByCustomers();
         this.locate = intent.getStringExtra("locate");
         if (this.locate == null) {
@@ -607,13 +607,16 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     Enquiry.this.hodManager = Enquiry.this.hodSpinner.getSelectedItem().toString().trim();
                     Enquiry.this.division = Enquiry.this.divisionSpinner.getSelectedItem().toString().trim();
                     Enquiry.this.referBy = Enquiry.this.referByField.getText().toString().trim();
-                    if (Enquiry.this.enquiryStatus.equals("Select Enquiry Status")
-                            || Enquiry.this.enquiryFor.equals("Select Enquiry For")
-                            || Enquiry.this.enquirySource.equals("Select Enquiry Source")
-                            || Enquiry.this.hodManager.equals("Select HOD Manager")) {
+                    if (Enquiry.this.enquiryStatus.equals("Select Enquiry Status")) {
                         Enquiry.this.enquiryStatus = " ";
+                    }
+                    if (Enquiry.this.enquiryFor.equals("Select Enquiry For")) {
                         Enquiry.this.enquiryFor = "";
+                    }
+                    if (Enquiry.this.enquirySource.equals("Select Enquiry Source")) {
                         Enquiry.this.enquirySource = "";
+                    }
+                    if (Enquiry.this.hodManager.equals("Select HOD Manager")) {
                         Enquiry.this.hodManager = "";
                     }
 
@@ -818,7 +821,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         }
 
         protected void onPostExecute(String result) {
-            if (Enquiry.this.enquiryForList != null && Enquiry.this.enquiryForList.size() > 0) {
+            if (Enquiry.this.enquiryForList != null) {
                 Enquiry.this.populateEnquirySpinner();
             }
 
@@ -929,6 +932,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         protected String doInBackground(String... aurl) {
             String username = "";
             String url_select = Enquiry.this.baseUrl + "searchcustomer.jsp";
+            Enquiry.this.searchResults = new String[0];
 
             try {
                 if (Build.VERSION.SDK_INT > 25) {

@@ -365,7 +365,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         enquiryItems.clear();
         enquiryItems = dbHelper.getTempEnquiryDetails();
         if (enquiryItems == null) {
-            enquiryItems.clear();
+            enquiryItems = new ArrayList<EnquiryItem>();
         }
         final String[] tempArray1;
         StringArrayAdapter stringArrayAdapter;
@@ -533,7 +533,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                     params2.add(new BasicNameValuePair("enqitemdet", "" + enquiryItemsSummary));
                     params2.add(new BasicNameValuePair("latitude", "" + latitude));
                     params2.add(new BasicNameValuePair("longitude", "" + longitude));
-                    params2.add(new BasicNameValuePair("location", "" + lastLocation));
+                    params2.add(new BasicNameValuePair("location", "" + locationAddress));
                     params2.add(new BasicNameValuePair("dsrunsn", "" + dsrUnsn));
                     params2.add(new BasicNameValuePair("refer_by", "" + referredBy));
                     requestUrl = requestUrl.replaceAll(" ", "%20");
@@ -608,6 +608,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                         "Record Not Saved", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
+                pendingSave = true; // the details stay for another try
             }
             super.onPostExecute(response);
         }
@@ -726,7 +727,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         boolean gps_enabled = false;
         boolean network_enabled = false;
         try {
-            gps_enabled = lm.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -797,7 +798,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                pendingSave = false;
+                pendingSave = enquiryItems.size() > 1; // rows remain after this one
                 boolean deleteStatus = dbHelper.deleteWhere("temp_enq_det", " where sno='" + sno + "'");
                 if (deleteStatus) {
                     refreshDetailList();
@@ -848,7 +849,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         }
         userCode = Login.userId;
         centreCode = Login.centCode;
-        baseUrl = "http://erp.example/mobileapp/";
+        baseUrl = "https://erp.example/mobileapp/";
         sledName = (Enquiry.customerName.length() > 0) ? Enquiry.customerName : Dsr_Entry.savedCustomerName;
         sledCode = (Enquiry.enquiryCodeValue.length() > 0) ? Enquiry.enquiryCodeValue : Dsr_Entry.savedCustomerCode;
         city = (Enquiry.cityValue.length() > 0) ? Enquiry.cityValue : Dsr_Entry.savedCity;
@@ -1021,10 +1022,6 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                             refreshLocation();
                             submitEnquiry();
                             pendingSave = false;
-                            boolean temporderexists = dbHelper.hasRows("temp_enq_det");
-                            if (temporderexists) {
-                                dbHelper.clearTable("temp_enq_det");
-                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1071,6 +1068,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     @Override
     protected void onDestroy() {
         hideProgress();
+        locationManager.removeUpdates(this);
         super.onDestroy();
     }
 

@@ -332,6 +332,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
             // then throws and is caught too.
             String result = "";
             String url = baseUrl + "rpttodaysenquiries.jsp";
+            results = new String[0];
             try {
                 // Newer devices send a GET request, older ones a form POST through the Apache client.
                 if (Build.VERSION.SDK_INT > 25) {
@@ -395,9 +396,9 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
             try {
                 JSONArray array = new JSONArray(result);
                 // results is reassigned only when the response parses as a JSON array. On a failed
-                // or non-JSON response new JSONArray throws before this line, so results keeps its
-                // earlier value, which is null before the first successful parse. Its length is
-                // the only signal onPostExecute reads.
+                // or non-JSON response new JSONArray throws before this line, so results stays the
+                // empty array set before the request. Its length is the only signal onPostExecute
+                // reads.
                 results = new String[array.length()];
                 // The list is cleared only after parsing succeeds, so a failed response leaves the
                 // previous enquiries in place.

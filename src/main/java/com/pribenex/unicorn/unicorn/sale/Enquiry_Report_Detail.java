@@ -369,6 +369,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
             String url;
             String response = "";
             String url_select;
+            enquiryfollowups = new String[0];
             try {
                 // Above API 25 the filters go as a GET query string. Otherwise the same nine
                 // parameters are sent as a form-encoded POST.
@@ -423,8 +424,8 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
                 ex.printStackTrace();
             }
             try {
-                // An empty or non-array response throws here, leaving enquiryfollowups as it was,
-                // so onPostExecute does not navigate.
+                // An empty or non-array response throws here, leaving enquiryfollowups empty, so
+                // onPostExecute shows the message and does not navigate.
                 JSONArray jArray = new JSONArray(response);
                 final int jArraysize = jArray.length();
                 // Only its length is read later, as the number of rows on the page. The entries
@@ -488,7 +489,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
             // on a closed screen.
             if (isFinishing()) return;
             dismissProgressDialog();
-            // Null means no response was parsed as a JSON array.
+            // Empty when the page had no rows or no response was parsed as a JSON array.
             if (enquiryfollowups != null) {
                 try {
                     if (enquiryfollowups.length > 0) {
@@ -533,7 +534,8 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
                         finish();
                     } else {
                         // An empty page keeps the current rows on screen and shows a message
-                        // instead of navigating.
+                        // instead of navigating, and the counter goes back to this page.
+                        clickcount = getIntent().getIntExtra("clickcount", 1);
                         LinearLayout layout = findViewById(R.id.scrollView);
                         Snackbar snackbar = Snackbar.make(layout, "Sorry No Enquiries", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();

@@ -312,7 +312,7 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
 
         userId = Login.userId;
         centerCode = Login.centCode;
-        baseUrl = "http://erp.example/client/mobileapp/";
+        baseUrl = "https://erp.example/client/mobileapp/";
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         todayDate = "";
@@ -483,6 +483,7 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
     protected void onDestroy()
     {
         dismissProgressDialog();
+        locationManager.removeUpdates(this);
         super.onDestroy();
     }
 
@@ -751,6 +752,8 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
             catch(Exception ex)
             {
                 ex.printStackTrace();
+                saveSucceeded = false;
+                serverMessage = "No INTERNET CONNECTIVITY";
             }
 
             try

@@ -275,6 +275,7 @@ public class Follow_up_detail extends AppCompatActivity {
 
             String login_url = urls.replaceAll(" ", "%20");
             String responseString = "";
+            result_array = null;
             try {
                 StringBuilder response = new StringBuilder();
 
@@ -430,6 +431,10 @@ public class Follow_up_detail extends AppCompatActivity {
                     SnackBars(snack);
 
                 }
+            } else {
+                final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                snack.setDuration(3000).show();
+                SnackBars(snack);
             }
             super.onPostExecute(file_url);
         }
@@ -479,7 +484,7 @@ public class Follow_up_detail extends AppCompatActivity {
         centcode = Login.centCode;
 
         // GENRIC URL
-        baseUrl = "http://erp.example/portal/mobileapp/";
+        baseUrl = "https://erp.example/portal/mobileapp/";
 
         homebutton = (Button) findViewById(R.id.homebutton);
         exit = (Button) findViewById(R.id.exit);
@@ -619,6 +624,7 @@ public class Follow_up_detail extends AppCompatActivity {
 
             String login_url = urls.replaceAll(" ", "%20");
             String responseString = "";
+            result_array = null;
             try {
                 StringBuilder response = new StringBuilder();
 
@@ -788,6 +794,10 @@ public class Follow_up_detail extends AppCompatActivity {
                     SnackBars(snack);
 
                 }
+            } else {
+                final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                snack.setDuration(3000).show();
+                SnackBars(snack);
             }
             super.onPostExecute(file_url);
         }

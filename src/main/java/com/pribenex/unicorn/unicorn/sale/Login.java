@@ -152,7 +152,7 @@ public class Login extends AppCompatActivity {
             }
 
 
-            baseUrl = "http://erp.example/crm/mobileapp/";
+            baseUrl = "https://erp.example/crm/mobileapp/";
 
             todayDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 
@@ -1116,6 +1116,15 @@ public class Login extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // back from the settings where the location was allowed: set the screen up, as onCreate skipped it
+        if (userIdField == null && checkSelfPermission(ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
     }
 
     @Override

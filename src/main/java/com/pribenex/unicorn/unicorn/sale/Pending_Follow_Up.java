@@ -265,6 +265,7 @@ public class Pending_Follow_Up extends AppCompatActivity
 
             String getURL= baseUrl + "rptpendingfollowup.jsp?flag=0&centcode=" + centCode+"&userid="+ userCode + "&fromdate=" + fromDate+ "&todate=" + toDate + "&saleexec=" +selectedExecCode+ "&clickcount="+1;
             String json = "";
+            resultArray = null;
             try {
                 StringBuilder stringBuilder= new StringBuilder();
                 URL url = new URL(getURL.replaceAll(" ", "%20"));
@@ -400,17 +401,17 @@ public class Pending_Follow_Up extends AppCompatActivity
                         intent.putExtra("arraylist", followUps);
                         intent.putExtra("code", userCode);
                         intent.putExtra("centcode", centCode);
-                        intent.putExtra("sledname", recordHolder.sledName);
+                        intent.putExtra("sledname", salesExecName);
                         intent.putExtra("sledcode", salesExecCode);
                         intent.putExtra("ClinicName", clinicName);
                         intent.putExtra("State", state);
-                        intent.putExtra("city", recordHolder.city);
+                        intent.putExtra("city", city);
                         intent.putExtra("branch", branch);
                         intent.putExtra("area", area);
                         intent.putExtra("add1", address1);
                         intent.putExtra("add2", address2);
                         intent.putExtra("add3", address3);
-                        intent.putExtra("mob1", recordHolder.mobile1);
+                        intent.putExtra("mob1", mobile1);
                         intent.putExtra("mob2", mobile2);
                         intent.putExtra("phone1", phone1);
                         intent.putExtra("phone2", phone2);
@@ -430,7 +431,7 @@ public class Pending_Follow_Up extends AppCompatActivity
                         intent.putExtra("EnqDate", recordHolder.enqDate);
                         intent.putExtra("ItName", recordHolder.itName);
                         intent.putExtra("ItId", recordHolder.itId);
-                        intent.putExtra("sledcode", recordHolder.sledCode);
+                        intent.putExtra("sledcode", salesExecCode);
 
                         startActivity(intent);
                         finish();
@@ -445,6 +446,12 @@ public class Pending_Follow_Up extends AppCompatActivity
                 catch(Exception e) {
                     e.printStackTrace();
                 }
+            }
+            else {
+                Snackbar snackbar = Snackbar
+                        .make((LinearLayout) findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+                snackbar.setDuration(3000).show();
+                styleSnackbar(snackbar);
             }
 
             super.onPostExecute(file_url);
@@ -624,7 +631,7 @@ public class Pending_Follow_Up extends AppCompatActivity
         userCode = Login.userId;
         centCode = Login.centCode;
 
-        baseUrl = "http://erp.example/mobileapp/";
+        baseUrl = "https://erp.example/mobileapp/";
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         String currentDate = simpleDateFormat.format(new Date());

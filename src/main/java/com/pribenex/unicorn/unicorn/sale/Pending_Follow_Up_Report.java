@@ -112,7 +112,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
 
         Intent intent = getIntent();
         clickCount = intent.getIntExtra("clickcount", 1);
-        baseUrl = "http://erp.example/mobileapp/";
+        baseUrl = "https://erp.example/mobileapp/";
 
 
         homebutton=(Button)findViewById(R.id.homebutton);

@@ -161,7 +161,7 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
         userId = Login.userId;
         centCode = "";
         centCode = Login.centCode;
-        baseUrl = "http://erp.vendor.example/udl/mobileapp/";
+        baseUrl = "https://erp.vendor.example/udl/mobileapp/";
 
         partNameField = findViewById(R.id.edttxtPartName);
         partCostField = findViewById(R.id.edttxtPartCost);
@@ -208,10 +208,10 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
                     selectedDetails = itemDetailsByName.get(selectedName);
                     // details are "itemId<br>itemCode<br>partCost"
                     if (selectedDetails.length() > 0) {
-                        data = selectedDetails.split("<br>");
+                        data = selectedDetails.split("<br>", -1);
                     }
                     selectedImageId = data[1] + "";
-                    imageWebView.loadUrl("http://erp.vendor.example/udl/images/udlcrm/itemimg/" +
+                    imageWebView.loadUrl("https://erp.vendor.example/udl/images/udlcrm/itemimg/" +
                             selectedImageId + ".jpg");
                     imageWebView.getSettings().setBuiltInZoomControls(true);
                     imageWebView.getSettings().setSupportZoom(true);
@@ -340,6 +340,7 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
 
                     for (int i = 0; i < jArrLen; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        itemCode = itemName = itemId = partCost = ""; // a null field must not take the previous record's value
 
                         if (!jsonObject.isNull("ItCode")) {
                             itemRecord.itCode = jsonObject.getString("ItCode");
@@ -363,8 +364,8 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
                         }
                             itemDetails = "";
                             itemDetails = itemId + "<br>" + itemCode + "<br>" + partCost;
-                            itemNames.add(itemRecord.itName);
-                            itemDetailsByName.put(itemName, itemDetails);
+                            itemNames.add(itemName);
+                            itemDetailsByName.put(itemName.trim(), itemDetails);
 
                         }
                     }

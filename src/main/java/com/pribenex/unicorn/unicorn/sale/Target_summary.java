@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -150,8 +151,8 @@ public class Target_summary extends android.support.v7.app.AppCompatActivity
          browser.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       }
       browser.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-      String target_summary_link = "http://erp.vendor.example/udl/mobileapp/execwisetargetsummary.jsp?centcode="
-              +centCode+"&userid="+userId;
+      String target_summary_link = "https://erp.vendor.example/udl/mobileapp/execwisetargetsummary.jsp?centcode="
+              +Uri.encode(centCode)+"&userid="+Uri.encode(userId);
       browser.loadUrl(target_summary_link);
       setContentView(browser);
 

@@ -265,7 +265,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 		userCode=Login.userId;
 		centerCode=Login.centCode;
 
-		baseUrl="http://erp.example/udl/mobileapp/";
+		baseUrl="https://erp.example/udl/mobileapp/";
 
 		fromDateInput=(EditText)findViewById(R.id.from_date);
 		toDateInput=(EditText)findViewById(R.id.to_date);		
@@ -423,6 +423,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 			URL url;
 			HttpURLConnection connection;
 			String response = "";
+			rows=null;
 
 			try {
 				StringBuilder sb=new StringBuilder();
@@ -604,6 +605,10 @@ public class Todays_Follow_Up extends AppCompatActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}else{
+				Snackbar snak=Snackbar.make((LinearLayout)findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+				snak.setDuration(3000).show();
+				styleSnackbar(snak);
 			}
 			super.onPostExecute(result);
 		}	

@@ -124,6 +124,7 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
             BufferedInputStream is;
             StringBuilder sb = new StringBuilder();
             String rspData = "";
+            rowCounts = null;
             URL url;
 
             String _url = baseUrl + "rpttodaysfollowup.jsp" + "?flag=0&centcode=" + centCode + "&userid=" + userId + "&fromdate=" + fromDate + "&todate=" + toDate + "&repcriteria=" + reportCriteria + "&clickcount=" + clickCount;
@@ -247,6 +248,12 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            else {
+                LinearLayout rootLayout = findViewById(R.id.scrollView);
+                Snackbar snackbar = Snackbar.make(rootLayout, "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                snackbar.setDuration(3000).show();
+                styleSnackbarText(snackbar);
+            }
             super.onPostExecute(result);
         }
     }
@@ -390,7 +397,7 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
         });
         userId = Login.userId;
         centCode = Login.centCode;
-        baseUrl = "http://erp.example/portal/mobileapp/";
+        baseUrl = "https://erp.example/portal/mobileapp/";
         final ArrayList<EnquiryItem> followupItems = (ArrayList<EnquiryItem>) getIntent().getSerializableExtra("arraylist");
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView = findViewById(R.id.recyclerView1);

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.selectuser.FirstActivity;
@@ -246,7 +247,7 @@ public class Udl_Dashboard extends AppCompatActivity {
         userCode = Login.userId;
         centCode = Login.centCode;
         userNotify = Login.userNotify;
-        baseUrl = "http://erp.example/sales/mobileapp/";
+        baseUrl = "https://erp.example/sales/mobileapp/";
 
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -501,6 +502,7 @@ public class Udl_Dashboard extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "failed"; // no list came: the request failed or the server is unreachable
             }
 
             return null;
@@ -509,6 +511,11 @@ public class Udl_Dashboard extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (response != null) {
+                dismissProgress();
+                Toast.makeText(Udl_Dashboard.this, "Failed to load", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intent = new Intent(Udl_Dashboard.this, CheckInList.class);
             intent.putExtra("arraylist",  checkInList);

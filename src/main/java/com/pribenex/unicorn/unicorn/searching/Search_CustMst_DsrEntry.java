@@ -156,7 +156,7 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
 
         clickCount = getIntent().getIntExtra("clickcount", 1);
 
-        baseUrl = "http://erp.example/mobileapp/";
+        baseUrl = "https://erp.example/mobileapp/";
 
         //For Next Fab.
         FloatingActionButton Nextfab = findViewById(R.id.fabnext);

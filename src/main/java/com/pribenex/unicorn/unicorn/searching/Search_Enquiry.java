@@ -241,7 +241,7 @@ public class Search_Enquiry extends AppCompatActivity {
         Intent intent = getIntent();
         clickCount = intent.getIntExtra("clickcount", 1);
 
-        baseUrl = "http://erp.vendor.example/erp/mobileapp/";
+        baseUrl = "https://erp.vendor.example/erp/mobileapp/";
 
         final FloatingActionButton callFab = findViewById(R.id.fabnext);
         callFab.setOnClickListener(new View.OnClickListener() {

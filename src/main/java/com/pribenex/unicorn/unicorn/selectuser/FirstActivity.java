@@ -82,7 +82,7 @@ public class FirstActivity extends AppCompatActivity {
 			try {
 				if (Build.VERSION.SDK_INT > 25) {
 
-					url = "http://erp.portal.example/crm/mobileapp/checkversion.jsp?centcode="
+					url = "https://erp.portal.example/crm/mobileapp/checkversion.jsp?centcode="
 							+ centerCode;
 					URL url1;
 					StringBuilder response = new StringBuilder();
@@ -114,7 +114,7 @@ public class FirstActivity extends AppCompatActivity {
 					nameValuePairs.add(new BasicNameValuePair("centcode",
 							centerCode));
 
-					url = "http://erp.portal.example/crm/mobileapp/checkversion.jsp?";
+					url = "https://erp.portal.example/crm/mobileapp/checkversion.jsp?";
 					url = url.replaceAll(" ", "%20");
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(url);
@@ -135,6 +135,8 @@ public class FirstActivity extends AppCompatActivity {
 				}
 
 			} catch (JSONException e) {
+				// no answer from the version server: nothing to compare
+				return "Failure";
 			}
 
 			return "Success";
@@ -146,6 +148,13 @@ public class FirstActivity extends AppCompatActivity {
 				return;
 			}
 			dismissProgressDialog();
+			if (result.equals("Failure")) {
+				Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+						"Unable to check the app version", 0);
+				snackbar.setDuration(3000).show();
+				styleSnackbar(snackbar);
+				return;
+			}
 			updateVersionInfo();
 
 		}
@@ -367,6 +376,9 @@ public class FirstActivity extends AppCompatActivity {
 								Login.class);
 						all.putExtra("flag", selectedFlag);
 						startActivity(all);
+					} else if (playStoreVersion.equals("")) {
+						// the version could not be checked: check again
+						checkVersion();
 					} else {
 						Toast.makeText(getApplicationContext(),
 								"Update Available, Kindly Update",
@@ -402,6 +414,9 @@ public class FirstActivity extends AppCompatActivity {
 								Login.class);
 						all.putExtra("flag", selectedFlag);
 						startActivity(all);
+					} else if (playStoreVersion.equals("")) {
+						// the version could not be checked: check again
+						checkVersion();
 					} else {
 						Toast.makeText(getApplicationContext(),
 								"Update Available, Kindly Update",

@@ -28,7 +28,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -221,7 +220,7 @@ public class AMC_CMC extends AppCompatActivity {
 						finish();
 					} else {
 						Snackbar snackbar = Snackbar.make(
-								(ScrollView) findViewById(R.id.scrollView),
+								findViewById(android.R.id.content),
 								"Sorry No record FOUND",
 								0);
 						snackbar.setDuration(3000).show();
@@ -365,7 +364,7 @@ public class AMC_CMC extends AppCompatActivity {
 		});
 		userId = Login.userId;
 		centerCode = Login.centCode;
-		baseUrl = "http://erp.portal.example/crm/mobileapp/";
+		baseUrl = "https://erp.portal.example/crm/mobileapp/";
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(new WebAppInterface(AMC_CMC.this),

@@ -756,7 +756,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
         userId = Login.userId;
         centerCode = "";
         centerCode = Login.centCode;
-        baseUrl = "http://erp.example/mobileapp/";
+        baseUrl = "https://erp.example/mobileapp/";
         final TextView txtDirectPayment = (TextView) findViewById(R.id.txtDirectPayment);
         final TextView txtRequisitionTools = (TextView) findViewById(R.id.txtRequisitionTools);
         final TextView txtRequisitionSpare = (TextView) findViewById(R.id.txtRequisitionSpare);

@@ -173,6 +173,7 @@ implements LocationListener,
                             refreshDetailsList();
                             if(requisitionDetails.length() == 0)
                             {
+                                isconfirmbtn = false;
                                 requisitionDetails = "";
                                 temp.clear();
                                 moreDetail.clearAnimation();
@@ -261,10 +262,10 @@ implements LocationListener,
         }
         return isPost;
     }
-    // Deletes every entry of the app's data directory except "lib".
+    // Deletes every entry of the app's cache directory except "lib".
     private void clearAppFiles() {
         File cacheDirectory = getCacheDir();
-        File applicationDirectory = new File(cacheDirectory.getParent());
+        File applicationDirectory = cacheDirectory;
         if (applicationDirectory.exists()) {
             String[] fileNames = applicationDirectory.list();
             for (String fileName : fileNames) {
@@ -272,7 +273,7 @@ implements LocationListener,
                     deleteRecursive(new File(applicationDirectory, fileName));
 
                     Log.i("TAG", "**************** " +
-                            "File /data/data/APP_PACKAGE/" + fileName + " DELETED *******************");
+                            "File /data/data/APP_PACKAGE/cache/" + fileName + " DELETED *******************");
                 }
             }
         }
@@ -494,6 +495,7 @@ implements LocationListener,
 
     @Override
     protected void onDestroy() {
+        locationManager1.removeUpdates(this);
         dismissProgress();
         super.onDestroy();
     }
@@ -536,7 +538,7 @@ implements LocationListener,
         centerCode = Login.centCode;
         reqsType = "";
         reqsType = CustomerComplaintDetail.selectedRequisitionType;
-        baseUrl = "http://erp.example/app/mobileapp/";
+        baseUrl = "https://erp.example/app/mobileapp/";
         pId = (EditText) findViewById(R.id.edttxtPartId);
         qty=(EditText)findViewById(R.id.edttxtQuantity);
         pRemarks =(EditText)findViewById(R.id.edttxt_remarks);
@@ -621,7 +623,7 @@ implements LocationListener,
 
                     String[] summaryParts;
                     if (selectedItemSummary.length() > 0) {
-                        summaryParts = selectedItemSummary.split("<br>");
+                        summaryParts = selectedItemSummary.split("<br>", -1);
                     } else {
                         summaryParts = null;
                     }
@@ -629,7 +631,7 @@ implements LocationListener,
                     pCost.setText("" + (summaryParts != null ? summaryParts[2] : null));
                     itemimageId = "" + summaryParts[1];
 
-                    webView.loadUrl("http://erp.example/app/images/crm/itemimg/" + itemimageId + ".jpg");
+                    webView.loadUrl("https://erp.example/app/images/crm/itemimg/" + itemimageId + ".jpg");
                     webView.getSettings().setBuiltInZoomControls(true);
                     webView.getSettings().setSupportZoom(true);
                     WebSettings webSettings = webView.getSettings();
@@ -1426,6 +1428,7 @@ implements LocationListener,
             qty.setText("");
         }else
         {
+            requisitionDetails = "";
             moreDetail.setAdapter(null);
         }
     }

@@ -124,7 +124,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
         userId = Login.userId;
         centerCode = "";
         centerCode = Login.centCode;
-        baseUrl="http://erp.backend.example/udl/mobileapp/";
+        baseUrl="https://erp.backend.example/udl/mobileapp/";
         FloatingActionButton fabnext, fabprevious;
         clickCount = getIntent().getIntExtra("clickcount",1);
         homeButton = (Button) findViewById(R.id.homebutton);
@@ -201,9 +201,9 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                 itemIds = new String[partCount];
                 for (int y=0; y<partCount;y++)
                 {
-                    partNames[y] = Arrays.toString(item.getPartNames());
-                    dispatchQtys[y] = Arrays.toString(item.getDispatchQtys());
-                    itemIds[y] = Arrays.toString(item.getItemIds());
+                    partNames[y] = item.getPartNames()[y];
+                    dispatchQtys[y] = item.getDispatchQtys()[y];
+                    itemIds[y] = item.getItemIds()[y];
                 }
                 Intent intent = new Intent(ItemReceived.this,ItemReceivedSave.class);
                 startActivity(intent);

@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -518,11 +517,11 @@ public class ItemReceivedSave extends AppCompatActivity {
                             @Override
                             public void run() {
 
-                                if (Looper.myLooper() == null) {
-                                    Looper.prepare();
-                                }
-                                new getComplaintDetails(ItemReceivedSave.this).execute();
-                                Looper.myLooper().quit();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        new getComplaintDetails(ItemReceivedSave.this).execute();
+                                    }
+                                });
 
                             }
                         }, 2500);
@@ -619,6 +618,8 @@ public class ItemReceivedSave extends AppCompatActivity {
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                matrRec = false;
+                message = "Record Not Saved";
             }
 
 
@@ -641,11 +642,11 @@ public class ItemReceivedSave extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        if (Looper.myLooper() == null) {
-                            Looper.prepare();
-                        }
-                        new getEnquiryRecord(ItemReceivedSave.this).execute();
-                        Looper.myLooper().quit();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                new getEnquiryRecord(ItemReceivedSave.this).execute();
+                            }
+                        });
 
                     }
                 }, 3000);
@@ -736,7 +737,7 @@ public class ItemReceivedSave extends AppCompatActivity {
         
         loggedInUser = Login.userId;
         centerCde = Login.centCode;
-        strUrlMain = "http://erp.example/app/mobileapp/";
+        strUrlMain = "https://erp.example/app/mobileapp/";
 
         reqNo = ItemReceived.reqNo;
         custName = ItemReceived.custName;
@@ -796,11 +797,9 @@ public class ItemReceivedSave extends AppCompatActivity {
             tvRecQty = new TextView(this);
 
             arrPartName[j] = ItemReceived.partNames[j];
-            arrPartNameSplit = arrPartName[j].split(",");
-            partNames = arrPartNameSplit[j];
+            partNames = arrPartName[j];
             arrDispatchQty[j] = ItemReceived.dispatchQtys[j];
-            arrDispatchQtySplit = arrDispatchQty[j].split(",");
-            dispatchQty = arrDispatchQtySplit[j];
+            dispatchQty = arrDispatchQty[j];
 
             if (partNames.contains("[")) {
                 partNames = partNames.replace("[", " ");
@@ -883,8 +882,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 
 
                                 arrItItemId[cItItemId] = ItemReceived.itemIds[cItItemId];
-                                arrItItemIdSplit = arrItItemId[cItItemId].split(",");
-                                itID = arrItItemIdSplit[cItItemId];
+                                itID = arrItItemId[cItItemId];
 
                                 if (itID.contains("[")) {
                                     itID = itID.replace("[", " ");

@@ -54,6 +54,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -141,13 +142,13 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 	private void clearAppCache() {
 		final String TAG = "TAG";
 		File cache = getCacheDir();
-		File appDir = new File(cache.getParent());
+		File appDir = cache;
 		if (appDir.exists()) {
 			String[] children = appDir.list();
 			for (String s : children) {
 				if (!s.equals("lib")) {
 					deleteRecursive(new File(appDir, s));
-					Log.i(TAG, "**************** File /data/data/APP_PACKAGE/" + s + " DELETED *******************");
+					Log.i(TAG, "**************** File /data/data/APP_PACKAGE/cache/" + s + " DELETED *******************");
 				}
 			}
 		}
@@ -319,7 +320,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 			{
 		    	if(android.os.Build.VERSION.SDK_INT > 25)
 				{
-		    		requestUrl+="?centcode="+centCode+"&custcode="+custCode+"&userid="+userId+"&cashamount="+cashAmount+"&chequeamount="+chequeAmount+"&towards="+towards+"&paymentmode="+paymentMode+"&chequeno="+chequeNo+"&chequedate="+chequeDate+"&drawnbank="+drawnBank+"&latitude="+latitude+"&longitude="+longitude+"&location="+location;
+		    		requestUrl+="?centcode="+URLEncoder.encode(centCode, "UTF-8")+"&custcode="+URLEncoder.encode(custCode, "UTF-8")+"&userid="+URLEncoder.encode(userId, "UTF-8")+"&cashamount="+URLEncoder.encode(cashAmount, "UTF-8")+"&chequeamount="+URLEncoder.encode(chequeAmount, "UTF-8")+"&towards="+URLEncoder.encode(towards, "UTF-8")+"&paymentmode="+URLEncoder.encode(paymentMode, "UTF-8")+"&chequeno="+URLEncoder.encode(chequeNo, "UTF-8")+"&chequedate="+URLEncoder.encode(chequeDate, "UTF-8")+"&drawnbank="+URLEncoder.encode(drawnBank, "UTF-8")+"&latitude="+latitude+"&longitude="+longitude+"&location="+URLEncoder.encode(location, "UTF-8");
 		    		StringBuilder sb = new StringBuilder();
 		    		requestUrl = requestUrl.replaceAll(" ", "%20");
 		    		
@@ -413,9 +414,11 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				clearAppCache();
 				timer.schedule(new TimerTask(){
 					public void run(){
-						Looper.prepare();
-						new Payment.ComplaintListTask(Payment.this).execute();
-						Looper.myLooper().quit();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								new Payment.ComplaintListTask(Payment.this).execute();
+							}
+						});
 					}
 				}, 1000);
 			}
@@ -508,7 +511,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 		  enquiryMobile = Search_Enquiry.selectedMobile;
 		  custCode="";
 		  custCode = Search_Enquiry.selectedSledCode;
-		  baseUrl ="http://erp.example/mobileapp/";
+		  baseUrl ="https://erp.example/mobileapp/";
 		  searchEdit = (EditText)findViewById(R.id.edttxtSearch);
 		  custCodeEdit = (EditText)findViewById(R.id.edttxtCustCode);
 		  custNameEdit = (EditText)findViewById(R.id.edttxtCustName);
@@ -888,7 +891,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 			{
 				if(android.os.Build.VERSION.SDK_INT > 25)
 				{
-					requestUrl += "?centcode="+centCode+"&userid="+userId+"&searchtxt="+searchText +"&clickcount=1";
+					requestUrl += "?centcode="+URLEncoder.encode(centCode, "UTF-8")+"&userid="+URLEncoder.encode(userId, "UTF-8")+"&searchtxt="+URLEncoder.encode(searchText, "UTF-8") +"&clickcount=1";
 					StringBuilder sb = new StringBuilder();
 					
 					requestUrl = requestUrl.replaceAll(" ", "%20");

@@ -225,7 +225,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         serviceType = CustomerComplaintDetail.selectedComplaintType;
         customerCode = "";
         customerCode = CustomerComplaintDetail.selectedTrackingNo;
-        baseUrl = "http://erp.example/portal/mobileapp/";
+        baseUrl = "https://erp.example/portal/mobileapp/";
 
         mainItemSpinner = (Spinner) findViewById(R.id.spinMainItem);
         paymentTowardsSpinner = (Spinner) findViewById(R.id.spinPaymentTowards);
@@ -340,7 +340,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                 partInfoText = partInfoMap.get(partName);
                 String[] temp = null;
                 if (partInfoText.length() > 0)
-                    temp = partInfoText.split("<br>");
+                    temp = partInfoText.split("<br>", -1);
                 partNameField.setText(partName);
                 partIdField.setText("" + temp[0]);
                 String coverInWarranty = "" + temp[2];
@@ -353,7 +353,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                     totalPartCostField.setText("" + temp[1]);
 
                 selectedImageName = temp[3];
-                imageWebView.loadUrl("http://erp.example/portal/images/crm/itemimg/" + selectedImageName + ".jpg");
+                imageWebView.loadUrl("https://erp.example/portal/images/crm/itemimg/" + selectedImageName + ".jpg");
                 imageWebView.getSettings().setBuiltInZoomControls(true);
                 imageWebView.getSettings().setSupportZoom(true);
                 WebSettings webSettings = imageWebView.getSettings();
@@ -760,8 +760,11 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
             mainItemSpinner.setSelection(0);
             partNameField.setText("");
             partIdField.setText("");
-        } else
+        } else {
             itemListView.setAdapter(null);
+            receiptDetails = "";
+            detailsConfirmed = false;
+        }
     }
 
     private void confirmDeleteItem(final String serialNo) {
@@ -813,14 +816,14 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
     }
 
     private void deleteAppData() {
-        // clearing app data
+        // clearing the app's cache
         final File cacheDirectory = getCacheDir();
-        final File appDirectory = new File(cacheDirectory.getParent());
+        final File appDirectory = cacheDirectory;
         if (appDirectory.exists()) {
             for (final String fileName : appDirectory.list()) {
                 if (!fileName.equals("lib")) {
                     deleteRecursively(new File(appDirectory, fileName));
-                    Log.i("TAG", "**************** File /data/data/APP_PACKAGE/" + fileName + " DELETED *******************");
+                    Log.i("TAG", "**************** File /data/data/APP_PACKAGE/cache/" + fileName + " DELETED *******************");
                 }
             }
         }
@@ -854,12 +857,12 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
     private void populateMainItemSpinner() {
         ArrayAdapter<String> mainItemadapter;
         if (mainItemNames.size() == 1) {
-            mainItemadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, mainItemNames);
+            mainItemadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>(mainItemNames));
             mainItemSpinner.setAdapter(mainItemadapter);
             mainItemSpinner.setSelection(0);
         } else {
             mainItemNames.add(0, "Select Main Item*");
-            mainItemadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, mainItemNames);
+            mainItemadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>(mainItemNames));
             mainItemSpinner.setAdapter(mainItemadapter);
         }
     }
@@ -958,7 +961,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
     // ***********************************************ASYNCHRONOUS TASK TO LOAD
     // PART NAMES****************************************************************
     private void populatePartSpinner() {
-        final ArrayAdapter<String> partNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, partNames);
+        final ArrayAdapter<String> partNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>(partNames));
         partNameField.setAdapter(partNameAdapter);
     }
 

@@ -139,7 +139,7 @@ public class Questionare extends AppCompatActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(Color.BLACK);
 		}
-		baseUrl = "http://erp.example/mobileapp/";
+		baseUrl = "https://erp.example/mobileapp/";
 
 		EditText complaintNumField = (EditText) findViewById(R.id.complaint_num);
 		complaintNumField.setText(CustomerComplaintDetail.selectedComplaintNo);

@@ -173,7 +173,7 @@ public class Requisition extends AppCompatActivity
         itemIdParam = String.valueOf(CustomerComplaintDetail.selectedPartCount);
 
         // API base URL
-        baseUrl = "http://erp.company.example/portal/mobileapp/";
+        baseUrl = "https://erp.company.example/portal/mobileapp/";
 
         // Check that the visit detail has been entered
         runVisitCheck();
@@ -294,7 +294,7 @@ public class Requisition extends AppCompatActivity
 
                 if (partLookupValue != null) {
                     if (partLookupValue.length() > 0) {
-                        result = partLookupValue.split("<br>");
+                        result = partLookupValue.split("<br>", -1);
                     }
 
                     partId = "" + (result != null ? result[0] : null);
@@ -303,7 +303,7 @@ public class Requisition extends AppCompatActivity
                     // Load image
                     partImage = "" + result[1];
                     imageCode = partImage;
-                    imageWebView.loadUrl("http://erp.company.example/portal/images/crm/itemimg/" + imageCode + ".jpg");
+                    imageWebView.loadUrl("https://erp.company.example/portal/images/crm/itemimg/" + imageCode + ".jpg");
 
                     imageWebView.getSettings().setBuiltInZoomControls(true);
                     imageWebView.getSettings().setSupportZoom(true);
@@ -559,6 +559,7 @@ public class Requisition extends AppCompatActivity
                     reloadRequisitionItems();
 
                     if (requisitionDetails.length() == 0) {
+                        needsSave = false;
                         requisitionDetails = "";
                         detailValues.clear();
                         costListView.clearAnimation();
@@ -647,6 +648,7 @@ public class Requisition extends AppCompatActivity
             partIdField.setText("");
             quantityField.setText("");
         } else {
+            requisitionDetails = "";
             costListView.setAdapter(null);
         }
     }
@@ -710,6 +712,7 @@ public class Requisition extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        locationManager.removeUpdates(this);
         dismissProgress();
         super.onDestroy();
     }
@@ -769,7 +772,7 @@ public class Requisition extends AppCompatActivity
         boolean boolPassive = false, boolNetwork = false;
         LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
         try {
-            boolPassive = manager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+            boolPassive = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -984,6 +987,7 @@ public class Requisition extends AppCompatActivity
                         itemCode = "";
                         itemNameTemp = "";
                         itemIdTemp = "";
+                        partCostTemp = "";
                         if (!jsonMain.isNull("ItCode")) {
                             tempItem.itCode = jsonMain.getString("ItCode");
                             itemCode = jsonMain.getString("ItCode");
@@ -1205,7 +1209,11 @@ public class Requisition extends AppCompatActivity
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (!visitDone) {
+            if (visitMessage == null) {
+                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", 0);
+                snackbar.setDuration(3000).show();
+                styleSnackbar(snackbar);
+            } else if (!visitDone) {
                 Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "First Enter the Visit Detail", 0);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
@@ -1230,13 +1238,13 @@ public class Requisition extends AppCompatActivity
 
     private void clearAppCache() {
         File cacheDir = getCacheDir();
-        File appDir = new File(cacheDir.getParent());
+        File appDir = cacheDir;
         if (appDir.exists()) {
             String[] children = appDir.list();
             for (String s : children) {
                 if (!s.equals("lib")) {
                     deleteRecursive(new File(appDir, s));
-                    Log.i("TAG", "**************** File /data/data/APP_PACKAGE/" + s + " DELETED *******************");
+                    Log.i("TAG", "**************** File /data/data/APP_PACKAGE/cache/" + s + " DELETED *******************");
                 }
             }
         }

@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -139,6 +138,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ShowMsg = "Record Not Saved";
             }
 
             return null;
@@ -175,15 +175,11 @@ public class RequisitionApproval extends AppCompatActivity {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (Looper.myLooper() == null) {
-                            Looper.prepare();
-
-                            fetchRequisitioList();
-
-                        } else {
-
-                            fetchRequisitioList();
-                        }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                fetchRequisitioList();
+                            }
+                        });
                     }
                 }, 2000);
             }
@@ -270,6 +266,7 @@ public class RequisitionApproval extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ShowMsg = "Record Not Saved";
             }
 
             return null;
@@ -306,15 +303,11 @@ public class RequisitionApproval extends AppCompatActivity {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (Looper.myLooper() == null) {
-                            Looper.prepare();
-
-                            fetchRequisitioList();
-
-                        } else {
-
-                            fetchRequisitioList();
-                        }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                fetchRequisitioList();
+                            }
+                        });
                     }
                 }, 2000);
             }
@@ -401,7 +394,7 @@ public class RequisitionApproval extends AppCompatActivity {
         rejectreason = (EditText)findViewById(R.id.rejectreason);
         username = Login.userId;
         centcode = Login.centCode;
-        url = "http://erp.example/mobileapp/";
+        url = "https://erp.example/mobileapp/";
 
 
         requisitionno = RequisitionList.requisitionId;
@@ -465,7 +458,7 @@ public class RequisitionApproval extends AppCompatActivity {
 
 
             partNameArray[i] = RequisitionList.partNames[i];
-            String onlypartname = partNameArray[i].split(",")[i];
+            String onlypartname = partNameArray[i];
             if(onlypartname.contains("["))
             {
                 onlypartname = onlypartname.replace("["," ");
@@ -476,7 +469,7 @@ public class RequisitionApproval extends AppCompatActivity {
             }
 
             partQuantityArray[i] = RequisitionList.partRequestedQtys[i];
-            String onlypartQuantity = partQuantityArray[i].split(",")[i];
+            String onlypartQuantity = partQuantityArray[i];
             if(onlypartQuantity.contains("["))
             {
                 onlypartQuantity = onlypartQuantity.replace("["," ");
@@ -487,7 +480,7 @@ public class RequisitionApproval extends AppCompatActivity {
             }
 
             partRateArray[i] = RequisitionList.partRates[i];
-            String onlypartRate = partRateArray[i].split(",")[i];
+            String onlypartRate = partRateArray[i];
             if(onlypartRate.contains("["))
             {
                 onlypartRate = onlypartRate.replace("["," ");
@@ -498,7 +491,7 @@ public class RequisitionApproval extends AppCompatActivity {
             }
 
             partBasicAmountArray[i] = RequisitionList.partBasicAmounts[i];
-            String onlypartbasicamount = partBasicAmountArray[i].split(",")[i];
+            String onlypartbasicamount = partBasicAmountArray[i];
             if(onlypartbasicamount.contains("["))
             {
                 onlypartbasicamount = onlypartbasicamount.replace("["," ");
@@ -509,7 +502,7 @@ public class RequisitionApproval extends AppCompatActivity {
             }
 
             partDiscpArray[i] = RequisitionList.partDiscountPercents[i];
-            String onlypartDiscp = partDiscpArray[i].split(",")[i];
+            String onlypartDiscp = partDiscpArray[i];
             if(onlypartDiscp.contains("["))
             {
                 onlypartDiscp = onlypartDiscp.replace("["," ");
@@ -520,7 +513,7 @@ public class RequisitionApproval extends AppCompatActivity {
             }
 
             partTaxpArray[i] = RequisitionList.partTaxPercents[i];
-            String onlypartTaxp = partTaxpArray[i].split(",")[i];
+            String onlypartTaxp = partTaxpArray[i];
             if(onlypartTaxp.contains("["))
             {
                 onlypartTaxp = onlypartTaxp.replace("["," ");
@@ -531,7 +524,7 @@ public class RequisitionApproval extends AppCompatActivity {
             }
 
             partTaxAmountArray[i] = RequisitionList.partTaxableAmounts[i];
-            String onlypartTaxAmount = partTaxAmountArray[i].split(",")[i];
+            String onlypartTaxAmount = partTaxAmountArray[i];
             if(onlypartTaxAmount.contains("["))
             {
                 onlypartTaxAmount = onlypartTaxAmount.replace("["," ");
@@ -542,7 +535,7 @@ public class RequisitionApproval extends AppCompatActivity {
             }
 
             partAmtArray[i] = RequisitionList.partAmounts[i];
-            String onlypartAmt = partAmtArray[i].split(",")[i];
+            String onlypartAmt = partAmtArray[i];
             if(onlypartAmt.contains("["))
             {
                 onlypartAmt = onlypartAmt.replace("["," ");

@@ -46,7 +46,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -423,7 +422,7 @@ public class RequisitionList extends AppCompatActivity {
         centerCode = "";
         centerCode = Login.centCode;
 
-        baseUrl = "http://erp.company.example/erp/mobileapp/";
+        baseUrl = "https://erp.company.example/erp/mobileapp/";
 
         Intent intt = getIntent();
         clickCount = intt.getIntExtra("clickcount", 1);
@@ -518,17 +517,17 @@ public class RequisitionList extends AppCompatActivity {
                         partRequestedQtys = new String[partCount];
 
                         for (int i = 0; i < partCount; i++) {
-                            partRates[i] = Arrays.toString(item.getRates());
-                            partDiscountAmounts[i] = Arrays.toString(item.getDiscountAmounts());
-                            partTaxableAmounts[i] = Arrays.toString(item.getTaxableAmounts());
-                            partNames[i] = Arrays.toString(item.getPartNames());
-                            partTaxPercents[i] = Arrays.toString(item.getTaxPercents());
-                            partTaxAmounts[i] = Arrays.toString(item.getTaxAmounts());
-                            partAmounts[i] = Arrays.toString(item.getAmounts());
-                            partBasicAmounts[i] = Arrays.toString(item.getBasicAmounts());
-                            partIds[i] = Arrays.toString(item.getPartIds());
-                            partDiscountPercents[i] = Arrays.toString(item.getDiscountPercents());
-                            partRequestedQtys[i] = Arrays.toString(item.getRequestedQtys());
+                            partRates[i] = item.getRates()[i];
+                            partDiscountAmounts[i] = item.getDiscountAmounts()[i];
+                            partTaxableAmounts[i] = item.getTaxableAmounts()[i];
+                            partNames[i] = item.getPartNames()[i];
+                            partTaxPercents[i] = item.getTaxPercents()[i];
+                            partTaxAmounts[i] = item.getTaxAmounts()[i];
+                            partAmounts[i] = item.getAmounts()[i];
+                            partBasicAmounts[i] = item.getBasicAmounts()[i];
+                            partIds[i] = item.getPartIds()[i];
+                            partDiscountPercents[i] = item.getDiscountPercents()[i];
+                            partRequestedQtys[i] = item.getRequestedQtys()[i];
                         }
 
                         Intent i = new Intent(RequisitionList.this, RequisitionApproval.class);

@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
@@ -52,6 +51,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -324,13 +324,12 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
-									Looper.prepare();
-
-									new ComplaintListTask(ServicesDashboard.this)
-											.execute();
-
-									Looper.myLooper().quit();
-
+									runOnUiThread(new Runnable() {
+										public void run() {
+											new ComplaintListTask(ServicesDashboard.this)
+													.execute();
+										}
+									});
 								}
 							}, 2500);
 
@@ -365,7 +364,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 					String finalUrl = saveVisitUrl + "?flag=2&centcode="
 							+ centerCode + "&comp_un_sn=" + complaintUnsn
 							+ "&latitude=" + latitude + "&longitude="
-							+ longitude + "&location=" + locationText;
+							+ longitude + "&location=" + URLEncoder.encode(locationText, "UTF-8");
 					StringBuilder sb = new StringBuilder();
 					finalUrl = finalUrl.replaceAll(" ", "%20");
 					URL url = new URL(finalUrl);
@@ -514,6 +513,8 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				visitDone = false;
+				visitDoneMessage = "No INTERNET CONNECTIVITY";
 			}
 
 			// Parsing data from json following in background.
@@ -568,13 +569,12 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							Looper.prepare();
-
-							new ComplaintListTask(ServicesDashboard.this)
-									.execute();
-
-							Looper.myLooper().quit();
-
+							runOnUiThread(new Runnable() {
+								public void run() {
+									new ComplaintListTask(ServicesDashboard.this)
+											.execute();
+								}
+							});
 						}
 					}, 50);
 
@@ -636,7 +636,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 		centerCode = Login.centCode;
 		selectedItemId = CustomerComplaintDetail.selectedItemId;
 		selectedComplaintNo = CustomerComplaintDetail.selectedComplaintNo;
-		baseUrl = "http://erp.example/mobileapp/";
+		baseUrl = "https://erp.example/mobileapp/";
 
 		gridView = (GridView) findViewById(R.id.gridView);
 
@@ -748,6 +748,8 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 	protected void onDestroy() {
 
 		dismissProgress();
+		timer.cancel();
+		locationManager.removeUpdates(this);
 		super.onDestroy();
 	}
 
@@ -856,6 +858,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 	@Override
 	public void onLocationChanged(Location location) {
 		try {
+			lastLocation = location;
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			addresses = geocoder.getFromLocation(latitude, longitude, 1);

@@ -131,7 +131,7 @@ public class Status extends AppCompatActivity {
 
         userId = Login.userId;
         centerCode = Login.centCode;
-        baseUrl = "http://erp.example/mobileapp/";
+        baseUrl = "https://erp.example/mobileapp/";
 
         final Intent i = getIntent();
         clickCount = i.getIntExtra("clickcount", 1);

@@ -137,13 +137,13 @@ public class UploadImage extends AppCompatActivity {
 
     private void clearAppData() {
         File cacheDirectory = getCacheDir();
-        File applicationDirectory = new File(cacheDirectory.getParent());
+        File applicationDirectory = cacheDirectory;
         if (applicationDirectory.exists()) {
             String[] fileNames = applicationDirectory.list();
             for (String fileName : fileNames) {
                 if (!fileName.equals("lib")) {
                     deleteRecursive(new File(applicationDirectory, fileName));
-                    Log.i("TAG", "**************** File /data/data/APP_PACKAGE/" + fileName + " DELETED *******************");
+                    Log.i("TAG", "**************** File /data/data/APP_PACKAGE/cache/" + fileName + " DELETED *******************");
                 }
             }
         }
@@ -257,7 +257,7 @@ public class UploadImage extends AppCompatActivity {
         if (readMemoryInfo().lowMemory) {
 
             ActivityManager am1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            am1.clearApplicationUserData();
+            onTrimMemory(TRIM_MEMORY_COMPLETE);
             am1.clearWatchHeapLimit();
 
         }
@@ -269,6 +269,7 @@ public class UploadImage extends AppCompatActivity {
                 imagePreview.setImageBitmap(rawBitmap);
 
                 scaledBitmap = scaleBitmap(rawBitmap);
+                imageSelected = true;
 
                 imagePreview.setImageBitmap(scaledBitmap);
                 imagePreview.setVisibility(View.VISIBLE);
@@ -309,6 +310,7 @@ public class UploadImage extends AppCompatActivity {
                 // loading the image to the image view
                 imagePreview.setImageBitmap(bitmap);
                 scaledBitmap = scaleBitmap(bitmap);
+                imageSelected = true;
                 imagePreview.setImageBitmap(scaledBitmap);
                 imagePreview.setVisibility(View.VISIBLE);
             } catch (Exception exception) {
@@ -444,7 +446,7 @@ public class UploadImage extends AppCompatActivity {
         complaintType = "";
         complaintType=CustomerComplaintDetail.selectedContactPerson;
 
-        baseUrl = "http://erp.example/mobileapp/";
+        baseUrl = "https://erp.example/mobileapp/";
         uploadUrl = baseUrl + "uploadimage.jsp";
 
         calendar = Calendar.getInstance();
@@ -476,7 +478,7 @@ public class UploadImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 documentFlag = "1";
-                imageSelected = true;
+                imageSelected = false;
 
                 salesInvoiceView.setTextColor(Color.BLUE);
                 serviceReportView.setTextColor(Color.BLACK);
@@ -497,7 +499,7 @@ public class UploadImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 documentFlag = "2";
-                imageSelected = true;
+                imageSelected = false;
                 salesInvoiceView.setTextColor(Color.BLACK);
                 serviceReportView.setTextColor(Color.BLUE);
                 instReportView.setTextColor(Color.BLACK);
@@ -517,7 +519,7 @@ public class UploadImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 documentFlag = "3";
-                imageSelected = true;
+                imageSelected = false;
                 salesInvoiceView.setTextColor(Color.BLACK);
                 serviceReportView.setTextColor(Color.BLACK);
                 instReportView.setTextColor(Color.BLUE);
@@ -537,7 +539,7 @@ public class UploadImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 documentFlag = "4";
-                imageSelected = true;
+                imageSelected = false;
                 salesInvoiceView.setTextColor(Color.BLACK);
                 serviceReportView.setTextColor(Color.BLACK);
                 instReportView.setTextColor(Color.BLACK);
@@ -557,7 +559,7 @@ public class UploadImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 documentFlag = "5";
-                imageSelected = true;
+                imageSelected = false;
                 salesInvoiceView.setTextColor(Color.BLACK);
                 serviceReportView.setTextColor(Color.BLACK);
                 instReportView.setTextColor(Color.BLACK);
@@ -577,7 +579,7 @@ public class UploadImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 documentFlag = "6";
-                imageSelected = true;
+                imageSelected = false;
                 salesInvoiceView.setTextColor(Color.BLACK);
                 serviceReportView.setTextColor(Color.BLACK);
                 instReportView.setTextColor(Color.BLACK);
@@ -654,6 +656,7 @@ public class UploadImage extends AppCompatActivity {
                 serverResponse = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
+                serverResponse = "Image Not Uploaded";
             }
             return "Success";
         }

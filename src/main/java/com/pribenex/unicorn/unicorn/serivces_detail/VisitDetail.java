@@ -67,6 +67,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -281,7 +282,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			complaintNum = ""; complaintNum = CustomerComplaintDetail.selectedComplaintNo; // From CustomerComplaintDetail
 			complaintType = ""; complaintType = CustomerComplaintDetail.selectedContactPerson; // From CustomerComplaintDetail
 			compUnsn = ""; compUnsn = CustomerComplaintDetail.selectedItemId; // From CustomerComplaintDetail
-			baseUrl = "http://erp.example/mobileapp/";
+			baseUrl = "https://erp.example/mobileapp/";
 
 			itemCodeEdit = (EditText) findViewById(R.id.item_det_code);
 			itemNameEdit = (EditText) findViewById(R.id.item_det_name);
@@ -469,7 +470,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 					else {
 						selectedItemDetail = ""; selectedItemDetail = itemDetailMap.get(selectedItemKey);
 						if (selectedItemDetail != null && selectedItemDetail.length() > 0) {
-							String[] rowDetails = selectedItemDetail.split("<br>");
+							String[] rowDetails = selectedItemDetail.split("<br>", -1);
 							if (rowDetails!=null) {
 								itemCodeEdit.setText("" + rowDetails[0]);
 								itemIdEdit.setText("" + rowDetails[1]);
@@ -809,6 +810,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 					itemDetailMap.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						jsonObject = jsonArray.getJSONObject(i);
+						currentItem = new EnquiryItem();
 
 						if (!jsonObject.isNull("Itid")) {
 							currentItem.itemId = jsonObject.getInt("Itid");
@@ -948,6 +950,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				serverMessage = "No INTERNET CONNECTIVITY";
 			}
 			try {
 				jsonObject = new JSONObject(response);
@@ -1288,6 +1291,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 		protected String doInBackground(String... params) {
 			JSONObject jsonObject;
 			String response = "";
+			saveSucceeded = false;
 
 			requestAction = ""; requestAction = "save";
 			requestUrl = ""; requestUrl = baseUrl + "visitdetailsave.jsp";
@@ -1295,10 +1299,10 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 				if (Build.VERSION.SDK_INT > 25)  {
 					requestUrl += "?flag=1&centcode=" + centCode + "&userid=" + userId + "&custcode=" + customerCode 					
 							+ "&compno=" + complaintNum + "&comptype=" + complaintType + "&itid=" + savedItemRows
-							+ "&visitdate=" + visitDate + "&visitdetail=" + visitDetailText + "&rootcause=" + rootCauseText 					
-							+ "&corraction=" + correctiveActionText + "&compstatus=" + complaintStatusText + "&servicestatus=" + serviceStatusText
-							+ "&feedbackrating=" + feedbackRating + "&feedbackremarks=" + feedbackRemarks + "&latitude=" + latitude + "&longitude=" + longitude
-							+ "&location=" + locationAddress + "&compunsn=" + compUnsn;
+							+ "&visitdate=" + visitDate + "&visitdetail=" + URLEncoder.encode(visitDetailText, "UTF-8") + "&rootcause=" + URLEncoder.encode(rootCauseText, "UTF-8") 					
+							+ "&corraction=" + URLEncoder.encode(correctiveActionText, "UTF-8") + "&compstatus=" + complaintStatusText + "&servicestatus=" + serviceStatusText
+							+ "&feedbackrating=" + feedbackRating + "&feedbackremarks=" + URLEncoder.encode(feedbackRemarks, "UTF-8") + "&latitude=" + latitude + "&longitude=" + longitude
+							+ "&location=" + URLEncoder.encode(locationAddress, "UTF-8") + "&compunsn=" + compUnsn;
 					StringBuilder sb = new StringBuilder();
 					requestUrl = requestUrl.replaceAll(" ", "%20").replaceAll("<", "%3C").replaceAll(">", "%3E");
 					URL url = new URL(requestUrl);
@@ -1456,6 +1460,9 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	@Override
 	protected void onDestroy() {
 		dismissProgress();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 		super.onDestroy();
 	}
 
@@ -1521,6 +1528,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	@Override
 	public void onLocationChanged(Location location) {
 		try {
+			lastLocation = location;
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 			addressList = geocoder.getFromLocation(latitude, longitude, 1);
@@ -1639,13 +1647,13 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 	private void clearCacheFiles() {
 		File cacheDirectory = getCacheDir();
-		File applicationDirectory = new File(cacheDirectory.getParent());
+		File applicationDirectory = cacheDirectory;
 		if (applicationDirectory.exists()) {
 			String[] fileNames = applicationDirectory.list();
 			for (String fileName : fileNames) {
 				if (!fileName.equals("lib")) {
 					deleteRecursively(new File(applicationDirectory, fileName));
-					Log.i("TAG", "**************** File /data/data/APP_PACKAGE/" + fileName + " DELETED *******************");
+					Log.i("TAG", "**************** File /data/data/APP_PACKAGE/cache/" + fileName + " DELETED *******************");
 				}
 			}
 		}
