@@ -65,7 +65,7 @@ public class ItemReceivedSave extends AppCompatActivity {
     private String reqNo = "", custName = "", dispatchNumber = "", dispatchDate = "", mainItem = "", partNames="", dispatchQty="", dispatchThrough = "", courierService = "", trackingNo = "", chkParts = "", itID="",itItemIds="",itRecDetail="",itItemRecdQty="",lblPartName="",lblDisQty="",lblRcQty="";
     private LinearLayout llChartPartName;
 
-    private String[] arrPartName, arrPartNameSplit, arrDispatchQty, arrDispatchQtySplit, arrItItemId, arrItItemIdSplit, itItemIdsArr, itItemRecdQtyArr;
+    private String[] arrPartName, arrDispatchQty, arrItItemId, itItemIdsArr, itItemRecdQtyArr;
 
     private ProgressDialog pd;
     private int count_part_name = 0, cItItemId = 0, childcount = 0;
@@ -775,11 +775,8 @@ public class ItemReceivedSave extends AppCompatActivity {
         count_part_name = ItemReceived.partCount;
 
         arrPartName = new String[count_part_name];
-        arrPartNameSplit = new String[count_part_name];
         arrDispatchQty = new String[count_part_name];
-        arrDispatchQtySplit = new String[count_part_name];
         arrItItemId = new String[count_part_name];
-        arrItItemIdSplit = new String[count_part_name];
 
         for (int j = 0; j < count_part_name; j++) {
 

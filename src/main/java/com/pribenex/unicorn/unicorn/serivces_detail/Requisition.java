@@ -769,10 +769,10 @@ public class Requisition extends AppCompatActivity
     }
 
     private boolean isGpsDisabled() {
-        boolean boolPassive = false, boolNetwork = false;
+        boolean boolGps = false, boolNetwork = false;
         LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
         try {
-            boolPassive = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolGps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -781,7 +781,7 @@ public class Requisition extends AppCompatActivity
         } catch (Exception exp) {
             exp.printStackTrace();
         }
-        return !boolPassive && !boolNetwork;
+        return !boolGps && !boolNetwork;
     }
 
     // Async task for saving requisition data
