@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -203,6 +204,7 @@ public class CustomerEntryTest {
     }
 
     @Test
+    @Config(shadows = TestApp.ReleaseActivityManager.class)
     public void photoTakenWhileMemoryIsLowKeepsTheAppData() throws Exception {
         Customer_Module form = openForm();
         ActivityManager.MemoryInfo low = new ActivityManager.MemoryInfo();

@@ -177,7 +177,7 @@ public class EnquiryTest {
         assertEquals("EN1005,EN1006", numbers(back));
         ErpServer.stop();
         back.findViewById(R.id.fabnext).performClick();
-        TestApp.waitForMessage(back, "Sorry No Enquiries");
+        TestApp.waitForMessage(back, "No INTERNET CONNECTIVITY");
     }
 
     @Test
@@ -251,11 +251,11 @@ public class EnquiryTest {
         ((TextView) report.findViewById(R.id.enq_num_from)).setText("1001");
         ((TextView) report.findViewById(R.id.enq_num_to)).setText("1005");
         report.findViewById(R.id.apply).performClick();
-        TestApp.waitForMessage(report, "Sorry No Enquiries");
+        TestApp.waitForMessage(report, "NO Internet Connectivity");
         Enquiry enquiry = TestApp.open(Enquiry.class, pickedCustomer());
         ((TextView) enquiry.findViewById(R.id.edttxt_enq_search)).setText("sunrise");
         enquiry.findViewById(R.id.enq_searchbtn).performClick();
-        TestApp.waitForMessage(enquiry, "Sorry No Enquiries Found");
+        TestApp.waitForMessage(enquiry, "No INTERNET CONNECTIVITY");
         select(enquiry, R.id.spin_enq_hod_mng, "Nina Kapoor"); // enquiry-for left unpicked
         Intent toProducts = fillAndNext(enquiry);
         assertEquals("Open||Reference|Nina Kapoor", toProducts.getStringExtra("enquirystatus") + "|"

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -350,6 +351,7 @@ public class ServiceTest {
     }
 
     @Test
+    @Config(shadows = TestApp.ReleaseActivityManager.class)
     public void uploadNeedsAPhotoOfTheChosenDocumentAndTellsAFailedUpload() throws Exception {
         UploadImage up = TestApp.open(UploadImage.class, tile(dashboard("CP2001"), 4));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

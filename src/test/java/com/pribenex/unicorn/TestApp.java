@@ -2,6 +2,7 @@ package com.pribenex.unicorn;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,9 @@ import com.pribenex.unicorn.unicorn.sale.Udl_Dashboard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -35,6 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestApp {
 
     private TestApp() {
+    }
+
+    /** The ActivityManager of a phone, where the app is not debuggable: clearing a heap watch limit is refused. */
+    @Implements(ActivityManager.class)
+    public static class ReleaseActivityManager extends ShadowActivityManager {
+        @Implementation
+        protected void clearWatchHeapLimit() {
+            throw new SecurityException("Not running a debuggable build");
+        }
     }
 
     /** Idles the main looper until the condition holds: the app's AsyncTasks and Timers run on real threads. */

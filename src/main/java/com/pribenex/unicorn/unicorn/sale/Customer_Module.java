@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -273,7 +274,10 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         if (getMemoryInfo().lowMemory) {
             ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             onTrimMemory(TRIM_MEMORY_COMPLETE);
-            manager.clearWatchHeapLimit();
+            // Only a debuggable app may clear its heap watch limit (API 23 on); elsewhere the call throws.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                manager.clearWatchHeapLimit();
+            }
         }
         try {
 

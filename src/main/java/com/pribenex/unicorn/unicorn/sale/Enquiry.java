@@ -932,7 +932,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         protected String doInBackground(String... aurl) {
             String username = "";
             String url_select = Enquiry.this.baseUrl + "searchcustomer.jsp";
-            Enquiry.this.searchResults = new String[0];
+            Enquiry.this.searchResults = null;
 
             try {
                 if (Build.VERSION.SDK_INT > 25) {
@@ -1110,6 +1110,13 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     snackbar.setDuration(3000).show();
                     Enquiry.this.styleSnackbar(snackbar);
                 }
+            } else {
+                Snackbar snackbar = Snackbar.make(
+                        (ScrollView) Enquiry.this.findViewById(R.id.scrollView),
+                        "No INTERNET CONNECTIVITY",
+                        Snackbar.LENGTH_LONG);
+                snackbar.setDuration(3000).show();
+                Enquiry.this.styleSnackbar(snackbar);
             }
 
             super.onPostExecute(result);

@@ -332,7 +332,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
             // then throws and is caught too.
             String result = "";
             String url = baseUrl + "rpttodaysenquiries.jsp";
-            results = new String[0];
+            results = null;
             try {
                 // Newer devices send a GET request, older ones a form POST through the Apache client.
                 if (Build.VERSION.SDK_INT > 25) {
@@ -397,8 +397,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                 JSONArray array = new JSONArray(result);
                 // results is reassigned only when the response parses as a JSON array. On a failed
                 // or non-JSON response new JSONArray throws before this line, so results stays the
-                // empty array set before the request. Its length is the only signal onPostExecute
-                // reads.
+                // null set before the request, and onPostExecute says there is no connectivity.
                 results = new String[array.length()];
                 // The list is cleared only after parsing succeeds, so a failed response leaves the
                 // previous enquiries in place.
@@ -529,6 +528,12 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                Snackbar snackBar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+                snackBar.setDuration(3000)
+                        .show();
+
+                styleSnackbar(snackBar);
             }
             super.onPostExecute(result);
         }

@@ -369,7 +369,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
             String url;
             String response = "";
             String url_select;
-            enquiryfollowups = new String[0];
+            enquiryfollowups = null;
             try {
                 // Above API 25 the filters go as a GET query string. Otherwise the same nine
                 // parameters are sent as a form-encoded POST.
@@ -424,8 +424,8 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
                 ex.printStackTrace();
             }
             try {
-                // An empty or non-array response throws here, leaving enquiryfollowups empty, so
-                // onPostExecute shows the message and does not navigate.
+                // An empty or non-array response throws here, leaving enquiryfollowups null, so
+                // onPostExecute says there is no connectivity and does not navigate.
                 JSONArray jArray = new JSONArray(response);
                 final int jArraysize = jArray.length();
                 // Only its length is read later, as the number of rows on the page. The entries
@@ -489,7 +489,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
             // on a closed screen.
             if (isFinishing()) return;
             dismissProgressDialog();
-            // Empty when the page had no rows or no response was parsed as a JSON array.
+            // Empty when the page had no rows; null when no response was parsed as a JSON array.
             if (enquiryfollowups != null) {
                 try {
                     if (enquiryfollowups.length > 0) {
@@ -544,6 +544,11 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                clickcount = getIntent().getIntExtra("clickcount", 1);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                snackbar.setDuration(3000).show();
+                styleSnackbar(snackbar);
             }
             super.onPostExecute(s);
         }

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -258,7 +259,10 @@ public class UploadImage extends AppCompatActivity {
 
             ActivityManager am1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             onTrimMemory(TRIM_MEMORY_COMPLETE);
-            am1.clearWatchHeapLimit();
+            // Only a debuggable app may clear its heap watch limit (API 23 on); elsewhere the call throws.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                am1.clearWatchHeapLimit();
+            }
 
         }
         if (requestCode == 1 && resultCode == RESULT_OK) {
