@@ -1,6 +1,5 @@
 package com.pribenex.unicorn;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,10 +110,7 @@ public class EnquiryTest {
 
     @Test
     public void productsAreListedDeletedAndSavedWithTheHeader() throws Exception {
-        TestApp.dashboard("ben", "ben123");
-        Enquiry enquiry = TestApp.open(Enquiry.class, pickedCustomer());
-        TestApp.waitFor(() -> "Nina Kapoor".equals(((Spinner) enquiry.findViewById(R.id.spin_enq_hod_mng)).getSelectedItem()));
-        Enquiry_Product products = TestApp.open(Enquiry_Product.class, fillAndNext(enquiry));
+        Enquiry_Product products = productsOfTheHeader();
         AutoCompleteTextView product = products.findViewById(R.id.edttxt_enq_pro_code);
         TestApp.waitFor(() -> product.getAdapter() != null);
         addLine(products, "Autoclave AC-5", 1, "2", "Two units");
@@ -204,10 +200,7 @@ public class EnquiryTest {
 
     @Test
     public void aLineLeftAfterADeleteIsSavedAndKeptWhileTheSaveFails() throws Exception {
-        TestApp.dashboard("ben", "ben123");
-        Enquiry enquiry = TestApp.open(Enquiry.class, pickedCustomer());
-        TestApp.waitFor(() -> "Nina Kapoor".equals(((Spinner) enquiry.findViewById(R.id.spin_enq_hod_mng)).getSelectedItem()));
-        Enquiry_Product products = TestApp.open(Enquiry_Product.class, fillAndNext(enquiry));
+        Enquiry_Product products = productsOfTheHeader();
         TestApp.waitFor(() -> ((AutoCompleteTextView) products.findViewById(R.id.edttxt_enq_pro_code)).getAdapter() != null);
         addLine(products, "Autoclave AC-5", 1, "2", "Two units");
         addLine(products, "Dental Chair DC-20", 0, "1", "");
@@ -229,11 +222,7 @@ public class EnquiryTest {
 
     @Test
     public void productsAskToTurnTheLocationOnAndStopListeningWhenClosed() {
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = TestApp.locationOff();
         ActivityController<Enquiry_Product> screen = Robolectric.buildActivity(Enquiry_Product.class, new Intent()).setup();
         screen.get().findViewById(R.id.enq_submitbtn).performClick();
         assertEquals("Your GPS seems to be disabled, do you want to enable it?",
@@ -306,6 +295,14 @@ public class EnquiryTest {
         ((TextView) report.findViewById(R.id.enq_num_to)).setText("1005");
         report.findViewById(R.id.apply).performClick();
         assertEquals("EN1005", numbers(TestApp.open(Enquiry_Report_Detail.class, TestApp.next(report))));
+    }
+
+    /** Enquiry_Product after the header of a picked customer's enquiry is filled in on Enquiry. */
+    private static Enquiry_Product productsOfTheHeader() {
+        TestApp.dashboard("ben", "ben123");
+        Enquiry enquiry = TestApp.open(Enquiry.class, pickedCustomer());
+        TestApp.waitFor(() -> "Nina Kapoor".equals(((Spinner) enquiry.findViewById(R.id.spin_enq_hod_mng)).getSelectedItem()));
+        return TestApp.open(Enquiry_Product.class, fillAndNext(enquiry));
     }
 
     /** The intent Search_Enquiry (flag 1) sends for a picked customer. */

@@ -1,8 +1,6 @@
 package com.pribenex.unicorn;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -173,11 +171,7 @@ public class RequisitionTest {
 
     @Test
     public void requisitionsAskForTheGpsAndStopListeningWhenClosed() {
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = TestApp.locationOff();
         ActivityController<Requisition> req = Robolectric.buildActivity(Requisition.class, new Intent()).setup();
         ActivityController<DirectRequisition> direct = Robolectric.buildActivity(DirectRequisition.class, new Intent()).setup();
         req.get().findViewById(R.id.submit).performClick();
