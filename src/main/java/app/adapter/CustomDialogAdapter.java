@@ -86,37 +86,37 @@ public class CustomDialogAdapter extends RecyclerView.Adapter<CustomDialogAdapte
          */
         DialogViewHolder(View view) {
             super(view);
-            sledName = (TextView) view.findViewById(R.id.sled_name);
-            clinicName = (TextView) view.findViewById(R.id.clinic_name);
-            state = (TextView) view.findViewById(R.id.state);
-            sledCode = (TextView) view.findViewById(R.id.sled_code);
-            city = (TextView) view.findViewById(R.id.city);
-            branch = (TextView) view.findViewById(R.id.branch);
-            area = (TextView) view.findViewById(R.id.area);
-            add1 = (TextView) view.findViewById(R.id.add1);
-            add2 = (TextView) view.findViewById(R.id.add2);
-            add3 = (TextView) view.findViewById(R.id.add3);
-            mobile1 = (TextView) view.findViewById(R.id.mobile1);
-            mobile2 = (TextView) view.findViewById(R.id.mobile2);
-            email = (TextView) view.findViewById(R.id.email);
-            searchEmail=(TextView)view.findViewById(R.id.search_email);
-            searchMobile2=(TextView)view.findViewById(R.id.search_mobile2);
-            phone1 = (TextView) view.findViewById(R.id.phone1);
-            phone2 = (TextView) view.findViewById(R.id.phone2);
-            pin = (TextView) view.findViewById(R.id.pin);
-            pan = (TextView) view.findViewById(R.id.pan);
-            fax = (TextView) view.findViewById(R.id.fax);
-            web = (TextView) view.findViewById(R.id.web);
-            tin = (TextView) view.findViewById(R.id.tin);
-            dealer = (TextView) view.findViewById(R.id.dealer);
-            searchTin=(TextView)view.findViewById(R.id.search_Tin);
-            searchPin=(TextView)view.findViewById(R.id.search_pin);
-            searchPan=(TextView)view.findViewById(R.id.search_pan);
-            searchWeb=(TextView)view.findViewById(R.id.search_web);
-            searchPhone1=(TextView)view.findViewById(R.id.search_phone1);
-            searchPhone2=(TextView)view.findViewById(R.id.search_phone2);
-            searchFax=(TextView)view.findViewById(R.id.search_fax);
-            searchDealer=(TextView)view.findViewById(R.id.search_dealer);
+            sledName = view.findViewById(R.id.sled_name);
+            clinicName = view.findViewById(R.id.clinic_name);
+            state = view.findViewById(R.id.state);
+            sledCode = view.findViewById(R.id.sled_code);
+            city = view.findViewById(R.id.city);
+            branch = view.findViewById(R.id.branch);
+            area = view.findViewById(R.id.area);
+            add1 = view.findViewById(R.id.add1);
+            add2 = view.findViewById(R.id.add2);
+            add3 = view.findViewById(R.id.add3);
+            mobile1 = view.findViewById(R.id.mobile1);
+            mobile2 = view.findViewById(R.id.mobile2);
+            email = view.findViewById(R.id.email);
+            searchEmail=view.findViewById(R.id.search_email);
+            searchMobile2=view.findViewById(R.id.search_mobile2);
+            phone1 = view.findViewById(R.id.phone1);
+            phone2 = view.findViewById(R.id.phone2);
+            pin = view.findViewById(R.id.pin);
+            pan = view.findViewById(R.id.pan);
+            fax = view.findViewById(R.id.fax);
+            web = view.findViewById(R.id.web);
+            tin = view.findViewById(R.id.tin);
+            dealer = view.findViewById(R.id.dealer);
+            searchTin=view.findViewById(R.id.search_Tin);
+            searchPin=view.findViewById(R.id.search_pin);
+            searchPan=view.findViewById(R.id.search_pan);
+            searchWeb=view.findViewById(R.id.search_web);
+            searchPhone1=view.findViewById(R.id.search_phone1);
+            searchPhone2=view.findViewById(R.id.search_phone2);
+            searchFax=view.findViewById(R.id.search_fax);
+            searchDealer=view.findViewById(R.id.search_dealer);
         }
 
         // Toggles the selection state of this position

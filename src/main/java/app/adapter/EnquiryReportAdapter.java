@@ -78,24 +78,24 @@ public class EnquiryReportAdapter extends
          */
         EnquiryViewHolder(View itemView) {
             super(itemView);
-            this.enquiryNum = (TextView) itemView.findViewById(R.id.enquiry_num);
-            this.enquiryDate = (TextView) itemView.findViewById(R.id.enquiry_date);
-            this.enquiryStatus = (TextView) itemView.findViewById(R.id.enquiry_status);
-            this.enquiryFor = (TextView) itemView.findViewById(R.id.enquiry_for);
-            this.enquirySource = (TextView) itemView.findViewById(R.id.enquiry_source);
-            this.hodManager = (TextView) itemView.findViewById(R.id.hod_manager);
-            this.division = (TextView) itemView.findViewById(R.id.division);
-            this.customer = (TextView) itemView.findViewById(R.id.customer);
-            this.mobile1 = (TextView) itemView.findViewById(R.id.mobile_1);
-            this.city = (TextView) itemView.findViewById(R.id.city);
-            this.product = (TextView) itemView.findViewById(R.id.product);
-            this.enquiryBy = (TextView) itemView.findViewById(R.id.enquiry_by);
-            this.fDate = (TextView) itemView.findViewById(R.id.f_date);
-            this.leadProgress = (TextView) itemView.findViewById(R.id.lead_progress);
-            this.process = (TextView) itemView.findViewById(R.id.process);
-            this.enquiryRemarks = (TextView) itemView.findViewById(R.id.enquiry_remarks);
-            this.nextFDate = (TextView) itemView.findViewById(R.id.next_f_date);
-            this.mobileNoButton = (Button) itemView.findViewById(R.id.mobileNo);
+            this.enquiryNum = itemView.findViewById(R.id.enquiry_num);
+            this.enquiryDate = itemView.findViewById(R.id.enquiry_date);
+            this.enquiryStatus = itemView.findViewById(R.id.enquiry_status);
+            this.enquiryFor = itemView.findViewById(R.id.enquiry_for);
+            this.enquirySource = itemView.findViewById(R.id.enquiry_source);
+            this.hodManager = itemView.findViewById(R.id.hod_manager);
+            this.division = itemView.findViewById(R.id.division);
+            this.customer = itemView.findViewById(R.id.customer);
+            this.mobile1 = itemView.findViewById(R.id.mobile_1);
+            this.city = itemView.findViewById(R.id.city);
+            this.product = itemView.findViewById(R.id.product);
+            this.enquiryBy = itemView.findViewById(R.id.enquiry_by);
+            this.fDate = itemView.findViewById(R.id.f_date);
+            this.leadProgress = itemView.findViewById(R.id.lead_progress);
+            this.process = itemView.findViewById(R.id.process);
+            this.enquiryRemarks = itemView.findViewById(R.id.enquiry_remarks);
+            this.nextFDate = itemView.findViewById(R.id.next_f_date);
+            this.mobileNoButton = itemView.findViewById(R.id.mobileNo);
         }
     }
 

@@ -64,19 +64,19 @@ public class FollowUpProductAdapter extends
          */
         FollowUpViewHolder(View itemView) {
             super(itemView);
-            this.enqNo = (TextView) itemView.findViewById(R.id.enq_no);
-            this.enqDate = (TextView) itemView.findViewById(R.id.enq_date);
-            this.proCode = (TextView) itemView.findViewById(R.id.pro_code);
-            this.proDesp = (TextView) itemView.findViewById(R.id.pro_desp);
-            this.proId = (TextView) itemView.findViewById(R.id.pro_id);
-            this.qty = (TextView) itemView.findViewById(R.id.qty);
-            this.remarks = (TextView) itemView.findViewById(R.id.remarks);
-            this.followUpDate = (TextView) itemView.findViewById(R.id.follow_up_date);
-            this.enqStatus = (TextView) itemView.findViewById(R.id.enq_status);
-            this.enqFor = (TextView) itemView.findViewById(R.id.enq_for);
-            this.enqSource = (TextView) itemView.findViewById(R.id.enq_source);
-            this.division = (TextView) itemView.findViewById(R.id.division);
-            this.expCloseDate = (TextView) itemView.findViewById(R.id.expclosedate);
+            this.enqNo = itemView.findViewById(R.id.enq_no);
+            this.enqDate = itemView.findViewById(R.id.enq_date);
+            this.proCode = itemView.findViewById(R.id.pro_code);
+            this.proDesp = itemView.findViewById(R.id.pro_desp);
+            this.proId = itemView.findViewById(R.id.pro_id);
+            this.qty = itemView.findViewById(R.id.qty);
+            this.remarks = itemView.findViewById(R.id.remarks);
+            this.followUpDate = itemView.findViewById(R.id.follow_up_date);
+            this.enqStatus = itemView.findViewById(R.id.enq_status);
+            this.enqFor = itemView.findViewById(R.id.enq_for);
+            this.enqSource = itemView.findViewById(R.id.enq_source);
+            this.division = itemView.findViewById(R.id.division);
+            this.expCloseDate = itemView.findViewById(R.id.expclosedate);
         }
     }
 

@@ -70,28 +70,28 @@ public class ItemRecAdapter extends RecyclerView.Adapter<ItemRecAdapter.ItemView
          */
         public ItemViewHolder(View itemView) {
             super(itemView);
-            requestNo = (TextView) itemView.findViewById(R.id.req_no);
-            disNo = (TextView) itemView.findViewById(R.id.disno);
-            disDate = (TextView) itemView.findViewById(R.id.disdate);
-            disQty = (TextView) itemView.findViewById(R.id.disqty);
-            customerName = (TextView) itemView.findViewById(R.id.customer_name);
-            mainItem = (TextView) itemView.findViewById(R.id.main_item);
-            partName = (TextView) itemView.findViewById(R.id.part_name);
-            disThru = (TextView) itemView.findViewById(R.id.disthru);
-            courierService = (TextView) itemView.findViewById(R.id.courierService);
-            trackNo = (TextView) itemView.findViewById(R.id.trackNo);
-            itemId = (TextView) itemView.findViewById(R.id.itid);
-            mainItemId = (TextView) itemView.findViewById(R.id.mainitemid);
-            custCode = (TextView) itemView.findViewById(R.id.custcode);
-            compNo = (TextView) itemView.findViewById(R.id.compno);
-            txtItemId = (TextView) itemView.findViewById(R.id.txtitid);
-            txtCompNum = (TextView) itemView.findViewById(R.id.txtcomp_num);
-            txtCustCode = (TextView) itemView.findViewById(R.id.txtcust_code);
-            txtMainItemId = (TextView) itemView.findViewById(R.id.txtmainitemid);
-            txtDisThru = (TextView) itemView.findViewById(R.id.txtdisthru);
-            txtCourierService = (TextView) itemView.findViewById(R.id.txtcourierService);
-            TextView txtTrackNo = (TextView) itemView.findViewById(R.id.txttrackNo);
-            TextView txtCustomerName = (TextView) itemView.findViewById(R.id.txtcustomer_name);
+            requestNo = itemView.findViewById(R.id.req_no);
+            disNo = itemView.findViewById(R.id.disno);
+            disDate = itemView.findViewById(R.id.disdate);
+            disQty = itemView.findViewById(R.id.disqty);
+            customerName = itemView.findViewById(R.id.customer_name);
+            mainItem = itemView.findViewById(R.id.main_item);
+            partName = itemView.findViewById(R.id.part_name);
+            disThru = itemView.findViewById(R.id.disthru);
+            courierService = itemView.findViewById(R.id.courierService);
+            trackNo = itemView.findViewById(R.id.trackNo);
+            itemId = itemView.findViewById(R.id.itid);
+            mainItemId = itemView.findViewById(R.id.mainitemid);
+            custCode = itemView.findViewById(R.id.custcode);
+            compNo = itemView.findViewById(R.id.compno);
+            txtItemId = itemView.findViewById(R.id.txtitid);
+            txtCompNum = itemView.findViewById(R.id.txtcomp_num);
+            txtCustCode = itemView.findViewById(R.id.txtcust_code);
+            txtMainItemId = itemView.findViewById(R.id.txtmainitemid);
+            txtDisThru = itemView.findViewById(R.id.txtdisthru);
+            txtCourierService = itemView.findViewById(R.id.txtcourierService);
+            TextView txtTrackNo = itemView.findViewById(R.id.txttrackNo);
+            TextView txtCustomerName = itemView.findViewById(R.id.txtcustomer_name);
 
         }
     }

@@ -83,27 +83,27 @@ public class PendingFollowUpAdapter extends
          */
         PendingFollowUpViewHolder(View view) {
             super(view);
-            this.enquiryNum = (TextView) view.findViewById(R.id.enquiry_num);
-            this.enquiryDate = (TextView) view.findViewById(R.id.enquiry_date);
-            this.enquiryStatus = (TextView) view.findViewById(R.id.enquiry_status);
-            this.enquiryFor = (TextView) view.findViewById(R.id.enquiry_for);
-            this.enquirySource = (TextView) view.findViewById(R.id.enquiry_source);
-            this.hodManager = (TextView) view.findViewById(R.id.hod_manager);
-            this.customer = (TextView) view.findViewById(R.id.customer);
-            this.mobile1 = (TextView) view.findViewById(R.id.mobile_1);
-            this.city = (TextView) view.findViewById(R.id.city);
-            this.product = (TextView) view.findViewById(R.id.product);
-            this.enquiryBy = (TextView) view.findViewById(R.id.enquiry_by);
-            this.fDate = (TextView) view.findViewById(R.id.f_date);
-            this.leadProgress = (TextView) view.findViewById(R.id.lead_progress);
-            this.process = (TextView) view.findViewById(R.id.process);
-            this.enquiryRemarks = (TextView) view.findViewById(R.id.enquiry_remarks);
-            this.nextFDate = (TextView) view.findViewById(R.id.next_f_date);
-            this.customerCode = (TextView) view.findViewById(R.id.customerCode);
-            this.partId = (TextView) view.findViewById(R.id.partId);
-            this.customerCodeLayout = (LinearLayout) view.findViewById(R.id.CustomerCode);
-            this.partIdLayout = (LinearLayout) view.findViewById(R.id.partID);
-            mobileNoButton = (Button) view.findViewById(R.id.mobileNo);
+            this.enquiryNum = view.findViewById(R.id.enquiry_num);
+            this.enquiryDate = view.findViewById(R.id.enquiry_date);
+            this.enquiryStatus = view.findViewById(R.id.enquiry_status);
+            this.enquiryFor = view.findViewById(R.id.enquiry_for);
+            this.enquirySource = view.findViewById(R.id.enquiry_source);
+            this.hodManager = view.findViewById(R.id.hod_manager);
+            this.customer = view.findViewById(R.id.customer);
+            this.mobile1 = view.findViewById(R.id.mobile_1);
+            this.city = view.findViewById(R.id.city);
+            this.product = view.findViewById(R.id.product);
+            this.enquiryBy = view.findViewById(R.id.enquiry_by);
+            this.fDate = view.findViewById(R.id.f_date);
+            this.leadProgress = view.findViewById(R.id.lead_progress);
+            this.process = view.findViewById(R.id.process);
+            this.enquiryRemarks = view.findViewById(R.id.enquiry_remarks);
+            this.nextFDate = view.findViewById(R.id.next_f_date);
+            this.customerCode = view.findViewById(R.id.customerCode);
+            this.partId = view.findViewById(R.id.partId);
+            this.customerCodeLayout = view.findViewById(R.id.CustomerCode);
+            this.partIdLayout = view.findViewById(R.id.partID);
+            mobileNoButton = view.findViewById(R.id.mobileNo);
         }
     }
 

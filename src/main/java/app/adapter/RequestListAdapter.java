@@ -58,16 +58,16 @@ public class RequestListAdapter extends RecyclerView.Adapter <RequestListAdapter
          */
         public RequestViewHolder(View view) {
             super(view);
-            compNo = (TextView) view.findViewById(R.id.comp_no);
-            reqNo = (TextView) view.findViewById(R.id.req_no);
-            reqDate = (TextView)view.findViewById(R.id.req_date);
-            custName = (TextView) view.findViewById(R.id.cust_name);
-            mainItem = (TextView) view.findViewById(R.id.main_item);
-            wac = (TextView) view.findViewById(R.id.wac);
-            approved = (TextView) view.findViewById(R.id.asiapporved);
-            approvedBy = (TextView) view.findViewById(R.id.asiapporvedby);
-            approvedDate = (TextView) view.findViewById(R.id.asiapporveddate);
-            approvedTime = (TextView) view.findViewById(R.id.asiapporvedtime);
+            compNo = view.findViewById(R.id.comp_no);
+            reqNo = view.findViewById(R.id.req_no);
+            reqDate = view.findViewById(R.id.req_date);
+            custName = view.findViewById(R.id.cust_name);
+            mainItem = view.findViewById(R.id.main_item);
+            wac = view.findViewById(R.id.wac);
+            approved = view.findViewById(R.id.asiapporved);
+            approvedBy = view.findViewById(R.id.asiapporvedby);
+            approvedDate = view.findViewById(R.id.asiapporveddate);
+            approvedTime = view.findViewById(R.id.asiapporvedtime);
 
         }
     }

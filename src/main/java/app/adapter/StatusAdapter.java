@@ -54,22 +54,22 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
 
         public StatusViewHolder(View view) {
             super(view);
-            reqNo = (TextView) view.findViewById(R.id.req_no);
-            reqDate = (TextView) view.findViewById(R.id.req_date);
-            compNo = (TextView) view.findViewById(R.id.comp_no);
-            custName = (TextView) view.findViewById(R.id.cust_name);
-            mainItem = (TextView) view.findViewById(R.id.main_item);
-            partName = (TextView) view.findViewById(R.id.part_name);
-            reqQty = (TextView) view.findViewById(R.id.req_qty);
-            managerApprQty = (TextView) view.findViewById(R.id.manager_appr_qty);
-            managerApprBy = (TextView) view.findViewById(R.id.manager_appr_by);
-            asiApprQty = (TextView) view.findViewById(R.id.asi_appr_qty);
-            asiApprBy = (TextView) view.findViewById(R.id.asi_appr_by);
-            issueVoucherNo = (TextView) view.findViewById(R.id.issue_voucher_no);
-            pendingOn = (TextView) view.findViewById(R.id.pending_on);
-            engineer = (TextView) view.findViewById(R.id.engineer);
-            wac = (TextView) view.findViewById(R.id.wac);
-            reason = (TextView) view.findViewById(R.id.reason);
+            reqNo = view.findViewById(R.id.req_no);
+            reqDate = view.findViewById(R.id.req_date);
+            compNo = view.findViewById(R.id.comp_no);
+            custName = view.findViewById(R.id.cust_name);
+            mainItem = view.findViewById(R.id.main_item);
+            partName = view.findViewById(R.id.part_name);
+            reqQty = view.findViewById(R.id.req_qty);
+            managerApprQty = view.findViewById(R.id.manager_appr_qty);
+            managerApprBy = view.findViewById(R.id.manager_appr_by);
+            asiApprQty = view.findViewById(R.id.asi_appr_qty);
+            asiApprBy = view.findViewById(R.id.asi_appr_by);
+            issueVoucherNo = view.findViewById(R.id.issue_voucher_no);
+            pendingOn = view.findViewById(R.id.pending_on);
+            engineer = view.findViewById(R.id.engineer);
+            wac = view.findViewById(R.id.wac);
+            reason = view.findViewById(R.id.reason);
         }
     }
 

@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,7 +46,7 @@ public class Change_password extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.setDisplayOptions(26);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         mActionBar.setDisplayHomeAsUpEnabled(false);
         mActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         mActionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
@@ -97,7 +96,7 @@ public class Change_password extends AppCompatActivity {
     }
 
     private void showSnackbar(String text) {
-        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), text, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), text, Snackbar.LENGTH_LONG);
         TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

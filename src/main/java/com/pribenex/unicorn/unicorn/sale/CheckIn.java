@@ -31,7 +31,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -107,7 +106,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
 
     @Override
     public void onConnected(Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(CheckIn.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(CheckIn.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             } else {
@@ -134,7 +133,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
     }
 
     private void requestLocationUpdates() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(CheckIn.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(CheckIn.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -158,7 +157,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(26);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setDisplayHomeAsUpEnabled(false);
             ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
             actionBar.setBackgroundDrawable(colorDrawable);
@@ -166,7 +165,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
             actionBar.setCustomView(cView);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -225,7 +224,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
             @Override
             public void onClick(View view) {
                 if (searchInput.getText().toString().length() == 0) {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Input Searching Element", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Input Searching Element", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000);
                     snackbar.show();
                     styleSnackbar(snackbar);
@@ -247,7 +246,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
                 cityText = cityInput.getText().toString().trim();
 
                 if (customerText.length() == 0 || mobileText.length() == 0 || cityText.length() == 0) {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the MANDATORY FIELDS by SEARCHING the customer", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Fill in the MANDATORY FIELDS by SEARCHING the customer", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000);
                     snackbar.show();
                     styleSnackbar(snackbar);
@@ -343,7 +342,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
 
     @Override
     public void onProviderEnabled(String s) {
-        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "GPS turned ON", Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "GPS turned ON", Snackbar.LENGTH_LONG);
         snackbar.setDuration(3000);
         snackbar.show();
         styleSnackbar(snackbar);
@@ -351,7 +350,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
 
     @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
-        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Provider Status Changed", Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Provider Status Changed", Snackbar.LENGTH_LONG);
         snackbar.setDuration(3000);
         snackbar.show();
         styleSnackbar(snackbar);
@@ -433,9 +432,9 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
 
     private void styleSnackbar(Snackbar snackbar) {
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         snackbar.show();
@@ -571,7 +570,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
             String url = baseUrl + "searchcustomer.jsp";
             try {
                 // Newer platforms send a GET query; older ones post the form with the Apache client.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                     url = url + "?centcode=" + centerCode + "&userid=" + userId + "&searchtxt=" + URLEncoder.encode(searchText, "UTF-8") + "&clickcount=1";
                     StringBuilder stringBuilder = new StringBuilder();
@@ -721,7 +720,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
                     startActivity(intent);
                     finish();
                 } else {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Record Found", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Record Found", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000);
                     snackbar.show();
                     styleSnackbar(snackbar);
@@ -744,7 +743,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
             String url = baseUrl + "check_in.jsp";
             String custCode = sledCode;
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     url += "?flag=1&centcode=" + centerCode + "&userid=" + userId + "&custcode=" + custCode + "&latitude=" + latitude + "&longitude=" + longitude + "&location=" + URLEncoder.encode(address, "UTF-8");
                     StringBuilder stringBuilder = new StringBuilder();
                     url = url.replaceAll(" ", "%20");
@@ -824,7 +823,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
             dismissProgressDialog();
 
             if (checkInSaved) {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + message, Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "" + message, Snackbar.LENGTH_LONG);
                 snackbar.setDuration(2000);
                 snackbar.show();
                 styleSnackbar(snackbar);
@@ -862,7 +861,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
                     }
                 }, 2500);
             } else {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + message, Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "" + message, Snackbar.LENGTH_LONG);
                 snackbar.setDuration(4000);
                 snackbar.show();
                 styleSnackbar(snackbar);

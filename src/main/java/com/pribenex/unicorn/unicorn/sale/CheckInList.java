@@ -30,7 +30,7 @@ public class CheckInList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_in_list);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));

@@ -45,7 +45,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -237,7 +236,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
 
     private void takePictureWithProvider() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -467,7 +466,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
     private void requestCameraPermissions() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!(checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     &&
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
@@ -477,9 +476,9 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     }
 
     private void styleSnackbar(Snackbar sml) {
-        TextView textView = (TextView) sml.getView().findViewById(R.id.snackbar_text);
+        TextView textView = sml.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         }
         sml.show();
@@ -612,7 +611,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
             if (recflg) {
                 Snackbar snackbar;
-                snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + responseMessage, Snackbar.LENGTH_LONG);
+                snackbar = Snackbar.make(findViewById(R.id.scrollView), "" + responseMessage, Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
                 ledgercode = mainledger;
@@ -641,7 +640,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                 savedMob = smob;
             } else {
                 Snackbar snackbar;
-                snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + responseMessage, Snackbar.LENGTH_LONG);
+                snackbar = Snackbar.make(findViewById(R.id.scrollView), "" + responseMessage, Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
             }
@@ -691,7 +690,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             String searchUrl = baseurl + "searchcustomer.jsp";
 
             try {
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 
                     nvp.add(new BasicNameValuePair("centcode", centcode));
@@ -873,7 +872,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                     finish();
                 } else {
                     Snackbar snackbar;
-                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                    snackbar = Snackbar.make(findViewById(R.id.scrollView),
                             "No Record Found", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
@@ -962,7 +961,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                 }
             } else {
                 Snackbar snackbar;
-                snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                snackbar = Snackbar.make(findViewById(R.id.scrollView),
                         "INVALID CITY", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
@@ -1030,7 +1029,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
         ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -1046,12 +1045,12 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             onTrimMemory(TRIM_MEMORY_COMPLETE);
         }
 
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
 
-        up = (Button) findViewById(R.id.up);
-        cap = (Button) findViewById(R.id.cap);
-        iv_cust_photo = (ImageView) findViewById(R.id.Imageprev);
+        up = findViewById(R.id.up);
+        cap = findViewById(R.id.cap);
+        iv_cust_photo = findViewById(R.id.Imageprev);
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1071,36 +1070,36 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         baseurl = "https://erp.vendor.example/portal/mobileapp/";
         url7 = baseurl + "customersave.jsp";
 
-        edsearch = (EditText) findViewById(R.id.edttxt_search);
-        cust_code = (EditText) findViewById(R.id.edttxt_custcode);
-        edpincode = (EditText) findViewById(R.id.edttxt_pin_code);
-        edfax = (EditText) findViewById(R.id.edttxt_fax);
-        edwebsite = (EditText) findViewById(R.id.edttxt_website);
-        edtin = (EditText) findViewById(R.id.edttext_tinno);
-        edpan = (EditText) findViewById(R.id.edttxt_panno);
-        edt_dealer = (EditText) findViewById(R.id.edtdealer_code);
-        edcust_name = (EditText) findViewById(R.id.cust_name);
-        edclinic_name = (EditText) findViewById(R.id.clinic_name);
-        edmobile = (EditText) findViewById(R.id.edttxt_mobile);
-        edmobile2 = (EditText) findViewById(R.id.edttxt_mobile2);
-        edpho = (EditText) findViewById(R.id.edttxt_pho);
-        edpho2 = (EditText) findViewById(R.id.edttxt_pho2);
-        edemail = (EditText) findViewById(R.id.edttxt_email);
-        edaddline1 = (EditText) findViewById(R.id.edttxt_address1);
-        edaddline2 = (EditText) findViewById(R.id.edttxt_address2);
-        edaddline3 = (EditText) findViewById(R.id.edttxt_address3);
+        edsearch = findViewById(R.id.edttxt_search);
+        cust_code = findViewById(R.id.edttxt_custcode);
+        edpincode = findViewById(R.id.edttxt_pin_code);
+        edfax = findViewById(R.id.edttxt_fax);
+        edwebsite = findViewById(R.id.edttxt_website);
+        edtin = findViewById(R.id.edttext_tinno);
+        edpan = findViewById(R.id.edttxt_panno);
+        edt_dealer = findViewById(R.id.edtdealer_code);
+        edcust_name = findViewById(R.id.cust_name);
+        edclinic_name = findViewById(R.id.clinic_name);
+        edmobile = findViewById(R.id.edttxt_mobile);
+        edmobile2 = findViewById(R.id.edttxt_mobile2);
+        edpho = findViewById(R.id.edttxt_pho);
+        edpho2 = findViewById(R.id.edttxt_pho2);
+        edemail = findViewById(R.id.edttxt_email);
+        edaddline1 = findViewById(R.id.edttxt_address1);
+        edaddline2 = findViewById(R.id.edttxt_address2);
+        edaddline3 = findViewById(R.id.edttxt_address3);
 
-        cont_person = (EditText) findViewById(R.id.cont_per);
-        mobile_no = (EditText) findViewById(R.id.edttxt_mobile_no);
+        cont_person = findViewById(R.id.cont_per);
+        mobile_no = findViewById(R.id.edttxt_mobile_no);
 
-        city = (AutoCompleteTextView) findViewById(R.id.city);
-        spn_area = (Spinner) findViewById(R.id.spin_area);
-        spn_branch = (Spinner) findViewById(R.id.spin_branch);
-        spnled = (Spinner) findViewById(R.id.cust_mledger);
-        spn_state = (Spinner) findViewById(R.id.spin_state);
-        btn_search = (Button) findViewById(R.id.searchbtn);
-        sbmt = (Button) findViewById(R.id.submitbtn);
-        addbtn = (Button) findViewById(R.id.addbtn);
+        city = findViewById(R.id.city);
+        spn_area = findViewById(R.id.spin_area);
+        spn_branch = findViewById(R.id.spin_branch);
+        spnled = findViewById(R.id.cust_mledger);
+        spn_state = findViewById(R.id.spin_state);
+        btn_search = findViewById(R.id.searchbtn);
+        sbmt = findViewById(R.id.submitbtn);
+        addbtn = findViewById(R.id.addbtn);
         cust_code.setVisibility(View.GONE);
         spnled.setVisibility(View.GONE);
         sbmt.setVisibility(View.GONE);
@@ -1294,7 +1293,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
                 if (edsearch.getText().toString().length() == 0) {
                     Snackbar snackbar;
-                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                    snackbar = Snackbar.make(findViewById(R.id.scrollView),
                             "Please in put the SEARCHING ELEMENT", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
@@ -1365,7 +1364,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                                 || branchPosition == 0 || statePosition == 0 || areaPosition == 0) {
 
                             Snackbar snackbar;
-                            snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                            snackbar = Snackbar.make(findViewById(R.id.scrollView),
                                     "Please fill in MANDATROY FIELDS", Snackbar.LENGTH_LONG);
                             snackbar.setDuration(3000).show();
                             styleSnackbar(snackbar);
@@ -1377,7 +1376,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                                         saveCustomer();
                                     } else {
                                         Snackbar snackbar;
-                                        snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                                        snackbar = Snackbar.make(findViewById(R.id.scrollView),
                                                 "Image Not Found", Snackbar.LENGTH_LONG);
                                         snackbar.setDuration(3000).show();
                                         styleSnackbar(snackbar);
@@ -1389,7 +1388,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
                             } else {
                                 Snackbar snackbar;
-                                snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                                snackbar = Snackbar.make(findViewById(R.id.scrollView),
                                         "Mobile No. Should have 10 digits", Snackbar.LENGTH_LONG);
                                 snackbar.setDuration(3000).show();
                                 styleSnackbar(snackbar);
@@ -1401,7 +1400,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                     edcust_name.requestFocus();
                 } else {
                     Snackbar snackbar;
-                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                    snackbar = Snackbar.make(findViewById(R.id.scrollView),
                             "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
@@ -1484,7 +1483,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             @Override
             public void onClick(View v) {
 
-                if (Build.VERSION.SDK_INT <= 22) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     takePictureToFile();
                 } else {
                     takePictureWithProvider();
@@ -1575,7 +1574,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     public void onStatusChanged(String provider, int status, Bundle extras) {
 
         Snackbar snackbar;
-        snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+        snackbar = Snackbar.make(findViewById(R.id.scrollView),
                 "Provider Status Changed", Snackbar.LENGTH_LONG);
         snackbar.setDuration(3000).show();
         styleSnackbar(snackbar);
@@ -1585,7 +1584,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     public void onProviderEnabled(String provider) {
 
         Snackbar snackbar;
-        snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+        snackbar = Snackbar.make(findViewById(R.id.scrollView),
                 "GPS turned ON", Snackbar.LENGTH_LONG);
         snackbar.setDuration(3000).show();
         styleSnackbar(snackbar);
@@ -1606,7 +1605,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     @Override
     public void onConnected(Bundle bundle) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -1640,7 +1639,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     }
 
     private void startLocationUpdates() {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest,
@@ -1652,7 +1651,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(1L);
         mLocationRequest.setFastestInterval(1000L);
-        mLocationRequest.setPriority(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
 }

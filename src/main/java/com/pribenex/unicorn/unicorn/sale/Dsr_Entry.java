@@ -227,7 +227,7 @@ public class Dsr_Entry extends AppCompatActivity implements
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1);
         locationRequest.setFastestInterval(1000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     }
 
@@ -392,7 +392,7 @@ public class Dsr_Entry extends AppCompatActivity implements
     }
 
     private void styleSnackbar(Snackbar snBar) {
-        TextView tv = (TextView) snBar.getView().findViewById(R.id.snackbar_text);
+        TextView tv = snBar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -461,7 +461,7 @@ public class Dsr_Entry extends AppCompatActivity implements
             requestUrl = baseUrl + "dsrentry.jsp";
 
             try {
-                if(Build.VERSION.SDK_INT > 25){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1){
 
                 requestUrl = requestUrl + "?centcode=" + encodeParam(centerCode) + "&userid=" + encodeParam(userId)
                         + "&customercode=" + encodeParam(customerCode) + "&dsrdate=" + encodeParam(dsrDate)
@@ -737,12 +737,12 @@ public class Dsr_Entry extends AppCompatActivity implements
         clearTempEnquiry();
 
         ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(26);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setDisplayHomeAsUpEnabled(false);
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -752,8 +752,8 @@ public class Dsr_Entry extends AppCompatActivity implements
             return;
         }
 
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button)findViewById(R.id.exit);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -773,26 +773,26 @@ public class Dsr_Entry extends AppCompatActivity implements
         centerCode  = Login.centCode;
         baseUrl = "https://erp.example/portal/mobileapp/";
 
-        codeInput = (EditText) findViewById(R.id.edttxt_code);
-        clinicNameInput = (EditText) findViewById(R.id.edttxt_clname);
-        customerInput = (EditText) findViewById(R.id.edttxt_cust);
-        mobileInput = (EditText) findViewById(R.id.edttxt_mobile);
-        cityInput = (EditText) findViewById(R.id.edttxt_city);
-        dateInput = (EditText) findViewById(R.id.edttxt_date);
-        remarksInput = (EditText) findViewById(R.id.edttxt_remarks);
-        nextFollowInput = (EditText) findViewById(R.id.edttxt_next_fol);
-        productNameInput = (EditText) findViewById(R.id.edttxt_enq_pro_name);
-        productIdInput = (EditText) findViewById(R.id.edttxt_enq_pro_id);
+        codeInput = findViewById(R.id.edttxt_code);
+        clinicNameInput = findViewById(R.id.edttxt_clname);
+        customerInput = findViewById(R.id.edttxt_cust);
+        mobileInput = findViewById(R.id.edttxt_mobile);
+        cityInput = findViewById(R.id.edttxt_city);
+        dateInput = findViewById(R.id.edttxt_date);
+        remarksInput = findViewById(R.id.edttxt_remarks);
+        nextFollowInput = findViewById(R.id.edttxt_next_fol);
+        productNameInput = findViewById(R.id.edttxt_enq_pro_name);
+        productIdInput = findViewById(R.id.edttxt_enq_pro_id);
         productIdInput.setVisibility(View.GONE);
-        productCodeInput = (AutoCompleteTextView) findViewById(R.id.edttxt_enq_pro_code);
+        productCodeInput = findViewById(R.id.edttxt_enq_pro_code);
 
-        divisionSpinner = (Spinner) findViewById(R.id.spin_division);
-        visitDetailSpinner = (Spinner) findViewById(R.id.spin_vdetail);
-        createEnquiryBox = (CheckBox) findViewById(R.id.chk_dsr_enq);
+        divisionSpinner = findViewById(R.id.spin_division);
+        visitDetailSpinner = findViewById(R.id.spin_vdetail);
+        createEnquiryBox = findViewById(R.id.chk_dsr_enq);
 
-        Button searchButton = (Button) findViewById(R.id.searchbtn);
-        submitButton = (Button)findViewById(R.id.submitbtn);
-        mobileButton = (Button) findViewById(R.id.mobileNo);
+        Button searchButton = findViewById(R.id.searchbtn);
+        submitButton = findViewById(R.id.submitbtn);
+        mobileButton = findViewById(R.id.mobileNo);
 
         codeInput.setEnabled(false);
         clinicNameInput.setEnabled(false);
@@ -852,8 +852,8 @@ public class Dsr_Entry extends AppCompatActivity implements
 
         dateInput.setEnabled(false);
 
-        ImageButton dateButton = (ImageButton) findViewById(R.id.date_cal);
-        followDateButton = (ImageButton) findViewById(R.id.f_date_cal);
+        ImageButton dateButton = findViewById(R.id.date_cal);
+        followDateButton = findViewById(R.id.f_date_cal);
 
         calendar = Calendar.getInstance();
         dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -1140,7 +1140,7 @@ public class Dsr_Entry extends AppCompatActivity implements
             String requestUrl2 = baseUrl + "stock_master_equipment.jsp";
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     requestUrl2 = requestUrl2 + "?flag=0&centcode=" + centerCode
                             + "&userid=" + userId;
 

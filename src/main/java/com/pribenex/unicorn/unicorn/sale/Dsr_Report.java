@@ -148,7 +148,7 @@ public class Dsr_Report extends AppCompatActivity {
             message = "";
             try {
                 // Newer devices send a GET query; older ones post the same fields as a form.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     url = url + "?userid=" + userId + "&centcode=" + centCode + "&fromdate=" + fromDate + "&todate="
                             + toDate + "&saleexec=" + saleExecCode;
                     StringBuilder stringBuilder = new StringBuilder();
@@ -271,7 +271,7 @@ public class Dsr_Report extends AppCompatActivity {
             String reportUrl = baseUrl + "dsrreport.jsp";
             try {
                 // Newer devices send a GET query; older ones post the same fields as a form.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String requestUrl = reportUrl + "?userid=" + userId + "&centcode=" + centCode + "&fromdate=" + fromDate + "&todate="
                             + toDate + "&saleexec=" + saleExecCode + "&clickcount=" + clickCount;
                     StringBuilder stringBuilder = new StringBuilder();
@@ -473,7 +473,7 @@ public class Dsr_Report extends AppCompatActivity {
         View snackbarView = snackbar.getView();
         TextView tv = snackbarView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         snackbar.show();
@@ -540,12 +540,12 @@ public class Dsr_Report extends AppCompatActivity {
         clearFields();
         readIntentExtras();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         @SuppressLint("InflateParams") View v = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionBar.setCustomView(v);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);

@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -215,7 +214,7 @@ public class Dsr_datselect extends AppCompatActivity {
 
 
     private void styleSnackbar(Snackbar snackbar){
-        TextView textView=(TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView=snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -272,18 +271,18 @@ public class Dsr_datselect extends AppCompatActivity {
         readIntentExtras();
         ActionBar actionBar = getSupportActionBar();
         // show home, title and custom view
-        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionBar.setCustomView(mCustomView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
         }
-        homeButton=(Button) findViewById(R.id.homebutton);
-        exitButton=(Button)findViewById(R.id.exit);
+        homeButton=findViewById(R.id.homebutton);
+        exitButton=findViewById(R.id.exit);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -300,10 +299,10 @@ public class Dsr_datselect extends AppCompatActivity {
         centcode=Login.centCode;
         url = "https://erp.company.example/portal/mobileapp/";
 
-        fromdate=(EditText)findViewById(R.id.from_date);
-        todate=(EditText)findViewById(R.id.to_date);
+        fromdate=findViewById(R.id.from_date);
+        todate=findViewById(R.id.to_date);
 
-        executiveSpinner=(Spinner)findViewById(R.id.spin_sale_executive);
+        executiveSpinner=findViewById(R.id.spin_sale_executive);
         executiveSpinner.setVisibility(View.GONE);
         executiveSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -321,9 +320,9 @@ public class Dsr_datselect extends AppCompatActivity {
         String currentDateTimeString = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         fromdate.setText(currentDateTimeString);
         todate.setText(currentDateTimeString);
-        fromdatebutton=(ImageButton)findViewById(R.id.fromdate);
-        todatebutton=(ImageButton)findViewById(R.id.todate);
-        submitbtn=(Button)findViewById(R.id.submitbtn);
+        fromdatebutton=findViewById(R.id.fromdate);
+        todatebutton=findViewById(R.id.todate);
+        submitbtn=findViewById(R.id.submitbtn);
 
         final Calendar c = Calendar.getInstance();
         pickerDay = c.get(Calendar.DAY_OF_MONTH);
@@ -353,7 +352,7 @@ public class Dsr_datselect extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!NetworkChecker.getInstance(Dsr_datselect.this).isConnected()){
-                    Snackbar snackbar=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"NO Internet Connectivity",Snackbar.LENGTH_LONG);
+                    Snackbar snackbar=Snackbar.make(findViewById(R.id.scrollView),"NO Internet Connectivity",Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                     return;
@@ -371,7 +370,7 @@ public class Dsr_datselect extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar snackbar=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"Please Select DATE",Snackbar.LENGTH_LONG);
+                    Snackbar snackbar=Snackbar.make(findViewById(R.id.scrollView),"Please Select DATE",Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                 }
@@ -654,7 +653,7 @@ public class Dsr_datselect extends AppCompatActivity {
                         Dsr_datselect.this.finish();
                     }
                     else{
-                        Snackbar snackbar=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"Sorry No DSR",Snackbar.LENGTH_LONG);
+                        Snackbar snackbar=Snackbar.make(findViewById(R.id.scrollView),"Sorry No DSR",Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }

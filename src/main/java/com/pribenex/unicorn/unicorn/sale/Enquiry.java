@@ -26,9 +26,9 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.support.v7.app.ActionBar;
 
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.searching.Search_Enquiry;
@@ -286,9 +286,9 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
 
     private void styleSnackbar(Snackbar snackbar) {
         View group = snackbar.getView();
-        TextView textView = (TextView) group.findViewById(R.id.snackbar_text);
+        TextView textView = group.findViewById(R.id.snackbar_text);
         textView.setTextColor(-1);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
 
@@ -427,39 +427,39 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         this.dealer = intent.getStringExtra("dealer");
         this.contactMobile = intent.getStringExtra("mob");
         this.contactPerson = intent.getStringExtra("cont_person");
-        android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         actionBar.setCustomView(this.getLayoutInflater().inflate(R.layout.actionbar, null));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(-2147483648);
-            window.setStatusBarColor(-16777216);
+            window.setStatusBarColor(Color.BLACK);
         }
 
         this.dbHelper = new LocalDbHelper(this.getApplicationContext());
-        this.searchField = (EditText) this.findViewById(R.id.edttxt_enq_search);
-        this.dateField = (EditText) this.findViewById(R.id.edttxt_enq_date);
-        this.customerField = (EditText) this.findViewById(R.id.edttxt_enq_cust);
-        this.codeField = (EditText) this.findViewById(R.id.edttxt_enq_code);
-        this.clinicField = (EditText) this.findViewById(R.id.edttxt_enq_clname);
-        this.mobileField = (EditText) this.findViewById(R.id.edttxt_enq_mobile);
-        this.cityField = (EditText) this.findViewById(R.id.edttxt_enq_city);
-        this.homeButton = (Button) this.findViewById(R.id.homebutton);
-        this.exitButton = (Button) this.findViewById(R.id.exit);
-        this.searchButton = (Button) this.findViewById(R.id.enq_searchbtn);
-        this.nextButton = (Button) this.findViewById(R.id.enq_nxtbttn);
-        this.mobileButton = (Button) this.findViewById(R.id.mobileNo);
-        this.quotationCheckBox = (CheckBox) this.findViewById(R.id.edttxt_enq_quo);
-        ImageButton dateButton = (ImageButton) this.findViewById(R.id.enq_date);
-        ImageButton calendarButton = (ImageButton) this.findViewById(R.id.date_cal);
-        this.divisionSpinner = (Spinner) this.findViewById(R.id.spin_enq_division);
-        this.statusSpinner = (Spinner) this.findViewById(R.id.spin_enq_status);
-        this.sourceSpinner = (Spinner) this.findViewById(R.id.spin_enq_source);
-        this.hodSpinner = (Spinner) this.findViewById(R.id.spin_enq_hod_mng);
-        this.enquiryForSpinner = (Spinner) this.findViewById(R.id.spin_enq_for);
-        this.referByField = (AutoCompleteTextView) this.findViewById(R.id.edttxt_refer_by);
+        this.searchField = this.findViewById(R.id.edttxt_enq_search);
+        this.dateField = this.findViewById(R.id.edttxt_enq_date);
+        this.customerField = this.findViewById(R.id.edttxt_enq_cust);
+        this.codeField = this.findViewById(R.id.edttxt_enq_code);
+        this.clinicField = this.findViewById(R.id.edttxt_enq_clname);
+        this.mobileField = this.findViewById(R.id.edttxt_enq_mobile);
+        this.cityField = this.findViewById(R.id.edttxt_enq_city);
+        this.homeButton = this.findViewById(R.id.homebutton);
+        this.exitButton = this.findViewById(R.id.exit);
+        this.searchButton = this.findViewById(R.id.enq_searchbtn);
+        this.nextButton = this.findViewById(R.id.enq_nxtbttn);
+        this.mobileButton = this.findViewById(R.id.mobileNo);
+        this.quotationCheckBox = this.findViewById(R.id.edttxt_enq_quo);
+        ImageButton dateButton = this.findViewById(R.id.enq_date);
+        ImageButton calendarButton = this.findViewById(R.id.date_cal);
+        this.divisionSpinner = this.findViewById(R.id.spin_enq_division);
+        this.statusSpinner = this.findViewById(R.id.spin_enq_status);
+        this.sourceSpinner = this.findViewById(R.id.spin_enq_source);
+        this.hodSpinner = this.findViewById(R.id.spin_enq_hod_mng);
+        this.enquiryForSpinner = this.findViewById(R.id.spin_enq_for);
+        this.referByField = this.findViewById(R.id.edttxt_refer_by);
         this.enquiryForSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(
                     AdapterView<?> parent,
@@ -519,7 +519,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                 if (Enquiry.this.searchField != null) {
                     if (Enquiry.this.searchField.getText().toString().length() == 0) {
                         Snackbar snackbar = Snackbar.make(
-                                (ScrollView) Enquiry.this.findViewById(R.id.scrollView),
+                                Enquiry.this.findViewById(R.id.scrollView),
                                 "Please Input Searching Element",
                                 Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
@@ -623,7 +623,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     Enquiry.this.openEnquiryProduct();
                 } else {
                     Snackbar snackbar = Snackbar.make(
-                            (ScrollView) Enquiry.this.findViewById(R.id.scrollView),
+                            Enquiry.this.findViewById(R.id.scrollView),
                             "Please fill in MANDATROY FIELDS",
                             Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
@@ -682,7 +682,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
 
             try {
                 // Newer Android versions use a GET over HttpURLConnection, older ones a POST through the Apache client
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String result1 = url_select + "?flag=" + 0 + "&centcode=" + Enquiry.this.centerCode + "&userid=" + Enquiry.this.userId + "&empname=" + Enquiry.this.enquiryFor;
                     StringBuilder sb = new StringBuilder();
                     result1 = result1.replaceAll(" ", "%20");
@@ -755,7 +755,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
             String url_select = Enquiry.this.baseUrl + "enquiryfor.jsp";
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String result1 = url_select + "?flag=" + 0 + "&centcode=" + Enquiry.this.centerCode + "&userid=" + Enquiry.this.userId + "&custcode=" + custCode;
                     StringBuilder sb = new StringBuilder();
                     URL url = new URL(result1);
@@ -840,7 +840,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
             String url_select = Enquiry.this.baseUrl + "refer_by_customer.jsp";
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String result1 = url_select + "?centcode=" + Enquiry.this.centerCode;
                     StringBuilder sb = new StringBuilder();
                     result1 = result1.replaceAll(" ", "%20");
@@ -935,7 +935,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
             Enquiry.this.searchResults = null;
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String result1 = url_select + "?centcode=" + Enquiry.this.centerCode + "&userid=" + Enquiry.this.userId
                             + "&searchtxt=" + URLEncoder.encode(Enquiry.this.searchText, "UTF-8") + "&clickcount=1";
                     StringBuilder sb = new StringBuilder();
@@ -1104,7 +1104,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     Enquiry.this.finish();
                 } else {
                     Snackbar snackbar = Snackbar.make(
-                            (ScrollView) Enquiry.this.findViewById(R.id.scrollView),
+                            Enquiry.this.findViewById(R.id.scrollView),
                             "Sorry No Enquiries Found",
                             Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
@@ -1112,7 +1112,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                 }
             } else {
                 Snackbar snackbar = Snackbar.make(
-                        (ScrollView) Enquiry.this.findViewById(R.id.scrollView),
+                        Enquiry.this.findViewById(R.id.scrollView),
                         "No INTERNET CONNECTIVITY",
                         Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();

@@ -224,7 +224,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -248,7 +248,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
             String result = "";
             String requestUrl = baseUrl + "stock_master_equipment.jsp";
             try {
-                if (android.os.Build.VERSION.SDK_INT > 25) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     requestUrl += "?flag=0&centcode=" + encodeParam(centreCode) + "&userid=" + encodeParam(userCode);
                     StringBuilder sb = new StringBuilder();
                     requestUrl = requestUrl.replaceAll(" ", "%20");
@@ -496,7 +496,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
             requestUrl = baseUrl + "enquirysave.jsp";
 
             try {
-                if (android.os.Build.VERSION.SDK_INT > 25) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     requestUrl += "?flag=0&centcode=" + encodeParam(centreCode) + "&userid=" + encodeParam(userCode) + "&sledcode=" + encodeParam(sledCode) + "&enqdate=" + encodeParam(enquiryDate)
                             + "&enqstatus=" + encodeParam(enquiryStatus) + "&hodmanager=" + encodeParam(hodmanager) + "&enqfor=" + encodeParam(enquiryFor) + "&enqsource=" + encodeParam(enquirySource)
                             + "&quotreq=" + encodeParam(quotation) + "&division=" + encodeParam(division) + "&enqitemdet=" + encodeParam(enquiryItemsSummary) + "&latitude=" + encodeParam(latitude)
@@ -563,7 +563,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                 return;
             hideProgress();
             if ((saved) && enquiryItemsSummary != null) {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
                         "Record Saved", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(2000).show();
                 styleSnackbar(snackbar);
@@ -604,7 +604,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                 confirmList.setVisibility(View.GONE);
                 confirmList.setAdapter(null);
             } else {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
                         "Record Not Saved", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
@@ -714,9 +714,9 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     }
 
     private void styleSnackbar(Snackbar snackbar) {
-        TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView snackbarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
         snackbarTextView.setTextColor(Color.WHITE);
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             snackbarTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         }
         snackbar.show();
@@ -837,12 +837,12 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         readIntentExtras();
         dbHelper = new LocalDbHelper(getApplicationContext());
         ActionBar actionbar = getSupportActionBar();
-        actionbar.setDisplayOptions(26);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionbar.setDisplayHomeAsUpEnabled(false);
         actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View view = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionbar.setCustomView(view);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -868,20 +868,20 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         if (quotation == 0) {
             quotation = 0;
         }
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
-        confirmButton = (Button) findViewById(R.id.enq_confirmbtn);
-        submitButton = (Button) findViewById(R.id.enq_submitbtn);
-        productNameInput = (EditText) findViewById(R.id.edttxt_enq_pro_name);
-        productIdInput = (EditText) findViewById(R.id.edttxt_enq_pro_id);
-        nextFollowDateInput = (EditText) findViewById(R.id.edttxt_enq_next_follow_date);
-        quantityInput = (EditText) findViewById(R.id.edttxt_enq_qty);
-        remarksInput = (EditText) findViewById(R.id.edttxt_enq_remarks);
-        expectedClosingDateInput = (EditText) findViewById(R.id.edttxt_expected_closing_date);
-        dateButton = (ImageButton) findViewById(R.id.date_cal);
-        expectedClosingDateButton = (ImageButton) findViewById(R.id.expected_closing_date_cal);
-        productCodeInput = (AutoCompleteTextView) findViewById(R.id.edttxt_enq_pro_code);
-        confirmList = (ListView) findViewById(R.id.confirm);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
+        confirmButton = findViewById(R.id.enq_confirmbtn);
+        submitButton = findViewById(R.id.enq_submitbtn);
+        productNameInput = findViewById(R.id.edttxt_enq_pro_name);
+        productIdInput = findViewById(R.id.edttxt_enq_pro_id);
+        nextFollowDateInput = findViewById(R.id.edttxt_enq_next_follow_date);
+        quantityInput = findViewById(R.id.edttxt_enq_qty);
+        remarksInput = findViewById(R.id.edttxt_enq_remarks);
+        expectedClosingDateInput = findViewById(R.id.edttxt_expected_closing_date);
+        dateButton = findViewById(R.id.date_cal);
+        expectedClosingDateButton = findViewById(R.id.expected_closing_date_cal);
+        productCodeInput = findViewById(R.id.edttxt_enq_pro_code);
+        confirmList = findViewById(R.id.confirm);
         productIdInput.setVisibility(View.GONE);
         nextFollowDateInput.setEnabled(false);
         expectedClosingDateInput.setEnabled(false);
@@ -989,7 +989,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                 remarksValue = remarksInput.getText().toString().trim();
                 closingDateValue = expectedClosingDateInput.getText().toString().trim();
                 if (productCode.trim().length() == 0) {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
                             "Please fill in MANDATROY FIELDS", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
@@ -1026,13 +1026,13 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
                                 "Please Confirm the details before saving", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
                             "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
@@ -1102,7 +1102,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
 
     @Override
     public void onProviderEnabled(String provider) {
-        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
                 "GPS turned ON", Snackbar.LENGTH_LONG);
         snackbar.setDuration(3000).show();
         styleSnackbar(snackbar);
@@ -1110,7 +1110,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
                 "Provider status CHANGED", Snackbar.LENGTH_LONG);
         snackbar.setDuration(3000).show();
         styleSnackbar(snackbar);

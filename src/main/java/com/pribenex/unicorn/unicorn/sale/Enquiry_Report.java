@@ -22,9 +22,9 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.support.v7.app.ActionBar;
 
 import com.pribenex.unicorn.R;
 
@@ -82,19 +82,19 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
         // Resets every field to "" before the extras are read. getStringExtra returns null for a
         // missing key, so any extra not supplied leaves its field null rather than "".
         clearFilters();
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
         // setStatusBarColor exists only from API 21, hence the version check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(Integer.MIN_VALUE);
             window.setStatusBarColor(Color.BLACK);
         }
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,16 +162,16 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
         pinCode = intent.getStringExtra("pin");
         fax = intent.getStringExtra("fax");
         dealer = intent.getStringExtra("dealer");
-        fromDateField = (EditText) findViewById(R.id.from_date);
-        toDateField = (EditText) findViewById(R.id.to_date);
-        enqNoFromField = (EditText) findViewById(R.id.enq_num_from);
-        enqNoToField = (EditText) findViewById(R.id.enq_num_to);
+        fromDateField = findViewById(R.id.from_date);
+        toDateField = findViewById(R.id.to_date);
+        enqNoFromField = findViewById(R.id.enq_num_from);
+        enqNoToField = findViewById(R.id.enq_num_to);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        fromDateButton = (ImageButton) findViewById(R.id.fromdate);
-        toDateButton = (ImageButton) findViewById(R.id.todate);
-        enqStatusSpinner = (Spinner) findViewById(R.id.spin_enq_status);
-        Button submitBtn = (Button) findViewById(R.id.submitbtn);
-        applyButton = (Button) findViewById(R.id.apply);
+        fromDateButton = findViewById(R.id.fromdate);
+        toDateButton = findViewById(R.id.todate);
+        enqStatusSpinner = findViewById(R.id.spin_enq_status);
+        Button submitBtn = findViewById(R.id.submitbtn);
+        applyButton = findViewById(R.id.apply);
         calendar = Calendar.getInstance();
         dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         month = calendar.get(Calendar.MONTH);
@@ -228,7 +228,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                             e4.printStackTrace();
                         }
                     } else {
-                        Snackbar snackBar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "Please Select Either DATE or ENQUIRY NO.", Snackbar.LENGTH_LONG);
+                        Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView), "Please Select Either DATE or ENQUIRY NO.", Snackbar.LENGTH_LONG);
                         snackBar.setDuration(3000)
                                 .show();
 
@@ -236,7 +236,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                     }
                 }
                 else {
-                    Snackbar snackBar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+                    Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
                     snackBar.setDuration(3000)
                             .show();
 
@@ -335,7 +335,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
             results = null;
             try {
                 // Newer devices send a GET request, older ones a form POST through the Apache client.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     // Values go into the query as typed; only spaces are escaped on the next
                     // lines. The filter fields are read from the activity on this background
                     // thread, so they must be set before execute().
@@ -519,7 +519,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        Snackbar snackBar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "Sorry No Enquiries", Snackbar.LENGTH_LONG);
+                        Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Enquiries", Snackbar.LENGTH_LONG);
                         snackBar.setDuration(3000)
                                 .show();
 
@@ -529,7 +529,7 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                Snackbar snackBar = Snackbar.make((LinearLayout) findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+                Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
                 snackBar.setDuration(3000)
                         .show();
 
@@ -638,11 +638,11 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
     }
     private void styleSnackbar(Snackbar snackbar) {
         View snackBarView = snackbar.getView();
-        TextView snackText = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView snackText = snackBarView.findViewById(R.id.snackbar_text);
         snackText.setTextColor(Color.WHITE);
         // setTextAlignment exists only from API 17; on older devices the text keeps its default
         // alignment.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             snackText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         snackbar.show();

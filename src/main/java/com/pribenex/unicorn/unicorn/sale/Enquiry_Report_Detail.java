@@ -373,7 +373,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
             try {
                 // Above API 25 the filters go as a GET query string. Otherwise the same nine
                 // parameters are sent as a form-encoded POST.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     url_select = reqpath + "?flag=" + "0" + "&centcode=" + centCode + "&userid=" + userCode + "&fromdate=" + fromdate + "&todate=" + todate + "&enqnofrom=" + enqnofrom + "&enqnoto=" + enqnoto + "&clickcount=" + clickcount + "&enqstatus=" + enqstatus;
                     StringBuilder buffer = new StringBuilder();
                     // Only spaces are escaped. Other reserved characters go through as they are,

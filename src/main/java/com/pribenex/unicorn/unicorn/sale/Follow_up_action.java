@@ -34,7 +34,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -123,7 +122,7 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras)
     {
-        Snackbar snackbar = android.support.design.widget.Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Provider status CHANGED", android.support.design.widget.Snackbar.LENGTH_LONG);
+        Snackbar snackbar = android.support.design.widget.Snackbar.make(findViewById(R.id.scrollView), "Provider status CHANGED", android.support.design.widget.Snackbar.LENGTH_LONG);
         snackbar.setDuration(3000).show();
         styleSnackbar(snackbar);
     }
@@ -276,39 +275,39 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
         mActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         mActionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
         }
 
-        customerNameInput = (EditText) findViewById(R.id.edttxt_cust_name);
-        mobileInput = (EditText) findViewById(R.id.edttxt_mobile);
-        cityInput = (EditText) findViewById(R.id.edttxt_city);
+        customerNameInput = findViewById(R.id.edttxt_cust_name);
+        mobileInput = findViewById(R.id.edttxt_mobile);
+        cityInput = findViewById(R.id.edttxt_city);
 
-        custIdInput = (EditText) findViewById(R.id.cust_id);
-        enquiryNoInput = (EditText) findViewById(R.id.edttxt_enq_no);
-        enquiryDateInput = (EditText) findViewById(R.id.edttxt_enq_date);
+        custIdInput = findViewById(R.id.cust_id);
+        enquiryNoInput = findViewById(R.id.edttxt_enq_no);
+        enquiryDateInput = findViewById(R.id.edttxt_enq_date);
 
-        productDescInput = (EditText) findViewById(R.id.edttxt_pro_desp);
-        divisionInput = (EditText) findViewById(R.id.division);
-        productIdInput = (EditText) findViewById(R.id.edttxt_pro_id);
+        productDescInput = findViewById(R.id.edttxt_pro_desp);
+        divisionInput = findViewById(R.id.division);
+        productIdInput = findViewById(R.id.edttxt_pro_id);
 
-        dateInput = (EditText) findViewById(R.id.edttxt_date);
-        remarksInput = (EditText) findViewById(R.id.edttxt_remarks);
-        nextDateInput = (EditText) findViewById(R.id.edttxt_date_1);
-        expectedClosingDateInput = (EditText)findViewById(R.id.edttxt_expected_closing_date);
+        dateInput = findViewById(R.id.edttxt_date);
+        remarksInput = findViewById(R.id.edttxt_remarks);
+        nextDateInput = findViewById(R.id.edttxt_date_1);
+        expectedClosingDateInput = findViewById(R.id.edttxt_expected_closing_date);
 
-        leadProgressSpinner = (Spinner) findViewById(R.id.lead_progress);
-        dateButton = (ImageButton) findViewById(R.id.date_cal);
-        dateButton = (ImageButton) findViewById(R.id.date_cal_1);
-        expectedClosingDateButton = (ImageButton)findViewById(R.id.expected_closing_date_cal);
+        leadProgressSpinner = findViewById(R.id.lead_progress);
+        dateButton = findViewById(R.id.date_cal);
+        dateButton = findViewById(R.id.date_cal_1);
+        expectedClosingDateButton = findViewById(R.id.expected_closing_date_cal);
 
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
-        submitButton = (Button) findViewById(R.id.submitbtn);
-        mobileButton = (Button) findViewById(R.id.mobileNo);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
+        submitButton = findViewById(R.id.submitbtn);
+        mobileButton = findViewById(R.id.mobileNo);
 
         userId = Login.userId;
         centerCode = Login.centCode;
@@ -421,7 +420,7 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
                         expectedCloseDate = expectedClosingDateInput.getText().toString().trim();
 
                         if (selectedProgressPosition == 0 || customerCode.length() == 0 || customerName.length() == 0) {
-                            Snackbar snackbar = android.support.design.widget.Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please fill in MANDATORY FIELDS", android.support.design.widget.Snackbar.LENGTH_LONG);
+                            Snackbar snackbar = android.support.design.widget.Snackbar.make(findViewById(R.id.scrollView), "Please fill in MANDATORY FIELDS", android.support.design.widget.Snackbar.LENGTH_LONG);
                             snackbar.setDuration(3000).show();
                             styleSnackbar(snackbar);
                         } else {
@@ -626,7 +625,7 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
     private void styleSnackbar(Snackbar snackbar)
     {
         View snackView = snackbar.getView();
-        TextView textView = (TextView)snackView.findViewById(R.id.snackbar_text);
+        TextView textView = snackView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
@@ -788,7 +787,7 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
                 dateInput.setText(todayDate);
                 nextDateInput.setText(todayDate);
 
-                Snackbar snackbar = android.support.design.widget.Snackbar.make((ScrollView) findViewById(R.id.scrollView), ""+serverMessage, android.support.design.widget.Snackbar.LENGTH_LONG);
+                Snackbar snackbar = android.support.design.widget.Snackbar.make(findViewById(R.id.scrollView), ""+serverMessage, android.support.design.widget.Snackbar.LENGTH_LONG);
                 snackbar.setDuration(2000).show();
                 styleSnackbar(snackbar);
 
@@ -835,7 +834,7 @@ public class Follow_up_action extends AppCompatActivity implements LocationListe
             }
             else
             {
-                Snackbar snackbar = android.support.design.widget.Snackbar.make((ScrollView) findViewById(R.id.scrollView), ""+serverMessage, android.support.design.widget.Snackbar.LENGTH_LONG);
+                Snackbar snackbar = android.support.design.widget.Snackbar.make(findViewById(R.id.scrollView), ""+serverMessage, android.support.design.widget.Snackbar.LENGTH_LONG);
                 snackbar.setDuration(4000).show();
                 styleSnackbar(snackbar);
             }

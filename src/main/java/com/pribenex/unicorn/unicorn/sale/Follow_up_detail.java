@@ -23,7 +23,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pribenex.unicorn.R;
@@ -161,9 +160,9 @@ public class Follow_up_detail extends AppCompatActivity {
 
     private void SnackBars(Snackbar snackbar) {
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         snackbar.show();
@@ -426,13 +425,13 @@ public class Follow_up_detail extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Follow Ups", Snackbar.LENGTH_LONG);
+                    final Snackbar snack = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Follow Ups", Snackbar.LENGTH_LONG);
                     snack.setDuration(3000).show();
                     SnackBars(snack);
 
                 }
             } else {
-                final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                final Snackbar snack = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                 snack.setDuration(3000).show();
                 SnackBars(snack);
             }
@@ -474,7 +473,7 @@ public class Follow_up_detail extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
-            window.setStatusBarColor(0xFF000000);
+            window.setStatusBarColor(Color.BLACK);
         }
 
         LocalDbHelper objLoginDbHelper = new LocalDbHelper(
@@ -486,19 +485,19 @@ public class Follow_up_detail extends AppCompatActivity {
         // GENRIC URL
         baseUrl = "https://erp.example/portal/mobileapp/";
 
-        homebutton = (Button) findViewById(R.id.homebutton);
-        exit = (Button) findViewById(R.id.exit);
-        searchtext = (EditText) findViewById(R.id.edttxt_enq_search);
+        homebutton = findViewById(R.id.homebutton);
+        exit = findViewById(R.id.exit);
+        searchtext = findViewById(R.id.edttxt_enq_search);
 
-        edt_enq_custname = (EditText) findViewById(R.id.edttxt_enq_cust);
-        edt_enq_code = (EditText) findViewById(R.id.edttxt_enq_code);
-        edt_enq_clinicname = (EditText) findViewById(R.id.edttxt_enq_clname);
-        edt_enq_mobile = (EditText) findViewById(R.id.edttxt_enq_mobile);
-        edt_enq_city = (EditText) findViewById(R.id.edttxt_enq_city);
+        edt_enq_custname = findViewById(R.id.edttxt_enq_cust);
+        edt_enq_code = findViewById(R.id.edttxt_enq_code);
+        edt_enq_clinicname = findViewById(R.id.edttxt_enq_clname);
+        edt_enq_mobile = findViewById(R.id.edttxt_enq_mobile);
+        edt_enq_city = findViewById(R.id.edttxt_enq_city);
 
-        searchbttn = (Button) findViewById(R.id.enq_searchbtn);
-        nxtbttn = (Button) findViewById(R.id.enq_nxtbttn);
-        btn_mobile_phn = (Button) findViewById(R.id.mobileNo);
+        searchbttn = findViewById(R.id.enq_searchbtn);
+        nxtbttn = findViewById(R.id.enq_nxtbttn);
+        btn_mobile_phn = findViewById(R.id.mobileNo);
 
         searchtext.requestFocus();
 
@@ -546,7 +545,7 @@ public class Follow_up_detail extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Input Searching Element", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Input Searching Element", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     SnackBars(snackbar);
                 }
@@ -566,7 +565,7 @@ public class Follow_up_detail extends AppCompatActivity {
                 if (custNameEntered.length() == 0
                         || mobileEntered.length() == 0
                         || cityEntered.length() == 0) {
-                    final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the MANDATORY FIELDS by SEARCHING the customer", Snackbar.LENGTH_LONG);
+                    final Snackbar snack = Snackbar.make(findViewById(R.id.scrollView), "Please Fill in the MANDATORY FIELDS by SEARCHING the customer", Snackbar.LENGTH_LONG);
                     snack.setDuration(3000).show();
                     SnackBars(snack);
                 } else {
@@ -789,13 +788,13 @@ public class Follow_up_detail extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Record Found", Snackbar.LENGTH_LONG);
+                    final Snackbar snack = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Record Found", Snackbar.LENGTH_LONG);
                     snack.setDuration(3000).show();
                     SnackBars(snack);
 
                 }
             } else {
-                final Snackbar snack = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                final Snackbar snack = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                 snack.setDuration(3000).show();
                 SnackBars(snack);
             }

@@ -111,7 +111,7 @@ public class Follow_up_product extends AppCompatActivity {
         abar.setCustomView(viewActionBar);
         // The status bar color API exists only from API 21. The draw-system-bar-backgrounds flag
         // is needed for that color to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -148,8 +148,8 @@ public class Follow_up_product extends AppCompatActivity {
         pin =demo.getStringExtra("pin");
         fax =demo.getStringExtra("fax");
         dealer =demo.getStringExtra("dealer");
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
 
         // Home rebuilds the dashboard intent with the same extras as back, then finishes this
         // screen.
@@ -198,7 +198,7 @@ public class Follow_up_product extends AppCompatActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView.Adapter mAdapter = new FollowUpProductAdapter(items);
         mAdapter.notifyDataSetChanged();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
+        recyclerView = findViewById(R.id.recyclerView2);
         // The list's own size does not depend on how many items the adapter holds, so content
         // changes need no relayout of the RecyclerView itself.
         recyclerView.setHasFixedSize(true);

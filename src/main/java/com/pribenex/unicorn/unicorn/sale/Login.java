@@ -26,7 +26,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -116,7 +115,7 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.login);
         //Actionbar
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.setDisplayOptions(26);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         mActionBar.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
         mActionBar.setBackgroundDrawable(colorDrawable);
@@ -171,7 +170,7 @@ public class Login extends AppCompatActivity {
                     passcode = passwordField.getText().toString();
 
                     if (userIdValue.trim().length() == 0 || passcode.trim().length() == 0) {
-                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill In the Mandatory FIELDS", Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Fill In the Mandatory FIELDS", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         userIdField.requestFocus();
@@ -182,7 +181,7 @@ public class Login extends AppCompatActivity {
 
 
                 } else {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET Connectivity", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET Connectivity", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                 }
@@ -257,7 +256,7 @@ public class Login extends AppCompatActivity {
 
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                     String fullUrl = baseUrl1 + "?" +
                             "flag=0" +
@@ -451,7 +450,7 @@ public class Login extends AppCompatActivity {
                     } else {
 
 
-                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
 
@@ -495,7 +494,7 @@ public class Login extends AppCompatActivity {
             baseUrl1 = baseUrl + "enggcomplaint.jsp";
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String fullUrl = baseUrl1 + "?" +
                             "flag=0" +
                             "&centcode=udlcrm" +
@@ -643,7 +642,7 @@ public class Login extends AppCompatActivity {
                 try {
                     if (results.length > 0) {
 
-                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Showing records please wait...", Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Showing records please wait...", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         timer.schedule(new TimerTask() {
@@ -662,7 +661,7 @@ public class Login extends AppCompatActivity {
                     } else {
 
 
-                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Complaints", Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Complaints", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         timer.schedule(new TimerTask() {
@@ -723,7 +722,7 @@ public class Login extends AppCompatActivity {
             baseUrl1 = baseUrl + "rptpendingfollowup.jsp";
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String fullUrl = baseUrl1 + "?" +
                             "flag=0" +
                             "&centcode=udlcrm" +
@@ -889,7 +888,7 @@ public class Login extends AppCompatActivity {
                     } else {
 
 
-                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Pending Follow Ups", Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Pending Follow Ups", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(1500).show();
                         styleSnackbar(snackbar);
                         timer.schedule(new TimerTask() {
@@ -950,7 +949,7 @@ public class Login extends AppCompatActivity {
 
             baseUrl1 = baseUrl + "checklogin.jsp";
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String postBody = "centcode=udlcrm" +
                             "&userid=" + URLEncoder.encode(userIdValue, "UTF-8") +
                             "&passcode=" + URLEncoder.encode(passcode, "UTF-8") +
@@ -1065,7 +1064,7 @@ public class Login extends AppCompatActivity {
                 }
 
             } else {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Invalid Login", Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Invalid Login", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
                 passwordField.setText("");
@@ -1096,7 +1095,7 @@ public class Login extends AppCompatActivity {
         snackbar.show();
     }
     private boolean checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(Login.this, "Allow Application to access your Location", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();

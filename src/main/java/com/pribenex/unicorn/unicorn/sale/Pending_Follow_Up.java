@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -438,7 +437,7 @@ public class Pending_Follow_Up extends AppCompatActivity
                     }
                     else {
                         Snackbar snackbar =Snackbar
-                                .make((LinearLayout) findViewById(R.id.scrollView), "Sorry No Pending Follow Ups", Snackbar.LENGTH_LONG);
+                                .make(findViewById(R.id.scrollView), "Sorry No Pending Follow Ups", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
@@ -449,7 +448,7 @@ public class Pending_Follow_Up extends AppCompatActivity
             }
             else {
                 Snackbar snackbar = Snackbar
-                        .make((LinearLayout) findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+                        .make(findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
             }
@@ -548,7 +547,7 @@ public class Pending_Follow_Up extends AppCompatActivity
     private void styleSnackbar(Snackbar snackbar){
         final View snackBarView = snackbar.getView();
 
-        TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackBarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {  
@@ -606,7 +605,7 @@ public class Pending_Follow_Up extends AppCompatActivity
         readIntentExtras();
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
@@ -617,16 +616,16 @@ public class Pending_Follow_Up extends AppCompatActivity
             window.setStatusBarColor(Color.BLACK);
         }
 
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
-        applyButton = (Button) findViewById(R.id.apply);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
+        applyButton = findViewById(R.id.apply);
 
-        salesExecSpinner = (Spinner) findViewById(R.id.spin_sale_executive);
+        salesExecSpinner = findViewById(R.id.spin_sale_executive);
 
-        fromDateButton = (ImageButton)findViewById(R.id.fromdate);
-        toDateButton = (ImageButton)findViewById(R.id.todate);
-        fromDateField = (EditText) findViewById(R.id.from_date);
-        toDateField = (EditText) findViewById(R.id.to_date);
+        fromDateButton = findViewById(R.id.fromdate);
+        toDateButton = findViewById(R.id.todate);
+        fromDateField = findViewById(R.id.from_date);
+        toDateField = findViewById(R.id.to_date);
 
         userCode = Login.userId;
         centCode = Login.centCode;
@@ -704,7 +703,7 @@ public class Pending_Follow_Up extends AppCompatActivity
                     }
                     if ((fromDate.trim().length() == 0) || (toDate.trim().length() == 0)) {
                         Snackbar snackbar = Snackbar
-                                .make((LinearLayout) findViewById(R.id.scrollView), "Please Select DATE", Snackbar.LENGTH_LONG);
+                                .make(findViewById(R.id.scrollView), "Please Select DATE", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
@@ -718,7 +717,7 @@ public class Pending_Follow_Up extends AppCompatActivity
                 }
                 else {
                     Snackbar snackbar = Snackbar
-                            .make((LinearLayout) findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+                            .make(findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                 }

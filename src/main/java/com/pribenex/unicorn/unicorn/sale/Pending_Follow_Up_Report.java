@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pribenex.unicorn.R;
@@ -97,14 +96,14 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
         clearFields();
         getterSetter();
         ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(26);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
         ab.setBackgroundDrawable(colorDrawable);
         View v = getLayoutInflater().inflate(R.layout.actionbar, null);
         ab.setCustomView(v);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -115,11 +114,11 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
         baseUrl = "https://erp.example/mobileapp/";
 
 
-        homebutton=(Button)findViewById(R.id.homebutton);
-        exit=(Button)findViewById(R.id.exit);
-        btnfabnext=(FloatingActionButton)findViewById(R.id.fabnext);
-        btnfabprevious=(FloatingActionButton)findViewById(R.id.fabprevious);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView1);
+        homebutton=findViewById(R.id.homebutton);
+        exit=findViewById(R.id.exit);
+        btnfabnext=findViewById(R.id.fabnext);
+        btnfabprevious=findViewById(R.id.fabprevious);
+        recyclerView = findViewById(R.id.recyclerView1);
 
         homebutton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -550,7 +549,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
 
 
                     Snackbar snackbar = Snackbar
-                            .make( (LinearLayout) findViewById(R.id.scrollView),"Sorry No Pending Follow Ups", Snackbar.LENGTH_LONG);
+                            .make( findViewById(R.id.scrollView),"Sorry No Pending Follow Ups", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
 
@@ -580,10 +579,10 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
     // white, centred snackbar text
     private void styleSnackbar(Snackbar snackbar) {
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         }

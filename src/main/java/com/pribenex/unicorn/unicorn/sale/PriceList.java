@@ -22,8 +22,8 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v7.app.ActionBar;
 
 import com.pribenex.unicorn.R;
 
@@ -142,8 +142,8 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
 
 
         //-------ActionBar------------------------//
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
         actionBar.setBackgroundDrawable(colorDrawable);
@@ -154,7 +154,7 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0xff000000);
+            window.setStatusBarColor(Color.BLACK);
         }
 
         userId = "";
@@ -189,7 +189,7 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
                     });
                 }
             } else {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
 
@@ -220,7 +220,7 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
                     webSettings.setLoadWithOverviewMode(true);
                     partCostField.setText(data[2] + "");
                 } else {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
 

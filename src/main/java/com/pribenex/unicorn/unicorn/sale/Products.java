@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
+import android.support.v7.app.ActionBar;
 
 import com.pribenex.unicorn.R;
 
@@ -70,8 +71,8 @@ public class Products extends android.support.v7.app.AppCompatActivity
       WebView browser = new WebView(this);
 
       //----------------------ActionBar------------------------//
-      android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-      actionBar.setDisplayOptions(26);
+      ActionBar actionBar = getSupportActionBar();
+      actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
       actionBar.setDisplayHomeAsUpEnabled(false);
       ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
       actionBar.setBackgroundDrawable(colorDrawable);
@@ -80,7 +81,7 @@ public class Products extends android.support.v7.app.AppCompatActivity
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = getWindow();
          window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-         window.setStatusBarColor(0xff000000);
+         window.setStatusBarColor(Color.BLACK);
       }
       homeButton = findViewById(R.id.homebutton);
       exitButton = findViewById(R.id.exit);
@@ -133,7 +134,7 @@ public class Products extends android.support.v7.app.AppCompatActivity
          }
       });
       browser.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          // chromium-based webview
          browser.setLayerType(View.LAYER_TYPE_HARDWARE, null);
       } else {

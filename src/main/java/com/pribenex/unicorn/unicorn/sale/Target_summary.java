@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
+import android.support.v7.app.ActionBar;
 
 import com.pribenex.unicorn.R;
 
@@ -73,9 +74,9 @@ public class Target_summary extends android.support.v7.app.AppCompatActivity
       WebView browser=new WebView(this);
 
       //-------ActionBar------------------------//
-      android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+      ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         actionBar.setDisplayOptions(26);
+         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
          actionBar.setDisplayHomeAsUpEnabled(false);
          ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
          actionBar.setBackgroundDrawable(colorDrawable);
@@ -86,11 +87,11 @@ public class Target_summary extends android.support.v7.app.AppCompatActivity
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          Window window = getWindow();
          window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-         window.setStatusBarColor(0xff000000);
+         window.setStatusBarColor(Color.BLACK);
       }
 
-      Button homeButton=(Button) findViewById(R.id.homebutton);
-      Button exitButton=(Button) findViewById(R.id.exit);
+      Button homeButton=findViewById(R.id.homebutton);
+      Button exitButton=findViewById(R.id.exit);
 
       homeButton.setOnClickListener
           ( new Button.OnClickListener() {
@@ -144,7 +145,7 @@ public class Target_summary extends android.support.v7.app.AppCompatActivity
          }
       });
       browser.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          browser.setLayerType(View.LAYER_TYPE_HARDWARE, null);
       }
       else {

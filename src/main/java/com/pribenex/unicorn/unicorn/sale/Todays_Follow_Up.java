@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -105,7 +104,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 
 	private void styleSnackbar(Snackbar snak){
 
-		TextView textView = (TextView) snak.getView().findViewById(R.id.snackbar_text);
+		TextView textView = snak.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -228,7 +227,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 		loadIntentExtras();
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.setDisplayOptions(26);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 		View v = getLayoutInflater().inflate(R.layout.actionbar, null);
@@ -240,8 +239,8 @@ public class Todays_Follow_Up extends AppCompatActivity {
 			window.setStatusBarColor(Color.BLACK);
 		}
 
-		homeButton=(Button)findViewById(R.id.homebutton);
-		exitButton=(Button)findViewById(R.id.exit);
+		homeButton=findViewById(R.id.homebutton);
+		exitButton=findViewById(R.id.exit);
 
 		homeButton.setOnClickListener(new OnClickListener() {
 
@@ -267,18 +266,18 @@ public class Todays_Follow_Up extends AppCompatActivity {
 
 		baseUrl="https://erp.example/udl/mobileapp/";
 
-		fromDateInput=(EditText)findViewById(R.id.from_date);
-		toDateInput=(EditText)findViewById(R.id.to_date);		
+		fromDateInput=findViewById(R.id.from_date);
+		toDateInput=findViewById(R.id.to_date);		
 		SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy");		
 		String dateNow=sdf.format(new Date());
 
 		fromDateInput.setText(dateNow);
 		toDateInput.setText(dateNow);
 
-		fromDateButton=(ImageButton)findViewById(R.id.fromdate);
-		toDateButton=(ImageButton)findViewById(R.id.todate);
-		criteriaSpinner=(Spinner)findViewById(R.id.spin_criteria);
-		applyButton=(Button)findViewById(R.id.apply);
+		fromDateButton=findViewById(R.id.fromdate);
+		toDateButton=findViewById(R.id.todate);
+		criteriaSpinner=findViewById(R.id.spin_criteria);
+		applyButton=findViewById(R.id.apply);
 
 		calendar=Calendar.getInstance();
 		dayOfMonth=calendar.get(Calendar.DAY_OF_MONTH);
@@ -340,7 +339,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 							e.printStackTrace();
 						}
 					}else{
-						Snackbar snak=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"Please Select Fields",Snackbar.LENGTH_LONG);
+						Snackbar snak=Snackbar.make(findViewById(R.id.scrollView),"Please Select Fields",Snackbar.LENGTH_LONG);
 						snak.setDuration(3000).show();
 						styleSnackbar(snak);
 
@@ -348,7 +347,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 
 				}else{
 
-					Snackbar snak=Snackbar.make((LinearLayout)findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+					Snackbar snak=Snackbar.make(findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
 					snak.setDuration(3000).show();	
 					styleSnackbar(snak);
 				}
@@ -597,7 +596,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 				
 						}else{
 
-							Snackbar snak=Snackbar.make((LinearLayout)findViewById(R.id.scrollView),"Sorry No Follow Ups",Snackbar.LENGTH_LONG);
+							Snackbar snak=Snackbar.make(findViewById(R.id.scrollView),"Sorry No Follow Ups",Snackbar.LENGTH_LONG);
 							snak.setDuration(3000).show();	
 							styleSnackbar(snak);
 						}
@@ -606,7 +605,7 @@ public class Todays_Follow_Up extends AppCompatActivity {
 					e.printStackTrace();
 				}
 			}else{
-				Snackbar snak=Snackbar.make((LinearLayout)findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
+				Snackbar snak=Snackbar.make(findViewById(R.id.scrollView), "NO Internet Connectivity", Snackbar.LENGTH_LONG);
 				snak.setDuration(3000).show();
 				styleSnackbar(snak);
 			}

@@ -346,7 +346,7 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
         clearFields();
         readIntentExtras();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.actionbar, null);
@@ -355,7 +355,7 @@ public class Todays_Follow_Up_Report extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0xff000000);
+            window.setStatusBarColor(Color.BLACK);
         }
 
         clickCount = getIntent().getIntExtra("clickcount", 1);

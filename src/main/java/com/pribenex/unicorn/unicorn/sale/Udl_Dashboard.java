@@ -228,7 +228,7 @@ public class Udl_Dashboard extends AppCompatActivity {
         dbHelper = new LocalDbHelper(getApplicationContext());
 
         ActionBar abar = getSupportActionBar();
-        abar.setDisplayOptions(26);
+        abar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         abar.setDisplayHomeAsUpEnabled(false);
         abar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View viewActionBar = getLayoutInflater().inflate(R.layout.actionbar, null);
@@ -240,9 +240,9 @@ public class Udl_Dashboard extends AppCompatActivity {
             window.setStatusBarColor(Color.BLACK);
         }
 
-        Button btnHome = (Button)findViewById(R.id.homebutton);
-        exitButton = (Button)findViewById(R.id.exit);
-        gridView = (GridView)findViewById(R.id.gridView);
+        Button btnHome = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
+        gridView = findViewById(R.id.gridView);
 
         userCode = Login.userId;
         centCode = Login.centCode;

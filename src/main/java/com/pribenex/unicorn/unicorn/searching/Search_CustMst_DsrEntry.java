@@ -139,7 +139,7 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
 
         //Set up the action bar with a custom view.
         ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(18);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 
         LayoutInflater mInflater = getLayoutInflater();
@@ -391,7 +391,7 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
 
             try {
 
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                     jsonResult = CUST_PLAN_URL + "?centcode=" + encodeParam(centCode) + "&userid=" + encodeParam(userCode) + "&searchtxt=" + encodeParam(searchText) + "&clickcount=" + clickCount;
                     StringBuilder sb = new StringBuilder();

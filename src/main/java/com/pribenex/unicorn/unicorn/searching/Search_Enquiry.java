@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
@@ -173,7 +172,7 @@ public class Search_Enquiry extends AppCompatActivity {
      * Applies the standard centered white styling used for Snackbar messages.
      */
     private void showStyledSnackbar(Snackbar snackbar) {
-        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -226,7 +225,7 @@ public class Search_Enquiry extends AppCompatActivity {
         setContentView(R.layout.search_enquiry);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(18);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
         final ColorDrawable newColor = new ColorDrawable(Color.parseColor("#ef7f1b"));
         actionBar.setBackgroundDrawable(newColor);
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
@@ -477,7 +476,7 @@ public class Search_Enquiry extends AppCompatActivity {
             final String userid = userId;
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String requestUrl = ComUrl
                             + "?flag=" + flag
                             + "&centcode=" + centcode
@@ -637,7 +636,7 @@ public class Search_Enquiry extends AppCompatActivity {
                         startActivity(i);
                         finish();
                     } else {
-                        final Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
+                        final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         showStyledSnackbar(snackbar);
                     }
@@ -682,7 +681,7 @@ public class Search_Enquiry extends AppCompatActivity {
             final String searchtxt = searchText;
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String requestUrl = customerUrl
                             + "?centcode=" + centcode
                             + "&userid=" + userid

@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -80,7 +79,7 @@ public class FirstActivity extends AppCompatActivity {
 			String result = "", url = "";
 			HttpURLConnection urlConnection;
 			try {
-				if (Build.VERSION.SDK_INT > 25) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
 					url = "https://erp.portal.example/crm/mobileapp/checkversion.jsp?centcode="
 							+ centerCode;
@@ -149,7 +148,7 @@ public class FirstActivity extends AppCompatActivity {
 			}
 			dismissProgressDialog();
 			if (result.equals("Failure")) {
-				Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+				Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
 						"Unable to check the app version", 0);
 				snackbar.setDuration(3000).show();
 				styleSnackbar(snackbar);
@@ -201,7 +200,7 @@ public class FirstActivity extends AppCompatActivity {
 		updateAvailable = (appVersion.equalsIgnoreCase(playStoreVersion));
 
 		if (!updateAvailable) {
-			TextView textViewVersionInfo = (TextView) findViewById(R.id.textview_version_info);
+			TextView textViewVersionInfo = findViewById(R.id.textview_version_info);
 			textViewVersionInfo
 					.setText(String
 							.format("Your App Version = "
@@ -269,7 +268,7 @@ public class FirstActivity extends AppCompatActivity {
 
 		textView.setTextColor(Color.WHITE);
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		}
 
@@ -325,21 +324,21 @@ public class FirstActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.firstactivity);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.setDisplayOptions(26);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 		LayoutInflater i = getLayoutInflater();
 		View v = i.inflate(R.layout.actionbar, null);
 		actionBar.setCustomView(v); // load ur custom actionbar.xml file
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(Color.BLACK);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		}
 
-		udlButton = (Button) findViewById(R.id.udlbtn);
-		serviceButton = (Button) findViewById(R.id.servicebtn);
-		Button exitButton = (Button) findViewById(R.id.exit);
+		udlButton = findViewById(R.id.udlbtn);
+		serviceButton = findViewById(R.id.servicebtn);
+		Button exitButton = findViewById(R.id.exit);
 
 		centerCode = "udlcrm";
 
@@ -353,7 +352,7 @@ public class FirstActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 		} else {
-			Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),
+			Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
 					"No INTERNET Connectivity", 0);
 			snackbar.setDuration(3000).show();
 			styleSnackbar(snackbar);

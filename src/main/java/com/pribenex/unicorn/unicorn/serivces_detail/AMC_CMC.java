@@ -319,7 +319,7 @@ public class AMC_CMC extends AppCompatActivity {
 
 		textView.setTextColor(Color.WHITE);
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 		}
 
@@ -335,21 +335,21 @@ public class AMC_CMC extends AppCompatActivity {
 		WebView mWebView = new WebView(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.setDisplayOptions(26);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionBar.setDisplayHomeAsUpEnabled(false);
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 			LayoutInflater i = getLayoutInflater();
 			View v = i.inflate(R.layout.actionbar, null);
 			actionBar.setCustomView(v); // load ur custom actionbar.xml file
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.BLACK);
 		}
 
-		Button homebtn = (Button) findViewById(R.id.homebutton);
-		Button exitbtn = (Button) findViewById(R.id.exit);
+		Button homebtn = findViewById(R.id.homebutton);
+		Button exitbtn = findViewById(R.id.exit);
 		homebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

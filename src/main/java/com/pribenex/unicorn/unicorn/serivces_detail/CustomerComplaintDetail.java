@@ -11,8 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -188,7 +186,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
             String result = "";
             String final_url = baseUrl+"enggcomplaint.jsp";
             try {
-                if(Build.VERSION.SDK_INT>25) {
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1) {
                     final_url=final_url+"?flag=0&centcode="+centerCode+"&userid="+userId+"&clickcount="+clickCount;
                     StringBuilder sb = new StringBuilder();
                     URL url = new URL(final_url);
@@ -315,7 +313,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     }else{
-                        final Snackbar snackBar = Snackbar.make((CoordinatorLayout)findViewById(R.id.scrollView), "Sorry No Complaints", Snackbar.LENGTH_LONG);
+                        final Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Complaints", Snackbar.LENGTH_LONG);
                         snackBar.setDuration(3000);
                         snackBar.show();
                         styleSnackbar(snackBar);
@@ -346,7 +344,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
             String result = "";
             String final_url = baseUrl+"enggquestionnaire.jsp";
             try {
-                if(Build.VERSION.SDK_INT>25) {
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1) {
                     final_url=final_url+"?centcode="+centerCode+"&userid="+userId+"&compno="+complaintNo;
                     StringBuilder sb = new StringBuilder();
                     URL url = new URL(final_url);
@@ -426,7 +424,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
             String result = "";
             String final_url = baseUrl+"rptenggrequisition.jsp";
             try {
-                if(Build.VERSION.SDK_INT>25) {
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1) {
                     final_url=final_url+"?flag=0&centcode="+centerCode+"&userid="+userId+"&clickcount="+clickCount;
                     StringBuilder sb = new StringBuilder();
                     URL url = new URL(final_url);
@@ -540,7 +538,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     }else{
-                        final Snackbar snackBar = Snackbar.make((CoordinatorLayout)findViewById(R.id.scrollView), "Sorry No Requisition Status", Snackbar.LENGTH_LONG);
+                        final Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Requisition Status", Snackbar.LENGTH_LONG);
                         snackBar.setDuration(3000);
                         snackBar.show();
                         styleSnackbar(snackBar);
@@ -574,7 +572,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
             String result = "";
             String final_url = baseUrl+"enggreqdispatchdetail.jsp";
             try {
-                if(Build.VERSION.SDK_INT>25) {
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1) {
                     final_url=final_url+"?flag=0&centcode="+centerCode+"&userid="+userId+"&clickcount="+clickCount;
                     StringBuilder sb = new StringBuilder();
                     URL url = new URL(final_url);
@@ -703,7 +701,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     }else{
-                        final Snackbar snackBar = Snackbar.make((CoordinatorLayout)findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
+                        final Snackbar snackBar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
                         snackBar.setDuration(3000);
                         snackBar.show();
                         styleSnackbar(snackBar);
@@ -724,7 +722,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
 
     private void styleSnackbar(final Snackbar snackbar) {
         final View view = snackbar.getView();
-        final TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
+        final TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -742,7 +740,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_complaint_detail);
         final ActionBar actionBar = this.getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar,null));
@@ -757,22 +755,22 @@ public class CustomerComplaintDetail extends AppCompatActivity {
         centerCode = "";
         centerCode = Login.centCode;
         baseUrl = "https://erp.example/mobileapp/";
-        final TextView txtDirectPayment = (TextView) findViewById(R.id.txtDirectPayment);
-        final TextView txtRequisitionTools = (TextView) findViewById(R.id.txtRequisitionTools);
-        final TextView txtRequisitionSpare = (TextView) findViewById(R.id.txtRequisitionSpare);
-        final TextView txtReqStatus = (TextView) findViewById(R.id.txtReqStatus);
-        final TextView txtItemRec = (TextView) findViewById(R.id.txtItemRec);
-        final Button btnExit = (Button) findViewById(R.id.exit);
-        final Button btnDPayment = (Button) findViewById(R.id.directPayment);
-        final Button btnReqTools = (Button) findViewById(R.id.requisitonTools);
-        final Button btnReqSpare = (Button) findViewById(R.id.requisitonSpare);
-        final Button btnReqStatus = (Button) findViewById(R.id.reqStatus);
-        final Button btnItemRec = (Button) findViewById(R.id.itemRec);
-            final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
-        final Button btnAMC = (Button) findViewById(R.id.amc);
-        final ImageButton fabPrevious = (FloatingActionButton) findViewById(R.id.fabprevious);
-        final ImageButton fabNext = (FloatingActionButton) findViewById(R.id.fabnext);
-        final TextView txtAMC = (TextView) findViewById(R.id.txtamc);
+        final TextView txtDirectPayment = findViewById(R.id.txtDirectPayment);
+        final TextView txtRequisitionTools = findViewById(R.id.txtRequisitionTools);
+        final TextView txtRequisitionSpare = findViewById(R.id.txtRequisitionSpare);
+        final TextView txtReqStatus = findViewById(R.id.txtReqStatus);
+        final TextView txtItemRec = findViewById(R.id.txtItemRec);
+        final Button btnExit = findViewById(R.id.exit);
+        final Button btnDPayment = findViewById(R.id.directPayment);
+        final Button btnReqTools = findViewById(R.id.requisitonTools);
+        final Button btnReqSpare = findViewById(R.id.requisitonSpare);
+        final Button btnReqStatus = findViewById(R.id.reqStatus);
+        final Button btnItemRec = findViewById(R.id.itemRec);
+            final RecyclerView recyclerView = findViewById(R.id.recyclerView1);
+        final Button btnAMC = findViewById(R.id.amc);
+        final ImageButton fabPrevious = findViewById(R.id.fabprevious);
+        final ImageButton fabNext = findViewById(R.id.fabnext);
+        final TextView txtAMC = findViewById(R.id.txtamc);
             btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

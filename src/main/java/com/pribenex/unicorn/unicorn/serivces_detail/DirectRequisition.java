@@ -36,6 +36,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v7.app.ActionBar;
 
 import app.adapter.StringArrayAdapter;
 import db.LocalDbHelper;
@@ -310,7 +311,7 @@ implements LocationListener,
         mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(1);
         mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void loadComplaints() {
@@ -461,7 +462,7 @@ implements LocationListener,
 
                     } else {
                         final Snackbar snackBar = Snackbar.make(
-                                (ScrollView) findViewById(R.id.scrollView),
+                                findViewById(R.id.scrollView),
                                 "Sorry No record FOUND",
                                 Snackbar.LENGTH_LONG);
                         snackBar.setDuration(3000).show();
@@ -513,8 +514,8 @@ implements LocationListener,
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_direct_requisition);
-        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         final View v = getLayoutInflater().inflate(R.layout.actionbar, null);
@@ -539,23 +540,23 @@ implements LocationListener,
         reqsType = "";
         reqsType = CustomerComplaintDetail.selectedRequisitionType;
         baseUrl = "https://erp.example/app/mobileapp/";
-        pId = (EditText) findViewById(R.id.edttxtPartId);
-        qty=(EditText)findViewById(R.id.edttxtQuantity);
-        pRemarks =(EditText)findViewById(R.id.edttxt_remarks);
-        pCost=(EditText)findViewById(R.id.edttxtPartCost);
+        pId = findViewById(R.id.edttxtPartId);
+        qty=findViewById(R.id.edttxtQuantity);
+        pRemarks =findViewById(R.id.edttxt_remarks);
+        pCost=findViewById(R.id.edttxtPartCost);
 
-        txtViewPartName = (AutoCompleteTextView) findViewById(R.id.edttxtPartName);
+        txtViewPartName = findViewById(R.id.edttxtPartName);
 
-        homeBtn = (Button) findViewById(R.id.homebutton);
-        exit_btn=(Button)findViewById(R.id.exit);
-        confirmbtn = (Button) findViewById(R.id.confirm);
-        submitbtn = (Button) findViewById(R.id.submit);
-        showImg = (Button) findViewById(R.id.showImg);
-        hideImg = (Button) findViewById(R.id.hideImg);
-        statusBtn = (Button) findViewById(R.id.status);
+        homeBtn = findViewById(R.id.homebutton);
+        exit_btn=findViewById(R.id.exit);
+        confirmbtn = findViewById(R.id.confirm);
+        submitbtn = findViewById(R.id.submit);
+        showImg = findViewById(R.id.showImg);
+        hideImg = findViewById(R.id.hideImg);
+        statusBtn = findViewById(R.id.status);
 
-        webView = (WebView) findViewById(R.id.imgWebView);
-        moreDetail = (ListView) findViewById(R.id.listCostconfirm);
+        webView = findViewById(R.id.imgWebView);
+        moreDetail = findViewById(R.id.listCostconfirm);
         moreDetail.setVisibility(View.GONE);
         moreDetail.setOnTouchListener(new ListView.OnTouchListener() {
             @Override
@@ -694,7 +695,7 @@ implements LocationListener,
 
                     if(isGpsDisabled()){
                         Snackbar snackbar = Snackbar
-                                .make((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
+                                .make(findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         return;
@@ -711,14 +712,14 @@ implements LocationListener,
 
                     if (partName.length() == 0) {
                         Snackbar snackbar = Snackbar
-                                .make((ScrollView) findViewById(R.id.scrollView), "Select the Part before Confirming", Snackbar.LENGTH_LONG);
+                                .make(findViewById(R.id.scrollView), "Select the Part before Confirming", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         return;
                     }
                     if (quantity.length() == 0) {
                         Snackbar snackbar = Snackbar
-                                .make((ScrollView) findViewById(R.id.scrollView), "Fill in the Quantity", Snackbar.LENGTH_LONG);
+                                .make(findViewById(R.id.scrollView), "Fill in the Quantity", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         return;
@@ -734,7 +735,7 @@ implements LocationListener,
                 else
                 {
                     Snackbar snackbar = Snackbar
-                            .make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                            .make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                     return;
@@ -766,7 +767,7 @@ implements LocationListener,
                     else
                     {
                         Snackbar snackbar = Snackbar
-                                .make((ScrollView) findViewById(R.id.scrollView), "Confirm the item before saving", Snackbar.LENGTH_LONG);
+                                .make(findViewById(R.id.scrollView), "Confirm the item before saving", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                         return;
@@ -775,7 +776,7 @@ implements LocationListener,
                 else
                 {
                     Snackbar snackbar = Snackbar
-                            .make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                            .make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                     return;
@@ -1057,7 +1058,7 @@ implements LocationListener,
             StringBuilder sb = new StringBuilder(); // Create the string holder
             try {
 
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                     requestUrl = requestUrl + "centcode=" + encodeParam(centerCode)+"&userid="+encodeParam(userId)+"&reqtype="+encodeParam(reqsType) +"&remark="+encodeParam(rem)+"&latitude="+latitude+"&longitude="+longitude+"&location="+encodeParam(locationAddress)+"&reqitdetail="+encodeParam(requisitionDetails);
                     requestUrl = requestUrl.replaceAll(" ", "%20");
@@ -1147,7 +1148,7 @@ implements LocationListener,
 
                     if (isSubmit && requisitionDetails!=null) {
                         Snackbar snackBar = Snackbar
-                                .make((ScrollView) findViewById(R.id.scrollView),
+                                .make(findViewById(R.id.scrollView),
                                         "Record Saved",
                                         Snackbar.LENGTH_LONG);
                         snackBar.setDuration(3000).show();
@@ -1170,7 +1171,7 @@ implements LocationListener,
                     } else {
 
                         Snackbar snackBar1 = Snackbar
-                                .make((ScrollView) findViewById(R.id.scrollView),
+                                .make(findViewById(R.id.scrollView),
                                         "Record Not Saved",
                                         Snackbar.LENGTH_LONG);
                         snackBar1.setDuration(4000).show();
@@ -1341,7 +1342,7 @@ implements LocationListener,
 
                     } else {
                         final Snackbar snackBar = Snackbar
-                                .make((ScrollView) findViewById(R.id.scrollView),
+                                .make(findViewById(R.id.scrollView),
                                         "Sorry No record FOUND",
                                         Snackbar.LENGTH_LONG);
                         snackBar.setDuration(3000).show();

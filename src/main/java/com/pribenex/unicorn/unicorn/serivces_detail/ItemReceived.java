@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -27,6 +26,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.support.v7.app.ActionBar;
 
 import com.pribenex.unicorn.R;
 import com.pribenex.unicorn.unicorn.sale.Login;
@@ -85,7 +85,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
     private final Timer timer = new Timer();
 
     private void styleSnackbar(Snackbar snackbar) {
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -108,8 +108,8 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
         super.onCreate(oBundle);
         setContentView(R.layout.activity_item_received);
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         LayoutInflater inflater = getLayoutInflater();
@@ -127,10 +127,10 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
         baseUrl="https://erp.backend.example/udl/mobileapp/";
         FloatingActionButton fabnext, fabprevious;
         clickCount = getIntent().getIntExtra("clickcount",1);
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
-        fabnext = (FloatingActionButton) findViewById(R.id.fabnext);
-        fabprevious = (FloatingActionButton) findViewById(R.id.fabprevious);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
+        fabnext = findViewById(R.id.fabnext);
+        fabprevious = findViewById(R.id.fabprevious);
 
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +167,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
         });
         final ArrayList<EnquiryItem> items = (ArrayList<EnquiryItem>) getIntent().getSerializableExtra("arraylist");
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
+        RecyclerView mRecyclerView = findViewById(R.id.recyclerView1);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.addItemDecoration(new ListItemDecoration(this));
@@ -240,7 +240,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
 
             // newer devices use HttpURLConnection, older ones the Apache client
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     InputStream is = null;
                     result = "";
                     String ruri = baseUrl1+"?flag=1&centcode="+centerCode+"&userid="+userId+"&clickcount="+clickCount;
@@ -369,7 +369,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        final Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
+                        final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
@@ -500,7 +500,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        final Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
+                        final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Dispatch Status", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
 

@@ -23,7 +23,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pribenex.unicorn.R;
@@ -333,7 +332,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 						finish();
 
                     } else {
-                        final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
+                        final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         setSnakBarStyling(snackbar);
                         scheduler.schedule(new TimerTask() {
@@ -510,7 +509,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 						finish();
 
                     } else {
-                        final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
+                        final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         setSnakBarStyling(snackbar);
                         scheduler.schedule(new TimerTask() {
@@ -635,7 +634,7 @@ public class ItemReceivedSave extends AppCompatActivity {
             dismiss_PD();
             if (matrRec == true) {
 
-                final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), message + "", Snackbar.LENGTH_LONG);
+                final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), message + "", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(2000).show();
                 setSnakBarStyling(snackbar);
                 scheduler.schedule(new TimerTask() {
@@ -654,7 +653,7 @@ public class ItemReceivedSave extends AppCompatActivity {
             }
 
             else {
-                final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), message + "", Snackbar.LENGTH_LONG);
+                final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), message + "", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(4000).show();
                 setSnakBarStyling(snackbar);
             }
@@ -716,7 +715,7 @@ public class ItemReceivedSave extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0xff000000); // Set Status Bar Color
+            window.setStatusBarColor(Color.BLACK); // Set Status Bar Color
         }
 
         btnHome = findViewById(R.id.homebutton);
@@ -733,7 +732,7 @@ public class ItemReceivedSave extends AppCompatActivity {
         txtDisThrough = findViewById(R.id.txtDispatchThrough);
         txtCourierService = findViewById(R.id.txtCourierService);
 
-        llChartPartName = (LinearLayout) findViewById(R.id.layout_chart_part_name);
+        llChartPartName = findViewById(R.id.layout_chart_part_name);
         
         loggedInUser = Login.userId;
         centerCde = Login.centCode;
@@ -897,7 +896,7 @@ public class ItemReceivedSave extends AppCompatActivity {
                         for (int cRecdQty = 5; cRecdQty < childcount; cRecdQty += 6) {
 
                             View chartChild = llChartPartName.getChildAt(cRecdQty);
-                            edRecQty = (EditText) chartChild.findViewById(R.id.edit_text_rec);
+                            edRecQty = chartChild.findViewById(R.id.edit_text_rec);
                             itItemRecdQty = itItemRecdQty + edRecQty.getText().toString().trim() + ";";
 
                         }
@@ -918,7 +917,7 @@ public class ItemReceivedSave extends AppCompatActivity {
                     }
 
                 } else {
-                    final Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                    final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     setSnakBarStyling(snackbar);
 

@@ -34,8 +34,8 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v7.app.ActionBar;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
@@ -161,7 +161,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 		locationRequest.setInterval(1L);
 		locationRequest.setFastestInterval(1000L);
 		// high accuracy priority
-		locationRequest.setPriority(100);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 	}
 	
@@ -255,7 +255,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 	}
 	private void styleSnackbar(Snackbar snackbar)
 	{
-		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+		TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -318,7 +318,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 		    requestUrl = baseUrl + "paymentreceived_direct.jsp";
 		    try
 			{
-		    	if(android.os.Build.VERSION.SDK_INT > 25)
+		    	if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
 				{
 		    		requestUrl+="?centcode="+URLEncoder.encode(centCode, "UTF-8")+"&custcode="+URLEncoder.encode(custCode, "UTF-8")+"&userid="+URLEncoder.encode(userId, "UTF-8")+"&cashamount="+URLEncoder.encode(cashAmount, "UTF-8")+"&chequeamount="+URLEncoder.encode(chequeAmount, "UTF-8")+"&towards="+URLEncoder.encode(towards, "UTF-8")+"&paymentmode="+URLEncoder.encode(paymentMode, "UTF-8")+"&chequeno="+URLEncoder.encode(chequeNo, "UTF-8")+"&chequedate="+URLEncoder.encode(chequeDate, "UTF-8")+"&drawnbank="+URLEncoder.encode(drawnBank, "UTF-8")+"&latitude="+latitude+"&longitude="+longitude+"&location="+URLEncoder.encode(location, "UTF-8");
 		    		StringBuilder sb = new StringBuilder();
@@ -407,7 +407,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 			dismissProgress();
 			if (paymentSaved == true)
 			{
-				Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"Record Saved", Snackbar.LENGTH_LONG);
+				Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),"Record Saved", Snackbar.LENGTH_LONG);
 				snackbar.setDuration(2000).show();
 				styleSnackbar(snackbar);
 				submitButton.setEnabled(false);
@@ -424,7 +424,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 			}
 			else
 			{
-					Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Record Not Saved", Snackbar.LENGTH_LONG);
+					Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Record Not Saved", Snackbar.LENGTH_LONG);
 					snackbar.setDuration(4000).show();
 					styleSnackbar(snackbar);
 			}
@@ -486,8 +486,8 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar, null);
@@ -512,31 +512,31 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 		  custCode="";
 		  custCode = Search_Enquiry.selectedSledCode;
 		  baseUrl ="https://erp.example/mobileapp/";
-		  searchEdit = (EditText)findViewById(R.id.edttxtSearch);
-		  custCodeEdit = (EditText)findViewById(R.id.edttxtCustCode);
-		  custNameEdit = (EditText)findViewById(R.id.edttxtCustName);
-		  clinicNameEdit = (EditText)findViewById(R.id.edttxtClinicName);
-		  mobileEdit = (EditText)findViewById(R.id.edttxtMobile);
-		  towardsEdit = (EditText)findViewById(R.id.edttxtPaymentTowards);
-		  cashEdit = (EditText)findViewById(R.id.edttxtCash);
+		  searchEdit = findViewById(R.id.edttxtSearch);
+		  custCodeEdit = findViewById(R.id.edttxtCustCode);
+		  custNameEdit = findViewById(R.id.edttxtCustName);
+		  clinicNameEdit = findViewById(R.id.edttxtClinicName);
+		  mobileEdit = findViewById(R.id.edttxtMobile);
+		  towardsEdit = findViewById(R.id.edttxtPaymentTowards);
+		  cashEdit = findViewById(R.id.edttxtCash);
 		  
-		  chequeAmountEdit = (EditText)findViewById(R.id.edttxtChequeAmt);
-		  chequeDateEdit = (EditText)findViewById(R.id.edttxtChequeDate);
-		  chequeNoEdit = (EditText)findViewById(R.id.edttxtChequeNo);
-		  drawnBankEdit= (EditText)findViewById(R.id.edttxtDrawnBank);
-		  chequeDateButton = (ImageButton)findViewById(R.id.imgBtnCheqDate);
+		  chequeAmountEdit = findViewById(R.id.edttxtChequeAmt);
+		  chequeDateEdit = findViewById(R.id.edttxtChequeDate);
+		  chequeNoEdit = findViewById(R.id.edttxtChequeNo);
+		  drawnBankEdit= findViewById(R.id.edttxtDrawnBank);
+		  chequeDateButton = findViewById(R.id.imgBtnCheqDate);
 		  
 		  
-		  cashCheckBox = (CheckBox)findViewById(R.id.chkBtnCash);
-		  chequeCheckBox= (CheckBox)findViewById(R.id.chkBtnCheque);
-		  bothCheckBox = (CheckBox)findViewById(R.id.chkBtnBoth);
+		  cashCheckBox = findViewById(R.id.chkBtnCash);
+		  chequeCheckBox= findViewById(R.id.chkBtnCheque);
+		  bothCheckBox = findViewById(R.id.chkBtnBoth);
 		  
-		  searchButton = (Button) findViewById(R.id.btnSearch);
-		  submitButton = (Button)findViewById(R.id.btnSubmit);
+		  searchButton = findViewById(R.id.btnSearch);
+		  submitButton = findViewById(R.id.btnSubmit);
 		  
-		  homeButton = (Button)findViewById(R.id.homebutton);
-		  exitButton = (Button)findViewById(R.id.exit);
-		  mobileButton = (Button)findViewById(R.id.mobileNo);
+		  homeButton = findViewById(R.id.homebutton);
+		  exitButton = findViewById(R.id.exit);
+		  mobileButton = findViewById(R.id.mobileNo);
 		  
 		  
 		  custCodeEdit.setText(custCode);
@@ -590,7 +590,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 			{
 				if(searchEdit.getText().toString().length()==0)
 				{
-					Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"Please Input Searching Element", Snackbar.LENGTH_LONG);
+					Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),"Please Input Searching Element", Snackbar.LENGTH_LONG);
 					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 				}
@@ -737,7 +737,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				Snackbar snackbar;
 	    		if(!nck.isConnected())
         	    {
-	    			snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+	    			snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
 	    			snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 					return;
@@ -745,7 +745,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				
 				if(isGpsDisabled() == true)
 				{
-					snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
+					snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
 					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 					return;
@@ -753,7 +753,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				
 				if(towards.equalsIgnoreCase("")||towards.length()==0)
 				{
-					snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Fill in Payment towards ", Snackbar.LENGTH_LONG);
+					snackbar = Snackbar.make(findViewById(R.id.scrollView), "Fill in Payment towards ", Snackbar.LENGTH_LONG);
 					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 					return;
@@ -761,7 +761,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				
 				if(paymentMode == null || paymentMode.equalsIgnoreCase(""))
 				{
-					snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select Mode of Payment", Snackbar.LENGTH_LONG);
+					snackbar = Snackbar.make(findViewById(R.id.scrollView), "Select Mode of Payment", Snackbar.LENGTH_LONG);
 					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 					return;
@@ -771,7 +771,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				{
 					 if(cashAmount.length()==0)
 					 {
-						 snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Amount", Snackbar.LENGTH_LONG);
+						 snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Fill in the Amount", Snackbar.LENGTH_LONG);
 						 snackbar.setDuration(3000).show();
 						 styleSnackbar(snackbar);
 						 return;
@@ -780,7 +780,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 					 {
 						 if(Integer.parseInt(cashAmount)>5000)
 						 {
-							 snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Cash Amount should less than or equal to 5000", Snackbar.LENGTH_LONG);
+							 snackbar = Snackbar.make(findViewById(R.id.scrollView), "Cash Amount should less than or equal to 5000", Snackbar.LENGTH_LONG);
 							 snackbar.setDuration(3000).show();
 							 styleSnackbar(snackbar);
 							 return;
@@ -791,7 +791,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				 {
 					 if(chequeAmount.length()==0||chequeNo.length()==0||chequeDate.length()==0||drawnBank.length()==0)
 					 {
-						 snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
+						 snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
 						 snackbar.setDuration(3000).show();
 						 styleSnackbar(snackbar);
 						 return;
@@ -801,7 +801,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				 {
 					 if(cashAmount.length()==0||chequeAmount.length()==0||chequeNo.length()==0||chequeDate.length()==0||drawnBank.length()==0)
 					 {
-						 snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Mandatory Fields", Snackbar.LENGTH_LONG);
+						 snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Fill in the Mandatory Fields", Snackbar.LENGTH_LONG);
 						 snackbar.setDuration(3000).show();
 						 styleSnackbar(snackbar);
 						 return;
@@ -889,7 +889,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 			String requestUrl = baseUrl + "searchcustomer.jsp";
 			try
 			{
-				if(android.os.Build.VERSION.SDK_INT > 25)
+				if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
 				{
 					requestUrl += "?centcode="+URLEncoder.encode(centCode, "UTF-8")+"&userid="+URLEncoder.encode(userId, "UTF-8")+"&searchtxt="+URLEncoder.encode(searchText, "UTF-8") +"&clickcount=1";
 					StringBuilder sb = new StringBuilder();
@@ -1069,7 +1069,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				}
 				else
 				{
-					Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"No Record Found", Snackbar.LENGTH_LONG);
+					Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),"No Record Found", Snackbar.LENGTH_LONG);
 					snackbar.setDuration(3000).show();
 					styleSnackbar(snackbar);
 				}
@@ -1105,7 +1105,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 			try
 			{
 				
-				if(Build.VERSION.SDK_INT > 25)
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
 				{
 					requestUrl+="?flag=0&centcode="+centCode+"&userid="+userId+"&clickcount=1";
 					StringBuilder sb = new StringBuilder();
@@ -1272,7 +1272,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 					}
 					else
 					{
-						Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"Sorry No record FOUND", Snackbar.LENGTH_LONG);
+						Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),"Sorry No record FOUND", Snackbar.LENGTH_LONG);
 						snackbar.setDuration(3000).show();
 						styleSnackbar(snackbar);
 						timer.schedule(new TimerTask(){

@@ -43,6 +43,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.support.v7.app.ActionBar;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
@@ -176,21 +177,21 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         if (database.tableExists("temp_pay_table"))
             this.clearTempPayTable();
 
-        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         final View v = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionBar.setCustomView(v);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0xff000000);
+            window.setStatusBarColor(Color.BLACK);
         }
 
-        final Button homeButton = (Button) findViewById(R.id.homebutton);
-        final Button exitButton = (Button) findViewById(R.id.exit);
+        final Button homeButton = findViewById(R.id.homebutton);
+        final Button exitButton = findViewById(R.id.exit);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,35 +228,35 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         customerCode = CustomerComplaintDetail.selectedTrackingNo;
         baseUrl = "https://erp.example/portal/mobileapp/";
 
-        mainItemSpinner = (Spinner) findViewById(R.id.spinMainItem);
-        paymentTowardsSpinner = (Spinner) findViewById(R.id.spinPaymentTowards);
-        customerNameField = (EditText) findViewById(R.id.edttxtCustomerName);
-        complaintNumberField = (EditText) findViewById(R.id.edttxtComplaintNumber);
-        complaintTypeField = (EditText) findViewById(R.id.edttxtComplaintType);
-        serviceHeadField = (EditText) findViewById(R.id.edttxtServiceHead);
-        partNameField = (AutoCompleteTextView) findViewById(R.id.edttxtPartName);
-        mainItemIdField = (EditText) findViewById(R.id.edttxtMainItemId);
-        partIdField = (EditText) findViewById(R.id.edttxtPartId);
-        totalPartCostField = (EditText) findViewById(R.id.edttxtTotalPartCost);
-        visitCostExcTaxField = (EditText) findViewById(R.id.edttxtVisitCostExcTax);
-        serviceTaxAmountField = (EditText) findViewById(R.id.edttxtServiceTaxAmt);
-        serviceTaxPercentField = (EditText) findViewById(R.id.edttxtServiceTaxPer);
-        visitCostIncTaxField = (EditText) findViewById(R.id.edttxtVisitCostIncTax);
-        estimatedAmountField = (EditText) findViewById(R.id.edttxtEstimatedAmt);
-        cashAmountField = (EditText) findViewById(R.id.edttxtCash);
-        chequeAmountField = (EditText) findViewById(R.id.edttxtChequeAmt);
-        chequeNumberField = (EditText) findViewById(R.id.edttxtChequeNo);
-        chequeDateField = (EditText) findViewById(R.id.edttxtChequeDate);
-        drawnBankField = (EditText) findViewById(R.id.edttxtDrawnBank);
-        cashCheckBox = (CheckBox) findViewById(R.id.chkBtnCash);
-        chequeCheckBox = (CheckBox) findViewById(R.id.chkBtnCheque);
-        bothCheckBox = (CheckBox) findViewById(R.id.chkBtnBoth);
-        chequeDateButton = (ImageButton) findViewById(R.id.imgBtnCheqDate);
-        confirmButton = (Button) findViewById(R.id.confirm);
-        submitButton = (Button) findViewById(R.id.submit);
-        showImageButton = (Button) findViewById(R.id.showImg);
-        hideImageButton = (Button) findViewById(R.id.hideImg);
-        imageWebView = (WebView) findViewById(R.id.imgWebView);
+        mainItemSpinner = findViewById(R.id.spinMainItem);
+        paymentTowardsSpinner = findViewById(R.id.spinPaymentTowards);
+        customerNameField = findViewById(R.id.edttxtCustomerName);
+        complaintNumberField = findViewById(R.id.edttxtComplaintNumber);
+        complaintTypeField = findViewById(R.id.edttxtComplaintType);
+        serviceHeadField = findViewById(R.id.edttxtServiceHead);
+        partNameField = findViewById(R.id.edttxtPartName);
+        mainItemIdField = findViewById(R.id.edttxtMainItemId);
+        partIdField = findViewById(R.id.edttxtPartId);
+        totalPartCostField = findViewById(R.id.edttxtTotalPartCost);
+        visitCostExcTaxField = findViewById(R.id.edttxtVisitCostExcTax);
+        serviceTaxAmountField = findViewById(R.id.edttxtServiceTaxAmt);
+        serviceTaxPercentField = findViewById(R.id.edttxtServiceTaxPer);
+        visitCostIncTaxField = findViewById(R.id.edttxtVisitCostIncTax);
+        estimatedAmountField = findViewById(R.id.edttxtEstimatedAmt);
+        cashAmountField = findViewById(R.id.edttxtCash);
+        chequeAmountField = findViewById(R.id.edttxtChequeAmt);
+        chequeNumberField = findViewById(R.id.edttxtChequeNo);
+        chequeDateField = findViewById(R.id.edttxtChequeDate);
+        drawnBankField = findViewById(R.id.edttxtDrawnBank);
+        cashCheckBox = findViewById(R.id.chkBtnCash);
+        chequeCheckBox = findViewById(R.id.chkBtnCheque);
+        bothCheckBox = findViewById(R.id.chkBtnBoth);
+        chequeDateButton = findViewById(R.id.imgBtnCheqDate);
+        confirmButton = findViewById(R.id.confirm);
+        submitButton = findViewById(R.id.submit);
+        showImageButton = findViewById(R.id.showImg);
+        hideImageButton = findViewById(R.id.hideImg);
+        imageWebView = findViewById(R.id.imgWebView);
         imageWebView.setVisibility(View.GONE);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -268,7 +269,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
 
         chequeDateField.setText(todayDate);
         chequeDateField.setEnabled(false);
-        itemListView = (ListView) findViewById(R.id.listItemConfirm);
+        itemListView = findViewById(R.id.listItemConfirm);
         itemListView.setVisibility(View.GONE);
         itemListView.setOnTouchListener(new View.OnTouchListener() {
             // Setting on Touch Listener for handling the touch inside ScrollView
@@ -460,7 +461,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                 NetworkChecker n = NetworkChecker.getInstance(PaymentReceived.this);
                 if (n.isConnected()) {
                     if (isGpsDisabled()) {
-                        Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbarText(snackbar);
                     } else {
@@ -517,13 +518,13 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                                 estimatedAmountField.setText(String.valueOf(grandTotal));
                             }
                         } else {
-                            Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select the Item before Confirming", Snackbar.LENGTH_LONG);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Select the Item before Confirming", Snackbar.LENGTH_LONG);
                             snackbar.setDuration(3000).show();
                             styleSnackbarText(snackbar);
                         }
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbarText(snackbar);
                 }
@@ -568,24 +569,24 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                     else {
                         if (detailsConfirmed) {
                             if (paymentTowardsText.equalsIgnoreCase("Select Payment Towards*") || paymentMode.equalsIgnoreCase("")) {
-                                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select Payment towards / Mode of Payment", Snackbar.LENGTH_LONG);
+                                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Select Payment towards / Mode of Payment", Snackbar.LENGTH_LONG);
                                 snackbar.setDuration(3000).show();
                                 styleSnackbarText(snackbar);
                             } else if (cashCheckBox.isChecked()) {
                                 if (cashAmountText.length() == 0) {
-                                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Amount", Snackbar.LENGTH_LONG);
+                                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Fill in the Amount", Snackbar.LENGTH_LONG);
                                     snackbar.setDuration(3000).show();
                                     styleSnackbarText(snackbar);
                                 } else if (Integer.parseInt(cashAmountText) <= 5000)
                                     savePayment();
                                 else {
-                                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Cash Amount should less than or equal to 5000", Snackbar.LENGTH_LONG);
+                                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Cash Amount should less than or equal to 5000", Snackbar.LENGTH_LONG);
                                     snackbar.setDuration(3000).show();
                                     styleSnackbarText(snackbar);
                                 }
                             } else if (chequeCheckBox.isChecked()) {
                                 if (chequeAmountText.length() == 0 || chequeNumberText.length() == 0 || chequeDateText.length() == 0 || drawnBankText.length() == 0) {
-                                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
+                                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
                                     snackbar.setDuration(3000).show();
                                     styleSnackbarText(snackbar);
                                 } else
@@ -593,7 +594,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
 
                             } else if (bothCheckBox.isChecked()) {
                                 if (cashAmountText.length() == 0 || chequeAmountText.length() == 0 || chequeNumberText.length() == 0 || chequeDateText.length() == 0 || drawnBankText.length() == 0) {
-                                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
+                                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Please Fill in the Cheque Details", Snackbar.LENGTH_LONG);
                                     snackbar.setDuration(3000).show();
                                     styleSnackbarText(snackbar);
                                 } else {
@@ -602,13 +603,13 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                                 }
                             }
                         } else {
-                            Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Confirm the details before saving", Snackbar.LENGTH_LONG);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Confirm the details before saving", Snackbar.LENGTH_LONG);
                             snackbar.setDuration(3000).show();
                             styleSnackbarText(snackbar);
                         }
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
                     styleSnackbarText(snackbar);
                 }
@@ -880,7 +881,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
             String itemsUrl = baseUrl + "customerwiseitems.jsp";
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String itemsUrlWithParams = itemsUrl + "?flag=0&centcode=" + encodeParam(centerCode) + "&userid=" + encodeParam(userId) + "&custcode=" + encodeParam(customerCode) + "&compno=" + encodeParam(complaintNumber);
                     StringBuilder builder = new StringBuilder();
                     URL url = new URL(itemsUrlWithParams);
@@ -975,7 +976,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
             String Response = "";
             String url = baseUrl + "stock_master.jsp";
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String urlParam = "?flag=0&centcode=" + encodeParam(centerCode) + "&userid=" + encodeParam(userId);
                     url += urlParam;
                     StringBuilder builder = new StringBuilder();
@@ -1104,7 +1105,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
             String Response = "";
             String url = baseUrl + "payment_towards.jsp";
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     String urlParam = "?centcode=" + encodeParam(centerCode);
                     url += urlParam;
                     StringBuilder builder = new StringBuilder();
@@ -1208,7 +1209,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
             requestUrl = baseUrl + "paymentreceived.jsp";
 
             try {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     requestUrl += "?centcode=" + encodeParam(centerCode) + "&custcode=" + encodeParam(customerCode) + "&userid=" + encodeParam(userId) + "&compno=" + encodeParam(complaintNumber)
                             + "&recitdetail=" + encodeParam(receiptDetails) + "&totalpartcost=" + encodeParam(totalPartCostText) + "&visitcost=" + encodeParam(visitCostText) + "&servicetaxper=" + encodeParam(serviceTaxPercentText)
                             + "&servicetaxamt=" + encodeParam(serviceTaxAmountText) + "&visitcostinctax=" + encodeParam(visitCostIncTaxText) + "&estimatedamount=" + encodeParam(estimatedAmountText) + "&cashamount=" + encodeParam(cashAmountText)
@@ -1291,7 +1292,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
             }
             dismissProgress();
             if (paymentSaved && (receiptDetails != null)) {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbarText(snackbar);
                 deleteAppData();
@@ -1308,7 +1309,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                     }
                 }, 2000);
             } else {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
                 snackbar.setDuration(4000).show();
                 styleSnackbarText(snackbar);
             }
@@ -1326,7 +1327,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         // Get the Snackbar's view
         View layout = snackbar.getView();
 
-        TextView textViewTop = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textViewTop = layout.findViewById(R.id.snackbar_text);
         textViewTop.setTextColor(Color.WHITE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1420,7 +1421,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private List<Address> addresses = new ArrayList<Address>();

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pribenex.unicorn.R;
@@ -70,7 +69,7 @@ public class Questionare extends AppCompatActivity {
 				params.add(new BasicNameValuePair("visitcost", param[0]));
 				params.add(new BasicNameValuePair("servicetaxper", param[1]));
 				params.add(new BasicNameValuePair("servicetaxamt", param[2]));
-				if (Build.VERSION.SDK_INT > 25) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 					StringBuilder sb = new StringBuilder(saveUrl);
 					for (int i = 0; i < params.size(); i++) {
 						sb.append(i == 0 ? "?" : "&").append(params.get(i).getName()).append("=")
@@ -131,7 +130,7 @@ public class Questionare extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_questionare);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.setDisplayOptions(26);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 		actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
@@ -141,12 +140,12 @@ public class Questionare extends AppCompatActivity {
 		}
 		baseUrl = "https://erp.example/mobileapp/";
 
-		EditText complaintNumField = (EditText) findViewById(R.id.complaint_num);
+		EditText complaintNumField = findViewById(R.id.complaint_num);
 		complaintNumField.setText(CustomerComplaintDetail.selectedComplaintNo);
 		complaintNumField.setEnabled(false);
-		visitCostField = (EditText) findViewById(R.id.visit_cost);
-		serviceTaxPerField = (EditText) findViewById(R.id.service_tax_per);
-		serviceTaxAmtField = (EditText) findViewById(R.id.service_tax_amt);
+		visitCostField = findViewById(R.id.visit_cost);
+		serviceTaxPerField = findViewById(R.id.service_tax_per);
+		serviceTaxAmtField = findViewById(R.id.service_tax_amt);
 
 		((Button) findViewById(R.id.exit)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -169,8 +168,8 @@ public class Questionare extends AppCompatActivity {
 	}
 
 	private void showSnackbar(String text) {
-		Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), text, Snackbar.LENGTH_LONG);
-		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+		Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), text, Snackbar.LENGTH_LONG);
+		TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

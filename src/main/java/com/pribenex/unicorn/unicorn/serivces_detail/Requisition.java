@@ -35,7 +35,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -150,7 +149,7 @@ public class Requisition extends AppCompatActivity
 
         // Customize ActionBar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
@@ -179,24 +178,24 @@ public class Requisition extends AppCompatActivity
         runVisitCheck();
 
         // Bind views
-        mainItemSpinner = (Spinner) findViewById(R.id.spinMainItem);
-        customerNameField = (EditText) findViewById(R.id.edttxtCustomerName);
-        complaintNumberField = (EditText) findViewById(R.id.edttxtComplaintNumber);
-        complaintTypeField = (EditText) findViewById(R.id.edttxtComplaintType);
-        serviceHeadField = (EditText) findViewById(R.id.edttxtServiceHead);
-        mainItemIdField = (EditText) findViewById(R.id.edttxtMainItemId);
-        partIdField = (EditText) findViewById(R.id.edttxtPartId);
-        partCostField = (EditText) findViewById(R.id.edttxtPartCost);
-        quantityField = (EditText) findViewById(R.id.edttxtQuantity);
-        partNameField = (AutoCompleteTextView) findViewById(R.id.edttxtPartName);
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
-        confirmButton = (Button) findViewById(R.id.confirm);
-        submitButton = (Button) findViewById(R.id.submit);
-        showImageButton = (Button) findViewById(R.id.showImg);
-        hideImageButton = (Button) findViewById(R.id.hideImg);
-        imageWebView = (WebView) findViewById(R.id.imgWebView);
-        costListView = (ListView) findViewById(R.id.listCostconfirm);
+        mainItemSpinner = findViewById(R.id.spinMainItem);
+        customerNameField = findViewById(R.id.edttxtCustomerName);
+        complaintNumberField = findViewById(R.id.edttxtComplaintNumber);
+        complaintTypeField = findViewById(R.id.edttxtComplaintType);
+        serviceHeadField = findViewById(R.id.edttxtServiceHead);
+        mainItemIdField = findViewById(R.id.edttxtMainItemId);
+        partIdField = findViewById(R.id.edttxtPartId);
+        partCostField = findViewById(R.id.edttxtPartCost);
+        quantityField = findViewById(R.id.edttxtQuantity);
+        partNameField = findViewById(R.id.edttxtPartName);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
+        confirmButton = findViewById(R.id.confirm);
+        submitButton = findViewById(R.id.submit);
+        showImageButton = findViewById(R.id.showImg);
+        hideImageButton = findViewById(R.id.hideImg);
+        imageWebView = findViewById(R.id.imgWebView);
+        costListView = findViewById(R.id.listCostconfirm);
 
         // Initialize visibility
         imageWebView.setVisibility(View.GONE);
@@ -370,9 +369,9 @@ public class Requisition extends AppCompatActivity
                 Snackbar snackbar;
 
                 if (!connected) {
-                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", 0);
+                    snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                 } else if (isGpsDisabled()) {
-                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry...GPS DISABLED", 0);
+                    snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
                 } else {
                     selectedMainItem = "";
                     if (mainItemSpinner != null) {
@@ -395,11 +394,11 @@ public class Requisition extends AppCompatActivity
                     quantityText = quantityField.getText().toString().trim();
 
                     if (selectedMainItem.equalsIgnoreCase("Select Main Item*")) {
-                        snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select the Item before Confirming", 0);
+                        snackbar = Snackbar.make(findViewById(R.id.scrollView), "Select the Item before Confirming", Snackbar.LENGTH_LONG);
                     } else if (selectedMainItem.length() == 0 || selectedPartName.length() == 0) {
-                        snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Select the Item / Part before Confirming", 0);
+                        snackbar = Snackbar.make(findViewById(R.id.scrollView), "Select the Item / Part before Confirming", Snackbar.LENGTH_LONG);
                     } else if (quantityText.length() == 0) {
-                        snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Fill in the Quantity", 0);
+                        snackbar = Snackbar.make(findViewById(R.id.scrollView), "Fill in the Quantity", Snackbar.LENGTH_LONG);
                     } else {
                         if (!requisitionDatabase.tableExists("temp_req_table"))
                             return;
@@ -420,7 +419,7 @@ public class Requisition extends AppCompatActivity
                 Snackbar snackbar;
 
                 if (!connected) {
-                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", 0);
+                    snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                 } else if (isGpsDisabled()) {
                     promptEnableGps();
                     return;
@@ -429,7 +428,7 @@ public class Requisition extends AppCompatActivity
                     saveRequisition();
                     return;
                 } else {
-                    snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Confirm the item before saving", 0);
+                    snackbar = Snackbar.make(findViewById(R.id.scrollView), "Confirm the item before saving", Snackbar.LENGTH_LONG);
                 }
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
@@ -463,7 +462,7 @@ public class Requisition extends AppCompatActivity
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void loadCustomerItems() {
@@ -689,7 +688,7 @@ public class Requisition extends AppCompatActivity
     }
 
     private void styleSnackbar(Snackbar snackbar) {
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -879,7 +878,7 @@ public class Requisition extends AppCompatActivity
                 return;
             dismissProgress();
             if (saveSucceeded && requisitionDetails != null) {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, 0);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
                 snackbar.setDuration(4000).show();
                 styleSnackbar(snackbar);
                 saveTimer.schedule(new TimerTask() {
@@ -895,7 +894,7 @@ public class Requisition extends AppCompatActivity
                     }
                 }, 2000);
             } else {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "" + serverMessage, 0);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "" + serverMessage, Snackbar.LENGTH_LONG);
                 snackbar.setDuration(4000).show();
                 styleSnackbar(snackbar);
             }
@@ -1210,11 +1209,11 @@ public class Requisition extends AppCompatActivity
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (visitMessage == null) {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", 0);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
             } else if (!visitDone) {
-                Snackbar snackbar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "First Enter the Visit Detail", 0);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "First Enter the Visit Detail", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
                 styleSnackbar(snackbar);
                 clearAppCache();

@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pribenex.unicorn.R;
@@ -84,7 +83,7 @@ public class RequisitionApproval extends AppCompatActivity {
             String link = "";
             String requestUrl = url+"enggrequisitionapproved.jsp";
             String responseString = "";
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 try {
                     link = requestUrl+"?centcode="+centcode+"&userid="+username+"&reqno="+reqno;
                     StringBuilder stringBuilder = new StringBuilder();
@@ -159,13 +158,13 @@ public class RequisitionApproval extends AppCompatActivity {
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
-            Snackbar mSnackBar = Snackbar.make((ScrollView) myActivity.findViewById(R.id.scrollView), ""+ShowMsg, Snackbar.LENGTH_LONG);
+            Snackbar mSnackBar = Snackbar.make(myActivity.findViewById(R.id.scrollView), ""+ShowMsg, Snackbar.LENGTH_LONG);
             mSnackBar.setDuration(3000);
             mSnackBar.show();
             View mView = mSnackBar.getView();
-            TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+            TextView mTextView = mView.findViewById(R.id.snackbar_text);
             mTextView.setTextColor(Color.WHITE);
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             }
             mSnackBar.show();
@@ -210,7 +209,7 @@ public class RequisitionApproval extends AppCompatActivity {
             String link = "";
             String requestUrl = url+"enggrequisitionrejected.jsp";
             String responseString = "";
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 try {
                     link = requestUrl+"?centcode="+centcode+"&userid="+username+"&reqno="+reqno
                             +"&disapprreason="+URLEncoder.encode(disapprreason, "UTF-8");
@@ -287,13 +286,13 @@ public class RequisitionApproval extends AppCompatActivity {
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
-            Snackbar mSnackBar = Snackbar.make((ScrollView) myActivity.findViewById(R.id.scrollView), ""+ShowMsg, Snackbar.LENGTH_LONG);
+            Snackbar mSnackBar = Snackbar.make(myActivity.findViewById(R.id.scrollView), ""+ShowMsg, Snackbar.LENGTH_LONG);
             mSnackBar.setDuration(3000);
             mSnackBar.show();
             View mView = mSnackBar.getView();
-            TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+            TextView mTextView = mView.findViewById(R.id.snackbar_text);
             mTextView.setTextColor(Color.WHITE);
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             }
             mSnackBar.show();
@@ -353,7 +352,7 @@ public class RequisitionApproval extends AppCompatActivity {
          *
          */
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.setDisplayOptions(26);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         mActionBar.setDisplayHomeAsUpEnabled(false);
         mActionBar.setBackgroundDrawable(new ColorDrawable(
                 Color.parseColor("#ef7f1b")));
@@ -366,32 +365,32 @@ public class RequisitionApproval extends AppCompatActivity {
         View mCustomView = mInflater.inflate(R.layout.actionbar, null);
         mActionBar.setCustomView(mCustomView);
 
-        Button btnRefresh = (Button) findViewById(R.id.homebutton);
-        Button exitby = (Button) findViewById(R.id.exit);
-        Button approve = (Button) findViewById(R.id.approve);
-        Button reject = (Button) findViewById(R.id.reject);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout_chart_main_item);
-        EditText txtcompnumber = (EditText)findViewById(R.id.txtcomp_num);
-        EditText txtReqno = (EditText)findViewById(R.id.txtReqNo);
-        EditText txtreqDate = (EditText)findViewById(R.id.txtreqdate);
-        EditText txtCustomerName = (EditText)findViewById(R.id.txtCustomerName);
-        EditText txtMainItem= (EditText)findViewById(R.id.txtMainItem);
-        EditText txtwac= (EditText)findViewById(R.id.txtwac);
-        EditText txtshipto1= (EditText)findViewById(R.id.txtShipTo1);
-        EditText txtshipto2= (EditText)findViewById(R.id.txtshipto2);
-        EditText txtpayment= (EditText)findViewById(R.id.txtpayment);
-        EditText txtresponsible= (EditText)findViewById(R.id.txtresponsible);
-        EditText txtspremarks= (EditText)findViewById(R.id.txtspremarks);
-        EditText txtnarration1= (EditText)findViewById(R.id.txtnarration1);
-        EditText txtnarration2= (EditText)findViewById(R.id.txtnarration2);
-        EditText txtnarration3= (EditText)findViewById(R.id.txtnarration3);
-        EditText txtnarration4= (EditText)findViewById(R.id.txtnarration4);
-        EditText txtnarration5= (EditText)findViewById(R.id.txtnarration5);
-        EditText asiapporved= (EditText)findViewById(R.id.asiapporved);
-        EditText asiapporvedby= (EditText)findViewById(R.id.asiapporvedby);
-        EditText asiapporveddate= (EditText)findViewById(R.id.asiapporveddate);
-        EditText asiapporvedtime= (EditText)findViewById(R.id.asiapporvedtime);
-        rejectreason = (EditText)findViewById(R.id.rejectreason);
+        Button btnRefresh = findViewById(R.id.homebutton);
+        Button exitby = findViewById(R.id.exit);
+        Button approve = findViewById(R.id.approve);
+        Button reject = findViewById(R.id.reject);
+        LinearLayout layout = findViewById(R.id.layout_chart_main_item);
+        EditText txtcompnumber = findViewById(R.id.txtcomp_num);
+        EditText txtReqno = findViewById(R.id.txtReqNo);
+        EditText txtreqDate = findViewById(R.id.txtreqdate);
+        EditText txtCustomerName = findViewById(R.id.txtCustomerName);
+        EditText txtMainItem= findViewById(R.id.txtMainItem);
+        EditText txtwac= findViewById(R.id.txtwac);
+        EditText txtshipto1= findViewById(R.id.txtShipTo1);
+        EditText txtshipto2= findViewById(R.id.txtshipto2);
+        EditText txtpayment= findViewById(R.id.txtpayment);
+        EditText txtresponsible= findViewById(R.id.txtresponsible);
+        EditText txtspremarks= findViewById(R.id.txtspremarks);
+        EditText txtnarration1= findViewById(R.id.txtnarration1);
+        EditText txtnarration2= findViewById(R.id.txtnarration2);
+        EditText txtnarration3= findViewById(R.id.txtnarration3);
+        EditText txtnarration4= findViewById(R.id.txtnarration4);
+        EditText txtnarration5= findViewById(R.id.txtnarration5);
+        EditText asiapporved= findViewById(R.id.asiapporved);
+        EditText asiapporvedby= findViewById(R.id.asiapporvedby);
+        EditText asiapporveddate= findViewById(R.id.asiapporveddate);
+        EditText asiapporvedtime= findViewById(R.id.asiapporvedtime);
+        rejectreason = findViewById(R.id.rejectreason);
         username = Login.userId;
         centcode = Login.centCode;
         url = "https://erp.example/mobileapp/";
@@ -695,13 +694,13 @@ public class RequisitionApproval extends AppCompatActivity {
                 reason=rejectreason.getText().toString().trim();
                 if(reason.length()==0)
                 {
-                    Snackbar mSnackBar = Snackbar.make((ScrollView) findViewById(R.id.scrollView),"Reject Reason found empty", Snackbar.LENGTH_LONG);
+                    Snackbar mSnackBar = Snackbar.make(findViewById(R.id.scrollView),"Reject Reason found empty", Snackbar.LENGTH_LONG);
                     mSnackBar.setDuration(3000);
                     mSnackBar.show();
                     View mView = mSnackBar.getView();
-                    TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+                    TextView mTextView = mView.findViewById(R.id.snackbar_text);
                     mTextView.setTextColor(Color.WHITE);
-                    if (android.os.Build.VERSION.SDK_INT >= 17) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     }
                     mSnackBar.show();
@@ -736,7 +735,7 @@ public class RequisitionApproval extends AppCompatActivity {
             String link = "";
             String requestUrl = url + "enggrequisitionshow.jsp";
             String responseString = "";
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 try {
                     link = requestUrl + "?flag=0&centcode="+centcode+"&userid="+username+"&clickcount=0";
                     StringBuilder stringBuilder = new StringBuilder();
@@ -961,13 +960,13 @@ public class RequisitionApproval extends AppCompatActivity {
                         startActivity(i);
                         RequisitionApproval.this.finish();
                     } else {
-                        Snackbar mSnackBar = Snackbar.make((ScrollView) findViewById(R.id.scrollView), "Sorry No Requisition List found", Snackbar.LENGTH_LONG);
+                        Snackbar mSnackBar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Requisition List found", Snackbar.LENGTH_LONG);
                         mSnackBar.setDuration(3000);
                         mSnackBar.show();
                         View mView = mSnackBar.getView();
-                        TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+                        TextView mTextView = mView.findViewById(R.id.snackbar_text);
                         mTextView.setTextColor(Color.WHITE);
-                        if (android.os.Build.VERSION.SDK_INT >= 17) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
                         mSnackBar.show();

@@ -11,9 +11,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -86,7 +86,7 @@ public class RequisitionList extends AppCompatActivity {
             String jsonResult = "";
             try {
 
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     cmd += "?flag=0&centcode=" + centerCode + "&userid=" + userId + "&clickcount=" + clickCount;
                     StringBuilder sb = new StringBuilder();
                     URL url = new URL(cmd);
@@ -317,7 +317,7 @@ public class RequisitionList extends AppCompatActivity {
                         startActivity(refresh);
                         finish();
                     } else {
-                        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No Requisition List found", Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No Requisition List found", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }
@@ -382,7 +382,7 @@ public class RequisitionList extends AppCompatActivity {
         View snackbarView = snackbar.getView();
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         snackbar.show();
@@ -403,15 +403,15 @@ public class RequisitionList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_requisition_list);
 
-        final android.support.v7.app.ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(1 << 1 | 1 << 3 | 1 << 4);
+        final ActionBar ab = getSupportActionBar();
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         ab.setDisplayHomeAsUpEnabled(false);
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.actionbar, null);
         ab.setCustomView(mCustomView);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -427,8 +427,8 @@ public class RequisitionList extends AppCompatActivity {
         Intent intt = getIntent();
         clickCount = intt.getIntExtra("clickcount", 1);
 
-        Button homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
+        Button homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
         FloatingActionButton prevRequestButton = findViewById(R.id.fabprevious);
         FloatingActionButton nextRequestButton = findViewById(R.id.fabnext);
 

@@ -122,7 +122,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 			String result = "";
 
 			try {
-				if (Build.VERSION.SDK_INT > 25) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 					String finalUrl = complaintUrl + "?flag=0&centcode="
 							+ centerCode + "&userid=" + userId + "&clickcount="
 							+ clickCount;
@@ -314,7 +314,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 							finish();
 						} else {
 
-							LinearLayout rootView = (LinearLayout) findViewById(R.id.scrollView);
+							LinearLayout rootView = findViewById(R.id.scrollView);
 							final Snackbar snackBar = Snackbar.make(rootView,
 									"Sorry No record FOUND", Snackbar.LENGTH_LONG);
 							snackBar.setDuration(3000);
@@ -359,7 +359,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 			String result = "";
 
 			try {
-				if (Build.VERSION.SDK_INT > 25) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
 					String finalUrl = saveVisitUrl + "?flag=2&centcode="
 							+ centerCode + "&comp_un_sn=" + complaintUnsn
@@ -469,7 +469,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 			String visitDoneUrl = baseUrl + "visitdone.jsp";
 			String result = "";
 			try {
-				if (Build.VERSION.SDK_INT > 25) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 					String finalUrl = visitDoneUrl + "?centcode="
 							+ centerCode + "&userid=" + userId + "&compno="
 							+ selectedComplaintNo;
@@ -559,7 +559,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 
 				if (visitDone == true) {
 
-					LinearLayout rootView = (LinearLayout) findViewById(R.id.linearLayout);
+					LinearLayout rootView = findViewById(R.id.linearLayout);
 					final Snackbar snackBar = Snackbar.make(rootView, ""
 							+ visitDoneMessage, Snackbar.LENGTH_LONG);
 					snackBar.setDuration(3000);
@@ -579,7 +579,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 					}, 50);
 
 				} else {
-					LinearLayout rootView = (LinearLayout) findViewById(R.id.linearLayout);
+					LinearLayout rootView = findViewById(R.id.linearLayout);
 					final Snackbar snackBar = Snackbar.make(rootView, ""
 							+ visitDoneMessage, Snackbar.LENGTH_LONG);
 					snackBar.setDuration(4000);
@@ -601,7 +601,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.setDisplayOptions(26);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#ef7f1b")));
@@ -612,11 +612,11 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			this.getWindow().setStatusBarColor(0xff000000);
+			this.getWindow().setStatusBarColor(Color.BLACK);
 		}
 
-		Button homebutton = (Button) findViewById(R.id.homebutton);
-		Button exit = (Button) findViewById(R.id.exit);
+		Button homebutton = findViewById(R.id.homebutton);
+		Button exit = findViewById(R.id.exit);
 
 		homebutton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -638,7 +638,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 		selectedComplaintNo = CustomerComplaintDetail.selectedComplaintNo;
 		baseUrl = "https://erp.example/mobileapp/";
 
-		gridView = (GridView) findViewById(R.id.gridView);
+		gridView = findViewById(R.id.gridView);
 
 		menuItems.add(new EnquiryItem(R.drawable.ic_check_circle_black_24dp,
 				"Check In"));

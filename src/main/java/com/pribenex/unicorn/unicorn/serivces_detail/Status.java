@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
@@ -115,7 +114,7 @@ public class Status extends AppCompatActivity {
         setContentView(R.layout.activity_status);
 
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
 
         final Drawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
@@ -136,10 +135,10 @@ public class Status extends AppCompatActivity {
         final Intent i = getIntent();
         clickCount = i.getIntExtra("clickcount", 1);
 
-        homeButton = (Button) findViewById(R.id.homebutton);
-        exitButton = (Button) findViewById(R.id.exit);
-        previousButton = (FloatingActionButton) findViewById(R.id.fabprevious);
-        nextButton = (FloatingActionButton) findViewById(R.id.fabnext);
+        homeButton = findViewById(R.id.homebutton);
+        exitButton = findViewById(R.id.exit);
+        previousButton = findViewById(R.id.fabprevious);
+        nextButton = findViewById(R.id.fabnext);
 
 
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +178,7 @@ public class Status extends AppCompatActivity {
         ArrayList<EnquiryItem> arraylist = (ArrayList<EnquiryItem>) getIntent().getSerializableExtra("arraylist");
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView1);
+        recyclerView = findViewById(R.id.recyclerView1);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ListItemDecoration(this));
@@ -192,7 +191,7 @@ public class Status extends AppCompatActivity {
 
     private void styleSnackbar(Snackbar snackbar) {
         View view = snackbar.getView();
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -262,7 +261,7 @@ public class Status extends AppCompatActivity {
 
             try {
 
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     // HTTP Get
                     final String fullurl = urlString + "?flag=0&centcode=" + centerCode + "&userid=" + userId + "&clickcount=1";
                     final StringBuilder response = new StringBuilder();
@@ -397,7 +396,7 @@ public class Status extends AppCompatActivity {
                         finish();
                     } else {
                         final Snackbar snackbar = Snackbar
-                                .make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No Requisitio Status", Snackbar.LENGTH_LONG);
+                                .make(findViewById(R.id.scrollView), "Sorry No Requisitio Status", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
 
@@ -453,7 +452,7 @@ public class Status extends AppCompatActivity {
 
             try {
 
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     // HTTP Get
                     final String fullurl = urlString + "?flag=1&centcode=" + centerCode + "&userid=" + userId + "&clickcount=" + clickCount;
                     final StringBuilder response = new StringBuilder();
@@ -581,7 +580,7 @@ public class Status extends AppCompatActivity {
                         finish();
                     } else {
                         final Snackbar snackbar = Snackbar
-                                .make((CoordinatorLayout) findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
+                                .make(findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
                         styleSnackbar(snackbar);
                     }

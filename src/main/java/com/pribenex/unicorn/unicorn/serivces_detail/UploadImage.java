@@ -344,7 +344,7 @@ public class UploadImage extends AppCompatActivity {
 
 
     private void styleSnackbar(Snackbar snackbar) {
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -373,7 +373,7 @@ public class UploadImage extends AppCompatActivity {
 
         setContentView(R.layout.activity_upload_image);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayOptions(26);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View v = getLayoutInflater().inflate(R.layout.actionbar, null);
@@ -388,8 +388,8 @@ public class UploadImage extends AppCompatActivity {
             window.setStatusBarColor(Color.BLACK);
         }
 
-        Button b = (Button) findViewById(R.id.homebutton);
-        Button e = (Button) findViewById(R.id.exit);
+        Button b = findViewById(R.id.homebutton);
+        Button e = findViewById(R.id.exit);
 
 //*****************************  HomeButton Click Listener  ******************************************************************************************************************************************************************************************
         b.setOnClickListener(new View.OnClickListener() {
@@ -410,23 +410,23 @@ public class UploadImage extends AppCompatActivity {
 
         requestCameraPermissions();
 
-        complaintNumField = (EditText) findViewById(R.id.complaint_num);
-        complaintTypeField = (EditText) findViewById(R.id.complaint_type);
-        customerCodeField = (EditText) findViewById(R.id.customer_code);
-        customerNameField = (EditText) findViewById(R.id.customer_name);
-        mobileNumField = (EditText) findViewById(R.id.mobile_num);
-        cityField = (EditText) findViewById(R.id.city);
+        complaintNumField = findViewById(R.id.complaint_num);
+        complaintTypeField = findViewById(R.id.complaint_type);
+        customerCodeField = findViewById(R.id.customer_code);
+        customerNameField = findViewById(R.id.customer_name);
+        mobileNumField = findViewById(R.id.mobile_num);
+        cityField = findViewById(R.id.city);
 
 
-        otherDocumentView = (TextView) findViewById(R.id.otherDocument);
-        amcInvoiceView = (TextView) findViewById(R.id.amcInvoice);
-        serviceInvoiceView = (TextView) findViewById(R.id.serviceInvoice);
-        instReportView = (TextView) findViewById(R.id.instReport);
-        serviceReportView = (TextView) findViewById(R.id.serviceReport);
-        salesInvoiceView = (TextView) findViewById(R.id.salesInvoice);
+        otherDocumentView = findViewById(R.id.otherDocument);
+        amcInvoiceView = findViewById(R.id.amcInvoice);
+        serviceInvoiceView = findViewById(R.id.serviceInvoice);
+        instReportView = findViewById(R.id.instReport);
+        serviceReportView = findViewById(R.id.serviceReport);
+        salesInvoiceView = findViewById(R.id.salesInvoice);
 
-        imagePreview = (ImageView) findViewById(R.id.Imageprev);
-        uploadButton = (Button) findViewById(R.id.up);
+        imagePreview = findViewById(R.id.Imageprev);
+        uploadButton = findViewById(R.id.up);
 
         String u = Login.userId;
         centCode = "";
@@ -687,7 +687,7 @@ public class UploadImage extends AppCompatActivity {
             UploadTask uploadTask = new UploadTask();
             uploadTask.execute();
         } else {
-            ScrollView view = (ScrollView) findViewById(R.id.scrollView);
+            ScrollView view = findViewById(R.id.scrollView);
             Snackbar snackbar = Snackbar
                     .make(view, "Click the image before uploading", Snackbar.LENGTH_LONG);
 

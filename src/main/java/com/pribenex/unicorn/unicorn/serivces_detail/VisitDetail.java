@@ -243,7 +243,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			clearTempTable();
 		}
 		ActionBar ab = getSupportActionBar();
-		ab.setDisplayOptions(26);
+		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 		ab.setDisplayHomeAsUpEnabled(false);
 		ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 		ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
@@ -251,10 +251,10 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(0xff000000); // Paints the status bar black
+			window.setStatusBarColor(Color.BLACK); // Paints the status bar black
 		}
-		Button homeBtn=(Button)findViewById(R.id.homebutton);
-		Button exitBtn=(Button)findViewById(R.id.exit);
+		Button homeBtn=findViewById(R.id.homebutton);
+		Button exitBtn=findViewById(R.id.exit);
 		homeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -284,35 +284,35 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			compUnsn = ""; compUnsn = CustomerComplaintDetail.selectedItemId; // From CustomerComplaintDetail
 			baseUrl = "https://erp.example/mobileapp/";
 
-			itemCodeEdit = (EditText) findViewById(R.id.item_det_code);
-			itemNameEdit = (EditText) findViewById(R.id.item_det_name);
-			itemIdEdit = (EditText) findViewById(R.id.item_det_id);
-			itemSerialEdit = (EditText) findViewById(R.id.item_unique_serial_number);
-			complaintNumEdit = (EditText) findViewById(R.id.complaint_num);
-			complaintTypeEdit = (EditText) findViewById(R.id.complaint_type);
-			customerNameEdit = (EditText) findViewById(R.id.customer_name);
-			customerCodeEdit = (EditText) findViewById(R.id.customer_code);
-			mobileNumEdit = (EditText) findViewById(R.id.mobile_num);
-			cityEdit = (EditText) findViewById(R.id.city);
-			visitDetailEdit = (EditText) findViewById(R.id.visit_detail);
-			visitDateEdit =  (EditText) findViewById(R.id.visit_date);
-			rootCauseEdit = (EditText) findViewById(R.id.root_cause);
-			correctiveActionEdit = (EditText) findViewById(R.id.corrective_action);
-			remarksEdit = (EditText) findViewById(R.id.edttxt_remarks);
-			installDateEdit = (EditText) findViewById(R.id.installation_date);
-			serialNumberEdit = (EditText) findViewById(R.id.serial_number);
+			itemCodeEdit = findViewById(R.id.item_det_code);
+			itemNameEdit = findViewById(R.id.item_det_name);
+			itemIdEdit = findViewById(R.id.item_det_id);
+			itemSerialEdit = findViewById(R.id.item_unique_serial_number);
+			complaintNumEdit = findViewById(R.id.complaint_num);
+			complaintTypeEdit = findViewById(R.id.complaint_type);
+			customerNameEdit = findViewById(R.id.customer_name);
+			customerCodeEdit = findViewById(R.id.customer_code);
+			mobileNumEdit = findViewById(R.id.mobile_num);
+			cityEdit = findViewById(R.id.city);
+			visitDetailEdit = findViewById(R.id.visit_detail);
+			visitDateEdit =  findViewById(R.id.visit_date);
+			rootCauseEdit = findViewById(R.id.root_cause);
+			correctiveActionEdit = findViewById(R.id.corrective_action);
+			remarksEdit = findViewById(R.id.edttxt_remarks);
+			installDateEdit = findViewById(R.id.installation_date);
+			serialNumberEdit = findViewById(R.id.serial_number);
 
-			complaintStatusSpinner = (Spinner) findViewById(R.id.spin_complaint_status);
-			serviceStatusSpinner = (Spinner) findViewById(R.id.spin_service_status);
-			itemSpinner = (Spinner) findViewById(R.id.spin_item_detail);
+			complaintStatusSpinner = findViewById(R.id.spin_complaint_status);
+			serviceStatusSpinner = findViewById(R.id.spin_service_status);
+			itemSpinner = findViewById(R.id.spin_item_detail);
 
-			installDateButton = (ImageButton) findViewById(R.id.installationdate);
+			installDateButton = findViewById(R.id.installationdate);
 
-			ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+			ratingBar = findViewById(R.id.ratingBar);
 
-			submitButton = (Button) findViewById(R.id.submit);
-			confirmButton = (Button) findViewById(R.id.sr_confirm);
-			mobileCallButton = (Button) findViewById(R.id.mobileNo);
+			submitButton = findViewById(R.id.submit);
+			confirmButton = findViewById(R.id.sr_confirm);
+			mobileCallButton = findViewById(R.id.mobileNo);
 
 			checkComplaintVisit();
 
@@ -359,7 +359,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 						}
 						else {
 							Snackbar snackbar = Snackbar.make(
-									(ScrollView)findViewById(R.id.scrollView),
+									findViewById(R.id.scrollView),
 									"Select the item before confirming", 
 									Snackbar.LENGTH_LONG
 									);
@@ -405,7 +405,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			mobileNumEdit.setText(mobileNum);
 			cityEdit.setText(cityName);
 
-			itemListView = (ListView) findViewById(R.id.sr_no_confirm);
+			itemListView = findViewById(R.id.sr_no_confirm);
 			itemListView.setVisibility(View.GONE);
 			itemListView.setOnTouchListener(new View.OnTouchListener() {
 				// Setting on Touch Listener for handling the touch inside ScrollView
@@ -550,7 +550,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 								}
 								else {
 									Snackbar snackbar = Snackbar.make(
-											(ScrollView)findViewById(R.id.scrollView), 
+											findViewById(R.id.scrollView), 
 											"Please Confirm the details before saving", 
 											Snackbar.LENGTH_LONG
 											);
@@ -560,7 +560,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 							}
 							else {
 								Snackbar snackbar = Snackbar.make(
-										(ScrollView)findViewById(R.id.scrollView), 
+										findViewById(R.id.scrollView), 
 										"Please Fill in the MANDATORY FIELDS", 
 										Snackbar.LENGTH_LONG
 										);
@@ -571,7 +571,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 					}
 					else {
 						Snackbar snackbar = Snackbar.make(
-								(ScrollView)findViewById(R.id.scrollView), 
+								findViewById(R.id.scrollView), 
 								"No INTERNET CONNECTIVITY", 
 								Snackbar.LENGTH_LONG
 								);
@@ -766,7 +766,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 			String serviceUrl = baseUrl + "customerwiseitems.jsp";
 			try {
-				if (Build.VERSION.SDK_INT > 25)  {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)  {
 					serviceUrl += "?flag=0&centcode=" + centCode + "&userid=" + userId + "&custcode=" + customerCode + "&compno=" + complaintNum;
 					StringBuilder sb = new StringBuilder();
 					URL url = new URL(serviceUrl);
@@ -911,7 +911,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			String response = "";
 			String serviceUrl = baseUrl + "visitdetailsave.jsp";
 			try {
-				if (Build.VERSION.SDK_INT > 25)  {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)  {
 					serviceUrl += "?flag=3&centcode=" + centCode + "&comp_un_sn=" + compUnsn;
 					StringBuilder sb = new StringBuilder();
 					serviceUrl = serviceUrl.replaceAll(" ", "%20");
@@ -975,7 +975,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			super.onPostExecute(result);
 			if (saveSucceeded==false) {
 				Snackbar snackbar = Snackbar.make(
-						(ScrollView)findViewById(R.id.scrollView), "" + serverMessage, 
+						findViewById(R.id.scrollView), "" + serverMessage, 
 						Snackbar.LENGTH_LONG
 						);
 				snackbar.setDuration(3000).show();
@@ -1024,7 +1024,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			
 			String serviceUrl = baseUrl + "compstatusmaster.jsp";
 			try {
-				if (Build.VERSION.SDK_INT > 25)  {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)  {
 					serviceUrl += "?flag=0&centcode=" + centCode + "&userid=" + userId;
 					StringBuilder sb = new StringBuilder();
 					URL url = new URL(serviceUrl);
@@ -1108,7 +1108,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 			String serviceUrl = baseUrl + "servicestatusmaster.jsp";
 			try {
-				if (Build.VERSION.SDK_INT > 25)  {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)  {
 					serviceUrl += "?flag=0&centcode=" + centCode + "&userid=" + userId;
 					StringBuilder sb = new StringBuilder();
 					URL url = new URL(serviceUrl);
@@ -1211,7 +1211,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 			String serviceUrl = baseUrl + "getiteminstdetail.jsp";
 			try {
-				if (Build.VERSION.SDK_INT > 25)  {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)  {
 					serviceUrl += "?centcode=" + centCode + "&userid=" + userId + "&itunsn=" + itemSerialText;
 					StringBuilder sb = new StringBuilder();
 					URL url = new URL(serviceUrl);
@@ -1296,7 +1296,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			requestAction = ""; requestAction = "save";
 			requestUrl = ""; requestUrl = baseUrl + "visitdetailsave.jsp";
 			try {
-				if (Build.VERSION.SDK_INT > 25)  {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)  {
 					requestUrl += "?flag=1&centcode=" + centCode + "&userid=" + userId + "&custcode=" + customerCode 					
 							+ "&compno=" + complaintNum + "&comptype=" + complaintType + "&itid=" + savedItemRows
 							+ "&visitdate=" + visitDate + "&visitdetail=" + URLEncoder.encode(visitDetailText, "UTF-8") + "&rootcause=" + URLEncoder.encode(rootCauseText, "UTF-8") 					
@@ -1395,7 +1395,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 			if (saveSucceeded && savedItemRows!=null) {
 				Snackbar snackbar = Snackbar.make(
-						(ScrollView)findViewById(R.id.scrollView),
+						findViewById(R.id.scrollView),
 						"Record Saved", 
 						Snackbar.LENGTH_LONG
 						);
@@ -1432,7 +1432,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			}
 			else {
 				Snackbar snackbar = Snackbar.make(
-						(ScrollView)findViewById(R.id.scrollView), 
+						findViewById(R.id.scrollView), 
 						"Record Not Saved", 
 						Snackbar.LENGTH_LONG
 						);
@@ -1505,7 +1505,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 	private void styleSnackbar(Snackbar snackbar) {
 		View sbView = snackbar.getView();
-		TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+		TextView textView = sbView.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
