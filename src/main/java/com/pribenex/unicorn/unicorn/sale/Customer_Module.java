@@ -134,7 +134,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             website_mod = "", tinno_mod = "", panno_mod = "", area_mod = "", state_mod = "",
             branch_mod = "", city_mod = "", scp = "", smob = "";
 
-    private String flag = "", x_data = "";
+    private String userId = "", x_data = "";
 
     // Values of the current customer, passed between screens
     private String sledcode = "", sledname = "", clinicname = "", mobile1 = "", mobile2 = "",
@@ -431,7 +431,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         state_mod = "";
         branch_mod = "";
         city_mod = "";
-        flag = "";
+        userId = "";
         x_data = "";
         sledcode = "";
         sledname = "";
@@ -536,7 +536,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
 
             nvp.add(new BasicNameValuePair("centcode", centcode));
-            nvp.add(new BasicNameValuePair("userid", flag));
+            nvp.add(new BasicNameValuePair("userid", userId));
             nvp.add(new BasicNameValuePair("mainledger", mainledger));
             nvp.add(new BasicNameValuePair("customercode", sledcode_mod));
             nvp.add(new BasicNameValuePair("dealercode", dealer_mod));
@@ -694,7 +694,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                     List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 
                     nvp.add(new BasicNameValuePair("centcode", centcode));
-                    nvp.add(new BasicNameValuePair("userid", flag));
+                    nvp.add(new BasicNameValuePair("userid", userId));
                     nvp.add(new BasicNameValuePair("searchtxt", x_data));
                     nvp.add(new BasicNameValuePair("clickcount", "1"));
 
@@ -710,7 +710,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                     resultquery = EntityUtils.toString(entity);
                 } else {
 
-                    query = ("centcode=" + encodeParam(centcode) + "&userid=" + encodeParam(flag)
+                    query = ("centcode=" + encodeParam(centcode) + "&userid=" + encodeParam(userId)
                             + "&searchtxt=" + encodeParam(x_data) + "&clickcount=" + "1");
                     query = searchUrl + "?" + query;
                     StringBuilder output = new StringBuilder();
@@ -863,7 +863,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                     Intent call_next = new Intent(Customer_Module.this,
                             Search_CustMst_DsrEntry.class);
                     call_next.putExtra("arraylist", arrList_enquiry);
-                    call_next.putExtra("code", flag);
+                    call_next.putExtra("code", userId);
                     call_next.putExtra("centcode", centcode);
                     call_next.putExtra("flag", "1");
                     call_next.putExtra("search", x_data);
@@ -975,7 +975,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     private void gototo() {
 
         Intent i = new Intent(Customer_Module.this, Udl_Dashboard.class);
-        i.putExtra("code", flag);
+        i.putExtra("code", userId);
         i.putExtra("centcode", centcode);
         i.putExtra("sledname", sledname);
         i.putExtra("sledcode", sledcode);
@@ -1222,7 +1222,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         spn_area.setSelection(i_sp);
 
 
-        flag = Login.userId;
+        userId = Login.userId;
         centcode = Login.centCode;
 
 
