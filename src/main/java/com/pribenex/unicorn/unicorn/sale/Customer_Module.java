@@ -143,7 +143,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             branch = "", city7 = "", dealer = "", savedcon = "", savedMob = "";
 
     private String centcode = "", selected_value = "", responseMessage = "", responseSledCode = "",
-            location = "", imageString = "", result = "", baseurl = "", url7 = "";
+            location = "", imageString = "", result = "", baseurl = "", saveUrl = "";
 
     private Bitmap originalBitmap, scaledBitmap;
 
@@ -374,7 +374,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
     @Override
     public void onBackPressed() {
-        gototo();
+        openDashboard();
     }
 
     private void readIntentExtras() {
@@ -568,7 +568,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(url7);
+                HttpPost httpPost = new HttpPost(saveUrl);
                 httpPost.setEntity(new UrlEncodedFormEntity(nvp));
                 HttpResponse response = httpClient.execute(httpPost);
                 result = "";
@@ -919,14 +919,14 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     }
 
     @SuppressLint("Recycle")
-    private void chksubject(final String ledgername) {
+    private void fillRegionForCity(final String cityName) {
         mSQLiteDatabase = mydb.getWritableDatabase();
         try {
 
             String str = "SELECT NAME,STATE,BRANCH,ZONE FROM city_master WHERE NAME=?";
 
 
-            Cursor cur = mSQLiteDatabase.rawQuery(str, new String[]{ledgername});
+            Cursor cur = mSQLiteDatabase.rawQuery(str, new String[]{cityName});
 
             if (cur.moveToFirst()) {
 
@@ -972,7 +972,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         }
     }
 
-    private void gototo() {
+    private void openDashboard() {
 
         Intent i = new Intent(Customer_Module.this, Udl_Dashboard.class);
         i.putExtra("code", userId);
@@ -1055,7 +1055,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gototo();
+                openDashboard();
             }
         });
 
@@ -1068,7 +1068,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         });
 
         baseurl = "https://erp.vendor.example/portal/mobileapp/";
-        url7 = baseurl + "customersave.jsp";
+        saveUrl = baseurl + "customersave.jsp";
 
         edsearch = findViewById(R.id.edttxt_search);
         cust_code = findViewById(R.id.edttxt_custcode);
@@ -1166,7 +1166,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                 spn_branch.setSelection(0);
                 spn_state.setSelection(0);
                 spn_area.setSelection(0);
-                chksubject(selected_value);
+                fillRegionForCity(selected_value);
 
             }
         });
@@ -1251,11 +1251,11 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         if (state7 == null)
             state7 = "";
         if (state7.length() > 0) {
-            for (int ledg_cnt = 0; ledg_cnt < spn_state.getCount(); ledg_cnt++) {
+            for (int state_cnt = 0; state_cnt < spn_state.getCount(); state_cnt++) {
 
-                String str = String.valueOf(spn_state.getItemAtPosition(ledg_cnt));
+                String str = String.valueOf(spn_state.getItemAtPosition(state_cnt));
                 if (state7.equalsIgnoreCase(str)) {
-                    spn_state.setSelection(ledg_cnt);
+                    spn_state.setSelection(state_cnt);
                     break;
                 }
             }
