@@ -100,7 +100,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     private double longitude;
     private LocationManager mLocationManager;
     private List<Address> addressList = new ArrayList<>();
-    private Geocoder gc;
+    private Geocoder geocoder;
 
     private final int REQUEST_IMAGE_CAPTURE_ANDROID6 = 1, REQUEST_IMAGE_CAPTURE = 2;
 
@@ -121,7 +121,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     private Uri photoUrl;
     private Uri photoUri;
 
-    private ArrayList<String> lst;
+    private ArrayList<String> ledgerNames;
     private ArrayList<String> branchList;
     private ArrayList<String> citylist;
     private ArrayList<String> area;
@@ -134,7 +134,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             website_mod = "", tinno_mod = "", panno_mod = "", area_mod = "", state_mod = "",
             branch_mod = "", city_mod = "", scp = "", smob = "";
 
-    private String userId = "", x_data = "";
+    private String userId = "", searchText = "";
 
     // Values of the current customer, passed between screens
     private String sledcode = "", sledname = "", clinicname = "", mobile1 = "", mobile2 = "",
@@ -147,7 +147,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
     private Bitmap originalBitmap, scaledBitmap;
 
-    private String[] imgval;
+    private String[] searchResults;
     private ImageView iv_cust_photo;
 
     private String imageFileName = "";
@@ -157,7 +157,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
     private int ledgerPosition, branchPosition, statePosition, areaPosition;
 
-    private boolean recflg = false;
+    private boolean recordSaved = false;
     private final ArrayList<EnquiryItem> arrList_enquiry = new ArrayList<>();
 
     private ProgressDialog progressDialog;
@@ -432,7 +432,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         branch_mod = "";
         city_mod = "";
         userId = "";
-        x_data = "";
+        searchText = "";
         sledcode = "";
         sledname = "";
         clinicname = "";
@@ -475,13 +475,13 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         }
     }
 
-    private void styleSnackbar(Snackbar sml) {
-        TextView textView = sml.getView().findViewById(R.id.snackbar_text);
+    private void styleSnackbar(Snackbar snackbar) {
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         }
-        sml.show();
+        snackbar.show();
     }
 
     private boolean isLocationProviderDisabled() {
@@ -590,7 +590,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             }
 
             closeprogressbar();
-            recflg = false;
+            recordSaved = false;
             responseMessage = "Record Not Saved"; // unless the answer brings its own message
             // Parts after the ':' separators hold the message, the new customer code and the success flag
             String[] result1 = result.split(":");
@@ -604,12 +604,12 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                         responseSledCode = messagesplit[0].substring(1, messagesplit[0].length() - 1);
                     } else if (i == 3) {
                         String resultFlag = result1[3].substring(0, result1[3].length() - 1);
-                        recflg = resultFlag.equalsIgnoreCase("true");
+                        recordSaved = resultFlag.equalsIgnoreCase("true");
                     }
                 }
             }
 
-            if (recflg) {
+            if (recordSaved) {
                 Snackbar snackbar;
                 snackbar = Snackbar.make(findViewById(R.id.scrollView), "" + responseMessage, Snackbar.LENGTH_LONG);
                 snackbar.setDuration(3000).show();
@@ -677,7 +677,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            x_data = edsearch.getText().toString().trim();
+            searchText = edsearch.getText().toString().trim();
         }
 
         @Override
@@ -695,7 +695,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
                     nvp.add(new BasicNameValuePair("centcode", centcode));
                     nvp.add(new BasicNameValuePair("userid", userId));
-                    nvp.add(new BasicNameValuePair("searchtxt", x_data));
+                    nvp.add(new BasicNameValuePair("searchtxt", searchText));
                     nvp.add(new BasicNameValuePair("clickcount", "1"));
 
                     String postUrl = searchUrl.replaceAll(" ", "%20");
@@ -711,7 +711,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                 } else {
 
                     query = ("centcode=" + encodeParam(centcode) + "&userid=" + encodeParam(userId)
-                            + "&searchtxt=" + encodeParam(x_data) + "&clickcount=" + "1");
+                            + "&searchtxt=" + encodeParam(searchText) + "&clickcount=" + "1");
                     query = searchUrl + "?" + query;
                     StringBuilder output = new StringBuilder();
 
@@ -747,7 +747,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
                 JSONArray jArr = new JSONArray(resultquery);
                 int rowcount = jArr.length();
 
-                imgval = new String[rowcount];
+                searchResults = new String[rowcount];
                 arrList_enquiry.clear();
                 if (jArr.length() > 0) {
 
@@ -858,15 +858,15 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
             closeprogressbar();
 
-            if (imgval != null) {
-                if (imgval.length > 0) {
+            if (searchResults != null) {
+                if (searchResults.length > 0) {
                     Intent call_next = new Intent(Customer_Module.this,
                             Search_CustMst_DsrEntry.class);
                     call_next.putExtra("arraylist", arrList_enquiry);
                     call_next.putExtra("code", userId);
                     call_next.putExtra("centcode", centcode);
                     call_next.putExtra("flag", "1");
-                    call_next.putExtra("search", x_data);
+                    call_next.putExtra("search", searchText);
                     call_next.putExtra("clickcount", "1");
                     startActivity(call_next);
                     finish();
@@ -1021,13 +1021,13 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         readIntentExtras();
 
 
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.setDisplayHomeAsUpEnabled(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
-        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 
-        ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
@@ -1118,10 +1118,10 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         imageFileName = "";
         imageFileName = imageFileName + day + month + year + hour + minute;
 
-        lst = new ArrayList<>();
-        lst.clear();
-        lst = mydb.getLedgerAccountNames();
-        lst.add(0, "Select Ledger");
+        ledgerNames = new ArrayList<>();
+        ledgerNames.clear();
+        ledgerNames = mydb.getLedgerAccountNames();
+        ledgerNames.add(0, "Select Ledger");
 
         citylist = mydb.getCityNames();
 
@@ -1135,7 +1135,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         area.add(0, "Select Area *");
 
 
-        spnled.setAdapter(new ArrayAdapter<>(Customer_Module.this, android.R.layout.simple_spinner_dropdown_item, lst));
+        spnled.setAdapter(new ArrayAdapter<>(Customer_Module.this, android.R.layout.simple_spinner_dropdown_item, ledgerNames));
         spnled.setSelection(3);
         spnled.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1525,7 +1525,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         }
         mLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, minTimeBwUpdates, minDistanceChange, this);
         mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-        gc = new Geocoder(this, Locale.getDefault());
+        geocoder = new Geocoder(this, Locale.getDefault());
     }
 
 
@@ -1556,7 +1556,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         try {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
-            addressList = gc.getFromLocation(latitude, longitude, 1);
+            addressList = geocoder.getFromLocation(latitude, longitude, 1);
             if (addressList != null && addressList.size() > 0) {
                 Address address = addressList.get(0);
                 String print = address.getAddressLine(0) + "," + address.getAddressLine(1) + "," + address.getAddressLine(2);
