@@ -337,9 +337,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         int width = Math.round(realImage.getWidth() * ratio);
         int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, true);
-
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, width, height, true);
     }
 
 
@@ -745,9 +743,8 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
 
             try {
                 JSONArray jArr = new JSONArray(resultquery);
-                int rowcount = jArr.length();
 
-                searchResults = new String[rowcount];
+                searchResults = new String[jArr.length()];
                 arrList_enquiry.clear();
                 if (jArr.length() > 0) {
 
@@ -1559,9 +1556,7 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
             addressList = geocoder.getFromLocation(latitude, longitude, 1);
             if (addressList != null && addressList.size() > 0) {
                 Address address = addressList.get(0);
-                String print = address.getAddressLine(0) + "," + address.getAddressLine(1) + "," + address.getAddressLine(2);
-
-                this.location = print;
+                this.location = address.getAddressLine(0) + "," + address.getAddressLine(1) + "," + address.getAddressLine(2);
 
             }
 
