@@ -88,17 +88,17 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PriceList.this.getIntent().setData(null);
-                Intent in1 = new Intent(Intent.ACTION_MAIN);
-                in1.addCategory(Intent.CATEGORY_HOME);
-                in1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(in1);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
 
             }
         });
 
-        android.support.v7.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private void dismissProgress() {
@@ -129,8 +129,8 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent nw_intent = new Intent(PriceList.this, Udl_Dashboard.class);
-        startActivity(nw_intent);
+        Intent intent = new Intent(PriceList.this, Udl_Dashboard.class);
+        startActivity(intent);
         finish();
     }
 
@@ -231,9 +231,9 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(PriceList.this,
+                Intent intent = new Intent(PriceList.this,
                         Udl_Dashboard.class);
-                startActivity(intent1);
+                startActivity(intent);
                 finish();
 
             }

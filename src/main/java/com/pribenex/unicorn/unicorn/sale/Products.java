@@ -43,21 +43,21 @@ public class Products extends android.support.v7.app.AppCompatActivity
          @Override
          public void onClick(DialogInterface dialog, int which) {
             Products.this.getIntent().setData(null);
-            Intent in1 = new Intent(Intent.ACTION_MAIN);
-            in1.addCategory(Intent.CATEGORY_HOME);
-            in1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(in1);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
 
          }
       });
 
-      android.support.v7.app.AlertDialog alert11 = builder.create();
-      alert11.show();
+      android.support.v7.app.AlertDialog alertDialog = builder.create();
+      alertDialog.show();
    }
    private void returnToDashboard() {
-      Intent nw_intent = new Intent(Products.this, Udl_Dashboard.class);
-      startActivity(nw_intent);
+      Intent intent = new Intent(Products.this, Udl_Dashboard.class);
+      startActivity(intent);
       finish();
    }
 
