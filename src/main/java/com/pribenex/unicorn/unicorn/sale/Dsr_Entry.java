@@ -232,19 +232,19 @@ public class Dsr_Entry extends AppCompatActivity implements
     }
 
     private void confirmExit() {
-        final AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle(R.string.app_name);
-        b.setMessage("Do you want to exit ?");
-        b.setCancelable(false);
-        b.setPositiveButton("No",
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        b.setCancelable(true);
+                        builder.setCancelable(true);
                     }
                 });
 
-        b.setNegativeButton("Yes",
+        builder.setNegativeButton("Yes",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -258,8 +258,8 @@ public class Dsr_Entry extends AppCompatActivity implements
                 }
         );
 
-        AlertDialog alert11 = b.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private void dismissProgress() {
@@ -736,11 +736,11 @@ public class Dsr_Entry extends AppCompatActivity implements
         localDb = new LocalDbHelper(getApplicationContext());
         clearTempEnquiry();
 
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.setDisplayHomeAsUpEnabled(false);
-        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
-        ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

@@ -227,12 +227,12 @@ public class Udl_Dashboard extends AppCompatActivity {
 
         dbHelper = new LocalDbHelper(getApplicationContext());
 
-        ActionBar abar = getSupportActionBar();
-        abar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
-        abar.setDisplayHomeAsUpEnabled(false);
-        abar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         View viewActionBar = getLayoutInflater().inflate(R.layout.actionbar, null);
-        abar.setCustomView(viewActionBar);
+        actionBar.setCustomView(viewActionBar);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = Udl_Dashboard.this.getWindow();
