@@ -53,7 +53,7 @@ public class Udl_Dashboard extends AppCompatActivity {
     private String userCode = "",centCode="",sledCode="",sledName="",clinicName="",mobile1="",mobile2="",phone1= "",phone2="",
     email="",address1 = "",address2 = "",address3= "",pin="",fax="",website="",tinNo="",panNo="",
     area="",state= "",branch = "",city= "",dealer="",baseUrl="";
-    private Boolean cityTableExists;
+    private Boolean cityTableReady;
     private String timeIn="",timeInDate="";
     private final ArrayList<EnquiryItem> checkInList = new ArrayList<>();
     private LocalDbHelper dbHelper = null;
@@ -61,13 +61,13 @@ public class Udl_Dashboard extends AppCompatActivity {
 
     // Downloads all master tables when the city table exists but holds no rows yet.
     private void syncMasterTables() {
-        cityTableExists = false;
-        cityTableExists = dbHelper.tableExists("city_master");
+        cityTableReady = false;
+        cityTableReady = dbHelper.tableExists("city_master");
 
-        if(cityTableExists){
-            cityTableExists = dbHelper.hasRows("city_master");
+        if(cityTableReady){
+            cityTableReady = dbHelper.hasRows("city_master");
 
-            if(!cityTableExists) {
+            if(!cityTableReady) {
                 try {
 
                     downloadMaster("city_master");
