@@ -68,13 +68,13 @@ public class Dsr_datselect extends AppCompatActivity {
     private int pickerDay,pickerMonth,pickerYear;
     private boolean isExecutiveDropdownAvailable=false;
 
-    private final ArrayList<EnquiryItem> statuslist = new ArrayList<EnquiryItem>();
-    private String arrforid[];
+    private final ArrayList<EnquiryItem> visitRecords = new ArrayList<EnquiryItem>();
+    private String recordIds[];
 
     private ImageButton fromdatebutton,todatebutton;
     private Button submitbtn;
 
-    private String url="",code="",centcode="";
+    private String baseUrl="",code="",centcode="";
     private String saleExecCode="";
     private String executiveCode="",executiveName="";
 
@@ -125,10 +125,10 @@ public class Dsr_datselect extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 getIntent().setData(null);
-                Intent a = new Intent(Intent.ACTION_MAIN);
-                a.addCategory(Intent.CATEGORY_HOME);
-                a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(a);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
             }
         });
@@ -148,8 +148,8 @@ public class Dsr_datselect extends AppCompatActivity {
 
     private void populateExecutiveSpinner() {
         executiveNameList.add(0, "Select Sales Executive");
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(Dsr_datselect.this, android.R.layout.simple_spinner_dropdown_item, executiveNameList);
-        executiveSpinner.setAdapter(adapter1);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(Dsr_datselect.this, android.R.layout.simple_spinner_dropdown_item, executiveNameList);
+        executiveSpinner.setAdapter(adapter);
 
     }
 
@@ -297,7 +297,7 @@ public class Dsr_datselect extends AppCompatActivity {
         });
         code= Login.userId;
         centcode=Login.centCode;
-        url = "https://erp.company.example/portal/mobileapp/";
+        baseUrl = "https://erp.company.example/portal/mobileapp/";
 
         fromdate=findViewById(R.id.from_date);
         todate=findViewById(R.id.to_date);
@@ -383,14 +383,14 @@ public class Dsr_datselect extends AppCompatActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        DatePickerDialog tpd;
+        DatePickerDialog datePickerDialog;
         if (id == 0) {
-            tpd = new DatePickerDialog(this,fromDateListener, pickerYear, pickerMonth, pickerDay);
+            datePickerDialog = new DatePickerDialog(this,fromDateListener, pickerYear, pickerMonth, pickerDay);
         } else {
-            tpd = new DatePickerDialog(this,toDateListener, pickerYear, pickerMonth, pickerDay);
+            datePickerDialog = new DatePickerDialog(this,toDateListener, pickerYear, pickerMonth, pickerDay);
         }
 
-        return tpd;
+        return datePickerDialog;
     }
     private final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
@@ -446,7 +446,7 @@ public class Dsr_datselect extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... voids) {
-            String filepath = url+ "getsalesexecdropdowndsrrep.jsp";
+            String filepath = baseUrl+ "getsalesexecdropdowndsrrep.jsp";
             String page = "";
             try {
                 // newer devices use GET with a query string, older ones a form POST
@@ -532,7 +532,7 @@ public class Dsr_datselect extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... voids) {
-            String filepath = url+ "dsrreport.jsp";
+            String filepath = baseUrl+ "dsrreport.jsp";
             String page = "";
             try {
                 // newer devices use GET with a query string, older ones a form POST
@@ -581,8 +581,8 @@ public class Dsr_datselect extends AppCompatActivity {
             try{
                 JSONArray jsonArray=new JSONArray(page);
                 int arr_length=jsonArray.length();
-                arrforid=new String[arr_length];
-                statuslist.clear();
+                recordIds=new String[arr_length];
+                visitRecords.clear();
 
                 if(jsonArray.length()>0){
                     for(int i=0;i<arr_length;i++){
@@ -605,7 +605,7 @@ public class Dsr_datselect extends AppCompatActivity {
                         if(!object.isNull("EnqNo")) item1.setEnqNo(object.getString("EnqNo"));
 
 
-                        statuslist.add(item1);
+                        visitRecords.add(item1);
                     }
                 }
             }catch (JSONException e) {
@@ -618,11 +618,11 @@ public class Dsr_datselect extends AppCompatActivity {
         protected void onPostExecute(String s) {
             if (prgDialog != null && prgDialog.isShowing())
                 prgDialog.dismiss();
-            if (arrforid != null) {
+            if (recordIds != null) {
                 try {
-                    if(arrforid.length>0){
+                    if(recordIds.length>0){
                         Intent intent = new Intent(Dsr_datselect.this, Dsr_Report.class);
-                        intent.putExtra("arraylist",statuslist);
+                        intent.putExtra("arraylist",visitRecords);
                         intent.putExtra("code",code);
                         intent.putExtra("centcode", centcode);
                         intent.putExtra("sledname",sledname);
