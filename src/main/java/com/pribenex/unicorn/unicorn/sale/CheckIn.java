@@ -615,8 +615,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
 
             try {
                 JSONArray entries = new JSONArray(response);
-                int len = entries.length();
-                searchResults = new String[len];
+                searchResults = new String[entries.length()];
                 customers.clear();
                 if (entries.length() > 0) {
                     for (int i = 0; i < entries.length(); i++) {

@@ -514,8 +514,7 @@ public class Dsr_datselect extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
-            boolean isActivityFinishing=isFinishing();
-            if (isActivityFinishing)
+            if (isFinishing())
                 return;
             dismissProgress();
             if (isExecutiveDropdownAvailable && executiveNameList!=null && executiveNameList.size()>0){

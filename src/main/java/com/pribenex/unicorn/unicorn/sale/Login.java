@@ -301,8 +301,7 @@ public class Login extends AppCompatActivity {
             }
             try {
                 JSONArray jsonArray = new JSONArray(result1);
-                int length = jsonArray.length();
-                results = new String[length];
+                results = new String[jsonArray.length()];
 
                 records.clear();
                 if (jsonArray.length() > 0) {
@@ -544,8 +543,7 @@ public class Login extends AppCompatActivity {
 
             try {
                 JSONArray jsonArray = new JSONArray(result1);
-                int length = jsonArray.length();
-                results = new String[length];
+                results = new String[jsonArray.length()];
 
                 records.clear();
 
@@ -776,8 +774,7 @@ public class Login extends AppCompatActivity {
             }
             try {
                 JSONArray jsonArray = new JSONArray(result1);
-                int length = jsonArray.length();
-                results = new String[length];
+                results = new String[jsonArray.length()];
 
                 records.clear();
 
