@@ -461,8 +461,8 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
     }
 
     private void showGpsDisabledDialog() {
-        AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-        mAlertDialog.setMessage("Your GPS seems to be disabled, do you want to enable it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -473,7 +473,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
                 dialogInterface.cancel();
             }
         });
-        mAlertDialog.create().show();
+        builder.create().show();
     }
 
     private void createLocationRequest() {
@@ -700,7 +700,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
         }
 
         @Override
-        protected void onPostExecute(String zResult) {
+        protected void onPostExecute(String result) {
             if (isFinishing()) {
                 return;
             }
@@ -725,7 +725,7 @@ public class CheckIn extends AppCompatActivity implements LocationListener, com.
                     styleSnackbar(snackbar);
                 }
             }
-            super.onPostExecute(zResult);
+            super.onPostExecute(result);
         }
     }
 

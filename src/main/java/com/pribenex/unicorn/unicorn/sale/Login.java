@@ -1083,8 +1083,8 @@ public class Login extends AppCompatActivity {
 
     }
     private void styleSnackbar(Snackbar snackbar) {
-        View sbView1 = snackbar.getView();
-        TextView textView = sbView1.findViewById(R.id.snackbar_text);
+        View snackbarView = snackbar.getView();
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
