@@ -888,22 +888,22 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
     }
 
     @SuppressLint("Recycle")
-    private String getLedgerCode(String scgroupsname) {
+    private String getLedgerCode(String ledgerName) {
 
         String ledcode = "";
         mSQLiteDatabase = mydb.getWritableDatabase();
         try {
-            String str = " SELECT ACCTNAME,ACCTCODE FROM main_ledger WHERE ACCTNAME=?";
+            String sql = " SELECT ACCTNAME,ACCTCODE FROM main_ledger WHERE ACCTNAME=?";
 
-            Cursor cur = mSQLiteDatabase.rawQuery(str, new String[]{scgroupsname});
+            Cursor cur = mSQLiteDatabase.rawQuery(sql, new String[]{ledgerName});
 
             if (cur.moveToFirst()) {
 
-                int ledcode1 = cur.getColumnIndex("ACCTCODE");
+                int codeColumn = cur.getColumnIndex("ACCTCODE");
 
-                if (ledcode1 != -1) {
+                if (codeColumn != -1) {
 
-                    ledcode = cur.getString(ledcode1);
+                    ledcode = cur.getString(codeColumn);
                 }
             }
 
@@ -920,39 +920,39 @@ public class Customer_Module extends AppCompatActivity implements LocationListen
         mSQLiteDatabase = mydb.getWritableDatabase();
         try {
 
-            String str = "SELECT NAME,STATE,BRANCH,ZONE FROM city_master WHERE NAME=?";
+            String sql = "SELECT NAME,STATE,BRANCH,ZONE FROM city_master WHERE NAME=?";
 
 
-            Cursor cur = mSQLiteDatabase.rawQuery(str, new String[]{cityName});
+            Cursor cur = mSQLiteDatabase.rawQuery(sql, new String[]{cityName});
 
             if (cur.moveToFirst()) {
 
-                int state8 = cur.getColumnIndex("STATE");
+                int stateColumn = cur.getColumnIndex("STATE");
 
-                if (state8 != -1) {
-                    String state9 = cur.getString(state8);
+                if (stateColumn != -1) {
+                    String stateName = cur.getString(stateColumn);
 
                     state.add(0, "Select State*");
-                    state.add(state9);
+                    state.add(stateName);
 
 
                 }
-                int brh = cur.getColumnIndex("BRANCH");
+                int branchColumn = cur.getColumnIndex("BRANCH");
 
-                if (brh != -1) {
-                    String brh9 = cur.getString(brh);
+                if (branchColumn != -1) {
+                    String branchName = cur.getString(branchColumn);
 
                     branchList.add(0, "Select Branch*");
-                    branchList.add(brh9);
+                    branchList.add(branchName);
 
                 }
-                int area8 = cur.getColumnIndex("ZONE");
+                int areaColumn = cur.getColumnIndex("ZONE");
 
-                if (area8 != -1) {
-                    String area9 = cur.getString(area8);
+                if (areaColumn != -1) {
+                    String areaName = cur.getString(areaColumn);
 
                     area.add(0, "Select Area*");
-                    area.add(area9);
+                    area.add(areaName);
 
 
                 }
