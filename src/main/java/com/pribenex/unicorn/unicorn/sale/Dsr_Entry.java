@@ -391,13 +391,13 @@ public class Dsr_Entry extends AppCompatActivity implements
         return false;
     }
 
-    private void styleSnackbar(Snackbar snBar) {
-        TextView tv = snBar.getView().findViewById(R.id.snackbar_text);
-        tv.setTextColor(Color.WHITE);
+    private void styleSnackbar(Snackbar snackbar) {
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snBar.show();
+        snackbar.show();
     }
 
 

@@ -153,8 +153,8 @@ public class Dsr_Report extends AppCompatActivity {
                             + toDate + "&saleexec=" + saleExecCode;
                     StringBuilder stringBuilder = new StringBuilder();
                     url = url.replaceAll(" ", "%20");
-                    URL obj = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) obj.openConnection();
+                    URL pageUrl = new URL(url);
+                    HttpURLConnection urlConnection = (HttpURLConnection) pageUrl.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     InputStreamReader inputStreamReader = new InputStreamReader(in);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -179,8 +179,8 @@ public class Dsr_Report extends AppCompatActivity {
                     HttpClient client = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     httpPost.setEntity(new UrlEncodedFormEntity(pairs));
-                    HttpResponse response1 = client.execute(httpPost);
-                    HttpEntity entity = response1.getEntity();
+                    HttpResponse response = client.execute(httpPost);
+                    HttpEntity entity = response.getEntity();
                     result = EntityUtils.toString(entity);
                 }
             } catch (Exception e) {
@@ -275,8 +275,8 @@ public class Dsr_Report extends AppCompatActivity {
                     String requestUrl = reportUrl + "?userid=" + userId + "&centcode=" + centCode + "&fromdate=" + fromDate + "&todate="
                             + toDate + "&saleexec=" + saleExecCode + "&clickcount=" + clickCount;
                     StringBuilder stringBuilder = new StringBuilder();
-                    URL obj = new URL(requestUrl);
-                    HttpURLConnection urlConnection = (HttpURLConnection) obj.openConnection();
+                    URL pageUrl = new URL(requestUrl);
+                    HttpURLConnection urlConnection = (HttpURLConnection) pageUrl.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     InputStreamReader inputStreamReader = new InputStreamReader(in);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -302,8 +302,8 @@ public class Dsr_Report extends AppCompatActivity {
                     HttpClient client = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     httpPost.setEntity(new UrlEncodedFormEntity(pairs));
-                    HttpResponse response1 = client.execute(httpPost);
-                    HttpEntity entity = response1.getEntity();
+                    HttpResponse response = client.execute(httpPost);
+                    HttpEntity entity = response.getEntity();
                     result = EntityUtils.toString(entity);
                 }
             } catch (Exception e) {
@@ -471,10 +471,10 @@ public class Dsr_Report extends AppCompatActivity {
 
     private void styleSnackbarText(Snackbar snackbar) {
         View snackbarView = snackbar.getView();
-        TextView tv = snackbarView.findViewById(R.id.snackbar_text);
-        tv.setTextColor(Color.WHITE);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         snackbar.show();
     }

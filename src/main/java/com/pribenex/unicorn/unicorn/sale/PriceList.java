@@ -316,14 +316,14 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
                 String modifiedLink = link.replaceAll(" ", "%20");
                 URL url = new URL(modifiedLink);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                BufferedInputStream inpS = new BufferedInputStream(urlConnection.getInputStream());
-                InputStreamReader in = new InputStreamReader(inpS);
+                BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                InputStreamReader in = new InputStreamReader(inputStream);
                 BufferedReader br = new BufferedReader(in);
                 String line;
                 while ((line = br.readLine()) != null)
                     all.append(line);
-                inpS.close();
-                inpS.close();
+                inputStream.close();
+                inputStream.close();
                 in.close();
                 br.close();
                 data = all.toString();
@@ -380,14 +380,14 @@ public class PriceList extends android.support.v7.app.AppCompatActivity {
 
         // After The Task Was Done
         @Override
-        protected void onPostExecute(String st) {
+        protected void onPostExecute(String result) {
             if (itemNames != null && itemNames.size() > 0) {
                 setupAdapter();
             }
             if (!isFinishing()) {
                 dismissProgress();
             }
-            super.onPostExecute(st);
+            super.onPostExecute(result);
         }
     }
 }
