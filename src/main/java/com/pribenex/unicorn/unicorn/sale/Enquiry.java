@@ -18,6 +18,7 @@ import android.support.design.widget.Snackbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -179,7 +180,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                         Enquiry.this.getIntent().setData(null);
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.addCategory("android.intent.category.HOME");
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Enquiry.this
                                 .startActivity(intent);
                         Enquiry.this.finish();
@@ -287,7 +288,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
     private void styleSnackbar(Snackbar snackbar) {
         View group = snackbar.getView();
         TextView textView = group.findViewById(R.id.snackbar_text);
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
@@ -434,7 +435,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         actionBar.setCustomView(this.getLayoutInflater().inflate(R.layout.actionbar, null));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
-            window.addFlags(-2147483648);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
         }
 
@@ -511,9 +512,9 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         this.dateField.setText(date);
         this.dateField.setEnabled(false);
         this.calendar = Calendar.getInstance();
-        this.day = this.calendar.get(5);
-        this.month = this.calendar.get(2);
-        this.year = this.calendar.get(1);
+        this.day = this.calendar.get(Calendar.DAY_OF_MONTH);
+        this.month = this.calendar.get(Calendar.MONTH);
+        this.year = this.calendar.get(Calendar.YEAR);
         this.searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Enquiry.this.searchField != null) {
@@ -660,7 +661,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 this.onBackPressed();
                 return true;
             default:
