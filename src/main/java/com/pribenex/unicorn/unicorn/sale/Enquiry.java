@@ -688,10 +688,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     StringBuilder sb = new StringBuilder();
                     result1 = result1.replaceAll(" ", "%20");
                     URL url = new URL(result1);
-                    HttpURLConnection bufferedReader = (HttpURLConnection) url.openConnection();
-                    BufferedInputStream reader = new BufferedInputStream(bufferedReader.getInputStream());
-                    InputStreamReader line = new InputStreamReader(reader);
-                    BufferedReader bufferedReader1 = new BufferedReader(line);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    BufferedInputStream reader = new BufferedInputStream(connection.getInputStream());
+                    InputStreamReader streamReader = new InputStreamReader(reader);
+                    BufferedReader bufferedReader1 = new BufferedReader(streamReader);
 
                     String line1;
                     while ((line1 = bufferedReader1.readLine()) != null) {
@@ -700,10 +700,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
 
                     reader.close();
                     reader.close();
-                    line.close();
+                    streamReader.close();
                     bufferedReader1.close();
                     result = sb.toString();
-                    bufferedReader.disconnect();
+                    connection.disconnect();
                 } else {
                     ArrayList param = new ArrayList();
                     param.add(new BasicNameValuePair("flag", String.valueOf(0)));
@@ -760,10 +760,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     String result1 = url_select + "?flag=" + 0 + "&centcode=" + Enquiry.this.centerCode + "&userid=" + Enquiry.this.userId + "&custcode=" + custCode;
                     StringBuilder sb = new StringBuilder();
                     URL url = new URL(result1);
-                    HttpURLConnection bufferedReader = (HttpURLConnection) url.openConnection();
-                    BufferedInputStream reader = new BufferedInputStream(bufferedReader.getInputStream());
-                    InputStreamReader line = new InputStreamReader(reader);
-                    BufferedReader bufferedReader1 = new BufferedReader(line);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    BufferedInputStream reader = new BufferedInputStream(connection.getInputStream());
+                    InputStreamReader streamReader = new InputStreamReader(reader);
+                    BufferedReader bufferedReader1 = new BufferedReader(streamReader);
 
                     String line1;
                     while ((line1 = bufferedReader1.readLine()) != null) {
@@ -772,10 +772,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
 
                     reader.close();
                     reader.close();
-                    line.close();
+                    streamReader.close();
                     bufferedReader1.close();
                     result = sb.toString();
-                    bufferedReader.disconnect();
+                    connection.disconnect();
                 } else {
                     ArrayList params = new ArrayList();
                     params.add(new BasicNameValuePair("flag", String.valueOf(0)));
@@ -846,10 +846,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     StringBuilder sb = new StringBuilder();
                     result1 = result1.replaceAll(" ", "%20");
                     URL url = new URL(result1);
-                    HttpURLConnection bufferedReader = (HttpURLConnection) url.openConnection();
-                    BufferedInputStream reader = new BufferedInputStream(bufferedReader.getInputStream());
-                    InputStreamReader line = new InputStreamReader(reader);
-                    BufferedReader bufferedReader1 = new BufferedReader(line);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    BufferedInputStream reader = new BufferedInputStream(connection.getInputStream());
+                    InputStreamReader streamReader = new InputStreamReader(reader);
+                    BufferedReader bufferedReader1 = new BufferedReader(streamReader);
 
                     String line1;
                     while ((line1 = bufferedReader1.readLine()) != null) {
@@ -858,10 +858,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
 
                     reader.close();
                     reader.close();
-                    line.close();
+                    streamReader.close();
                     bufferedReader1.close();
                     result = sb.toString();
-                    bufferedReader.disconnect();
+                    connection.disconnect();
                 } else {
                     ArrayList param = new ArrayList();
                     param.add(new BasicNameValuePair("centcode", Enquiry.this.centerCode));
@@ -931,7 +931,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         }
 
         protected String doInBackground(String... aurl) {
-            String username = "";
+            String result = "";
             String url_select = Enquiry.this.baseUrl + "searchcustomer.jsp";
             Enquiry.this.searchResults = null;
 
@@ -942,10 +942,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     StringBuilder sb = new StringBuilder();
                     result1 = result1.replaceAll(" ", "%20");
                     URL url = new URL(result1);
-                    HttpURLConnection bufferedReader = (HttpURLConnection) url.openConnection();
-                    BufferedInputStream reader = new BufferedInputStream(bufferedReader.getInputStream());
-                    InputStreamReader line = new InputStreamReader(reader);
-                    BufferedReader bufferedReader1 = new BufferedReader(line);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    BufferedInputStream reader = new BufferedInputStream(connection.getInputStream());
+                    InputStreamReader streamReader = new InputStreamReader(reader);
+                    BufferedReader bufferedReader1 = new BufferedReader(streamReader);
 
                     String line1;
                     while ((line1 = bufferedReader1.readLine()) != null) {
@@ -954,10 +954,10 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
 
                     reader.close();
                     reader.close();
-                    line.close();
+                    streamReader.close();
                     bufferedReader1.close();
-                    username = sb.toString();
-                    bufferedReader.disconnect();
+                    result = sb.toString();
+                    connection.disconnect();
                 } else {
                     ArrayList params = new ArrayList();
                     params.add(new BasicNameValuePair("centcode", Enquiry.this.centerCode));
@@ -970,14 +970,14 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
                     httppost.setEntity(new UrlEncodedFormEntity(params));
                     org.apache.http.HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
-                    username = EntityUtils.toString(entity);
+                    result = EntityUtils.toString(entity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                JSONArray jsonArray = new JSONArray(username);
+                JSONArray jsonArray = new JSONArray(result);
                 int resultSize = jsonArray.length();
                 Enquiry.this.searchResults = new String[resultSize];
                 Enquiry.this.searchRecords.clear();
