@@ -281,8 +281,7 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
     }
 
     private Boolean isQuotationChecked() {
-        boolean status = this.quotationCheckBox.isChecked();
-        return status;
+        return this.quotationCheckBox.isChecked();
     }
 
     private void styleSnackbar(Snackbar snackbar) {
@@ -644,14 +643,13 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         });
     }
 
-    protected Dialog onCreateDialog(int mDate) {
-        DatePickerDialog mDate1 = new DatePickerDialog(
+    protected Dialog onCreateDialog(int id) {
+        return new DatePickerDialog(
                 this,
                 this.dateSetListener,
                 this.year,
                 this.month,
                 this.day);
-        return mDate1;
     }
 
     protected void onDestroy() {
