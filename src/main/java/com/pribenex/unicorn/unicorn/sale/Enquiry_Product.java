@@ -110,7 +110,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     private ListView confirmList;
     private String quantityValue = "";
     private String productIdValue = "";
-    private String nextFDate = "";
+    private String itemId = "";
     private String productCodeText = "";
     private String remarksValue = "", nextFollowDateValue = "";
     private String[] productNames;
@@ -126,7 +126,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     private String productNameBill = "";
     private String productDisplay = "";
     private final ArrayList itemValues = new ArrayList();
-    private HashMap GrpCodeHashMap = null;
+    private HashMap snoByPosition = null;
     private List<EnquiryItem> enquiryItems = new ArrayList<EnquiryItem>();
     private ImageButton dateButton;
     private ImageButton expectedClosingDateButton;
@@ -196,8 +196,8 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     }
 
     private void clearTempEnquiry() {
-        boolean temporderexists = dbHelper.hasRows("temp_enq_det");
-        if (temporderexists)
+        boolean hasTempRows = dbHelper.hasRows("temp_enq_det");
+        if (hasTempRows)
             dbHelper.clearTable("temp_enq_det");
     }
 
@@ -300,14 +300,14 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                             enquiryItem.itName = businessObj.getString("ItName");
                         if (!businessObj.isNull("ItId")) {
                             enquiryItem.itId = businessObj.getString("ItId");
-                            nextFDate = businessObj.getString("ItId");
+                            itemId = businessObj.getString("ItId");
                         }
                         if (!businessObj.isNull("ItNameBill")) {
                             enquiryItem.itemNameBill = businessObj.getString("ItNameBill");
                             productNameBill = businessObj.getString("ItNameBill");
                         }
 
-                        productDisplay = productNameBill + "<br>" + nextFDate;
+                        productDisplay = productNameBill + "<br>" + itemId;
                         productLabels.add(enquiryItem.itemNameBill);
                         productDetailMap.put(productNameBill, productDisplay);
                     }
@@ -372,8 +372,8 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         if (enquiryItems.size() > 0) {
             tempArray1 = new String[enquiryItems.size()];
             itemValues.clear();
-            GrpCodeHashMap = new HashMap();
-            GrpCodeHashMap.clear();
+            snoByPosition = new HashMap();
+            snoByPosition.clear();
             for (int itm = 0; itm < enquiryItems.size(); itm++) {
                 String itCode = "";
                 if (enquiryItems.get(itm).productCode == null) {
@@ -439,7 +439,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                     keyItm = String.valueOf(enquiryItems.get(itm).sno);
                 }
 
-                GrpCodeHashMap.put("" + itm, "" + keyItm);
+                snoByPosition.put("" + itm, "" + keyItm);
                 tempArray1[itm] = itCode + itName + itQty + remarks + itnextfollowdate + itclosingdate;
             }
 
@@ -449,12 +449,12 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
             }
             // Each detail contributed five values: id, quantity, remarks, next follow date, closing date
             for (int k = 0; k < itemValues.size() / 5; k++) {
-                String procode = String.valueOf(itemValues.get(k * 5));
-                String proname = String.valueOf(itemValues.get(k * 5 + 1));
-                String prid = String.valueOf(itemValues.get(k * 5 + 2));
-                String proqty = String.valueOf(itemValues.get(k * 5 + 3));
-                String remarks = String.valueOf(itemValues.get(k * 5 + 4));
-                enquiryItemsSummary += procode + ";" + proname + ";" + prid + ";" + proqty + ";" + remarks + "<br>";
+                String productId = String.valueOf(itemValues.get(k * 5));
+                String quantity = String.valueOf(itemValues.get(k * 5 + 1));
+                String remarks = String.valueOf(itemValues.get(k * 5 + 2));
+                String nextFollowDate = String.valueOf(itemValues.get(k * 5 + 3));
+                String closingDate = String.valueOf(itemValues.get(k * 5 + 4));
+                enquiryItemsSummary += productId + ";" + quantity + ";" + remarks + ";" + nextFollowDate + ";" + closingDate + "<br>";
             }
             stringArrayAdapter = new StringArrayAdapter(this, tempArray1);
         } else {
@@ -706,7 +706,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         selectedProductName = "";
         requestUrl = "";
         productNameBill = "";
-        nextFDate = "";
+        itemId = "";
         productDisplay = "";
         enquiryItemsSummary = "";
         contactPerson = "";
@@ -922,7 +922,7 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
         confirmList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, final View itemView, final int position, final long id) {
-                final String sno = "" + GrpCodeHashMap.get("" + position);
+                final String sno = "" + snoByPosition.get("" + position);
                 confirmDeleteDetail(sno);
             }
         });
@@ -994,8 +994,8 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                     snackbar.setDuration(3000).show();
                     styleSnackbar(snackbar);
                 } else {
-                    boolean temporderexists = dbHelper.tableExists("temp_enq_det");
-                    if (temporderexists) {
+                    boolean tempTableExists = dbHelper.tableExists("temp_enq_det");
+                    if (tempTableExists) {
                         saveTempEnquiry();
                     }
                     confirmList.setVisibility(View.VISIBLE);
@@ -1039,8 +1039,8 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
                 }
             }
         });
-        boolean temporderexists = dbHelper.tableExists("temp_enq_det");
-        if (temporderexists) {
+        boolean tempTableExists = dbHelper.tableExists("temp_enq_det");
+        if (tempTableExists) {
             clearTempEnquiry();
         }
         buildLocationRequest();
