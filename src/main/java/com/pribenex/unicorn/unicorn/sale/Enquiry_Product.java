@@ -1119,16 +1119,16 @@ public class Enquiry_Product extends AppCompatActivity implements LocationListen
     private final DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
         @SuppressLint("SetTextI18n")
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-            nextFollowDateInput.setText(arg3 + "-" + (arg2 + 1) + "-" + arg1);
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            nextFollowDateInput.setText(dayOfMonth + "-" + (month + 1) + "-" + year);
         }
     };
 
     private final DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
         @SuppressLint("SetTextI18n")
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-            expectedClosingDateInput.setText(arg3 + "-" + (arg2 + 1) + "-" + arg1);
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            expectedClosingDateInput.setText(dayOfMonth + "-" + (month + 1) + "-" + year);
         }
     };
 

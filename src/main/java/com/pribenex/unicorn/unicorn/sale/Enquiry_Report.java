@@ -250,19 +250,19 @@ public class Enquiry_Report extends android.support.v7.app.AppCompatActivity {
     private final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         @SuppressLint({"SetTextI18n", "StringFormatMatches"})
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             // The picker passes year, a zero-based month, then day, and the text is built with no
             // zero padding. For example, day 5 with month index 2 gives "5-3-" followed by the
             // year.
-            fromDateField.setText(arg3+"-"+(arg2+1)+"-"+arg1);
+            fromDateField.setText(dayOfMonth+"-"+(month+1)+"-"+year);
         }
     };
     private final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         @SuppressLint({"StringFormatMatches", "SetTextI18n"})
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
-            toDateField.setText(arg3+"-"+(arg2+1)+"-"+arg1);
+            toDateField.setText(dayOfMonth+"-"+(month+1)+"-"+year);
         }
     };
 
