@@ -70,7 +70,7 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
     private FloatingActionButton btnnext, btnprevious;
     private Button homebutton, btnexit;
     private int clickcount = 1;
-    private RecyclerView rv2;
+    private RecyclerView recyclerView;
     private ProgressDialog pDialog;
     private String[] enquiryfollowups;
     private final ArrayList<EnquiryItem> data = new ArrayList<>();
@@ -318,13 +318,13 @@ public class Enquiry_Report_Detail extends AppCompatActivity {
         @SuppressWarnings("unchecked")
         ArrayList<EnquiryItem> rptenquirylist = (ArrayList<EnquiryItem>) getIntent().getSerializableExtra("arraylist");
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
-        rv2 = findViewById(R.id.recyclerView1);
-        rv2.setHasFixedSize(true);
-        rv2.setLayoutManager(llm);
-        rv2.addItemDecoration(new ListItemDecoration(this));
+        recyclerView = findViewById(R.id.recyclerView1);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(llm);
+        recyclerView.addItemDecoration(new ListItemDecoration(this));
         EnquiryReportAdapter adapter = new EnquiryReportAdapter(this, rptenquirylist);
-        rv2.setAdapter(adapter);
-        rv2.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     @Override
