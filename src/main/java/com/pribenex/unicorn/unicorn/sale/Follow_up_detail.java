@@ -459,13 +459,13 @@ public class Follow_up_detail extends AppCompatActivity {
 
         getCustomer_Details();
 
-        final ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM
                 | ActionBar.DISPLAY_SHOW_TITLE);
-        ab.setDisplayHomeAsUpEnabled(false);
-        final Drawable d1 = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        ab.setBackgroundDrawable(d1);
-        ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        final Drawable background = new ColorDrawable(Color.parseColor("#ef7f1b"));
+        actionBar.setBackgroundDrawable(background);
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
