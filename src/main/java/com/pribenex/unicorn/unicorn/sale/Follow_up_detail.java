@@ -362,9 +362,9 @@ public class Follow_up_detail extends AppCompatActivity {
                             arrays.setEnqSource(enqSource);
                         }
                         if (!jsonObject.isNull("ItId")) {
-                            String enqSource = jsonObject.getString("ItId");
+                            String itemId = jsonObject.getString("ItId");
 
-                            arrays.setItId(enqSource);
+                            arrays.setItId(itemId);
                         }
                         if (!jsonObject.isNull("Division")) {
                             String division = jsonObject.getString("Division");
@@ -662,24 +662,24 @@ public class Follow_up_detail extends AppCompatActivity {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         EnquiryItem innerArrays = new EnquiryItem();
                         if (!jsonObject.isNull("SledCode")) {
-                            String sle = jsonObject.getString("SledCode");
+                            String sledCode = jsonObject.getString("SledCode");
 
-                            innerArrays.setSledCode(sle);
+                            innerArrays.setSledCode(sledCode);
                         }
                         if (!jsonObject.isNull("SledName")) {
-                            String acode = jsonObject.getString("SledName");
+                            String sledName = jsonObject.getString("SledName");
 
-                            innerArrays.setSledName(acode);
+                            innerArrays.setSledName(sledName);
                         }
                         if (!jsonObject.isNull("ClinicName")) {
-                            String uid = jsonObject.getString("ClinicName");
+                            String clinicName = jsonObject.getString("ClinicName");
 
-                            innerArrays.setClinicName(uid);
+                            innerArrays.setClinicName(clinicName);
                         }
                         if (!jsonObject.isNull("Mobile1")) {
-                            String no = jsonObject.getString("Mobile1");
+                            String mobile1 = jsonObject.getString("Mobile1");
 
-                            innerArrays.setMobile1(no);
+                            innerArrays.setMobile1(mobile1);
                         }
                         if (!jsonObject.isNull("City")) {
                             String city = jsonObject.getString("City");
@@ -687,13 +687,13 @@ public class Follow_up_detail extends AppCompatActivity {
                             innerArrays.setCity(city);
                         }
                         if (!jsonObject.isNull("Area")) {
-                            String city = jsonObject.getString("Area");
+                            String area = jsonObject.getString("Area");
 
-                            innerArrays.setArea(city);
+                            innerArrays.setArea(area);
                         }
                         if (!jsonObject.isNull("State")) {
-                            String dist = jsonObject.getString("State");
-                            innerArrays.setState(dist);
+                            String state = jsonObject.getString("State");
+                            innerArrays.setState(state);
                         }
                         if (!jsonObject.isNull("Branch")) {
                             String branch = jsonObject.getString("Branch");
@@ -712,8 +712,8 @@ public class Follow_up_detail extends AppCompatActivity {
                             innerArrays.setAddLine3(addLine3);
                         }
                         if (!jsonObject.isNull("Email")) {
-                            String dist = jsonObject.getString("Email");
-                            innerArrays.setEmail(dist);
+                            String email = jsonObject.getString("Email");
+                            innerArrays.setEmail(email);
                         }
                         if (!jsonObject.isNull("Mobile2")) {
                             String mobile2 = jsonObject.getString("Mobile2");
