@@ -74,7 +74,7 @@ public class Pending_Follow_Up extends AppCompatActivity
 
     private String[] resultArray;
 
-    private String salesExecName = "";
+    private String sledName = "";
     private String clinicName = "";
 
     private String mobile1 = "";
@@ -95,7 +95,7 @@ public class Pending_Follow_Up extends AppCompatActivity
     private String state = "";
     private String branch = "";
 
-    private String salesExecCode = "";
+    private String sledCode = "";
     private String city = "";
     private String execCode = "";
     private String execName = "";
@@ -400,8 +400,8 @@ public class Pending_Follow_Up extends AppCompatActivity
                         intent.putExtra("arraylist", followUps);
                         intent.putExtra("code", userCode);
                         intent.putExtra("centcode", centCode);
-                        intent.putExtra("sledname", salesExecName);
-                        intent.putExtra("sledcode", salesExecCode);
+                        intent.putExtra("sledname", sledName);
+                        intent.putExtra("sledcode", sledCode);
                         intent.putExtra("ClinicName", clinicName);
                         intent.putExtra("State", state);
                         intent.putExtra("city", city);
@@ -430,7 +430,7 @@ public class Pending_Follow_Up extends AppCompatActivity
                         intent.putExtra("EnqDate", recordHolder.enqDate);
                         intent.putExtra("ItName", recordHolder.itName);
                         intent.putExtra("ItId", recordHolder.itId);
-                        intent.putExtra("sledcode", salesExecCode);
+                        intent.putExtra("sledcode", sledCode);
 
                         startActivity(intent);
                         finish();
@@ -485,8 +485,8 @@ public class Pending_Follow_Up extends AppCompatActivity
 
     private void readIntentExtras(){
         Intent intent = getIntent();
-        salesExecName = intent.getStringExtra("sledname");
-        salesExecCode = intent.getStringExtra("sledcode");
+        sledName = intent.getStringExtra("sledname");
+        sledCode = intent.getStringExtra("sledcode");
         clinicName = intent.getStringExtra("ClinicName");
         state = intent.getStringExtra("State");
         city = intent.getStringExtra("city");
@@ -515,7 +515,7 @@ public class Pending_Follow_Up extends AppCompatActivity
         userCode = "";
         centCode = "";
 
-        salesExecName = "";
+        sledName = "";
         clinicName = "";
 
         mobile1 = "";
@@ -536,7 +536,7 @@ public class Pending_Follow_Up extends AppCompatActivity
         state = "";
         branch = "";
 
-        salesExecCode = "";
+        sledCode = "";
         city = "";
 
         selectedExecCode = "";
@@ -567,8 +567,8 @@ public class Pending_Follow_Up extends AppCompatActivity
         intent.putExtra("code", userCode);
         intent.putExtra("centcode", centCode);
 
-        intent.putExtra("sledname", salesExecName);
-        intent.putExtra("sledcode", salesExecCode);
+        intent.putExtra("sledname", sledName);
+        intent.putExtra("sledcode", sledCode);
         intent.putExtra("ClinicName", clinicName);
         intent.putExtra("State", state);
         intent.putExtra("city", city);
