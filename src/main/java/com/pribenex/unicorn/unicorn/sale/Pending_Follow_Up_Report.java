@@ -94,14 +94,14 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pending_follow_up_report);
         clearFields();
-        getterSetter();
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.setDisplayHomeAsUpEnabled(false);
+        readIntentExtras();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#ef7f1b"));
-        ab.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
         View v = getLayoutInflater().inflate(R.layout.actionbar, null);
-        ab.setCustomView(v);
+        actionBar.setCustomView(v);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -590,7 +590,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
     }
 
     // reads the values handed over by the calling screen
-    private void getterSetter() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         salesLedgerName = intent.getStringExtra("sledname");
         salesLedgerCode = intent.getStringExtra("sledcode");
