@@ -236,19 +236,19 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                 i=new Intent(Pending_Follow_Up_Report.this,Follow_up_action.class);
 
 
-                EnquiryItem obb=list.get(position);
+                EnquiryItem item=list.get(position);
 
                 i.putExtra("code", userCode);
                 i.putExtra("centcode", centerCode);
-                i.putExtra("sledname", obb.custName);
+                i.putExtra("sledname", item.custName);
                 i.putExtra("sledcode", salesLedgerCode);
                 i.putExtra("ClinicName", clinicName);
                 i.putExtra("State", state);
-                i.putExtra("city", obb.custCity);
+                i.putExtra("city", item.custCity);
                 i.putExtra("add1", address1);
                 i.putExtra("add2", address2);
                 i.putExtra("add3", address3);
-                i.putExtra("mob1", obb.custMobile);
+                i.putExtra("mob1", item.custMobile);
                 i.putExtra("branch", branch);
                 i.putExtra("area", area);
                 i.putExtra("mob2", mobile2);
@@ -264,12 +264,12 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                 i.putExtra("fromdate", fromDate);
                 i.putExtra("todate", toDate);
                 i.putExtra("saleexecode", saleExecutiveCode);
-                i.putExtra ("EnqNo",obb.enqNo);
-                i.putExtra ("EnqDate", obb.enqDate);
-                i.putExtra("ItName", obb.itName);
-                i.putExtra("ItId", obb.itId);
-                i.putExtra("Division", obb.division);
-                i.putExtra("sledcode", obb.custCode);
+                i.putExtra ("EnqNo",item.enqNo);
+                i.putExtra ("EnqDate", item.enqDate);
+                i.putExtra("ItName", item.itName);
+                i.putExtra("ItId", item.itId);
+                i.putExtra("Division", item.division);
+                i.putExtra("sledcode", item.custCode);
 
                 startActivity(i);
                 finish();
@@ -383,7 +383,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
 
-            HttpURLConnection con2=null;
+            HttpURLConnection connection=null;
             BufferedInputStream bi;
             InputStreamReader ir;
             BufferedReader br;
@@ -394,8 +394,8 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                 String query = baseUrl+"rptpendingfollowup.jsp?flag=0&centcode=" + encodeParam(centerCode) + "&userid=" + encodeParam(userCode) + "&fromdate=" + encodeParam(fromDate) + "&todate=" + encodeParam(toDate) + "&saleexec=" + encodeParam(saleExecutiveCode)+ "&clickcount=" + clickCount;
                 String starturl = query.replaceAll(" ", "%20");
                 URL getUrl = new URL(starturl);
-                con2 = (HttpURLConnection) getUrl.openConnection();
-                bi = new BufferedInputStream(con2.getInputStream());
+                connection = (HttpURLConnection) getUrl.openConnection();
+                bi = new BufferedInputStream(connection.getInputStream());
                 ir = new InputStreamReader(bi);
                 br = new BufferedReader(ir);
                 String line;
@@ -408,7 +408,7 @@ public class Pending_Follow_Up_Report extends AppCompatActivity {
                 br.close();
                 response=sb.toString();
                 try {
-                    con2.disconnect();
+                    connection.disconnect();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
