@@ -72,7 +72,7 @@ public class Follow_up_detail extends AppCompatActivity {
     private String baseUrl = "";
 
     private final ArrayList<EnquiryItem> arrayList = new ArrayList<EnquiryItem>();
-    private final ArrayList<EnquiryItem> arr_fOLLOWUP = new ArrayList<EnquiryItem>();
+    private final ArrayList<EnquiryItem> followUps = new ArrayList<EnquiryItem>();
 
     private String codeEntered = "", clinicNameEntered = "", custNameEntered = "", mobileEntered = "", cityEntered = "";
 
@@ -272,13 +272,13 @@ public class Follow_up_detail extends AppCompatActivity {
                     + "&custcode="
                     + Uri.encode(accountCode);
 
-            String login_url = urls.replaceAll(" ", "%20");
+            String requestUrl = urls.replaceAll(" ", "%20");
             String responseString = "";
             result_array = null;
             try {
                 StringBuilder response = new StringBuilder();
 
-                URL url = new URL(login_url);
+                URL url = new URL(requestUrl);
                 HttpURLConnection httpconn = (HttpURLConnection) url
                         .openConnection();
 
@@ -304,7 +304,7 @@ public class Follow_up_detail extends AppCompatActivity {
                 JSONArray jsonArray = new JSONArray(responseString);
 
                 result_array = new String[jsonArray.length()];
-                arr_fOLLOWUP.clear();
+                followUps.clear();
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -376,7 +376,7 @@ public class Follow_up_detail extends AppCompatActivity {
 
                             arrays.setExpCloseDate(expclosedate);
                         }
-                        arr_fOLLOWUP.add(arrays);
+                        followUps.add(arrays);
                     }
                 }
             } catch (JSONException e) {
@@ -395,7 +395,7 @@ public class Follow_up_detail extends AppCompatActivity {
                 int count = result_array.length;
                 if (count > 0) {
                     Intent intent = new Intent(Follow_up_detail.this, Follow_up_product.class);
-                    intent.putExtra("arraylist", arr_fOLLOWUP);
+                    intent.putExtra("arraylist", followUps);
                     intent.putExtra("code", code);
                     intent.putExtra("centcode", centcode);
                     intent.putExtra("sledname", salesledgername);
@@ -621,13 +621,13 @@ public class Follow_up_detail extends AppCompatActivity {
                     + "&searchtxt="
                     + Uri.encode(search) + "&clickcount=1";
 
-            String login_url = urls.replaceAll(" ", "%20");
+            String requestUrl = urls.replaceAll(" ", "%20");
             String responseString = "";
             result_array = null;
             try {
                 StringBuilder response = new StringBuilder();
 
-                URL url = new URL(login_url);
+                URL url = new URL(requestUrl);
                 HttpURLConnection httpconn = (HttpURLConnection) url
                         .openConnection();
 
