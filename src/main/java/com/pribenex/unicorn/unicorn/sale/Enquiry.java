@@ -209,15 +209,15 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
         this.enquiryForSpinner.setAdapter(adapter);
 
         int enqForCount;
-        String pos;
+        String name;
 
         if (this.userId != null && !this.userId.equalsIgnoreCase("")) {
             enqForCount = this.enquiryForSpinner.getCount();
 
             for (int i = 0; i < enqForCount; ++i) {
-                pos = String.valueOf(this.enquiryForList.get(i));
+                name = String.valueOf(this.enquiryForList.get(i));
                 String stateSpinSltItem = this.enquiryForSpinner.getSelectedItem().toString().trim();
-                if (pos.equalsIgnoreCase(this.userId)) {
+                if (name.equalsIgnoreCase(this.userId)) {
                     this.enquiryForSpinner.setSelection(i);
                 }
             }
@@ -550,9 +550,9 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
             int divCount = this.divisionSpinner.getCount();
 
             for (int i = 0; i < divCount; ++i) {
-                String custState = this.divisionList.get(i);
+                String divisionName = this.divisionList.get(i);
                 String spinnerState = this.divisionSpinner.getSelectedItem().toString().trim();
-                if (custState.equalsIgnoreCase(this.dsrDivision)) {
+                if (divisionName.equalsIgnoreCase(this.dsrDivision)) {
                     this.divisionSpinner.setSelection(i);
                 }
             }
@@ -571,9 +571,9 @@ public class Enquiry extends android.support.v7.app.AppCompatActivity {
             int sourceCount = this.sourceSpinner.getCount();
 
             for (int i = 0; i < sourceCount; ++i) {
-                String custState = this.sourceList.get(i);
+                String sourceName = this.sourceList.get(i);
                 String spinnerState = this.sourceSpinner.getSelectedItem().toString().trim();
-                if (custState.equalsIgnoreCase("DSR")) {
+                if (sourceName.equalsIgnoreCase("DSR")) {
                     this.sourceSpinner.setSelection(i);
                 }
             }
