@@ -741,7 +741,7 @@ public class Pending_Follow_Up extends AppCompatActivity
     private final DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
         @SuppressLint("SetTextI18n")
         
-        public void onDateSet(DatePicker m, int year, int month, int dayOfMonth) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             fromDateField.setText(dayOfMonth + "-" + (month+1) + "-" + year);
         }
     };
@@ -749,7 +749,7 @@ public class Pending_Follow_Up extends AppCompatActivity
     private final DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
         @SuppressLint("SetTextI18n")
         
-        public void onDateSet(DatePicker m, int year, int month, int dayOfMonth) {
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             toDateField.setText(dayOfMonth + "-" + (month+1)+ "-" + year);
         }
     };
