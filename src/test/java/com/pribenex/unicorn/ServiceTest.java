@@ -141,14 +141,14 @@ public class ServiceTest {
         list = complaintList("dev", "dev123");
         Intent ask = tapComplaint(list, "CP2002");
         assertEquals(Questionare.class.getName(), ask.getComponent().getClassName());
-        assertEquals("CU01", CustomerComplaintDetail.selectedTrackingNo);
-        assertEquals("Green Leaf Clinic", CustomerComplaintDetail.selectedCustomerCode);
-        assertEquals("9800000001", CustomerComplaintDetail.selectedStatusDate);
-        assertEquals("Pune", CustomerComplaintDetail.selectedCustomerName);
-        assertEquals("Service", CustomerComplaintDetail.selectedContactPerson);
-        assertEquals("AMC", CustomerComplaintDetail.selectedComplaintType);
-        assertEquals("SN-1204", CustomerComplaintDetail.selectedItemId);
-        assertEquals(101, CustomerComplaintDetail.selectedPartCount);
+        assertEquals("CU01", CustomerComplaintDetail.selectedCustCode);
+        assertEquals("Green Leaf Clinic", CustomerComplaintDetail.selectedCustName);
+        assertEquals("9800000001", CustomerComplaintDetail.selectedMobile);
+        assertEquals("Pune", CustomerComplaintDetail.selectedCity);
+        assertEquals("Service", CustomerComplaintDetail.selectedCompType);
+        assertEquals("AMC", CustomerComplaintDetail.selectedServiceHead);
+        assertEquals("SN-1204", CustomerComplaintDetail.selectedCompUnsn);
+        assertEquals(101, CustomerComplaintDetail.selectedItId);
 
         Questionare q = TestApp.open(Questionare.class, ask);
         assertEquals("CP2002", ((TextView) q.findViewById(R.id.complaint_num)).getText().toString());

@@ -67,9 +67,9 @@ public class CustomerComplaintDetail extends AppCompatActivity {
     private int clickCount = 1;
     private String[] resultRows;
     private final ArrayList<EnquiryItem> records=new ArrayList<>();
-   public static String selectedTrackingNo="",selectedCustomerCode="",selectedStatusDate="",selectedCustomerName="",selectedComplaintNo="",selectedContactPerson="",selectedComplaintType="";
-    public static String selectedRequisitionType="",selectedItemId="";
-    public static int selectedPartCount=0;
+   public static String selectedCustCode="",selectedCustName="",selectedMobile="",selectedCity="",selectedComplaintNo="",selectedCompType="",selectedServiceHead="";
+    public static String selectedRequisitionType="",selectedCompUnsn="";
+    public static int selectedItId=0;
     public static String [] partNames;
     public static String [] partQuantities;
     public static String [] partItemIds;
@@ -905,31 +905,31 @@ public class CustomerComplaintDetail extends AppCompatActivity {
             @Override
             public void onItemClick(final int position) {
                 final EnquiryItem eq = list.get(position);
-                selectedCustomerCode = "";
-                selectedCustomerCode = eq.custName;
-                selectedTrackingNo = "";
-                selectedTrackingNo = eq.custCode;
-                selectedStatusDate = "";
-                selectedStatusDate = eq.mobile;
-                selectedCustomerName= "";
-                selectedCustomerName = eq.city;
+                selectedCustName = "";
+                selectedCustName = eq.custName;
+                selectedCustCode = "";
+                selectedCustCode = eq.custCode;
+                selectedMobile = "";
+                selectedMobile = eq.mobile;
+                selectedCity= "";
+                selectedCity = eq.city;
                 selectedMainItem = "";
                 selectedMainItem = eq.itemName;
                 selectedEngineer = "";
                 selectedEngineer = eq.engineer;
                 selectedComplaintNo = "";
                 selectedComplaintNo = eq.compNo;
-                selectedContactPerson = "";
-                selectedContactPerson = eq.compType;
-                selectedComplaintType = "";
-                selectedComplaintType = eq.sHead;
-                selectedItemId="";
-                selectedItemId = eq.compUnsn;
+                selectedCompType = "";
+                selectedCompType = eq.compType;
+                selectedServiceHead = "";
+                selectedServiceHead = eq.sHead;
+                selectedCompUnsn="";
+                selectedCompUnsn = eq.compUnsn;
                 if(eq.itId.length()>0)
-                    selectedPartCount=Integer.parseInt(eq.itId);
+                    selectedItId=Integer.parseInt(eq.itId);
                 else
-                    selectedPartCount=0;
-                    new QuestionnaireCheckTask(CustomerComplaintDetail.this, selectedComplaintNo, selectedItemId).execute();
+                    selectedItId=0;
+                    new QuestionnaireCheckTask(CustomerComplaintDetail.this, selectedComplaintNo, selectedCompUnsn).execute();
                 }
             });
             recyclerView.addOnItemTouchListener(listener);

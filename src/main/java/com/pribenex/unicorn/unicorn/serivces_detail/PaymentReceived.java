@@ -214,18 +214,18 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         centerCode = Login.centCode;
 
         customerCode = "";
-        customerCode = CustomerComplaintDetail.selectedTrackingNo;
+        customerCode = CustomerComplaintDetail.selectedCustCode;
         complaintNumber = "";
         complaintNumber = CustomerComplaintDetail.selectedComplaintNo;
 
         customerName = "";
-        customerName = CustomerComplaintDetail.selectedCustomerCode;
+        customerName = CustomerComplaintDetail.selectedCustName;
         complaintType = "";
-        complaintType = CustomerComplaintDetail.selectedContactPerson;
+        complaintType = CustomerComplaintDetail.selectedCompType;
         serviceType = "";
-        serviceType = CustomerComplaintDetail.selectedComplaintType;
+        serviceType = CustomerComplaintDetail.selectedServiceHead;
         customerCode = "";
-        customerCode = CustomerComplaintDetail.selectedTrackingNo;
+        customerCode = CustomerComplaintDetail.selectedCustCode;
         baseUrl = "https://erp.example/portal/mobileapp/";
 
         mainItemSpinner = findViewById(R.id.spinMainItem);

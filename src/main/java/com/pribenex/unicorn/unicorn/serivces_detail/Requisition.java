@@ -164,12 +164,12 @@ public class Requisition extends AppCompatActivity
         // Retrieve user/contextual data
         userId = Login.userId;
         centreCode = Login.centCode;
-        customerCode = CustomerComplaintDetail.selectedTrackingNo;
+        customerCode = CustomerComplaintDetail.selectedCustCode;
         companyNumber = CustomerComplaintDetail.selectedComplaintNo;
-        customerName = CustomerComplaintDetail.selectedCustomerCode;
-        serviceHead = CustomerComplaintDetail.selectedComplaintType;
-        complaintType = CustomerComplaintDetail.selectedContactPerson;
-        itemIdParam = String.valueOf(CustomerComplaintDetail.selectedPartCount);
+        customerName = CustomerComplaintDetail.selectedCustName;
+        serviceHead = CustomerComplaintDetail.selectedServiceHead;
+        complaintType = CustomerComplaintDetail.selectedCompType;
+        itemIdParam = String.valueOf(CustomerComplaintDetail.selectedItId);
 
         // API base URL
         baseUrl = "https://erp.company.example/portal/mobileapp/";

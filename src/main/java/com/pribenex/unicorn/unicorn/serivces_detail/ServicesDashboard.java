@@ -634,7 +634,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 
 		userId = Login.userId;
 		centerCode = Login.centCode;
-		selectedItemId = CustomerComplaintDetail.selectedItemId;
+		selectedItemId = CustomerComplaintDetail.selectedCompUnsn;
 		selectedComplaintNo = CustomerComplaintDetail.selectedComplaintNo;
 		baseUrl = "https://erp.example/mobileapp/";
 

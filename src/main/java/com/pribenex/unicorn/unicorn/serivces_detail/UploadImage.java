@@ -433,22 +433,22 @@ public class UploadImage extends AppCompatActivity {
         centCode = Login.centCode;
 
         customerName = "";
-        customerName=CustomerComplaintDetail.selectedCustomerCode;
+        customerName=CustomerComplaintDetail.selectedCustName;
 
         customerCode = "";
-        customerCode=CustomerComplaintDetail.selectedTrackingNo;
+        customerCode=CustomerComplaintDetail.selectedCustCode;
 
         mobileNum = "";
-        mobileNum=CustomerComplaintDetail.selectedStatusDate;
+        mobileNum=CustomerComplaintDetail.selectedMobile;
 
         city = "";
-        city=CustomerComplaintDetail.selectedCustomerName;
+        city=CustomerComplaintDetail.selectedCity;
 
         complaintNum = "";
         complaintNum=CustomerComplaintDetail.selectedComplaintNo;
 
         complaintType = "";
-        complaintType=CustomerComplaintDetail.selectedContactPerson;
+        complaintType=CustomerComplaintDetail.selectedCompType;
 
         baseUrl = "https://erp.example/mobileapp/";
         uploadUrl = baseUrl + "uploadimage.jsp";

@@ -275,13 +275,13 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 		if (checkLocationPermission()) {
 			userId = ""; userId = Login.userId; centCode = ""; centCode = Login.centCode; // From Login
-			customerName = ""; customerName = CustomerComplaintDetail.selectedCustomerCode; // From CustomerComplaintDetail 
-			customerCode = ""; customerCode = CustomerComplaintDetail.selectedTrackingNo; // From CustomerComplaintDetail
-			mobileNum = ""; mobileNum = CustomerComplaintDetail.selectedStatusDate; // From CustomerComplaintDetail
-			cityName = ""; cityName = CustomerComplaintDetail.selectedCustomerName; // From CustomerComplaintDetail
+			customerName = ""; customerName = CustomerComplaintDetail.selectedCustName; // From CustomerComplaintDetail 
+			customerCode = ""; customerCode = CustomerComplaintDetail.selectedCustCode; // From CustomerComplaintDetail
+			mobileNum = ""; mobileNum = CustomerComplaintDetail.selectedMobile; // From CustomerComplaintDetail
+			cityName = ""; cityName = CustomerComplaintDetail.selectedCity; // From CustomerComplaintDetail
 			complaintNum = ""; complaintNum = CustomerComplaintDetail.selectedComplaintNo; // From CustomerComplaintDetail
-			complaintType = ""; complaintType = CustomerComplaintDetail.selectedContactPerson; // From CustomerComplaintDetail
-			compUnsn = ""; compUnsn = CustomerComplaintDetail.selectedItemId; // From CustomerComplaintDetail
+			complaintType = ""; complaintType = CustomerComplaintDetail.selectedCompType; // From CustomerComplaintDetail
+			compUnsn = ""; compUnsn = CustomerComplaintDetail.selectedCompUnsn; // From CustomerComplaintDetail
 			baseUrl = "https://erp.example/mobileapp/";
 
 			itemCodeEdit = findViewById(R.id.item_det_code);
