@@ -160,7 +160,7 @@ public class ServiceTest {
         JSONObject saved = ErpServer.find("questionnaires", "compNo", "CP2002");
         assertEquals("1000", saved.getString("visitCost"));
         assertEquals("180", saved.getString("serviceTaxAmt"));
-        assertEquals("18", Questionare.sharedEngineerVisit);
+        assertEquals("18", Questionare.sharedServiceTaxPercent);
 
         list = complaintList("dev", "dev123");
         assertEquals(ServicesDashboard.class.getName(), tapComplaint(list, "CP2002").getComponent().getClassName());

@@ -466,11 +466,11 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                         styleSnackbarText(snackbar);
                     } else {
                         visitCostExcTaxValue = "";
-                        visitCostExcTaxValue = Questionare.sharedSpareReceived;
+                        visitCostExcTaxValue = Questionare.sharedVisitCost;
                         serviceTaxPercentValue = "";
-                        serviceTaxPercentValue = Questionare.sharedEngineerVisit;
+                        serviceTaxPercentValue = Questionare.sharedServiceTaxPercent;
                         serviceTaxAmountValue = "";
-                        serviceTaxAmountValue = Questionare.sharedSatisfied;
+                        serviceTaxAmountValue = Questionare.sharedServiceTaxAmount;
 
                         double visitCostExcTax = 0, serviceTaxAmount = 0;
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class Questionare extends AppCompatActivity {
 
-	public static String sharedSpareReceived = "", sharedEngineerVisit = "", sharedSatisfied = "";
+	public static String sharedVisitCost = "", sharedServiceTaxPercent = "", sharedServiceTaxAmount = "";
 
 	private String baseUrl = "";
 	private EditText visitCostField, serviceTaxPerField, serviceTaxAmtField;
@@ -114,9 +114,9 @@ public class Questionare extends AppCompatActivity {
 				return;
 			progressDialog.dismiss();
 			if (questSaved) {
-				sharedSpareReceived = visitCostField.getText().toString().trim();
-				sharedEngineerVisit = serviceTaxPerField.getText().toString().trim();
-				sharedSatisfied = serviceTaxAmtField.getText().toString().trim();
+				sharedVisitCost = visitCostField.getText().toString().trim();
+				sharedServiceTaxPercent = serviceTaxPerField.getText().toString().trim();
+				sharedServiceTaxAmount = serviceTaxAmtField.getText().toString().trim();
 				startActivity(new Intent(Questionare.this, ServicesDashboard.class));
 				finish();
 			} else {
