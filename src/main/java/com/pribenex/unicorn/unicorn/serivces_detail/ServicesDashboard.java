@@ -85,7 +85,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 	private String[] complaintArray;
 	private String userId = "";
 	private String centerCode = "";
-	private String selectedItemId = "";
+	private String selectedCompUnsn = "";
 	private String selectedComplaintNo = "";
 	private String baseUrl = "";
 	private LocationRequest locationRequest = null;
@@ -178,8 +178,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 			// Parsing data from json following in background.
 			try {
 				JSONArray jsonArray = new JSONArray(result);
-				int arrayLength = jsonArray.length();
-				complaintArray = new String[arrayLength];
+				complaintArray = new String[jsonArray.length()];
 				complaintList.clear();
 				if (jsonArray.length() > 0) {
 
@@ -634,7 +633,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 
 		userId = Login.userId;
 		centerCode = Login.centCode;
-		selectedItemId = CustomerComplaintDetail.selectedCompUnsn;
+		selectedCompUnsn = CustomerComplaintDetail.selectedCompUnsn;
 		selectedComplaintNo = CustomerComplaintDetail.selectedComplaintNo;
 		baseUrl = "https://erp.example/mobileapp/";
 
@@ -697,7 +696,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 					updateLocation();
 					
 					new VisitDetailSaveTask(ServicesDashboard.this,
-							selectedItemId).execute();
+							selectedCompUnsn).execute();
 				}
 			}
 		});
@@ -708,7 +707,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
 				.addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		boolean isGPSEnabled = locationManager
+		boolean networkEnabled = locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 		try {
@@ -900,7 +899,7 @@ public class ServicesDashboard extends AppCompatActivity implements LocationList
  
 	private void styleSnackbar(final Snackbar snackBar) {
 		View sbView = snackBar.getView();
-		TextView textView = (TextView) sbView
+		TextView textView = sbView
 				.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 
