@@ -614,7 +614,7 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                 records.clear();
                 if (ja.length() > 0) {
                     // The part count carries over to the next row when a row has none
-                    int j = 0;
+                    int partCount = 0;
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo = ja.getJSONObject(i);
                         final EnquiryItem eq=new EnquiryItem();
@@ -642,13 +642,13 @@ public class CustomerComplaintDetail extends AppCompatActivity {
                             eq.setMainItem(jo.getString("MainItem"));
                         if(!jo.isNull("PartCount")) {
                             eq.setPartCount(jo.getInt("PartCount"));
-                            j= jo.getInt("PartCount");
+                            partCount= jo.getInt("PartCount");
                         }
-                        partNames=new String[j];
-                        partQuantities=new String[j];
-                        partItemIds = new String[j];
+                        partNames=new String[partCount];
+                        partQuantities=new String[partCount];
+                        partItemIds = new String[partCount];
                         // Part keys are numbered from 1 in the response
-                        for(int z = 0; z < j; z++) {
+                        for(int z = 0; z < partCount; z++) {
                             if (!jo.isNull("PartName" + (z + 1))) {
                                 partNames[z] = jo.getString("PartName" + (z + 1));
                                 eq.setPartNames(partNames);
@@ -904,29 +904,29 @@ public class CustomerComplaintDetail extends AppCompatActivity {
         final RecyclerView.OnItemTouchListener listener = new RecordTouchListener(getApplicationContext(), new OnRecordClickListener() {
             @Override
             public void onItemClick(final int position) {
-                final EnquiryItem eq = list.get(position);
+                final EnquiryItem complaint = list.get(position);
                 selectedCustName = "";
-                selectedCustName = eq.custName;
+                selectedCustName = complaint.custName;
                 selectedCustCode = "";
-                selectedCustCode = eq.custCode;
+                selectedCustCode = complaint.custCode;
                 selectedMobile = "";
-                selectedMobile = eq.mobile;
+                selectedMobile = complaint.mobile;
                 selectedCity= "";
-                selectedCity = eq.city;
+                selectedCity = complaint.city;
                 selectedMainItem = "";
-                selectedMainItem = eq.itemName;
+                selectedMainItem = complaint.itemName;
                 selectedEngineer = "";
-                selectedEngineer = eq.engineer;
+                selectedEngineer = complaint.engineer;
                 selectedComplaintNo = "";
-                selectedComplaintNo = eq.compNo;
+                selectedComplaintNo = complaint.compNo;
                 selectedCompType = "";
-                selectedCompType = eq.compType;
+                selectedCompType = complaint.compType;
                 selectedServiceHead = "";
-                selectedServiceHead = eq.sHead;
+                selectedServiceHead = complaint.sHead;
                 selectedCompUnsn="";
-                selectedCompUnsn = eq.compUnsn;
-                if(eq.itId.length()>0)
-                    selectedItId=Integer.parseInt(eq.itId);
+                selectedCompUnsn = complaint.compUnsn;
+                if(complaint.itId.length()>0)
+                    selectedItId=Integer.parseInt(complaint.itId);
                 else
                     selectedItId=0;
                     new QuestionnaireCheckTask(CustomerComplaintDetail.this, selectedComplaintNo, selectedCompUnsn).execute();
