@@ -242,11 +242,11 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 		if (dbHelper.tableExists("temp_table")) {
 			clearTempTable();
 		}
-		ActionBar ab = getSupportActionBar();
-		ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
-		ab.setDisplayHomeAsUpEnabled(false);
-		ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
-		ab.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+		actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null));
 
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			Window window = this.getWindow();
@@ -258,8 +258,8 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 		homeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent in=new Intent(VisitDetail.this,ServicesDashboard.class);
-				startActivity(in);
+				Intent intent=new Intent(VisitDetail.this,ServicesDashboard.class);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -648,19 +648,19 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	}
 
 	private boolean isLocationDisabled() {
-		boolean gps_enabled = false;
-		boolean network_enabled = false;
+		boolean passiveEnabled = false;
+		boolean networkEnabled = false;
 
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		try {
-			gps_enabled = lm.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
-			network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			passiveEnabled = lm.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
+			networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			network_enabled = false;
+			networkEnabled = false;
 		}
 
-		if (!gps_enabled && !network_enabled) {
+		if (!passiveEnabled && !networkEnabled) {
 			return true;
 		}
 		else {
@@ -894,8 +894,8 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 				}
 			}
 		});
-		AlertDialog ratingAlert = deleteDialog.create();
-		ratingAlert.show();
+		AlertDialog deleteAlert = deleteDialog.create();
+		deleteAlert.show();
 	}
 	
 	@SuppressLint("StaticFieldLeak")
@@ -987,9 +987,9 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 						if (Looper.myLooper() == null) {
 							Looper.prepare();
 						}
-						Intent callDialIntent = new Intent(VisitDetail.this, ServicesDashboard.class);
+						Intent dashboardIntent = new Intent(VisitDetail.this, ServicesDashboard.class);
 						Looper.myLooper().quit();
-						startActivity(callDialIntent);
+						startActivity(dashboardIntent);
 						finish();
 					}
 				}, 2500);
@@ -1485,10 +1485,10 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				getIntent().setData(null);
-				Intent in= new Intent(Intent.ACTION_MAIN);
-				in.addCategory(Intent.CATEGORY_HOME);
-				in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(in);
+				Intent intent= new Intent(Intent.ACTION_MAIN);
+				intent.addCategory(Intent.CATEGORY_HOME);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				finish();
 
 			}
@@ -1576,7 +1576,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 		if (tempItems.size() > 0) {
 			itemDisplayLines = new String[tempItems.size()];
-			String itemName, itemCode, installDate, serialNo, itemQuantity;
+			String itemName, itemCode, installDate, serialNo, itemSno;
 			itemSummaryList.clear();
 			itemIndexMap = new HashMap<String, String>();
 			itemIndexMap.clear();
@@ -1606,8 +1606,8 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 					serialNo = "\nSr. No.\t\t\t\t\t\t\t:" + tempItems.get(i).serialNo;
 					itemSummaryList.add(String.valueOf(tempItems.get(i).serialNo));
 				}
-				itemQuantity = tempItems.get(i).sno==0?"":String.valueOf(tempItems.get(i).sno);
-				itemIndexMap.put("" + i, "" + itemQuantity);
+				itemSno = tempItems.get(i).sno==0?"":String.valueOf(tempItems.get(i).sno);
+				itemIndexMap.put("" + i, "" + itemSno);
 
 				itemDisplayLines[i] = itemCode + itemName + installDate + serialNo;
 			}
