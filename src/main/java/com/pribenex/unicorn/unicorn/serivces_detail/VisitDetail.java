@@ -1274,10 +1274,8 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 		@Override
 		protected void onPostExecute(String result) {
-			String formattedInstallDate = installDate;
-			installDateEdit.setText(formattedInstallDate);
-			String formattedSerialNo = serialNo;
-			serialNumberEdit.setText(formattedSerialNo);
+			installDateEdit.setText(installDate);
+			serialNumberEdit.setText(serialNo);
 			super.onPostExecute(result);			
 		}			
 	}
@@ -1647,12 +1645,11 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 	private void clearCacheFiles() {
 		File cacheDirectory = getCacheDir();
-		File applicationDirectory = cacheDirectory;
-		if (applicationDirectory.exists()) {
-			String[] fileNames = applicationDirectory.list();
+		if (cacheDirectory.exists()) {
+			String[] fileNames = cacheDirectory.list();
 			for (String fileName : fileNames) {
 				if (!fileName.equals("lib")) {
-					deleteRecursively(new File(applicationDirectory, fileName));
+					deleteRecursively(new File(cacheDirectory, fileName));
 					Log.i("TAG", "**************** File /data/data/APP_PACKAGE/cache/" + fileName + " DELETED *******************");
 				}
 			}
