@@ -107,28 +107,28 @@ public class UploadImage extends AppCompatActivity {
     }
 
     private void showExitDialog() {
-        final AlertDialog.Builder b = new AlertDialog.Builder(UploadImage.this);
-        b.setTitle(R.string.app_name);
-        b.setMessage("Do you want to exit ?");
-        b.setCancelable(false);
-        b.setPositiveButton("No", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(UploadImage.this);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                b.setCancelable(true);
+                builder.setCancelable(true);
             }
         });
-        b.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 getIntent().setData(null);
-                Intent j = new Intent(Intent.ACTION_MAIN);
-                j.addCategory(Intent.CATEGORY_HOME);
-                j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(j);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
             }
         });
-        b.create().show();
+        builder.create().show();
 
     }
 
@@ -138,12 +138,11 @@ public class UploadImage extends AppCompatActivity {
 
     private void clearAppData() {
         File cacheDirectory = getCacheDir();
-        File applicationDirectory = cacheDirectory;
-        if (applicationDirectory.exists()) {
-            String[] fileNames = applicationDirectory.list();
+        if (cacheDirectory.exists()) {
+            String[] fileNames = cacheDirectory.list();
             for (String fileName : fileNames) {
                 if (!fileName.equals("lib")) {
-                    deleteRecursive(new File(applicationDirectory, fileName));
+                    deleteRecursive(new File(cacheDirectory, fileName));
                     Log.i("TAG", "**************** File /data/data/APP_PACKAGE/cache/" + fileName + " DELETED *******************");
                 }
             }
@@ -257,11 +256,11 @@ public class UploadImage extends AppCompatActivity {
         readMemoryInfo();
         if (readMemoryInfo().lowMemory) {
 
-            ActivityManager am1 = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             onTrimMemory(TRIM_MEMORY_COMPLETE);
             // Only a debuggable app may clear its heap watch limit (API 23 on); elsewhere the call throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-                am1.clearWatchHeapLimit();
+                activityManager.clearWatchHeapLimit();
             }
 
         }
@@ -388,11 +387,11 @@ public class UploadImage extends AppCompatActivity {
             window.setStatusBarColor(Color.BLACK);
         }
 
-        Button b = findViewById(R.id.homebutton);
-        Button e = findViewById(R.id.exit);
+        Button homeButton = findViewById(R.id.homebutton);
+        Button exitButton = findViewById(R.id.exit);
 
 //*****************************  HomeButton Click Listener  ******************************************************************************************************************************************************************************************
-        b.setOnClickListener(new View.OnClickListener() {
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(UploadImage.this, ServicesDashboard.class);
@@ -401,7 +400,7 @@ public class UploadImage extends AppCompatActivity {
             }
         });
 //*****************************  Exit Click Listener ******************************************************************************************************************************************************************************************
-        e.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showExitDialog();
@@ -428,7 +427,7 @@ public class UploadImage extends AppCompatActivity {
         imagePreview = findViewById(R.id.Imageprev);
         uploadButton = findViewById(R.id.up);
 
-        String u = Login.userId;
+        String userId = Login.userId;
         centCode = "";
         centCode = Login.centCode;
 
@@ -618,14 +617,12 @@ public class UploadImage extends AppCompatActivity {
         int scaledWidth = Math.round(bitmap.getWidth() * scale);
         int scaledHeight = Math.round(bitmap.getHeight() * scale);
 
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(
+        return Bitmap.createScaledBitmap(
                 bitmap,
                 scaledWidth,
                 scaledHeight,
                 true
         );
-
-        return scaledBitmap;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -666,7 +663,7 @@ public class UploadImage extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String user) {
+        protected void onPostExecute(String result) {
 
             if (isFinishing()) {
                 return;
@@ -675,7 +672,7 @@ public class UploadImage extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),
                     serverResponse, Toast.LENGTH_LONG).show();
             clearAppData();
-            super.onPostExecute(user);
+            super.onPostExecute(result);
         }
     }
 
