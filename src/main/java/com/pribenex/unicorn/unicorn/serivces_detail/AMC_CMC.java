@@ -90,14 +90,14 @@ public class AMC_CMC extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... strings) {
 			String result = "";
-			URL url1;
+			URL requestUrl;
 			HttpURLConnection urlConnection = null;
 			String url = baseUrl + "enggcomplaint.jsp?flag=0&centcode="
 					+ centerCode + "&userid=" + userId + "&clickcount=1";
 			try {
 				StringBuilder response = new StringBuilder();
-				url1 = new URL(url);
-				urlConnection = (HttpURLConnection) url1
+				requestUrl = new URL(url);
+				urlConnection = (HttpURLConnection) requestUrl
 						.openConnection();
 				InputStream in = new BufferedInputStream(
 						urlConnection.getInputStream());
@@ -222,7 +222,7 @@ public class AMC_CMC extends AppCompatActivity {
 						Snackbar snackbar = Snackbar.make(
 								findViewById(android.R.id.content),
 								"Sorry No record FOUND",
-								0);
+								Snackbar.LENGTH_LONG);
 						snackbar.setDuration(3000).show();
 						styleSnackbar(snackbar);
 						timer.schedule(new TimerTask() {
@@ -314,7 +314,7 @@ public class AMC_CMC extends AppCompatActivity {
 	private void styleSnackbar(Snackbar snackbar) {
 		// Changing message text color
 		View sbView = snackbar.getView();
-		TextView textView = (TextView) sbView
+		TextView textView = sbView
 				.findViewById(R.id.snackbar_text);
 
 		textView.setTextColor(Color.WHITE);
@@ -338,8 +338,8 @@ public class AMC_CMC extends AppCompatActivity {
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionBar.setDisplayHomeAsUpEnabled(false);
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
-			LayoutInflater i = getLayoutInflater();
-			View v = i.inflate(R.layout.actionbar, null);
+			LayoutInflater inflater = getLayoutInflater();
+			View v = inflater.inflate(R.layout.actionbar, null);
 			actionBar.setCustomView(v); // load ur custom actionbar.xml file
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -411,13 +411,12 @@ public class AMC_CMC extends AppCompatActivity {
 
 		mWebView.getSettings().setRenderPriority(
 				WebSettings.RenderPriority.HIGH);
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		mWebView.getSettings().setCacheMode(2);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
 		mWebView.loadUrl(baseUrl + "amccmccontract.jsp?flag=0&centrecode="
 				+ centerCode + "&userid=" + userId);
@@ -443,7 +442,7 @@ public class AMC_CMC extends AppCompatActivity {
 	 * Start loading the Complaint Details
 	 */
 	private void startComplaintLoad() {
-		ComplaintLoadTask generateOTP = new ComplaintLoadTask(AMC_CMC.this);
-		generateOTP.execute();
+		ComplaintLoadTask complaintLoadTask = new ComplaintLoadTask(AMC_CMC.this);
+		complaintLoadTask.execute();
 	}
 }
