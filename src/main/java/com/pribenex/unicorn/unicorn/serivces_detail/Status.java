@@ -122,7 +122,7 @@ public class Status extends AppCompatActivity {
         final View view = getLayoutInflater().inflate(R.layout.actionbar, null);
         actionBar.setCustomView(view);
 
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -193,7 +193,7 @@ public class Status extends AppCompatActivity {
         View view = snackbar.getView();
         TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         snackbar.show();
@@ -267,8 +267,8 @@ public class Status extends AppCompatActivity {
                     final StringBuilder response = new StringBuilder();
                     final URL url = new URL(fullurl);
                     final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    final BufferedInputStream in2 = new BufferedInputStream(urlConnection.getInputStream());
-                    final InputStreamReader inputStreamReader = new InputStreamReader(in2);
+                    final BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                    final InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
                     final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String strLine;
@@ -276,8 +276,8 @@ public class Status extends AppCompatActivity {
                         response.append(strLine);
                     }
 
-                    in2.close();
-                    in2.close();
+                    inputStream.close();
+                    inputStream.close();
                     inputStreamReader.close();
                     bufferedReader.close();
                     resultToDisplay = response.toString();
@@ -458,8 +458,8 @@ public class Status extends AppCompatActivity {
                     final StringBuilder response = new StringBuilder();
                     final URL url = new URL(fullurl);
                     final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    final BufferedInputStream in2 = new BufferedInputStream(urlConnection.getInputStream());
-                    final InputStreamReader inputStreamReader = new InputStreamReader(in2);
+                    final BufferedInputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                    final InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
                     final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String strLine;
@@ -467,8 +467,8 @@ public class Status extends AppCompatActivity {
                         response.append(strLine);
                     }
 
-                    in2.close();
-                    in2.close();
+                    inputStream.close();
+                    inputStream.close();
                     inputStreamReader.close();
                     bufferedReader.close();
                     resultToDisplay = response.toString();
