@@ -602,15 +602,15 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 			.build();
 
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			locationManager.isProviderEnabled(android.location.LocationManager.PASSIVE_PROVIDER);
+			locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
 
 			try {
-				if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat
-						.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat
+						.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					return;
 				}
-				locationManager.requestLocationUpdates(android.location.LocationManager.PASSIVE_PROVIDER, 1000, 1, this);
-				lastLocation = locationManager.getLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER);
+				locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000, 1, this);
+				lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 				geocoder = new Geocoder(this, Locale.getDefault());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -676,7 +676,7 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 
 			@Override
 			public void onClick(final DialogInterface dialogInterface, final int i) {
-				startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+				startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			}
 		});
 		final AlertDialog alert = alertDialog.create();
