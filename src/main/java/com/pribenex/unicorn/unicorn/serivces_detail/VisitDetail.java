@@ -684,25 +684,25 @@ implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClien
 	}
 
 	private boolean checkLocationPermission() {
-		boolean flag = false;
+		boolean canUseLocation = false;
 		if (!isLocationDisabled()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 					(checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED ||
 					checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED)) {
 				Toast.makeText(this, "Allow Application to access your Location", Toast.LENGTH_LONG).show();
-				final Intent mIntent = new Intent();
-				mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-				mIntent.setData(Uri.fromParts("package", this.getPackageName(), null));
-				startActivity(mIntent);
+				final Intent intent = new Intent();
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+				intent.setData(Uri.fromParts("package", this.getPackageName(), null));
+				startActivity(intent);
 			}
 			else {
-				flag = true;
+				canUseLocation = true;
 			}
 		}
 		else {
 			showGpsDisabledDialog();
 		}
-		return flag;
+		return canUseLocation;
 	}
 
 	private void dismissProgress() {
