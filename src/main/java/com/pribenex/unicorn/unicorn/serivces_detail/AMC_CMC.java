@@ -268,13 +268,13 @@ public class AMC_CMC extends AppCompatActivity {
 		@JavascriptInterface
 		public void addToContact(String Mobileno, String Customername) {
 			Intent intent;
-			String NoMobile = "91" + Mobileno;
+			String phoneNumber = "91" + Mobileno;
 
 			try {
 
 				intent = new Intent("android.intent.action.VIEW");
 				intent.setData(Uri
-						.parse("http://api.whatsapp.com/send?phone=" + NoMobile
+						.parse("http://api.whatsapp.com/send?phone=" + phoneNumber
 								+ "&text=" + Customername));
 				startActivity(intent);
 
@@ -286,8 +286,7 @@ public class AMC_CMC extends AppCompatActivity {
 		@SuppressLint("IntentReset")
 		@JavascriptInterface
 		public void sendEmail(String Mailid, String Customername) {
-			String emailId = Mailid;
-			String[] separated = emailId.split(",");
+			String[] separated = Mailid.split(",");
 			final Intent emailIntent = new Intent(
 					android.content.Intent.ACTION_SEND);
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, separated);
