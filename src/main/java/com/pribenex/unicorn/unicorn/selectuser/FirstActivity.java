@@ -149,7 +149,7 @@ public class FirstActivity extends AppCompatActivity {
 			dismissProgressDialog();
 			if (result.equals("Failure")) {
 				Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
-						"Unable to check the app version", 0);
+						"Unable to check the app version", Snackbar.LENGTH_LONG);
 				snackbar.setDuration(3000).show();
 				styleSnackbar(snackbar);
 				return;
@@ -263,7 +263,7 @@ public class FirstActivity extends AppCompatActivity {
 	private void styleSnackbar(Snackbar snackbar) {
 		// Changing message text color
 		View sbView = snackbar.getView();
-		TextView textView = (TextView) sbView
+		TextView textView = sbView
 				.findViewById(R.id.snackbar_text);
 
 		textView.setTextColor(Color.WHITE);
@@ -353,7 +353,7 @@ public class FirstActivity extends AppCompatActivity {
 			}
 		} else {
 			Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView),
-					"No INTERNET Connectivity", 0);
+					"No INTERNET Connectivity", Snackbar.LENGTH_LONG);
 			snackbar.setDuration(3000).show();
 			styleSnackbar(snackbar);
 		}
