@@ -60,12 +60,12 @@ public class FirstActivity extends AppCompatActivity {
 	private ProgressDialog progressDialog;
 	private Button udlButton, serviceButton;
 	private String selectedFlag = "", centerCode = "", playStoreVersion = "";
-	private boolean updateAvailable = false;
+	private boolean upToDate = false;
 
 	private void checkVersion() {
-		FirstActivity.VersionCheckTask banlancecheck = new FirstActivity.VersionCheckTask(
+		FirstActivity.VersionCheckTask versionCheckTask = new FirstActivity.VersionCheckTask(
 				this);
-		banlancecheck.execute();
+		versionCheckTask.execute();
 	}
 
 	public class VersionCheckTask extends AsyncTask<String, String, String> {
@@ -83,12 +83,12 @@ public class FirstActivity extends AppCompatActivity {
 
 					url = "https://erp.portal.example/crm/mobileapp/checkversion.jsp?centcode="
 							+ centerCode;
-					URL url1;
+					URL endpoint;
 					StringBuilder response = new StringBuilder();
 					url = url.replaceAll(" ", "%20");
-					url1 = new URL(url);
+					endpoint = new URL(url);
 
-					urlConnection = (HttpURLConnection) url1.openConnection();
+					urlConnection = (HttpURLConnection) endpoint.openConnection();
 					InputStream in = new BufferedInputStream(
 							urlConnection.getInputStream());
 					InputStreamReader isw = new InputStreamReader(in);
@@ -197,9 +197,9 @@ public class FirstActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		updateAvailable = (appVersion.equalsIgnoreCase(playStoreVersion));
+		upToDate = (appVersion.equalsIgnoreCase(playStoreVersion));
 
-		if (!updateAvailable) {
+		if (!upToDate) {
 			TextView textViewVersionInfo = findViewById(R.id.textview_version_info);
 			textViewVersionInfo
 					.setText(String
@@ -327,8 +327,8 @@ public class FirstActivity extends AppCompatActivity {
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
-		LayoutInflater i = getLayoutInflater();
-		View v = i.inflate(R.layout.actionbar, null);
+		LayoutInflater inflater = getLayoutInflater();
+		View v = inflater.inflate(R.layout.actionbar, null);
 		actionBar.setCustomView(v); // load ur custom actionbar.xml file
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
@@ -369,12 +369,12 @@ public class FirstActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				if (NetworkChecker.getInstance(FirstActivity.this).isConnected()) {
-					if (updateAvailable) {
+					if (upToDate) {
 						selectedFlag = "1";
-						Intent all = new Intent(FirstActivity.this,
+						Intent intent = new Intent(FirstActivity.this,
 								Login.class);
-						all.putExtra("flag", selectedFlag);
-						startActivity(all);
+						intent.putExtra("flag", selectedFlag);
+						startActivity(intent);
 					} else if (playStoreVersion.equals("")) {
 						// the version could not be checked: check again
 						checkVersion();
@@ -407,12 +407,12 @@ public class FirstActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				if (NetworkChecker.getInstance(FirstActivity.this).isConnected()) {
-					if (updateAvailable) {
+					if (upToDate) {
 						selectedFlag = "2";
-						Intent all = new Intent(FirstActivity.this,
+						Intent intent = new Intent(FirstActivity.this,
 								Login.class);
-						all.putExtra("flag", selectedFlag);
-						startActivity(all);
+						intent.putExtra("flag", selectedFlag);
+						startActivity(intent);
 					} else if (playStoreVersion.equals("")) {
 						// the version could not be checked: check again
 						checkVersion();
