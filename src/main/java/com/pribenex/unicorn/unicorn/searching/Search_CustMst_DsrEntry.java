@@ -138,14 +138,14 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
         setContentView(R.layout.search_custmast);
 
         //Set up the action bar with a custom view.
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
 
         LayoutInflater mInflater = getLayoutInflater();
         @SuppressLint("InflateParams") View mCustomView = mInflater.inflate(R.layout.actionbar, null);
-        ab.setCustomView(mCustomView);
-        ab.setDisplayShowHomeEnabled(false);
+        actionBar.setCustomView(mCustomView);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         //Set color to the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -159,8 +159,8 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
         baseUrl = "https://erp.example/mobileapp/";
 
         //For Next Fab.
-        FloatingActionButton Nextfab = findViewById(R.id.fabnext);
-        Nextfab.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton nextFab = findViewById(R.id.fabnext);
+        nextFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickCount++;
@@ -168,8 +168,8 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton Prefab = findViewById(R.id.fabprevious);
-        Prefab.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton previousFab = findViewById(R.id.fabprevious);
+        previousFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -185,11 +185,11 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
         });
 
         //GetIDs
-        Button homeleadpage = findViewById(R.id.homebutton);
+        Button homeButton = findViewById(R.id.homebutton);
         Button exit = findViewById(R.id.exit);
 
 
-        homeleadpage.setOnClickListener(new View.OnClickListener() {
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View thisview) {
 
@@ -267,11 +267,11 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
         final ArrayList<EnquiryItem> items = (ArrayList<EnquiryItem>) getIntent().getSerializableExtra("arraylist");
         RecyclerView.Adapter<CustomDialogAdapter.DialogViewHolder> adapter = new CustomDialogAdapter(items);
         adapter.notifyDataSetChanged();
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
         recyclerView = findViewById(R.id.recyclerView1);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ListItemDecoration(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -387,13 +387,13 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
         protected String doInBackground(String... args) {
 
             String jsonResult = "";
-            String CUST_PLAN_URL = baseUrl + "searchcustomer.jsp";
+            String searchUrl = baseUrl + "searchcustomer.jsp";
 
             try {
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
-                    jsonResult = CUST_PLAN_URL + "?centcode=" + encodeParam(centCode) + "&userid=" + encodeParam(userCode) + "&searchtxt=" + encodeParam(searchText) + "&clickcount=" + clickCount;
+                    jsonResult = searchUrl + "?centcode=" + encodeParam(centCode) + "&userid=" + encodeParam(userCode) + "&searchtxt=" + encodeParam(searchText) + "&clickcount=" + clickCount;
                     StringBuilder sb = new StringBuilder();
                     BufferedReader bufferedReader;
                     String result;
@@ -430,10 +430,10 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
                         nameValuePairs.add(new BasicNameValuePair("searchtxt", searchText));
                         nameValuePairs.add(new BasicNameValuePair("clickcount", clickCount + ""));
 
-                        CUST_PLAN_URL = CUST_PLAN_URL.replaceAll(" ", "%20");
+                        searchUrl = searchUrl.replaceAll(" ", "%20");
 
                         HttpClient client = new DefaultHttpClient();
-                        HttpPost request = new HttpPost(CUST_PLAN_URL);
+                        HttpPost request = new HttpPost(searchUrl);
                         request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         HttpResponse response = client.execute(request);
                         HttpEntity entity = response.getEntity();
@@ -446,16 +446,15 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
 
                 //Parsing the data
                 try {
-                    JSONArray jsonObj = new JSONArray(jsonResult);
+                    JSONArray jsonArray = new JSONArray(jsonResult);
 
-                    int count = jsonObj.length();
-                    customerIds = new String[count];
+                    customerIds = new String[jsonArray.length()];
 
                     customers.clear();
 
-                    if (jsonObj.length() > 0) {
-                        for (int i = 0; i < jsonObj.length(); i++) {
-                            JSONObject obj = jsonObj.getJSONObject(i);
+                    if (jsonArray.length() > 0) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject obj = jsonArray.getJSONObject(i);
                             EnquiryItem customer = new EnquiryItem();
 
                             if (!obj.isNull("SledCode")) {
