@@ -242,8 +242,8 @@ public class Search_Enquiry extends AppCompatActivity {
 
         baseUrl = "https://erp.vendor.example/erp/mobileapp/";
 
-        final FloatingActionButton callFab = findViewById(R.id.fabnext);
-        callFab.setOnClickListener(new View.OnClickListener() {
+        final FloatingActionButton nextFab = findViewById(R.id.fabnext);
+        nextFab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -252,8 +252,8 @@ public class Search_Enquiry extends AppCompatActivity {
             }
         });
 
-        final FloatingActionButton callFabPrevious = findViewById(R.id.fabprevious);
-        callFabPrevious.setOnClickListener(new View.OnClickListener() {
+        final FloatingActionButton previousFab = findViewById(R.id.fabprevious);
+        previousFab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -266,9 +266,9 @@ public class Search_Enquiry extends AppCompatActivity {
             }
         });
 
-        final Button homebutton = findViewById(R.id.homebutton);
+        final Button homeButton = findViewById(R.id.homebutton);
         final Button exit = findViewById(R.id.exit);
-        homebutton.setOnClickListener(new View.OnClickListener() {
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -364,15 +364,15 @@ public class Search_Enquiry extends AppCompatActivity {
         final ArrayList itemList =
                 (ArrayList) getIntent().getSerializableExtra("arraylist");
 
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        final RecyclerView.Adapter<SearchResultAdapter.SearchViewHolder> mAdapter = new SearchResultAdapter(itemList);
-        mAdapter.notifyDataSetChanged();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        final RecyclerView.Adapter<SearchResultAdapter.SearchViewHolder> adapter = new SearchResultAdapter(itemList);
+        adapter.notifyDataSetChanged();
 
         recyclerView = findViewById(R.id.recyclerView1);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ListItemDecoration(this));
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new OnItemClickListener() {
             @Override
@@ -468,7 +468,7 @@ public class Search_Enquiry extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            final String ComUrl = baseUrl + "enggcomplaint.jsp";
+            final String complaintUrl = baseUrl + "enggcomplaint.jsp";
             String result = "";
 
             final String flag = "0";
@@ -477,7 +477,7 @@ public class Search_Enquiry extends AppCompatActivity {
 
             try {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                    String requestUrl = ComUrl
+                    String requestUrl = complaintUrl
                             + "?flag=" + flag
                             + "&centcode=" + centcode
                             + "&userid=" + userid
@@ -518,7 +518,7 @@ public class Search_Enquiry extends AppCompatActivity {
                         nameValuePairs.add(new BasicNameValuePair("searchtxt", userid));
                         nameValuePairs.add(new BasicNameValuePair("clickcount", clickCount + ""));
 
-                        String catalog = ComUrl.replaceAll(" ", "%20");
+                        String catalog = complaintUrl.replaceAll(" ", "%20");
 
                         httpclient = new DefaultHttpClient();
                         httppost = new HttpPost(catalog);
@@ -619,7 +619,7 @@ public class Search_Enquiry extends AppCompatActivity {
          * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
          */
         @Override
-        protected void onPostExecute(String result1) {
+        protected void onPostExecute(String result) {
 
             if (isFinishing()) {
                 return;
@@ -645,7 +645,7 @@ public class Search_Enquiry extends AppCompatActivity {
                 }
             }
 
-            super.onPostExecute(result1);
+            super.onPostExecute(result);
         }
 
         /* (non-Javadoc)
@@ -817,7 +817,7 @@ public class Search_Enquiry extends AppCompatActivity {
          * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
          */
         @Override
-        protected void onPostExecute(String result1) {
+        protected void onPostExecute(String result) {
             if (isFinishing()) {
                 return;
             }
@@ -834,7 +834,7 @@ public class Search_Enquiry extends AppCompatActivity {
                 startActivity(mainFrame);
                 finish();
             }
-            super.onPostExecute(result1);
+            super.onPostExecute(result);
         }
 
         /* (non-Javadoc)
