@@ -1,7 +1,6 @@
 package com.pribenex.unicorn.unicorn.searching;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -361,8 +360,9 @@ public class Search_Enquiry extends AppCompatActivity {
         mobile = intent.getStringExtra("mob");
         contactPerson = intent.getStringExtra("cont_person");
 
-        final ArrayList itemList =
-                (ArrayList) getIntent().getSerializableExtra("arraylist");
+        @SuppressWarnings("unchecked")
+        final ArrayList<EnquiryItem> itemList =
+                (ArrayList<EnquiryItem>) getIntent().getSerializableExtra("arraylist");
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         final RecyclerView.Adapter<SearchResultAdapter.SearchViewHolder> adapter = new SearchResultAdapter(itemList);
@@ -377,7 +377,7 @@ public class Search_Enquiry extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                final EnquiryItem e = (EnquiryItem) itemList.get(position);
+                final EnquiryItem e = itemList.get(position);
                 Intent i;
                 if (flag.equalsIgnoreCase("1")) {
                     i = new Intent(Search_Enquiry.this, Enquiry.class);
@@ -463,7 +463,6 @@ public class Search_Enquiry extends AppCompatActivity {
     private class ComplaintSearchTask extends AsyncTask<String, String, String> {
 
         private ComplaintSearchTask(Context context) {
-            Activity act = (Activity) context;
         }
 
         @Override
@@ -525,10 +524,8 @@ public class Search_Enquiry extends AppCompatActivity {
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         HttpResponse response = httpclient.execute(httppost);
 
-                        String responseText;
                         HttpEntity resEntity = response.getEntity();
-                        responseText = EntityUtils.toString(resEntity);
-                        result = responseText;
+                        result = EntityUtils.toString(resEntity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -541,8 +538,7 @@ public class Search_Enquiry extends AppCompatActivity {
 
             try {
                 final JSONArray jArray = new JSONArray(result);
-                final int lengthJsonArr = jArray.length();
-                results = new String[lengthJsonArr];
+                results = new String[jArray.length()];
                 items.clear();
                 if (jArray.length() > 0) {
                     for (int i = 0; i < jArray.length(); i++) {
@@ -731,10 +727,8 @@ public class Search_Enquiry extends AppCompatActivity {
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         HttpResponse response = httpclient.execute(httppost);
 
-                        String responseText;
                         HttpEntity resEntity = response.getEntity();
-                        responseText = EntityUtils.toString(resEntity);
-                        result = responseText;
+                        result = EntityUtils.toString(resEntity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -745,8 +739,7 @@ public class Search_Enquiry extends AppCompatActivity {
 
             try {
                 final JSONArray jArray = new JSONArray(result);
-                final int lengthJsonArr = jArray.length();
-                results = new String[lengthJsonArr];
+                results = new String[jArray.length()];
                 items.clear();
                 if (jArray.length() > 0) {
                     for (int i = 0; i < jArray.length(); i++) {
