@@ -704,14 +704,14 @@ public class LocalDbHelper extends SQLiteOpenHelper
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         
-        String visitName ="";
+        String divisionCode ="";
         
         if (cursor.moveToFirst()) {
             do {
             	if (cursor.getColumnIndex("CODE") != -1)
-            		visitName = cursor.getString(cursor.getColumnIndex("CODE"));
+            		divisionCode = cursor.getString(cursor.getColumnIndex("CODE"));
                 
-            	divisionCodes.add(visitName);
+            	divisionCodes.add(divisionCode);
             } while (cursor.moveToNext());
         }	
         
@@ -991,8 +991,8 @@ public class LocalDbHelper extends SQLiteOpenHelper
 	 */
 	public List<EnquiryItem> getTempRequisitions()
 	{
-		List<EnquiryItem> tempItems = new ArrayList<EnquiryItem>();		
-		tempItems.clear();		
+		List<EnquiryItem> tempRequisitions = new ArrayList<EnquiryItem>();		
+		tempRequisitions.clear();		
         
 		String sel = "SELECT req_main_item,req_part,req_main_item_id," +
 				"req_part_id,req_qty,sno FROM temp_req_table ";
@@ -1030,11 +1030,11 @@ public class LocalDbHelper extends SQLiteOpenHelper
                 		rec.sno = 0;                                                   
                 }                                				
                 
-                tempItems.add(rec);
+                tempRequisitions.add(rec);
             } while (cursor.moveToNext());
         }	
         
-        return tempItems;
+        return tempRequisitions;
 	}
 	
 	/**
@@ -1043,8 +1043,8 @@ public class LocalDbHelper extends SQLiteOpenHelper
 	 */
 	public List<EnquiryItem> getTempPayItems()
 	{
-		List<EnquiryItem> tempRequestions = new ArrayList<EnquiryItem>();		
-		tempRequestions.clear();		
+		List<EnquiryItem> tempPayItems = new ArrayList<EnquiryItem>();		
+		tempPayItems.clear();		
         
 		String sel = "SELECT pay_main_item,pay_main_item_id,pay_part," +
 				"pay_part_id,pay_part_cost,sno FROM temp_pay_table ";
@@ -1083,11 +1083,11 @@ public class LocalDbHelper extends SQLiteOpenHelper
                 		rec.sno = 0;                                                   
                 }                                				
                 
-                tempRequestions.add(rec);
+                tempPayItems.add(rec);
             } while (cursor.moveToNext());
         }	
         
-        return tempRequestions;
+        return tempPayItems;
 	}
 	
 	/**
