@@ -21,7 +21,7 @@ import java.util.Arrays;
 public class ItemRecAdapter extends RecyclerView.Adapter<ItemRecAdapter.ItemViewHolder> {
     private ArrayList<EnquiryItem> items = new ArrayList<>();
 
-    public ItemRecAdapter(Context home_page, ArrayList<EnquiryItem> items) {
+    public ItemRecAdapter(Context context, ArrayList<EnquiryItem> items) {
         // Replaces the empty list from the field initializer with the caller's list itself. The
         // context argument is not stored.
         this.items = items;

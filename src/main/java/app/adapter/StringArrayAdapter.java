@@ -33,15 +33,15 @@ public class StringArrayAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is never reused; each call inflates a fresh row.
-		LayoutInflater inflaterData = activity.getLayoutInflater();
-		View rowView = inflaterData
+		LayoutInflater inflater = activity.getLayoutInflater();
+		View rowView = inflater
 				.inflate(R.layout.list_layout, null, true);
 		TextView txtViewName = rowView.findViewById(R.id.textViewName);
-		int color = R.drawable.selector_list_view;
+		int background = R.drawable.selector_list_view;
 		if (position % 2 != 0) {
-			color = R.drawable.selector_list_view1;
+			background = R.drawable.selector_list_view1;
 		}
-		rowView.setBackgroundResource(color);
+		rowView.setBackgroundResource(background);
 		txtViewName.setText(items[position]);
 		return rowView;
 	}
