@@ -517,10 +517,10 @@ public class Search_Enquiry extends AppCompatActivity {
                         nameValuePairs.add(new BasicNameValuePair("searchtxt", userid));
                         nameValuePairs.add(new BasicNameValuePair("clickcount", clickCount + ""));
 
-                        String catalog = complaintUrl.replaceAll(" ", "%20");
+                        String encodedUrl = complaintUrl.replaceAll(" ", "%20");
 
                         httpclient = new DefaultHttpClient();
-                        httppost = new HttpPost(catalog);
+                        httppost = new HttpPost(encodedUrl);
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         HttpResponse response = httpclient.execute(httppost);
 
@@ -686,8 +686,8 @@ public class Search_Enquiry extends AppCompatActivity {
                     StringBuilder sb = new StringBuilder();
                     HttpURLConnection urlConnection;
                     URL url;
-                    String catalog = requestUrl.replaceAll(" ", "%20");
-                    url = new URL(catalog);
+                    String encodedUrl = requestUrl.replaceAll(" ", "%20");
+                    url = new URL(encodedUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = urlConnection.getInputStream();
                     BufferedInputStream bin = new BufferedInputStream(in);
@@ -720,10 +720,10 @@ public class Search_Enquiry extends AppCompatActivity {
                         nameValuePairs.add(new BasicNameValuePair("searchtxt", searchtxt));
                         nameValuePairs.add(new BasicNameValuePair("clickcount", clickCount + ""));
 
-                        String catalog = customerUrl.replaceAll(" ", "%20");
+                        String encodedUrl = customerUrl.replaceAll(" ", "%20");
 
                         httpclient = new DefaultHttpClient();
-                        httppost = new HttpPost(catalog);
+                        httppost = new HttpPost(encodedUrl);
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                         HttpResponse response = httpclient.execute(httppost);
 
@@ -817,14 +817,14 @@ public class Search_Enquiry extends AppCompatActivity {
             dismissProgress();
 
             if (results != null && results.length > 0) {
-                final Intent mainFrame = new Intent(Search_Enquiry.this, Search_Enquiry.class);
-                mainFrame.putExtra("arraylist", items);
-                mainFrame.putExtra("code", userId);
-                mainFrame.putExtra("centcode", centCode);
-                mainFrame.putExtra("flag", "1");
-                mainFrame.putExtra("search", searchText);
-                mainFrame.putExtra("clickcount", clickCount);
-                startActivity(mainFrame);
+                final Intent intent = new Intent(Search_Enquiry.this, Search_Enquiry.class);
+                intent.putExtra("arraylist", items);
+                intent.putExtra("code", userId);
+                intent.putExtra("centcode", centCode);
+                intent.putExtra("flag", "1");
+                intent.putExtra("search", searchText);
+                intent.putExtra("clickcount", clickCount);
+                startActivity(intent);
                 finish();
             }
             super.onPostExecute(result);
