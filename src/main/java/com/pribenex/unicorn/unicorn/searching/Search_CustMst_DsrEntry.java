@@ -232,36 +232,36 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
             }
         });
 
-        Intent iin = getIntent();
+        Intent intent = getIntent();
 
         userCode = Login.userId;  //User Code
         centCode = Login.centCode;  //Center Code
-        flag = iin.getStringExtra("flag");
-        sledName = iin.getStringExtra("sledname");
-        sledCode = iin.getStringExtra("sledcode");
-        clinicName = iin.getStringExtra("ClinicName");
-        state = iin.getStringExtra("State");
-        city = iin.getStringExtra("city");
-        addLine1 = iin.getStringExtra("add1");
-        addLine2 = iin.getStringExtra("add2");
-        addLine3 = iin.getStringExtra("add3");
-        mobile1 = iin.getStringExtra("mob1");
-        branch = iin.getStringExtra("branch");
-        area = iin.getStringExtra("area");
-        mobile2 = iin.getStringExtra("mob2");
-        email = iin.getStringExtra("email");
-        phone1 = iin.getStringExtra("phone1");
-        phone2 = iin.getStringExtra("phone2");
-        email = iin.getStringExtra("email");
-        website = iin.getStringExtra("website");
-        tinNo = iin.getStringExtra("tinno");
-        panNo = iin.getStringExtra("panno");
-        pin = iin.getStringExtra("pin");
-        fax = iin.getStringExtra("fax");
-        dealer = iin.getStringExtra("dealer");
-        search = iin.getStringExtra("search");
-        mobile = iin.getStringExtra("mob");
-        contactPerson = iin.getStringExtra("cont_person");
+        flag = intent.getStringExtra("flag");
+        sledName = intent.getStringExtra("sledname");
+        sledCode = intent.getStringExtra("sledcode");
+        clinicName = intent.getStringExtra("ClinicName");
+        state = intent.getStringExtra("State");
+        city = intent.getStringExtra("city");
+        addLine1 = intent.getStringExtra("add1");
+        addLine2 = intent.getStringExtra("add2");
+        addLine3 = intent.getStringExtra("add3");
+        mobile1 = intent.getStringExtra("mob1");
+        branch = intent.getStringExtra("branch");
+        area = intent.getStringExtra("area");
+        mobile2 = intent.getStringExtra("mob2");
+        email = intent.getStringExtra("email");
+        phone1 = intent.getStringExtra("phone1");
+        phone2 = intent.getStringExtra("phone2");
+        email = intent.getStringExtra("email");
+        website = intent.getStringExtra("website");
+        tinNo = intent.getStringExtra("tinno");
+        panNo = intent.getStringExtra("panno");
+        pin = intent.getStringExtra("pin");
+        fax = intent.getStringExtra("fax");
+        dealer = intent.getStringExtra("dealer");
+        search = intent.getStringExtra("search");
+        mobile = intent.getStringExtra("mob");
+        contactPerson = intent.getStringExtra("cont_person");
 
         @SuppressWarnings("unchecked")
         final ArrayList<EnquiryItem> items = (ArrayList<EnquiryItem>) getIntent().getSerializableExtra("arraylist");
