@@ -279,38 +279,38 @@ public class Search_CustMst_DsrEntry extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                EnquiryItem myObject = items.get(position);
+                EnquiryItem customer = items.get(position);
 
 
                 if (flag.equalsIgnoreCase("1")) {
                     Intent j = new Intent(Search_CustMst_DsrEntry.this, Customer_Module.class);
 
-                    j.putExtra("sledname", myObject.sledName);
-                    j.putExtra("sledcode", myObject.sledCode);
-                    j.putExtra("ClinicName", myObject.clinicName);
-                    j.putExtra("State", myObject.state);
-                    j.putExtra("city", myObject.city);
-                    j.putExtra("branch", myObject.branch);
-                    j.putExtra("area", myObject.area);
-                    j.putExtra("add1", myObject.addLine1);
-                    j.putExtra("add2", myObject.addLine2);
-                    j.putExtra("add3", myObject.addLine3);
-                    j.putExtra("mob1", myObject.mobile1);
-                    j.putExtra("mob2", myObject.mobile2);
-                    j.putExtra("phone1", myObject.phone1);
-                    j.putExtra("phone2", myObject.phone2);
-                    j.putExtra("email", myObject.email);
-                    j.putExtra("website", myObject.website);
-                    j.putExtra("tinno", myObject.tinNo);
-                    j.putExtra("pin", myObject.pin);
-                    j.putExtra("panno", myObject.panNo);
-                    j.putExtra("dealer", myObject.dealer);
-                    j.putExtra("fax", myObject.fax);
+                    j.putExtra("sledname", customer.sledName);
+                    j.putExtra("sledcode", customer.sledCode);
+                    j.putExtra("ClinicName", customer.clinicName);
+                    j.putExtra("State", customer.state);
+                    j.putExtra("city", customer.city);
+                    j.putExtra("branch", customer.branch);
+                    j.putExtra("area", customer.area);
+                    j.putExtra("add1", customer.addLine1);
+                    j.putExtra("add2", customer.addLine2);
+                    j.putExtra("add3", customer.addLine3);
+                    j.putExtra("mob1", customer.mobile1);
+                    j.putExtra("mob2", customer.mobile2);
+                    j.putExtra("phone1", customer.phone1);
+                    j.putExtra("phone2", customer.phone2);
+                    j.putExtra("email", customer.email);
+                    j.putExtra("website", customer.website);
+                    j.putExtra("tinno", customer.tinNo);
+                    j.putExtra("pin", customer.pin);
+                    j.putExtra("panno", customer.panNo);
+                    j.putExtra("dealer", customer.dealer);
+                    j.putExtra("fax", customer.fax);
                     j.putExtra("code", userCode);            //User Code
                     j.putExtra("centcode", centCode);        //Center Code
                     j.putExtra("locTrue", "false");
-                    j.putExtra("cont_person", myObject.contactPerson);
-                    j.putExtra("mob", myObject.contactPersonMobile);
+                    j.putExtra("cont_person", customer.contactPerson);
+                    j.putExtra("mob", customer.contactPersonMobile);
 
                     startActivity(j);
 
