@@ -289,21 +289,21 @@ public class FirstActivity extends AppCompatActivity {
 	private boolean isLocationUnavailable() {
 		LocationManager lm = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean gps_enabled = false, network_enabled = false;
+		boolean gpsEnabled = false, networkEnabled = false;
 
 		try {
-			gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		try {
-			network_enabled = lm
+			networkEnabled = lm
 					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		if (!gps_enabled && !network_enabled) {
+		if (!gpsEnabled && !networkEnabled) {
 			return true;
 		}
 		return false;
