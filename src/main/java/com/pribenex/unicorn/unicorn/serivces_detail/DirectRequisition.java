@@ -327,7 +327,7 @@ implements LocationListener,
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(DirectRequisition.this,
                     R.style.MyTheme);
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setProgress(0);
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(true);
@@ -1216,7 +1216,7 @@ implements LocationListener,
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(DirectRequisition.this,
                     R.style.MyTheme);
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setProgress(0);
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(true);

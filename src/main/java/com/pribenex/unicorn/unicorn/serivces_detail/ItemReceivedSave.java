@@ -559,8 +559,7 @@ public class ItemReceivedSave extends AppCompatActivity {
             url = strUrlMain + "enggreqreceived.jsp";
             String res = "";
             try {
-                int version = Build.VERSION.SDK_INT;
-                if (version > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     url = url + "?centcode=" + centerCde + "&userid=" + loggedInUser + "&reqno=" + reqNo + "&itrecdetail=" + itRecDetail;
 
                     StringBuilder sb = new StringBuilder();
@@ -703,7 +702,7 @@ public class ItemReceivedSave extends AppCompatActivity {
         ActionBar actionBar;
         actionBar = getSupportActionBar();
 
-        actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM | android.app.ActionBar.DISPLAY_SHOW_HOME | android.app.ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayHomeAsUpEnabled(false);
         ColorDrawable colorDrawable
                 = new ColorDrawable(Color.parseColor("#ef7f1b"));
