@@ -802,8 +802,8 @@ implements LocationListener,
         new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
 
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
 
 
@@ -851,7 +851,7 @@ implements LocationListener,
 
     private void styleSnackbar(Snackbar snackbar) {
         View snackBarView = snackbar.getView();
-        TextView tv = (TextView) snackBarView
+        TextView tv = snackBarView
                 .findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

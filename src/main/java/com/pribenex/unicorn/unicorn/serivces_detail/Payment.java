@@ -848,7 +848,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
             		// no location permission granted
             		return;
 	        }
-                     locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000L, 1.0f,(LocationListener) this);
+                     locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000L, 1.0f,this);
 			lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 			geocoder = new Geocoder(this, Locale.getDefault());
             } 

@@ -292,8 +292,8 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String itemName = String.valueOf((Object) itemAmountMap.get("" + position));
-                confirmDeleteItem(itemName);
+                String serialNo = String.valueOf(itemAmountMap.get("" + position));
+                confirmDeleteItem(serialNo);
                 itemListView.setVisibility(View.VISIBLE);
             }
         });
