@@ -265,8 +265,7 @@ implements LocationListener,
     }
     // Deletes every entry of the app's cache directory except "lib".
     private void clearAppFiles() {
-        File cacheDirectory = getCacheDir();
-        File applicationDirectory = cacheDirectory;
+        File applicationDirectory = getCacheDir();
         if (applicationDirectory.exists()) {
             String[] fileNames = applicationDirectory.list();
             for (String fileName : fileNames) {

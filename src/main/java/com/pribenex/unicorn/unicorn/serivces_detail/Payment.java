@@ -141,8 +141,7 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 	
 	private void clearAppCache() {
 		final String TAG = "TAG";
-		File cache = getCacheDir();
-		File appDir = cache;
+		File appDir = getCacheDir();
 		if (appDir.exists()) {
 			String[] children = appDir.list();
 			for (String s : children) {

@@ -818,8 +818,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
 
     private void deleteAppData() {
         // clearing the app's cache
-        final File cacheDirectory = getCacheDir();
-        final File appDirectory = cacheDirectory;
+        final File appDirectory = getCacheDir();
         if (appDirectory.exists()) {
             for (final String fileName : appDirectory.list()) {
                 if (!fileName.equals("lib")) {
@@ -1408,9 +1407,8 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
             longitude = location.getLongitude();
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && addresses.size() > 0) {
-                Address obj = addresses.get(0);
-                String add = obj.getAddressLine(0) + "," + obj.getAddressLine(1) + "," + obj.getAddressLine(2);
-                locationAddress = add;
+                Address address = addresses.get(0);
+                locationAddress = address.getAddressLine(0) + "," + address.getAddressLine(1) + "," + address.getAddressLine(2);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -1236,8 +1236,7 @@ public class Requisition extends AppCompatActivity
     }
 
     private void clearAppCache() {
-        File cacheDir = getCacheDir();
-        File appDir = cacheDir;
+        File appDir = getCacheDir();
         if (appDir.exists()) {
             String[] children = appDir.list();
             for (String s : children) {
