@@ -87,7 +87,7 @@ implements LocationListener,
         GoogleApiClient.OnConnectionFailedListener
 {
 
-    private LocalDbHelper db1;
+    private LocalDbHelper database;
 
     private ProgressDialog progressDialog;
     private WebView webView;
@@ -97,7 +97,7 @@ implements LocationListener,
             selectedItemCode = "", partName = "", selectedItemRef = "",
             partId = "", quantity = "", selectedItemSummary = "",requestUrl = "";
 
-    private List<EnquiryItem> list1 = new ArrayList<EnquiryItem>();
+    private List<EnquiryItem> savedItems = new ArrayList<EnquiryItem>();
     private String[] serviceNames1;
 
     private final ArrayList<EnquiryItem> complaintDetailsList = new ArrayList<EnquiryItem>();
@@ -112,7 +112,7 @@ implements LocationListener,
     private ListView moreDetail;
 
     private String[] parts = null;
-    private final ArrayList<String> temp = new ArrayList<String>();
+    private final ArrayList<String> detailValues = new ArrayList<String>();
 
 
     private AutoCompleteTextView txtViewPartName;
@@ -167,7 +167,7 @@ implements LocationListener,
                     public void onClick(final DialogInterface dialog, final int id) {
 
                         isconfirmbtn = true;
-                        if (db1.deleteWhere("temp_req_table", " where sno='" + deleteRecordId + "'")) {
+                        if (database.deleteWhere("temp_req_table", " where sno='" + deleteRecordId + "'")) {
 
                         loadStockDetails();
 
@@ -176,7 +176,7 @@ implements LocationListener,
                             {
                                 isconfirmbtn = false;
                                 requisitionDetails = "";
-                                temp.clear();
+                                detailValues.clear();
                                 moreDetail.clearAnimation();
                             }
                             txtViewPartName.setText("");
@@ -209,10 +209,10 @@ implements LocationListener,
                     public void onClick(final DialogInterface dialog,
                                         final int id) {
                         getIntent().setData(null);
-                        Intent xx = new Intent(Intent.ACTION_MAIN);
-                        xx.addCategory(Intent.CATEGORY_HOME);
-                        xx.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(xx);
+                        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                        homeIntent.addCategory(Intent.CATEGORY_HOME);
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(homeIntent);
                         finish();
 
                     }
@@ -288,9 +288,9 @@ implements LocationListener,
         return fileOrDirectory.delete();
     }
     private void clearTempTable() {
-        final boolean isTempTableExists = db1.hasRows("temp_req_table");
+        final boolean isTempTableExists = database.hasRows("temp_req_table");
         if (isTempTableExists) {
-            db1.clearTable("temp_req_table");
+            database.clearTable("temp_req_table");
         }
     }
 
@@ -302,7 +302,7 @@ implements LocationListener,
         enquiryItem.mainItemId = selectedItemRef;
         enquiryItem.partId = partId;
         enquiryItem.quantity = quantity;
-        db1.insertRecord(enquiryItem, "temp_req_table");
+        database.insertRecord(enquiryItem, "temp_req_table");
         refreshDetailsList();
     }
 
@@ -495,7 +495,7 @@ implements LocationListener,
 
     @Override
     protected void onDestroy() {
-        locationManager1.removeUpdates(this);
+        locationManager.removeUpdates(this);
         dismissProgress();
         super.onDestroy();
     }
@@ -506,7 +506,7 @@ implements LocationListener,
         }
     }
 
-    private LocationManager locationManager1;
+    private LocationManager locationManager;
 
     @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
     @Override
@@ -525,9 +525,9 @@ implements LocationListener,
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
         }
-        db1 = new LocalDbHelper(getApplicationContext());
+        database = new LocalDbHelper(getApplicationContext());
 
-        final boolean isTempTableExists = db1.tableExists("temp_req_table");
+        final boolean isTempTableExists = database.tableExists("temp_req_table");
         if (isTempTableExists) {
             clearTempTable();
         }
@@ -645,7 +645,7 @@ implements LocationListener,
             @Override
             public void onClick(View v) {
 
-                if(db1.tableExists("temp_req_table"))
+                if(database.tableExists("temp_req_table"))
                 {
                     clearTempTable();
                 }
@@ -725,7 +725,7 @@ implements LocationListener,
                     }
 
 
-                    if (db1.tableExists("temp_req_table")) {
+                    if (database.tableExists("temp_req_table")) {
 
                         onConfirmPress();
 
@@ -806,17 +806,17 @@ implements LocationListener,
                 .build();
 
 
-        locationManager1 = (LocationManager) getSystemService(
+        locationManager = (LocationManager) getSystemService(
                 android.content.Context.LOCATION_SERVICE);
-        locationManager1.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         try {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            locationManager1.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, this);
-            mLastLocation = locationManager1
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, this);
+            mLastLocation = locationManager
                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
             geocoder = new Geocoder(DirectRequisition.this, Locale.getDefault());
@@ -833,7 +833,7 @@ implements LocationListener,
     @Override
     public void onBackPressed() {
 
-        if(db1.tableExists("temp_req_table"))
+        if(database.tableExists("temp_req_table"))
         {
             clearTempTable();
         }
@@ -989,12 +989,12 @@ implements LocationListener,
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (null != addresses && addresses.size() > 0) {
                 final Address address = addresses.get(0);
-                final StringBuilder sb1 = new StringBuilder();
-                sb1.append(address.getAddressLine(0)).append(",")
+                final StringBuilder addressBuilder = new StringBuilder();
+                addressBuilder.append(address.getAddressLine(0)).append(",")
                         .append(address.getAddressLine(1)).append(",")
                         .append(address.getAddressLine(2));
 
-                locationAddress = sb1.toString();
+                locationAddress = addressBuilder.toString();
 
             }
 
@@ -1359,68 +1359,68 @@ implements LocationListener,
     }
 
     private void refreshDetailsList() {
-        list1.clear();
-        list1 = db1.getTempRequisitions();
-        if (list1 == null) {
-            list1.clear();
+        savedItems.clear();
+        savedItems = database.getTempRequisitions();
+        if (savedItems == null) {
+            savedItems.clear();
         }
 
-        if (list1.size() > 0) {
-            parts = new String[list1.size()];
-            temp.clear();
+        if (savedItems.size() > 0) {
+            parts = new String[savedItems.size()];
+            detailValues.clear();
             selectionSet = new HashMap<String, String>();
             selectionSet.clear();
-            for (int i = 0; i < list1.size(); i++) {
+            for (int i = 0; i < savedItems.size(); i++) {
 
-                String index = (list1.get(i).partName == null) ? ""
-                        : "\nPart           :  " + list1.get(i).partName;
+                String partLine = (savedItems.get(i).partName == null) ? ""
+                        : "\nPart           :  " + savedItems.get(i).partName;
 
-                if(list1.get(i).partId != null) {
-                    temp.add(list1.get(i).partId);
+                if(savedItems.get(i).partId != null) {
+                    detailValues.add(savedItems.get(i).partId);
                 }
-                String index1 = "";
-                if(list1.get(i).quantity == null)
+                String quantityLine = "";
+                if(savedItems.get(i).quantity == null)
                 {
-                    index1 = null;
+                    quantityLine = null;
                 }
                 else
                 {
-                    index1 = "\nQuantity   : " + list1.get(i).quantity;
-                    temp.add(list1.get(i).quantity);
+                    quantityLine = "\nQuantity   : " + savedItems.get(i).quantity;
+                    detailValues.add(savedItems.get(i).quantity);
                 }
 
-                String index2 = "";
-                if(list1.get(i).sno == 0)
+                String serialNo = "";
+                if(savedItems.get(i).sno == 0)
                 {
-                    index2 = "";
+                    serialNo = "";
                 }
                 else
                 {
-                   index2 = ""+list1.get(i).sno;
+                   serialNo = ""+savedItems.get(i).sno;
                 }
 
-                selectionSet.put(""+i,""+index2);
-                parts[i] = index + index1;
+                selectionSet.put(""+i,""+serialNo);
+                parts[i] = partLine + quantityLine;
             }
 
             requisitionDetails = "";
 
-            if(temp == null)
+            if(detailValues == null)
             {
-                temp.clear();
+                detailValues.clear();
                 moreDetail.setVisibility(View.GONE);
             }
-            // temp holds part id and quantity in consecutive pairs
-            for (int j = 0; j < temp.size()/2; j++) {
+            // detailValues holds part id and quantity in consecutive pairs
+            for (int j = 0; j < detailValues.size()/2; j++) {
                 int q = 2*j;
-                String k = temp.get(q);
-                String l = temp.get(q+1);
+                String k = detailValues.get(q);
+                String l = detailValues.get(q+1);
                 requisitionDetails += k+";"+l + "<br>";
             }
 
-            StringArrayAdapter aa = new StringArrayAdapter(
+            StringArrayAdapter adapter = new StringArrayAdapter(
                     DirectRequisition.this, parts);
-            moreDetail.setAdapter(aa);
+            moreDetail.setAdapter(adapter);
             moreDetail.setVisibility(View.VISIBLE);
 
             txtViewPartName.setText("");
