@@ -98,7 +98,7 @@ public class Requisition extends AppCompatActivity
 
     private String baseUrl = "", saveMode, selectedItemId = "", selectedItemName = "", selectedItemIdText = "";
     private String userId = "", centreCode = "", customerName = "", complaintType = "", serviceHead = "";
-    private String companyNumber = "", customerCode = "", itemCode = "", itemNameTemp = "", itemIdTemp = "", partCostTemp = "";
+    private String complaintNumber = "", customerCode = "", itemCode = "", itemNameTemp = "", itemIdTemp = "", partCostTemp = "";
     private String itemLookupValue = "", partCostText, typedPartName = "", requisitionDetails = "";
     private String selectedMainItem = "", selectedPartName = "", selectedMainItemId = "", selectedPartId = "";
     private String quantityText = "", mainItemIdLookup = "", partLookupValue = "";
@@ -165,7 +165,7 @@ public class Requisition extends AppCompatActivity
         userId = Login.userId;
         centreCode = Login.centCode;
         customerCode = CustomerComplaintDetail.selectedCustCode;
-        companyNumber = CustomerComplaintDetail.selectedComplaintNo;
+        complaintNumber = CustomerComplaintDetail.selectedComplaintNo;
         customerName = CustomerComplaintDetail.selectedCustName;
         serviceHead = CustomerComplaintDetail.selectedServiceHead;
         complaintType = CustomerComplaintDetail.selectedCompType;
@@ -233,7 +233,7 @@ public class Requisition extends AppCompatActivity
         mainItemIdField.setVisibility(View.GONE);
         partIdField.setVisibility(View.GONE);
         customerNameField.setText(customerName);
-        complaintNumberField.setText(companyNumber);
+        complaintNumberField.setText(complaintNumber);
         complaintTypeField.setText(complaintType);
         serviceHeadField.setText(serviceHead);
 
@@ -668,8 +668,8 @@ public class Requisition extends AppCompatActivity
     }
 
     private void promptEnableGps() {
-        AlertDialog.Builder buider = new AlertDialog.Builder(this);
-        buider.setMessage("Your GPS seems to be disabled, do you want to enable it?")
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
@@ -683,7 +683,7 @@ public class Requisition extends AppCompatActivity
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = buider.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -802,7 +802,7 @@ public class Requisition extends AppCompatActivity
             requestUrl = baseUrl + "requisitionsave.jsp";
             try {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                    requestUrl = "" + requestUrl + "?centcode=" + centreCode + "&userid=" + userId + "&custcode=" + customerCode + "&compno=" + companyNumber + "&reqitdetail=" + requisitionDetails + "&latitude=" + latitude + "&longitude=" + longitude + "&location=" + locationAddress;
+                    requestUrl = "" + requestUrl + "?centcode=" + centreCode + "&userid=" + userId + "&custcode=" + customerCode + "&compno=" + complaintNumber + "&reqitdetail=" + requisitionDetails + "&latitude=" + latitude + "&longitude=" + longitude + "&location=" + locationAddress;
                     StringBuilder builder = new StringBuilder();
                     requestUrl = requestUrl.replaceAll(" ", "%20").replaceAll("<", "%3C").replaceAll(">", "%3E");
                     URL urlObj = new URL(requestUrl);
@@ -834,7 +834,7 @@ public class Requisition extends AppCompatActivity
                     list.add(new BasicNameValuePair("centcode", centreCode));
                     list.add(new BasicNameValuePair("userid", userId));
                     list.add(new BasicNameValuePair("custcode", customerCode));
-                    list.add(new BasicNameValuePair("compno", companyNumber));
+                    list.add(new BasicNameValuePair("compno", complaintNumber));
                     list.add(new BasicNameValuePair("reqitdetail", requisitionDetails));
                     list.add(new BasicNameValuePair("latitude", "" + latitude));
                     list.add(new BasicNameValuePair("longitude", "" + longitude));
@@ -1047,7 +1047,7 @@ public class Requisition extends AppCompatActivity
 
             try {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                    requestUrl = "" + requestUrl + "?flag=0&centcode=" + centreCode + "&userid=" + userId + "&custcode=" + customerCode + "&compno=" + companyNumber;
+                    requestUrl = "" + requestUrl + "?flag=0&centcode=" + centreCode + "&userid=" + userId + "&custcode=" + customerCode + "&compno=" + complaintNumber;
                     StringBuilder sb = new StringBuilder();
                     URL urlObj = new URL(requestUrl);
                     HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
@@ -1072,7 +1072,7 @@ public class Requisition extends AppCompatActivity
                     list.add(new BasicNameValuePair("centcode", centreCode));
                     list.add(new BasicNameValuePair("userid", userId));
                     list.add(new BasicNameValuePair("custcode", customerCode));
-                    list.add(new BasicNameValuePair("compno", companyNumber));
+                    list.add(new BasicNameValuePair("compno", complaintNumber));
                     requestUrl = requestUrl.replaceAll(" ", "%20");
 
                     HttpClient httpClient = new DefaultHttpClient();
@@ -1150,7 +1150,7 @@ public class Requisition extends AppCompatActivity
             String requestUrl = baseUrl + "visitdetailcheck.jsp";
             try {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                    requestUrl = "" + requestUrl + "?centcode=" + centreCode + "&userid=" + userId + "&compno=" + companyNumber + "&itid=" + itemIdParam;
+                    requestUrl = "" + requestUrl + "?centcode=" + centreCode + "&userid=" + userId + "&compno=" + complaintNumber + "&itid=" + itemIdParam;
                     StringBuilder sb = new StringBuilder();
                     requestUrl = requestUrl.replaceAll(" ", "%20");
                     URL urlObj = new URL(requestUrl);
@@ -1176,7 +1176,7 @@ public class Requisition extends AppCompatActivity
                     List<NameValuePair> list = new ArrayList<NameValuePair>();
                     list.add(new BasicNameValuePair("centcode", centreCode));
                     list.add(new BasicNameValuePair("userid", userId));
-                    list.add(new BasicNameValuePair("compno", companyNumber));
+                    list.add(new BasicNameValuePair("compno", complaintNumber));
                     list.add(new BasicNameValuePair("itid", itemIdParam));
 
                     requestUrl = requestUrl.replaceAll(" ", "%20");
