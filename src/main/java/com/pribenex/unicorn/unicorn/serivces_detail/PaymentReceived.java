@@ -110,7 +110,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
     private final Timer timer = new Timer();
     private WebView imageWebView;
     private final ArrayList<String> itemAmounts = new ArrayList<String>();
-    private HashMap<String, String> itemAmountMap = null;
+    private HashMap<String, String> rowSerialNos = null;
     private boolean paymentSaved = false, detailsConfirmed = false;
     private int selectedYear, selectedMonth, selectedDay;
     private String[] itemDisplayTexts = null;
@@ -292,7 +292,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String serialNo = String.valueOf(itemAmountMap.get("" + position));
+                String serialNo = String.valueOf(rowSerialNos.get("" + position));
                 confirmDeleteItem(serialNo);
                 itemListView.setVisibility(View.VISIBLE);
             }
@@ -458,8 +458,8 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkChecker n = NetworkChecker.getInstance(PaymentReceived.this);
-                if (n.isConnected()) {
+                NetworkChecker networkChecker = NetworkChecker.getInstance(PaymentReceived.this);
+                if (networkChecker.isConnected()) {
                     if (isGpsDisabled()) {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry...GPS DISABLED", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
@@ -561,8 +561,8 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                 paymentTowardsText = "";
                 paymentTowardsText = paymentTowardsSpinner.getSelectedItem().toString().trim();
 
-                NetworkChecker n = NetworkChecker.getInstance(PaymentReceived.this);
-                if (n.isConnected()) {
+                NetworkChecker networkChecker = NetworkChecker.getInstance(PaymentReceived.this);
+                if (networkChecker.isConnected()) {
 
                     if (isGpsDisabled())
                         promptEnableGps();
@@ -686,22 +686,22 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         if (selectedItems.size() > 0) {
             itemDisplayTexts = new String[selectedItems.size()];
             itemAmounts.clear();
-            itemAmountMap = new HashMap<String, String>();
-            itemAmountMap.clear();
+            rowSerialNos = new HashMap<String, String>();
+            rowSerialNos.clear();
             for (int i = 0; i < selectedItems.size(); i++) {
-                String partCost = null, visitCost = null;
+                String partCost = null, rowSerialNo = null;
                 if (selectedItems.get(i).partCost != null) {
                     partCost = String.valueOf(selectedItems.get(i).partCost);
                     itemAmounts.add(selectedItems.get(i).partCost);
                 }
                 if (selectedItems.get(i).sno == 0)
-                    visitCost = "";
+                    rowSerialNo = "";
                 else
-                    visitCost = String.valueOf(selectedItems.get(i).sno);
-                itemAmountMap.put("" + i, "" + visitCost);
+                    rowSerialNo = String.valueOf(selectedItems.get(i).sno);
+                rowSerialNos.put("" + i, "" + rowSerialNo);
                 itemDisplayTexts[i] = "" + partCost;
 
-                if (visitCost.equalsIgnoreCase(serialNo)) {
+                if (rowSerialNo.equalsIgnoreCase(serialNo)) {
                     partCostTotal = partCostTotal - Double.parseDouble(partCost);
                     grandTotal = visitCostTotal + partCostTotal;
 
@@ -720,12 +720,12 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         if (selectedItems.size() > 0) {
             itemDisplayTexts = new String[selectedItems.size()];
             itemAmounts.clear();
-            itemAmountMap = new HashMap<String, String>();
-            itemAmountMap.clear();
+            rowSerialNos = new HashMap<String, String>();
+            rowSerialNos.clear();
             for (int i = 0; i < selectedItems.size(); i++) {
                 String mainItem = selectedItems.get(i).mainItemName == null ? "" : "Main Item :  " + selectedItems.get(i).mainItemName;
                 String part = selectedItems.get(i).partName == null ? "" : "\nPart           :  " + selectedItems.get(i).partName;
-                String partCost = null, visitCost = null;
+                String partCost = null, rowSerialNo = null;
                 if (selectedItems.get(i).mainItemId != null)
                     itemAmounts.add(selectedItems.get(i).mainItemId);
                 if (selectedItems.get(i).partId != null)
@@ -735,11 +735,11 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                     itemAmounts.add(selectedItems.get(i).partCost);
                 }
                 if (selectedItems.get(i).sno == 0)
-                    visitCost = "";
+                    rowSerialNo = "";
                 else
-                    visitCost = String.valueOf(selectedItems.get(i).sno);
+                    rowSerialNo = String.valueOf(selectedItems.get(i).sno);
 
-                itemAmountMap.put("" + i, "" + visitCost);
+                rowSerialNos.put("" + i, "" + rowSerialNo);
                 itemDisplayTexts[i] = mainItem + part + partCost;
             }
             receiptDetails = "";
@@ -980,8 +980,8 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                     url += urlParam;
                     StringBuilder builder = new StringBuilder();
                     url = url.replaceAll(" ", "%20");
-                    URL UrL = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) UrL.openConnection();
+                    URL pageUrl = new URL(url);
+                    HttpURLConnection urlConnection = (HttpURLConnection) pageUrl.openConnection();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
                     InputStreamReader inputStreamReader = new InputStreamReader(bufferedInputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -1109,8 +1109,8 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
                     url += urlParam;
                     StringBuilder builder = new StringBuilder();
                     url = url.replaceAll(" ", "%20");
-                    URL UrL = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) UrL.openConnection();
+                    URL pageUrl = new URL(url);
+                    HttpURLConnection urlConnection = (HttpURLConnection) pageUrl.openConnection();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
                     InputStreamReader inputStreamReader = new InputStreamReader(bufferedInputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
