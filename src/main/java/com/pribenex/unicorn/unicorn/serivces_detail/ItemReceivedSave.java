@@ -108,20 +108,20 @@ public class ItemReceivedSave extends AppCompatActivity {
     }
 
     private void exitAlert() {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle(R.string.app_name);
-        b.setMessage("Do you want to exit ?");
-        b.setCancelable(false);
-        b.setPositiveButton("No", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage("Do you want to exit ?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
-                b.setCancelable(true);
+                builder.setCancelable(true);
 
             }
 
         });
 
-        b.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 getIntent().setData(null);
 
@@ -134,8 +134,8 @@ public class ItemReceivedSave extends AppCompatActivity {
             }
         });
 
-        AlertDialog d = b.create();
-        d.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     private void dismiss_PD() {
@@ -217,15 +217,15 @@ public class ItemReceivedSave extends AppCompatActivity {
             }
 
             try {
-                JSONArray jsonArray2 = new JSONArray(result);
-                arrCompNos = new String[jsonArray2.length()];
+                JSONArray jsonArray = new JSONArray(result);
+                arrCompNos = new String[jsonArray.length()];
                 enquiryItemArrList.clear();
 
-                if (jsonArray2.length() > 0) {
-                    for (int i = 0; i < jsonArray2.length(); i++) {
+                if (jsonArray.length() > 0) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
 
-                        JSONObject json = jsonArray2.getJSONObject(i);
+                        JSONObject json = jsonArray.getJSONObject(i);
 
                         EnquiryItem enquiryItemObj = new EnquiryItem();
 
@@ -855,7 +855,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 
         btnSave.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
 
                 NetworkChecker cd = NetworkChecker.getInstance(ItemReceivedSave.this);
                 boolean isInternetPresent = cd.isConnected();
