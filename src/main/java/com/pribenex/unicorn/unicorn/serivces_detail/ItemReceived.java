@@ -243,10 +243,10 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     InputStream is = null;
                     result = "";
-                    String ruri = baseUrl1+"?flag=1&centcode="+centerCode+"&userid="+userId+"&clickcount="+clickCount;
+                    String requestUrl = baseUrl1+"?flag=1&centcode="+centerCode+"&userid="+userId+"&clickcount="+clickCount;
                     StringBuilder sb = new StringBuilder();
                     HttpURLConnection urlConnection = null;
-                    URL url1 = new URL(ruri);
+                    URL url1 = new URL(requestUrl);
                     urlConnection = (HttpURLConnection) url1.openConnection();
                     is = urlConnection.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(is);
@@ -403,10 +403,10 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
             try {
                     InputStream is = null;
                     result = "";
-                    String ruri = baseUrl1+"?flag=0&centcode="+centerCode+"&userid="+userId+"&clickcount=1";
+                    String requestUrl = baseUrl1+"?flag=0&centcode="+centerCode+"&userid="+userId+"&clickcount=1";
                     StringBuilder sb = new StringBuilder();
                     HttpURLConnection urlConnection = null;
-                    URL url1 = new URL(ruri);
+                    URL url1 = new URL(requestUrl);
                     urlConnection = (HttpURLConnection) url1.openConnection();
                     is = urlConnection.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(is);

@@ -732,9 +732,9 @@ public class Payment extends android.support.v7.app.AppCompatActivity implements
 				towards = "";
 				towards = towardsEdit.getText().toString().trim();
 				
-				NetworkChecker nck = NetworkChecker.getInstance(Payment.this);
+				NetworkChecker networkChecker = NetworkChecker.getInstance(Payment.this);
 				Snackbar snackbar;
-	    		if(!nck.isConnected())
+	    		if(!networkChecker.isConnected())
         	    {
 	    			snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
 	    			snackbar.setDuration(3000).show();

@@ -61,7 +61,7 @@ public class RequisitionApproval extends AppCompatActivity {
       @Override
     public void onBackPressed() {
         {
-            fetchRequisitioList();
+            fetchRequisitionList();
         }
     }
 
@@ -176,7 +176,7 @@ public class RequisitionApproval extends AppCompatActivity {
                     public void run() {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                fetchRequisitioList();
+                                fetchRequisitionList();
                             }
                         });
                     }
@@ -304,7 +304,7 @@ public class RequisitionApproval extends AppCompatActivity {
                     public void run() {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                fetchRequisitioList();
+                                fetchRequisitionList();
                             }
                         });
                     }
@@ -651,7 +651,7 @@ public class RequisitionApproval extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 {
-                    fetchRequisitioList();
+                    fetchRequisitionList();
                 }
 
 
@@ -714,7 +714,7 @@ public class RequisitionApproval extends AppCompatActivity {
 
         });
     }
-    private void fetchRequisitioList() {
+    private void fetchRequisitionList() {
         new FetchRequisitionListTask(RequisitionApproval.this).execute();
     }
   @SuppressLint("StaticFieldLeak")
@@ -722,11 +722,11 @@ public class RequisitionApproval extends AppCompatActivity {
 
 
         String[] Querylist;
-        Activity CuurentActivity;
+        Activity currentActivity;
         ArrayList<EnquiryItem> listArrayRequest = new ArrayList<EnquiryItem>();
 
         private FetchRequisitionListTask(Context context) {
-            CuurentActivity = (Activity) context;
+            currentActivity = (Activity) context;
         }
 
         @Override

@@ -403,13 +403,13 @@ public class RequisitionList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_requisition_list);
 
-        final ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
-        ab.setDisplayHomeAsUpEnabled(false);
-        ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ef7f1b")));
         LayoutInflater mInflater = getLayoutInflater();
         View mCustomView = mInflater.inflate(R.layout.actionbar, null);
-        ab.setCustomView(mCustomView);
+        actionBar.setCustomView(mCustomView);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
@@ -424,8 +424,8 @@ public class RequisitionList extends AppCompatActivity {
 
         baseUrl = "https://erp.company.example/erp/mobileapp/";
 
-        Intent intt = getIntent();
-        clickCount = intt.getIntExtra("clickcount", 1);
+        Intent intent = getIntent();
+        clickCount = intent.getIntExtra("clickcount", 1);
 
         Button homeButton = findViewById(R.id.homebutton);
         exitButton = findViewById(R.id.exit);
