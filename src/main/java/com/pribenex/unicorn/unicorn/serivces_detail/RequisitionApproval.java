@@ -882,58 +882,58 @@ public class RequisitionApproval extends AppCompatActivity {
                         for (int j = 0; j < partCount; j++) {
                             if (!jsonObject.isNull("Rate" + (j + 1))) {
                                 conn.setRates(partRate);
-                                String quantity = jsonObject.getString("Rate" + (j + 1));
-                                partRate[j] = quantity;
+                                String value = jsonObject.getString("Rate" + (j + 1));
+                                partRate[j] = value;
                             }
                             if (!jsonObject.isNull("Disamt" + (j + 1))) {
                                 conn.setDiscountAmounts(partDisc);
-                                String quantity = jsonObject.getString("Disamt" + (j + 1));
-                                partDisc[j] = quantity;
+                                String value = jsonObject.getString("Disamt" + (j + 1));
+                                partDisc[j] = value;
                             }
                             if (!jsonObject.isNull("TaxableAmt" + (j + 1))) {
                                 conn.setTaxableAmounts(partTaxableAmount);
-                                String quantity = jsonObject.getString("TaxableAmt" + (j + 1));
-                                partTaxableAmount[j] = quantity;
+                                String value = jsonObject.getString("TaxableAmt" + (j + 1));
+                                partTaxableAmount[j] = value;
                             }
                             if (!jsonObject.isNull("PartName" + (j + 1))) {
                                 conn.setPartNames(partName);
-                                String quantity = jsonObject.getString("PartName" + (j + 1));
-                                partName[j] = quantity;
+                                String value = jsonObject.getString("PartName" + (j + 1));
+                                partName[j] = value;
                             }
                             if (!jsonObject.isNull("Taxper" + (j + 1))) {
                                 conn.setTaxPercents(partTaxp);
-                                String quantity = jsonObject.getString("Taxper" + (j + 1));
-                                partTaxp[j] = quantity;
+                                String value = jsonObject.getString("Taxper" + (j + 1));
+                                partTaxp[j] = value;
                             }
                             if (!jsonObject.isNull("Taxamt" + (j + 1))) {
                                 conn.setTaxAmounts(partTaxAmount);
-                                String quantity = jsonObject.getString("Taxamt" + (j + 1));
-                                partTaxAmount[j] = quantity;
+                                String value = jsonObject.getString("Taxamt" + (j + 1));
+                                partTaxAmount[j] = value;
                             }
                             if (!jsonObject.isNull("Amount" + (j + 1))) {
                                 conn.setAmounts(partAmount);
-                                String quantity = jsonObject.getString("Amount" + (j + 1));
-                                partAmount[j] = quantity;
+                                String value = jsonObject.getString("Amount" + (j + 1));
+                                partAmount[j] = value;
                             }
                             if (!jsonObject.isNull("BasicAmt" + (j + 1))) {
                                 conn.setBasicAmounts(partBasicAmount);
-                                String quantity = jsonObject.getString("BasicAmt" + (j + 1));
-                                partBasicAmount[j] = quantity;
+                                String value = jsonObject.getString("BasicAmt" + (j + 1));
+                                partBasicAmount[j] = value;
                             }
                             if (!jsonObject.isNull("PartID" + (j + 1))) {
                                 conn.setPartIds(partID);
-                                String quantity = jsonObject.getString("PartID" + (j + 1));
-                                partID[j] = quantity;
+                                String value = jsonObject.getString("PartID" + (j + 1));
+                                partID[j] = value;
                             }
                             if (!jsonObject.isNull("Disper" + (j + 1))) {
                                 conn.setDiscountPercents(partDiscp);
-                                String quantity = jsonObject.getString("Disper" + (j + 1));
-                                partDiscp[j] = quantity;
+                                String value = jsonObject.getString("Disper" + (j + 1));
+                                partDiscp[j] = value;
                             }
                             if (!jsonObject.isNull("ReqQty" + (j + 1))) {
                                 conn.setRequestedQtys(partReqQty);
-                                String quantity = jsonObject.getString("ReqQty" + (j + 1));
-                                partReqQty[j] = quantity;
+                                String value = jsonObject.getString("ReqQty" + (j + 1));
+                                partReqQty[j] = value;
                             }
                         }
                         listArrayRequest.add(conn);
