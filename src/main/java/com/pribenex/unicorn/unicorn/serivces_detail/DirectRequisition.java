@@ -243,7 +243,7 @@ implements LocationListener,
         android.content.Context context ;
         context = this;
         boolean isGPSEnabled = false;
-        boolean isPost = false;
+        boolean isDisabled = false;
         final LocationManager locManager = (LocationManager) context.getSystemService( android.content.Context.LOCATION_SERVICE );
         try {
                 isGPSEnabled = locManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
@@ -259,9 +259,9 @@ implements LocationListener,
             }
         }
         if (!isGPSEnabled ) {
-            isPost = true;
+            isDisabled = true;
         }
-        return isPost;
+        return isDisabled;
     }
     // Deletes every entry of the app's cache directory except "lib".
     private void clearAppFiles() {
@@ -584,8 +584,8 @@ implements LocationListener,
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-                String del_index = String.valueOf(selectionSet.get(""+position));
-                confirmDelete(del_index);
+                String serialNo = String.valueOf(selectionSet.get(""+position));
+                confirmDelete(serialNo);
 
                 moreDetail.setVisibility(View.VISIBLE);
 
@@ -1413,9 +1413,9 @@ implements LocationListener,
             // detailValues holds part id and quantity in consecutive pairs
             for (int j = 0; j < detailValues.size()/2; j++) {
                 int q = 2*j;
-                String k = detailValues.get(q);
-                String l = detailValues.get(q+1);
-                requisitionDetails += k+";"+l + "<br>";
+                String partIdText = detailValues.get(q);
+                String quantityText = detailValues.get(q+1);
+                requisitionDetails += partIdText+";"+quantityText + "<br>";
             }
 
             StringArrayAdapter adapter = new StringArrayAdapter(
