@@ -144,7 +144,7 @@ public class ItemReceivedSave extends AppCompatActivity {
         }
     }
 
-    private void setSnakBarStyling(Snackbar snackbar) {
+    private void styleSnackbar(Snackbar snackbar) {
         View sbView = snackbar.getView();
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
@@ -334,7 +334,7 @@ public class ItemReceivedSave extends AppCompatActivity {
                     } else {
                         final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
-                        setSnakBarStyling(snackbar);
+                        styleSnackbar(snackbar);
                         scheduler.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -511,7 +511,7 @@ public class ItemReceivedSave extends AppCompatActivity {
                     } else {
                         final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "Sorry No record FOUND", Snackbar.LENGTH_LONG);
                         snackbar.setDuration(3000).show();
-                        setSnakBarStyling(snackbar);
+                        styleSnackbar(snackbar);
                         scheduler.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -635,7 +635,7 @@ public class ItemReceivedSave extends AppCompatActivity {
 
                 final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), message + "", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(2000).show();
-                setSnakBarStyling(snackbar);
+                styleSnackbar(snackbar);
                 scheduler.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -654,7 +654,7 @@ public class ItemReceivedSave extends AppCompatActivity {
             else {
                 final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), message + "", Snackbar.LENGTH_LONG);
                 snackbar.setDuration(4000).show();
-                setSnakBarStyling(snackbar);
+                styleSnackbar(snackbar);
             }
 
 
@@ -857,8 +857,8 @@ public class ItemReceivedSave extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                NetworkChecker cd = NetworkChecker.getInstance(ItemReceivedSave.this);
-                boolean isInternetPresent = cd.isConnected();
+                NetworkChecker networkChecker = NetworkChecker.getInstance(ItemReceivedSave.this);
+                boolean isInternetPresent = networkChecker.isConnected();
 
                 if (isInternetPresent == true) {
 
@@ -918,7 +918,7 @@ public class ItemReceivedSave extends AppCompatActivity {
                 } else {
                     final Snackbar snackbar = Snackbar.make(findViewById(R.id.scrollView), "No INTERNET CONNECTIVITY", Snackbar.LENGTH_LONG);
                     snackbar.setDuration(3000).show();
-                    setSnakBarStyling(snackbar);
+                    styleSnackbar(snackbar);
 
                 }
 
