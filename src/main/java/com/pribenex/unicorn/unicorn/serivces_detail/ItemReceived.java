@@ -289,7 +289,7 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                 records.clear();
                 if (dataJsonArr.length() > 0) {
                     int len = 0;
-                    int a =0;
+                    int partNumber =0;
                     for (int i = 0; i < dataJsonArr.length(); i++) {
                          json_data = dataJsonArr.getJSONObject(i);
 
@@ -329,17 +329,17 @@ public class ItemReceived extends android.support.v7.app.AppCompatActivity {
                         while(k<len)
                         {
 
-                            a=k+1;
-                            if(!json_data.isNull("PartName"+a)) {
-                                partNames[k] = json_data.getString("PartName" + a);
+                            partNumber=k+1;
+                            if(!json_data.isNull("PartName"+partNumber)) {
+                                partNames[k] = json_data.getString("PartName" + partNumber);
                                 item.setPartNames(partNames);
                             }
-                            if(!json_data.isNull("DispatchQty"+a)) {
-                                dispatchQtys[k] = json_data.getString("DispatchQty" + a);
+                            if(!json_data.isNull("DispatchQty"+partNumber)) {
+                                dispatchQtys[k] = json_data.getString("DispatchQty" + partNumber);
                                 item.setDispatchQtys(dispatchQtys);
                             }
-                            if(!json_data.isNull("Itid"+a)) {
-                                itemIds[k] = json_data.getString("Itid" + a);
+                            if(!json_data.isNull("Itid"+partNumber)) {
+                                itemIds[k] = json_data.getString("Itid" + partNumber);
                                 item.setItemIds(itemIds);
                             }
                             k++;

@@ -1338,7 +1338,7 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
     }
 
     private boolean isGpsDisabled() {
-        boolean isGpsPassiveEnable = false, isGpsWireleesEnable = false, isGpsDisable = true;
+        boolean isGpsPassiveEnable = false, isNetworkEnabled = false, isGpsDisable = true;
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         try {
@@ -1348,12 +1348,12 @@ public class PaymentReceived extends android.support.v7.app.AppCompatActivity im
         }
 
         try {
-            isGpsWireleesEnable = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            isNetworkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        if (isGpsPassiveEnable || isGpsWireleesEnable) {
+        if (isGpsPassiveEnable || isNetworkEnabled) {
             isGpsDisable = false;
         } else {
             isGpsDisable = true;
